@@ -1,0 +1,27 @@
+package affiliation;
+
+import raldalia.SyncService;
+
+import app.util.JsonUtils;
+
+import app.storage.ContextCallback;
+
+import app.activity.BaseActivity;
+
+/**
+ * Hands the parsed sync response to SyncService.applySyncResult; byte responses are ignored.
+ */
+public final class SyncCallback extends ContextCallback {
+
+	public SyncCallback(BaseActivity c) {
+		super(c);
+	}
+
+	@Override
+	public final void onText(final String response) {
+		SyncService.applySyncResult(JsonUtils.parse(response));
+	}
+
+	@Override
+	public final void onBytes(byte[] response) {}
+}

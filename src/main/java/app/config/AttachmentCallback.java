@@ -1,0 +1,41 @@
+package app.config;
+
+import android.content.Context;
+
+import exam.FindAttachedCallback;
+
+import app.json.JsonUtils;
+import app.storage.ContextCallback;
+
+import org.json.JSONObject;
+
+public final class AttachmentCallback extends ContextCallback {
+    public final ContextCallback delegate;
+    public final String payload;
+
+    public AttachmentCallback(final Context context, final FindAttachedCallback callback, final String key, final String payload) {
+        super(context);
+        this.delegate = callback;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onBytes(final byte[] data) {
+    }
+
+    @Override
+    public final void onText(final String body) {
+        final JSONObject response = ApiClientBase.parseJsonObject(body);
+        final JSONObject attached = JsonUtils.getJsonObject("attached", response);
+        final String fallbackText = payload;
+        final ContextCallback target = delegate;
+        if (attached == null) {
+            target.onBytes(fallbackText.getBytes());
+            return;
+        }
+        RaldaLiaApp.offlineStore.database.saveItem(null, attached);
+        if (target != null) {
+            target.onText(fallbackText);
+        }
+    }
+}

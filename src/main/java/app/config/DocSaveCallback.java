@@ -1,0 +1,60 @@
+package app.config;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import app.paths.BaseApplication;
+import app.sida.ui.AppStorage;
+import app.storage.ContextCallback;
+import app.storage.StorageHelper;
+
+import app.lms.ExamCreatorFragment;
+
+import n1.t_2;
+
+public final class DocSaveCallback extends ContextCallback {
+    public final String fileName;
+    public final t_2 activity;
+    public final boolean showDialog;
+    public final boolean showToast;
+    public final String broadcastAction;
+
+    public DocSaveCallback(final t_2 activity, final String fileName, final t_2 dialogRef) {
+        super(activity);
+        this.fileName = fileName;
+        this.showDialog = true;
+        this.activity = dialogRef;
+        this.showToast = false;
+        this.broadcastAction = null;
+    }
+
+    @Override
+    public final void onBytes(final byte[] data) {
+        final String publicPath = RaldaLiaApp.appKey + "/" + fileName;
+        final AppStorage storage = RaldaLiaApp.storage;
+
+        final t_2 host = activity;
+        final String raw = new String(data);
+        storage.shareFile(host, publicPath, raw);
+
+        StorageHelper.writeBytes(AppStorage.getFilePath(RaldaLiaApp.storage.tmpDir + "/lastExamDocFile.doc"), data);
+        if (showDialog) {
+            final String localFile = AppStorage.getFilePath(RaldaLiaApp.storage.tmpDir + "/lastExamDocFile.doc");
+            final String location = Environment.DIRECTORY_DOWNLOADS + "/" + publicPath;
+            ExamCreatorFragment.buildFileSavedDialog(host, localFile, location).show();
+        }
+        if (showToast) {
+            BaseApplication.showLongToast("Saved To : \n Downloads/" + publicPath);
+        }
+        if (broadcastAction != null) {
+            final Intent intent = new Intent(broadcastAction);
+            intent.putExtra("name", fileName);
+            intent.putExtra("doc", fileName);
+            BaseApplication.sendToOwnPackage(host, intent);
+        }
+    }
+
+    @Override
+    public final void onText(String body) {
+    }
+}

@@ -1,0 +1,40 @@
+package app.lms;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import app.paths.BaseResultActivity;
+
+import app.json.JsonUtils;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+public final class PosterPickCallback implements BaseResultActivity.ResultCallback {
+    public final PosterPickClickListener owner;
+
+    public PosterPickCallback(PosterPickClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onResult(int requestCode, JSONObject data) {
+        // Only results for request code 55 are handled; all others are ignored.
+        int key = 55;
+        if (requestCode == key) {
+            String path = JsonUtils.getArray(data)[0].toString();
+            File selectedFile = new File(path);
+            // The first array entry is the picked path. A path that is not an existing regular
+            // file leaves the poster unchanged.
+            if (selectedFile.isFile()) {
+                Bitmap bitmap = BitmapFactory.decodeFile(path);
+                PosterPickClickListener listener = this.owner;
+                listener.poster.posterView.setImageBitmap(bitmap);
+                listener.poster.posterView.setVisibility(0);
+                // The tag keeps the picked path so the poster can be read back later.
+                listener.poster.posterView.setTag(path);
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.lms;
+
+import android.content.Intent;
+
+import app.config.BaseFragment2;
+import app.paths.BaseApplication;
+
+/**
+ * Asks the current messenger view to refresh, through a broadcast sent only within this package.
+ */
+public final class RefreshRunnable implements Runnable {
+    @Override
+    public final void run() {
+        boolean isActive = BaseFragment2.isActive;
+        BaseApplication.sendToOwnPackage(null, new Intent("ir.sampleDev.messengerFragment.refresh_current_view"));
+    }
+}

@@ -1,0 +1,41 @@
+package app.lms;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.config.AppGlobals;
+import app.config.ApiClientBase;
+import app.paths.BaseApplication;
+import app.storage.ContextCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Receives the class-subjects reply, stores it encrypted, reloads the model from it, then tells
+ * the rest of the app.
+ */
+public final class SubjectsSyncCallback2 extends ContextCallback {
+    public SubjectsSyncCallback2(Context context) {
+        super(context);
+    }
+
+    @Override
+    public final void onText(final String responseText) {
+        JSONObject json = ApiClientBase.parseJsonObject(responseText);
+        // A reply that does not parse as a JSON object leaves the stored subjects as they were.
+        if (json == null) {
+            String cachePath = LmsRequests.jsonCachePath("class_subjects");
+            return;
+        }
+        LmsSyncHandler model = AppGlobals.searchModel;
+        String jsonText = json.toString();
+        AppGlobals.appStorage.writeEncrypted(jsonText, AppGlobals.appStorage.lmsDir + "/classes_subjects.xml");
+        // Reload follows the write so the model reads the new file before the broadcast goes out.
+        model.loadClassSubjects();
+        BaseApplication.sendToOwnPackage(null, new Intent("sampledev.Lms.subjectsupdate"));
+    }
+
+    @Override
+    public final void onBytes(byte[] data) {
+    }
+}

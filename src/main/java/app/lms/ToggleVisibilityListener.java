@@ -1,0 +1,24 @@
+package app.lms;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+public final class ToggleVisibilityListener implements View.OnClickListener {
+    public final RelativeLayout target;
+
+    public ToggleVisibilityListener(RelativeLayout target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        RelativeLayout layout = this.target;
+        // 8 is GONE and 0 is VISIBLE. INVISIBLE (4) counts as shown, so the next tap makes it
+        // GONE.
+        if (layout.getVisibility() == 8) {
+            layout.setVisibility(0);
+        } else {
+            layout.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.melsaro;
+
+import ui.social.BaseFragment;
+
+/**
+ * Abstract base for game screens. It adds nothing to BaseFragment.
+ */
+public abstract class BaseGameScreen extends BaseFragment {
+}

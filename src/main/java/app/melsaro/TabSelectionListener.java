@@ -1,0 +1,42 @@
+package app.melsaro;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Shows the first scroll view for tab position 0 and the second for every other position. 0 is
+ * VISIBLE and 8 is GONE.
+ */
+public final class TabSelectionListener implements TabLayout.d_2 {
+    public final ScrollView tab1;
+    public final ScrollView tab2;
+
+    @Override
+    public final void c(TabLayout.g_2 tab) {
+        int position = tab.d;
+        View tab1 = this.tab1;
+        View tab2 = this.tab2;
+        if (position == 0) {
+            tab1.setVisibility(0);
+            tab2.setVisibility(8);
+            return;
+        }
+        tab2.setVisibility(0);
+        tab1.setVisibility(8);
+    }
+
+    public TabSelectionListener(ScrollView view, ScrollView view2) {
+        this.tab1 = view;
+        this.tab2 = view2;
+    }
+
+    @Override
+    public final void a() {
+    }
+
+    @Override
+    public final void b() {
+    }
+}

@@ -1,0 +1,20 @@
+package app.messenger;
+
+import android.view.View;
+
+/**
+ * Opens the container's popup for this post. The holder's tag, as a string, is the key.
+ */
+public final class ContainerClickDispatcher implements View.OnClickListener {
+
+    public final MessagePostView holder;
+
+    public ContainerClickDispatcher(MessagePostView postView) {
+        this.holder = postView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        holder.getContainer().showPopup(view, holder.getTag().toString());
+    }
+}

@@ -1,0 +1,20 @@
+package app.messenger;
+
+import android.view.View;
+
+/**
+ * Opens the container's popup for this post. The holder's tag, as a string, is the key.
+ */
+public final class ContainerClickListener implements View.OnClickListener {
+
+    public final MessagePostView holder;
+
+    @Override
+    public final void onClick(View view) {
+        holder.getContainer().showPopup(view, holder.getTag().toString());
+    }
+
+    public ContainerClickListener(MessagePostView postView) {
+        this.holder = postView;
+    }
+}

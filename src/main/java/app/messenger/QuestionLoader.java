@@ -1,0 +1,69 @@
+package app.messenger;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import app.config.ExamScreen;
+
+import app.json.JsonUtils;
+
+import app.question.QuestionTakerFragment;
+
+import app.support.FragmentManagerHolder;
+import app.support.FragmentTransactionBuilder;
+
+import ir.apgol.sidaassistant.R;
+
+import org.json.JSONObject;
+
+/**
+ * Puts a QuestionTakerFragment into the question frame of the first child in a post's custom
+ * holder.
+ */
+public final class QuestionLoader implements Runnable {
+    public final MessagePostView holder;
+
+
+    public QuestionLoader(MessagePostView postView) {
+        this.holder = postView;
+    }
+
+    @Override
+    public final void run() {
+        MessagePostView holder = this.holder;
+        String id = holder.getTag().toString();
+        View customViewHolder = holder.findViewById(R.id.Lin_PostCustomedViewHolder);
+        ViewGroup group = (LinearLayout) customViewHolder;
+        if (group.getChildCount() == 0) {
+            return;
+        }
+        View item = (RelativeLayout) group.getChildAt(0);
+        if (item == null) {
+            return;
+        }
+        ExamScreen context = holder.getContainer();
+        JSONObject questionData = QuestionTakerFragment.questionData;
+        JSONObject record = context.getSession().getItem(id);
+        // With no record or no "q" object, the frame stays empty.
+        if (record == null) {
+            return;
+        }
+        JSONObject oQuestion = JsonUtils.getObject("q", record);
+        if (oQuestion == null) {
+            return;
+        }
+        FragmentManagerHolder manager = context.getPager();
+        FragmentTransactionBuilder transaction = new FragmentTransactionBuilder(manager);
+        FrameLayout frame = (FrameLayout) ((RelativeLayout) item).findViewById(R.id.Frm_question_holder);
+        // These static fields are shared by every loader. They are set just before the fragment is
+        // created, so the latest loader's values win.
+        QuestionTakerFragment.questionData = oQuestion;
+        QuestionTakerFragment.questionId = id;
+        QuestionTakerFragment fragment = new QuestionTakerFragment();
+        transaction.replace(frame.getId(), fragment, null);
+        transaction.commit();
+    }
+}

@@ -1,0 +1,31 @@
+package app.question;
+
+import android.view.View;
+
+import org.json.JSONObject;
+
+/**
+ * Calls {@code startQuestionTimer()} on the fragment when the view is clicked.
+ *
+ */
+public final class AltHostClickListener
+    implements View.OnClickListener {
+
+  public final QuestionTakerFragment host;
+
+  /**
+   * Constructor.
+   *
+   * @param host must not be <code>null</code>.
+   */
+  public AltHostClickListener(final QuestionTakerFragment host) {
+    // The host is not checked here. A null host fails only at the first click.
+    this.host = host;
+  }
+
+  @Override
+  public void onClick(final View v) {
+    final JSONObject data = QuestionTakerFragment.questionData;
+    this.host.startQuestionTimer();
+  }
+}

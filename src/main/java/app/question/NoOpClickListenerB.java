@@ -1,0 +1,13 @@
+package app.question;
+
+import android.view.View;
+
+/**
+ * Ignores every click.
+ */
+public final class NoOpClickListenerB implements View.OnClickListener {
+
+                @Override
+                public void onClick(View view) {
+                }
+            }

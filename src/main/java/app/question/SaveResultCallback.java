@@ -1,0 +1,68 @@
+package app.question;
+
+import app.config.ApiClientBase;
+import app.paths.BaseApplication;
+import app.sida.ui.ItemDatabase;
+import app.storage.ContextCallback;
+
+import app.json.JsonUtils;
+
+import n1.t_2;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the Results/Save response. It caches the saved row, writes the stats to
+ * "<questionId>.json", then shows the result locked.
+ */
+public final class SaveResultCallback extends ContextCallback {
+
+        public final QuestionTakerFragment fragment;
+
+        public SaveResultCallback(QuestionTakerFragment fragment, t_2 context) {
+            super(context);
+            this.fragment = fragment;
+        }
+
+        /**
+         * Byte responses are ignored; only text is handled.
+         */
+        @Override
+        public void onBytes(byte[] data) {
+        }
+
+        @Override
+        public void onText(String response) {
+
+            JSONObject jo = ApiClientBase.parseJsonObject(response);
+            JSONObject saveData = JsonUtils.getObject("save", jo);
+            // Assigned before the check, so a failed response still replaces questionStats,
+            // possibly with null.
+            QuestionTakerFragment.questionStats = JsonUtils.getObject("stats", jo);
+
+            if(jo == null || saveData == null || QuestionTakerFragment.questionStats == null) {
+                BaseApplication.showLongToast("Question Resault Saving Failed");
+            }
+
+            else {
+
+                // A generated "ans" code is added when the server sends none, so every cached row
+                // has a code.
+                if (!saveData.has("code"))
+                    saveData = JsonUtils.put(saveData, "code", ItemDatabase.newCode("ans"));
+
+                fragment.getStorage().resultCache.add(saveData);
+
+                //Save to file
+                JSONObject questionRows = JsonUtils.parseObject(fragment.getStorage().readFile(QuestionTakerFragment.questionId + ".json"));
+                if (questionRows == null) questionRows = new JSONObject();
+
+                // Stats are stored as a string under "stats". Other keys already in the file are
+                // kept.
+                questionRows = JsonUtils.put(questionRows, "stats", QuestionTakerFragment.questionStats.toString());
+
+                fragment.getStorage().writeFile(questionRows.toString(), QuestionTakerFragment.questionId + ".json");
+                fragment.showSavedResult(saveData);
+            }
+        }
+    }

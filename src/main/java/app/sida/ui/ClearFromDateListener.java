@@ -1,0 +1,18 @@
+package app.sida.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+import ir.apgol.sidaassistant.R;
+
+/**
+ * Empties the start-date field, found through the clicked view's root view.
+ */
+public final class ClearFromDateListener implements View.OnClickListener
+{
+	@Override
+	public final void onClick(View view)
+	{
+		((EditText)view.getRootView().findViewById(R.id.EdTxtSelectDate1)).setText("");
+	}
+}

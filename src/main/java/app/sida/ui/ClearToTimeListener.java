@@ -1,0 +1,18 @@
+package app.sida.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+import ir.apgol.sidaassistant.R;
+
+/**
+ * Empties the end-time field, found through the clicked view's root view.
+ */
+public final class ClearToTimeListener implements View.OnClickListener
+{
+	@Override
+	public final void onClick(View view)
+	{
+		((EditText)view.getRootView().findViewById(R.id.EdTxtSelectTime2)).setText("");
+	}
+}

@@ -1,0 +1,26 @@
+package app.sida.ui;
+
+import app.storage.StorageHelper;
+
+public final class FileShareTask implements Runnable
+{
+
+    public final ApiClient owner;
+    public final String path;
+    public final String mime;
+
+    public FileShareTask(ApiClient owner, String path, String mime)
+    {
+
+        this.owner = owner;
+        this.path = path;
+        this.mime = mime;
+    }
+
+    @Override
+    public final void run()
+    {
+
+        StorageHelper.saveTextToDownloads(path, mime);
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+
+import app.paths.BaseApplication;
+
+import ir.apgol.sidaassistant.R;
+
+public final class EditFocusListener implements View.OnClickListener
+{
+    public final PhotoEditor ctx;
+    public EditFocusListener(PhotoEditor ctx) { this.ctx = ctx; }
+
+    @Override
+    public void onClick(View v)
+    {
+        ctx.hideOverlays();
+        ctx.fullScreenBar.setVisibility(View.VISIBLE);
+        EditText mEdTxtFullScreen = ctx.fullScreenBar.findViewById(R.id.EditTextFullScreen);
+        mEdTxtFullScreen.requestFocus();
+        // The second call passes direction 2, which is View.FOCUS_FORWARD.
+        mEdTxtFullScreen.requestFocus(2);
+        // Only the exact app white is swapped to black. Any other text colour is kept.
+        if (ctx.textColor == BaseApplication.getAppColor(R.color.white)) ctx.setTextColor(Color.BLACK);
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui;
+
+import android.view.View;
+
+import java.io.FileNotFoundException;
+
+public final class FalseClickListener implements View.OnClickListener
+{
+    public final PhotoEditor ctx;
+    public FalseClickListener(PhotoEditor ctx) { this.ctx = ctx; }
+
+    @Override
+    public void onClick(View v)
+    {
+        // onClick cannot declare FileNotFoundException, so it is rethrown unchecked.
+        try { ctx.saveImage(false); } catch (FileNotFoundException e) { throw new RuntimeException(e); }
+    }
+}

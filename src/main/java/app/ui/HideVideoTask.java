@@ -1,0 +1,16 @@
+package app.ui;
+
+import raldalia.activities.VideoPlayer;
+
+import android.view.View;
+
+public final class HideVideoTask implements Runnable
+{
+    public final VideoPlayer ctx;
+    public HideVideoTask(VideoPlayer ctx) { this.ctx = ctx; }
+
+    /**
+     * INVISIBLE keeps the volume text's layout space, so nearby views do not shift.
+     */
+    public void run() { ctx.volumeText.setVisibility(View.INVISIBLE); }
+}

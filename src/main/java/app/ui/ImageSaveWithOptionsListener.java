@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.view.View;
+
+import java.io.FileNotFoundException;
+
+public final class ImageSaveWithOptionsListener implements View.OnClickListener {
+    public final PhotoEditor activity;
+
+    public ImageSaveWithOptionsListener(PhotoEditor photoEditor) {
+        activity = photoEditor;
+    }//ctr
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            // Saves with options. onClick cannot throw a checked exception, so
+            // FileNotFoundException is rethrown unchecked.
+            activity.saveImage(true);
+        } catch (final FileNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }//onClick()
+
+}//class

@@ -1,0 +1,176 @@
+package bravitra.routers;
+
+import android.os.Bundle;
+
+import app.config.RaldaLiaApp;
+import app.config.BaseFragment;
+
+import app.lms.LmsBaseFragment;
+import app.lms.LmsPostView;
+import app.lms.LmsRouterActivity;
+
+import app.messenger.MessagePostView;
+
+import app.paths.BaseApplication;
+
+import ir.apgol.sidaassistant.R;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+/**
+ * Activity hosting the LMS fragment. Menu, subject, refresh and profile hooks are left empty.
+ */
+public class BraviTraLMSRouter extends LmsRouterActivity {
+
+    @Override
+    public final String getActionBarTitle() {
+        return BaseApplication.getStringOrEmpty(R.string.app_title);
+    }
+
+    @Override
+    public final int getLayoutResId() {
+        return R.layout.fallon_com_lms_router_default_layout;
+    }
+
+    @Override
+    public final int getFrameId() {
+        return R.id.Frm_LmsViewer;
+    }
+
+    @Override
+    public final int getMenuResId() {
+        return -1;
+    }
+
+    @Override
+    public final int getProgressViewId() {
+        return R.id.IncRouterLoading;
+    }
+
+    @Override
+    public final boolean handleResponse(JSONObject json) {
+        // Responses are accepted according to searchModel.
+        return RaldaLiaApp.searchModel.isValid(json);
+    }
+
+    @Override
+    public final void setupSlidingMenu() {
+        /** do nothing */
+    }
+
+    @Override
+    public final void onMenuStateChanged() {
+        /** do nothing */
+    }
+
+    @Override
+    public final void onSubjectsMissing() {
+        /** Do nothing */
+    }
+
+    @Override
+    public final void onSubjectsUpdated() {
+        /** Do nothing */
+    }
+
+    @Override
+    public final void onRefreshView() {
+        /** Do nothing */
+    }
+
+    @Override
+    public final void onProfileUpdated() {
+        /** Do nothing */
+    }
+
+    @Override
+    public final String getBackStackName() {
+        return "Amouzak_TempLmsRouter";
+    }
+
+    @Override
+    public final BaseFragment createDefaultFragment() {
+        return new LmsFragment();
+    }
+
+
+    @Override
+    public final void onBackPressed() {
+        /** Hide Sliding Menu if should */
+        if (slidingMenu != null && slidingMenu.b()) {
+            // An open sliding menu is hidden, and that consumes the press.
+            this.slidingMenu.d();
+        } else {
+            /** Perform Current Fragment Process OnBackPressed */
+            activeFragment = getCurrentFragment();
+            boolean isLmsFragmentInstance = activeFragment instanceof LmsBaseFragment;
+            if (isLmsFragmentInstance) {
+                try {
+                    ((LmsBaseFragment) activeFragment).reloadContent();
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+                // lmsState is static, so it is shared by all LmsBaseFragment instances. Only the
+                // value 2 keeps the press inside the fragment; any other value falls through to
+                // default back handling.
+                int viewsState = LmsBaseFragment.lmsState;
+                if (viewsState == 2) {
+                    ((LmsBaseFragment) activeFragment).goBackInside();
+                    return;
+                }
+            }
+            /*Perform default action*/
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.getActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+
+    /**
+     * Question views come from the base inflate helpers, and posts render as LmsPostView.
+     */
+    public static class LmsFragment extends app.lms.LmsBaseFragment {
+
+        @Override
+        public final int getLayoutId() {
+            return R.layout.fallon_messenger_fragment_component_viewer;
+        }
+
+        @Override
+        public final android.view.View createSecondView(org.json.JSONObject question, boolean editable) {
+            return this.inflateSecondView(question, editable);
+        }
+
+        @Override
+        public final android.view.View createFirstView(org.json.JSONObject question, boolean editable) {
+            return this.inflateFirstView(question, editable);
+        }
+
+        @Override
+        public final void onLoadStart() {
+            /** Do nothing */
+        }
+
+        @Override
+        public final void onLoadEnd() {
+            /** Do nothing */
+        }
+
+        @Override
+        public final MessagePostView wrapComponent(MessagePostView view) {
+            return view;
+        }
+
+        @Override
+        public final MessagePostView createComponent(org.json.JSONObject postJson) {
+            return new LmsPostView(this.getHostContext(), postJson);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package telbeno.ui.home;
+
+import telbeno.SidaPusher;
+
+/**
+ * Shows SidaPusher's dialog on the fragment's activity. ProfileSelectClickListener posts it with a
+ * delay.
+ */
+public final class PusherDialogRunnable implements Runnable {
+    public final ProfileSelectClickListener parent;
+
+    public PusherDialogRunnable(ProfileSelectClickListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+        // If the fragment is detached by then, getActivity() returns null.
+        SidaPusher.createDialog(parent.parent.fragment.getActivity(), null, false).create().show();
+    }
+}
