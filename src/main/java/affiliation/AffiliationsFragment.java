@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.config.CoreApp;
+import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.BaseFragment;
 import app.config.DownloadItemBase;
@@ -24,7 +24,7 @@ import app.storage.ContextCallback;
 import app.storage.LoadingDialog;
 import app.storage.StringUtils;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import ir.apgol.sidaassistant.R;
 
@@ -390,7 +390,7 @@ public class AffiliationsFragment extends BaseFragment {
             
             String thumbPath = DownloadItemBase.getPosterPath(affiliation , false );
             if (thumbPath != null && !thumbPath.equalsIgnoreCase("null")) {
-            	CoreApp.socialModel.showFile(
+            	RaldaLiaApp.socialModel.showFile(
             			DownloadItemBase.getPosterFileName(affiliation),
             			DownloadItemBase.getPosterUrl(affiliation), 
             			ImgAffiliationThumb, null);

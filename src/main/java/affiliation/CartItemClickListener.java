@@ -31,7 +31,7 @@ public final class CartItemClickListener implements View.OnClickListener {
         View picker = post.createCounter(countValue);
         holderView.addView(picker);
 
-        RaldaLiaApp.commerceModel.updateCartItem(post.postCode, countValue);
+        RaldaLiaApp.socialModel.updateCartItem(post.postCode, countValue);
 
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import app.util.JsonUtils;
+import app.json.JsonUtils;
 
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
@@ -99,7 +99,7 @@ public abstract class CartViewerFragment extends BaseFragment {
 	public final void refreshCart() {
 		productHolder.removeAllViews();
 
-		cartJson = RaldaLiaApp.offlineModel.getShoppingCart();
+		cartJson = RaldaLiaApp.socialModel.readShoppingCart();
 		String[] cartItems = JsonUtils.keys(cartJson);
 		if (cartJson == null || cartItems == null) {
 			View eView = UiHelper.createErrorView(c(), R.string.str_shopping_cart_empty);
@@ -108,7 +108,7 @@ public abstract class CartViewerFragment extends BaseFragment {
 			}
 		} else {
 			for (String key : cartItems) {
-				OfflineDataStore store = RaldaLiaApp.offlineModel;
+				OfflineDataStore store = RaldaLiaApp.socialModel;
 				JSONObject jObject;
 				if (key == null) {
 					jObject = null;
@@ -260,7 +260,7 @@ public abstract class CartViewerFragment extends BaseFragment {
 				// The path always names the Default cart. cartName is used only to restore the
 				// title.
 				final String partialPath = CommerceApi.path("User/Cart/Sync/CartName:Default");
-				final JSONObject cart = RaldaLiaApp.offlineModel.getShoppingCart();
+				final JSONObject cart = RaldaLiaApp.socialModel.readShoppingCart();
 				// The body is the items[] selection; a null cart sends a null body.
 				final JSONObject items = cart == null ? cart : JsonUtils.select(cart, "items[]");
 				RequestTask newTask = ApiClientBase.createTaskWithCallback(new CartCallbackAdapter(callback));

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import app.config.RaldaLiaApp;
-import app.config.ApiClient;
+import app.config.DownloadItemBase;
 import app.config.BaseFragment;
 import app.config.ExamApiBase;
 import app.config.FragmentRouterActivity;
@@ -39,7 +39,7 @@ public abstract class CommerceActivity extends FragmentRouterActivity {
 	public abstract void onSubjectsUpdated();
 
 	@Override
-	public final ApiClient getSession() {
+	public final DownloadItemBase getSession() {
 		return RaldaLiaApp.socialModel;
 	}
 
@@ -154,13 +154,13 @@ public abstract class CommerceActivity extends FragmentRouterActivity {
 		// The message wins over the subject when both are given.
 		String regex = message != null ? message : withStuff;
 
-		final String codPrefixed = ApiClient.getCode(data);
+		final String codPrefixed = DownloadItemBase.getCode(data);
 		if (codPrefixed == null)
 			return regex;
 		// Removes each prefix followed by a double underscore; e.g. code "p1" turns "p1__hi" into
 		// "hi".
 		regex = regex.replace(codPrefixed + "__", "");
-		final String discPrefixed = ApiClient.getDiscussion(data);
+		final String discPrefixed = DownloadItemBase.getDiscussion(data);
 		// With no code, or no discussion, the remaining prefixes are left in place.
 		if (discPrefixed == null)
 			return regex;

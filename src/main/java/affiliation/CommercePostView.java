@@ -6,10 +6,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import utils.JsonUtils;
+import app.json.JsonUtils;
 
 import app.config.RaldaLiaApp;
-import app.config.ApiClient;
+import app.config.DownloadItemBase;
 import app.galveren.MessagePostView;
 import app.messenger.NumberPicker;
 import app.paths.BaseApplication;
@@ -120,11 +120,11 @@ public final class CommercePostView extends MessagePostView {
 		// The minimum never exceeds one step; e.g. uStep 0.5 with uMin 1 gives minCount 0.5.
 		minCount = step < minCount ? step : minCount;
 
-		productCount = ApiClient.getInt1("uCount", data);
+		productCount = DownloadItemBase.getInt1("uCount", data);
 
 		// Copy the template's poster when the post has none of its own
 		if (data != null && data.has("template")) {
-			String postCode = ApiClient.getString2("template", data);
+			String postCode = DownloadItemBase.getString2("template", data);
 			final ShoppingCartSync socialModel = RaldaLiaApp.socialModel;
 			JSONObject mainData = socialModel.ap_read(postCode);
 			if (mainData != null) {
@@ -132,10 +132,10 @@ public final class CommercePostView extends MessagePostView {
 				for (String posterfield : posterfields) {
 
 					String exposter;
-					if (!data.has(posterfield) || ((exposter = ApiClient.getString2(posterfield, data)) == null || exposter.length() < 1))
+					if (!data.has(posterfield) || ((exposter = DownloadItemBase.getString2(posterfield, data)) == null || exposter.length() < 1))
 						if (mainData.has(posterfield)) {
 
-							String posters = ApiClient.getString2(posterfield, mainData);
+							String posters = DownloadItemBase.getString2(posterfield, mainData);
 							JsonUtils.putValue(data, posterfield, posters);
 						}
 				}
@@ -147,16 +147,16 @@ public final class CommercePostView extends MessagePostView {
 		// view has no tag.
 		if (getTag() == null) {
 
-			postCode = ApiClient.getCode(data);
+			postCode = DownloadItemBase.getCode(data);
 
 			if (postCode == null)
 				postCode = ItemDatabase.newCode("cod");
 
 			this.setTag(postCode);
-			setContentDescription(ApiClient.getString2("edit", data));
+			setContentDescription(DownloadItemBase.getString2("edit", data));
 
 			TextView proName = findViewById(R.id.TxtProductName);
-			String title = ApiClient.getTitle(data);
+			String title = DownloadItemBase.getTitle(data);
 			proName.setText(title == null ? "UnNamed Product" : title);
 
 			long off = getApiClient().getOffCent(data);
@@ -179,7 +179,7 @@ public final class CommercePostView extends MessagePostView {
 
 			TextView TxtProductRealPrice = findViewById(R.id.TxtProductRealPrice);
 
-			ApiClient apiClient = getApiClient();
+			DownloadItemBase apiClient = getApiClient();
 			long price = apiClient.getPrice(data);
 			long offCent = apiClient.getOffCent(data);
 
@@ -226,7 +226,7 @@ public final class CommercePostView extends MessagePostView {
 		LinearLayout LinExtraProductIntel = findViewById(R.id.LinExtraProductIntel);
 		if (LinExtraProductIntel != null) {
 			// Any non-null value for isToBeWeight marks the product as weighed.
-			boolean isToBeWeight = ApiClient.getString2("isToBeWeight", data) != null;
+			boolean isToBeWeight = DownloadItemBase.getString2("isToBeWeight", data) != null;
 			if (isToBeWeight) {
 				String message = BaseApplication.getStringOrEmpty(R.string.str_this_product_is_to_be_weighted);
 				TextView textView = UiHelper.createTextView(getContext(), message);

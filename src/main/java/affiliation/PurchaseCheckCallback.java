@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.util.JsonUtils;
+import app.json.JsonUtils;
 
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;

@@ -6,7 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import app.util.JsonUtils;
+import app.json.JsonUtils;
 
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
@@ -43,7 +43,7 @@ public final class PurchaseExecCallback extends ContextCallback {
 			String name = purchaser.cartName;
 			if (name != null) {
 				// The named local cart is emptied only when a cart name is set.
-				RaldaLiaApp.offlineModel.setShoppingCart(name, "");
+				RaldaLiaApp.socialModel.saveCart(name, "");
 			}
 			// All-virtual purchases reset the flag and end the activity through a success dialog.
 			// Others reveal the tracking view.

@@ -2,7 +2,7 @@ package affiliation;
 
 import raldalia.SyncService;
 
-import app.util.JsonUtils;
+import app.json.JsonUtils;
 
 import app.storage.ContextCallback;
 

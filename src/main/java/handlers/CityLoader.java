@@ -11,7 +11,7 @@ import app.paths.BaseApplication;
 
 import app.storage.StringUtils;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

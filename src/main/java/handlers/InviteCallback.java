@@ -4,7 +4,7 @@ import app.paths.BaseApplication;
 
 import app.storage.ContextCallback;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import ir.apgol.sidaassistant.R;
 

@@ -1,11 +1,11 @@
 package tube;
 
 import app.config.RaldaLiaApp;
-import app.config.ApiClient;
+import app.config.DownloadItemBase;
 import app.config.ApiClientBase;
 import app.paths.BaseApplication;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Sync model for Tube: it writes the subjects to their own file and saves channels, folders and
  * posts by key.
  */
-public final class ChannelSyncRouter extends ApiClient {
+public final class ChannelSyncRouter extends DownloadItemBase {
 
   @Override
   public final String getStoragePrefix() {
@@ -44,7 +44,7 @@ public final class ChannelSyncRouter extends ApiClient {
 
       String data = toBeEmpty.toString();
 
-      RaldaLiaApp.fileUtils.writeFile(data, RaldaLiaApp.fileUtils.rootDir + "/channels_subjects.xml");
+      RaldaLiaApp.storage.writeFile(data, RaldaLiaApp.storage.rootDir + "/channels_subjects.xml");
       loadSubjects();
 
       item.remove("channel_subjects");
@@ -95,8 +95,8 @@ public final class ChannelSyncRouter extends ApiClient {
    * and this time the file is read.
    */
   public final void loadSubjects() {
-    String filename = RaldaLiaApp.fileUtils.rootDir + "/channels_subjects.xml";
-    String json = RaldaLiaApp.fileUtils.readFileFull(filename);
+    String filename = RaldaLiaApp.storage.rootDir + "/channels_subjects.xml";
+    String json = RaldaLiaApp.storage.readFileFull(filename);
     if (json == null) {
       // We don't have cache file
       ApiClientBase.createTaskWithCallback(new SubjectsCallback(BaseApplication.getAppContext()))

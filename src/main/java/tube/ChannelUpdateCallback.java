@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.config.RaldaLiaApp;
-import app.config.ApiClient;
+import app.config.DownloadItemBase;
 import app.config.ApiClientBase;
 import app.paths.BaseApplication;
 import app.sida.ui.ItemDatabase;
@@ -35,7 +35,7 @@ public final class ChannelUpdateCallback extends ContextCallback {
       TubeApi.subjectFilePath(cid);
       return;
     }
-    String code = ApiClient.getCode(json);
+    String code = DownloadItemBase.getCode(json);
     // A reply whose code differs from the requested cid is ignored, so it never updates the store
     // or sends the broadcast.
     if (code == null || !code.equals(cid)) return;

@@ -8,7 +8,7 @@ import app.config.ApiClientBase;
 import app.paths.BaseApplication;
 import app.storage.ContextCallback;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 

@@ -8,14 +8,14 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import app.config.RaldaLiaApp;
-import app.config.ApiClient;
+import app.config.DownloadItemBase;
 import app.config.BaseFragment;
 import app.config.ExamApiBase;
 import app.config.FragmentRouterActivity;
 import app.paths.BaseApplication;
 import app.ui.LauncherActivity;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import ir.apgol.sidaassistant.R;
 
@@ -50,10 +50,10 @@ public abstract class TubeActivity extends FragmentRouterActivity {
   @Override
   public final String formatRequest(String text, String response, JSONObject item) {
     String replacer = response != null ? response : text;
-    String code = ApiClient.getCode(item);
+    String code = DownloadItemBase.getCode(item);
     if (code == null) return replacer;
     replacer = replacer.replace(code + "__", "");
-    String discussion = ApiClient.getDiscussion(item);
+    String discussion = DownloadItemBase.getDiscussion(item);
     if (discussion == null) return replacer;
     return replacer.replace(discussion + "__", "");
   }
@@ -222,7 +222,7 @@ public abstract class TubeActivity extends FragmentRouterActivity {
   }
 
   @Override
-  public final ApiClient getSession() {
+  public final DownloadItemBase getSession() {
     return RaldaLiaApp.notifyModel;
   }
 

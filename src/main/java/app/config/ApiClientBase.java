@@ -13,7 +13,7 @@ import app.storage.ContextCallback;
 import app.storage.HttpRequest;
 import app.storage.StorageHelper;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import java.io.File;
 

@@ -40,7 +40,7 @@ public abstract class DownloadItemBase extends OfflineDataStore {
     }
 
     public final void loadJson() {
-        AppStorage storage = AppGlobals.storage;
+        AppStorage storage = RaldaLiaApp.storage;
         String text = storage.readEncrypted(storage.dataDir + "/" + getStoragePrefix() + "_" + storage.accountFileName);
         if (text == null) {
             JSONObject obj;
@@ -49,7 +49,7 @@ public abstract class DownloadItemBase extends OfflineDataStore {
                 // With no stored file, jsonData becomes a placeholder holding only the init
                 // marker, and the placeholder is also written out.
                 obj.put("-Init-", "Done");
-                AppGlobals.storage.writeAcFile(obj.toString(), getStoragePrefix());
+                RaldaLiaApp.storage.writeAcFile(obj.toString(), getStoragePrefix());
                 jsonData = obj;
             } catch (Exception e2) {}
         } else {
@@ -79,7 +79,7 @@ public abstract class DownloadItemBase extends OfflineDataStore {
             poster = null;
         }
         if (poster == null) return null;
-        String localPath = AppGlobals.storage.imagesPath(new File(poster).getName());
+        String localPath = RaldaLiaApp.storage.imagesPath(new File(poster).getName());
         File localFile = new File(localPath);
         // Returns a path only for a non-empty cached file. Otherwise it returns null, possibly
         // after starting a download, so callers must ask again later.
@@ -91,7 +91,7 @@ public abstract class DownloadItemBase extends OfflineDataStore {
                     String url = ApiClientBase.toFullUrl(poster);
                     String name = localFile.getName();
                     ApiClientBase.startDownload(
-                        url, AppGlobals.storage.imagesPath(name), ApiClientBase.newDownloadTask(), null
+                        url, RaldaLiaApp.storage.imagesPath(name), ApiClientBase.newDownloadTask(), null
                     );
                 }
                 return null;
@@ -101,7 +101,7 @@ public abstract class DownloadItemBase extends OfflineDataStore {
             String url = ApiClientBase.toFullUrl(poster);
             String name = localFile.getName();
             ApiClientBase.startDownload(
-                url, AppGlobals.storage.imagesPath(name), ApiClientBase.newDownloadTask(), null
+                url, RaldaLiaApp.storage.imagesPath(name), ApiClientBase.newDownloadTask(), null
             );
         }
         return null;
@@ -168,12 +168,12 @@ public abstract class DownloadItemBase extends OfflineDataStore {
      */
     public final String readFile(String key) {
         String path = getFolderName() + "/" + key;
-        return AppGlobals.storage.readEncrypted(path);
+        return RaldaLiaApp.storage.readEncrypted(path);
     }
 
     public final void writeFile(String data, String key) {
         String path = getFolderName() + "/" + key;
-        AppGlobals.storage.writeEncrypted(data, path);
+        RaldaLiaApp.storage.writeEncrypted(data, path);
     }
 
     public final void loadImageInto(File pathObj, String downloadUrl, final ImageView target, final ProgressBar progressBar) {
@@ -386,7 +386,7 @@ public abstract class DownloadItemBase extends OfflineDataStore {
                     if (typeVal == null) typeVal = "application/x-unknown-file";
                     try {
                         entry.put("name", selectedKey);
-                        entry.put("path", AppGlobals.storage.resolvePath(selectedKey, typeVal));
+                        entry.put("path", RaldaLiaApp.storage.resolvePath(selectedKey, typeVal));
                         entry.put("link", ApiClientBase.toAbsoluteUrl(selectedKey));
                     } catch (Exception e) {}
                     result = entry;
@@ -401,7 +401,7 @@ public abstract class DownloadItemBase extends OfflineDataStore {
                     String baseName = new File(selectedKey).getName();
                     try {
                         entry.put("name", baseName);
-                        entry.put("path", AppGlobals.storage.externalPath(baseName));
+                        entry.put("path", RaldaLiaApp.storage.externalPath(baseName));
                         entry.put("link", selectedKey);
                     } catch (Exception e) {}
                     result = entry;
@@ -462,7 +462,7 @@ public abstract class DownloadItemBase extends OfflineDataStore {
     public static boolean isWriter(String user, JSONObject obj) {
         // A null user means the current profile's user.
         if (user == null) {
-            user = AppGlobals.profileModel.getUserId();
+            user = RaldaLiaApp.profileModel.getUserCode();
         }
         String writer = getWriter(obj);
         if (writer == null) return false;
@@ -536,7 +536,7 @@ public abstract class DownloadItemBase extends OfflineDataStore {
                     settings = JsonUtils.putValue(settings, key, JsonUtils.getValue(key, settingsPart));
                 }
             }
-            AppGlobals.storage.writeSettingsFile(settings.toString(), getStoragePrefix());
+            RaldaLiaApp.storage.writeSettingsFile(settings.toString(), getStoragePrefix());
             saved = true;
         } else {
             saved = false;
@@ -552,13 +552,13 @@ public abstract class DownloadItemBase extends OfflineDataStore {
                     settings = JsonUtils.putValue(settings, key, JsonUtils.getValue(key, userSettingsPart));
                 }
             }
-            AppGlobals.storage.writeSettingsFile(settings.toString(), getStoragePrefix());
+            RaldaLiaApp.storage.writeSettingsFile(settings.toString(), getStoragePrefix());
             saved = true;
         }
         JSONObject accessPart = JsonUtils.optObject("access", data);
         if (accessPart != null) {
             removeMetaFields(accessPart);
-            AppGlobals.storage.writeAcFile(accessPart.toString(), getStoragePrefix());
+            RaldaLiaApp.storage.writeAcFile(accessPart.toString(), getStoragePrefix());
             // Reloads so that jsonData reflects the access data just written.
             loadJson();
         } else {
@@ -658,7 +658,7 @@ public abstract class DownloadItemBase extends OfflineDataStore {
             if (type == null) type = "application/x-unknown-file";
             try {
                 entry.put("name", key);
-                entry.put("path", AppGlobals.storage.resolvePath(key, type));
+                entry.put("path", RaldaLiaApp.storage.resolvePath(key, type));
                 entry.put("link", ApiClientBase.toAbsoluteUrl(key));
             } catch (Exception ignored) {}
             return entry;
@@ -719,7 +719,7 @@ public abstract class DownloadItemBase extends OfflineDataStore {
             if (baseName == null) return null;
             try {
                 entry.put("name", baseName);
-                entry.put("path", AppGlobals.storage.externalPath(baseName));
+                entry.put("path", RaldaLiaApp.storage.externalPath(baseName));
                 entry.put("link", key);
             } catch (Exception ignored) {}
             return entry;
@@ -740,7 +740,7 @@ public abstract class DownloadItemBase extends OfflineDataStore {
         if (!obj.has("poster")) return null;
         String posterVal = JsonUtils.optString("poster", obj);
         if (posterVal == null) return null;
-        return AppGlobals.storage.imagesPath(new File(posterVal).getName());
+        return RaldaLiaApp.storage.imagesPath(new File(posterVal).getName());
     }
 
     /**

@@ -15,7 +15,7 @@ import android.net.Uri;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import ir.apgol.sidaassistant.R;
 
@@ -329,7 +329,7 @@ public abstract class RaldaLiaApp extends BaseApplication
    /**
     * Find module by name
     */
-   public static SyncModule findModuleByName(String name)
+   public static DownloadItemBase findModuleByName(String name)
    {
       if (name == null)
          return null;

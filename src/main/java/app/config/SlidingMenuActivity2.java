@@ -56,7 +56,7 @@ public abstract class SlidingMenuActivity2 extends SimpleFragment {
                 UserSession model = RaldaLiaApp.profileModel;
                 // profileModel and storeModel must be non-null. The delayed broadcast carries pid
                 // "1", which ProfileUpdateReceiver2 accepts for any user.
-                if (RaldaLiaApp.storeModel.getRecord(model.userCode)!=null)
+                if (RaldaLiaApp.storage.readUserJson(model.userCode)!=null)
                 {
                     DeviceUtils.mainHandler.postDelayed(new Runnable() {
                         @Override
@@ -114,7 +114,7 @@ public abstract class SlidingMenuActivity2 extends SimpleFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Class<?> profileActivity = RaldaLiaApp.profileActivityClass;
+                        Class<?> profileActivity = RaldaLiaApp.profileActivity;
                         // Falls back to Profile when no profile activity is configured.
                         Class<?> profileClass = profileActivity == null ? Profile.class : profileActivity;
                         Intent profileActivityIntent = new Intent(SlidingMenuActivity2.this, profileClass);

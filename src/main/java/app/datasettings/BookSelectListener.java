@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.main.SchoolPCApplication;
 import app.paths.BaseApplication;
-import app.utils.JsonUtils;
+import app.json.JsonUtils;
 
 import ir.apgol.sidaassistant.R;
 

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import app.sida.ui.UiHelper;
-import app.utils.JsonUtils;
+import app.json.JsonUtils;
 
 import ir.apgol.sidaassistant.R;
 

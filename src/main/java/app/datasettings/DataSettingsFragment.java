@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.main.GradeLabels;
 import app.paths.DeviceUtils;
 import app.sida.ui.UiHelper;
-import app.utils.JsonUtils;
+import app.json.JsonUtils;
 
 import ir.apgol.sidaassistant.R;
 

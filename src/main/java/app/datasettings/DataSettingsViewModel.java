@@ -6,13 +6,13 @@ import ir.apgol.sidaassistant.R;
 
 import app.storage.StorageHelper;
 
-import app.utils.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 
 import static app.paths.BaseApplication.getStringOrEmpty;
 import static app.sida.ui.AppStorage.readAsset;
-import static app.utils.JsonUtils.putJsonString;
+import static app.json.JsonUtils.putJsonString;
 
 public final class DataSettingsViewModel extends ViewModel{
 

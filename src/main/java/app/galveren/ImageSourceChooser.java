@@ -41,7 +41,7 @@ public final class ImageSourceChooser implements DialogInterface.OnClickListener
             // The capture path is kept on the editor so onDestroyView can report it through the
             // host callback.
             String capturePath = ViewUtils.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_capture.jpg");
-            post.cameraImagePath = RaldaLiaApp.fileStore.resolvePath(capturePath);
+            post.cameraImagePath = RaldaLiaApp.storage.resolvePath(capturePath);
 
             // On SDK 30+ the host must be a SimpleRouterActivity. The result comes through its
             // resultLauncher instead of startActivityForResult.

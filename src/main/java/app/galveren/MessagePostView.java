@@ -61,7 +61,7 @@ public class MessagePostView extends BasePostView {
                 else if(item.getItemId() == R.id.action_popup_save ) {
                     String text = t.getText().toString();
                     // The saved text file is named from postCode plus ".txt".
-                    RaldaLiaApp.fileStore.saveText( MessagePostView.this.getActivity(), ViewUtils.appendTwo(new StringBuilder(), postCode, ".txt"), text );
+                    RaldaLiaApp.storage.saveText( MessagePostView.this.getActivity(), ViewUtils.appendTwo(new StringBuilder(), postCode, ".txt"), text );
                 }
                 return false;
             }

@@ -28,7 +28,7 @@ import app.question.CorrectWrongSendFragment;
 import app.question.FillingSendFragment;
 import app.question.MultipleChoiceSendFragment;
 import app.question.ShortAnswerSendFragment;
-import json.JsonUtils;
+import app.json.JsonUtils;
 import transaction.FragmentTransactionBuilder;
 import app.sida.ui.UiHelper;
 

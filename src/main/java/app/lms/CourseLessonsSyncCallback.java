@@ -3,7 +3,7 @@ package app.lms;
 import android.content.Context;
 import android.content.Intent;
 
-import app.config.AppGlobals;
+import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.paths.BaseApplication;
 import app.storage.ContextCallback;
@@ -40,7 +40,7 @@ public final class CourseLessonsSyncCallback extends ContextCallback {
         if (JsonUtils.getOrNull("lessons", json) == null) {
             return;
         }
-        AppGlobals.searchModel.sendUpdateAsync(json);
+        RaldaLiaApp.searchModel.sendUpdateAsync(json);
         Intent broadcastIntent = new Intent("sampledev.Lms.course.realtimesynced");
         // The cid and sid extras use the keys SyncRefreshReceiver reads, and it needs both to
         // record the pull.

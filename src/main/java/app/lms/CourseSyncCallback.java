@@ -3,7 +3,7 @@ package app.lms;
 import android.content.Context;
 import android.content.Intent;
 
-import app.config.AppGlobals;
+import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.DownloadItemBase;
 import app.paths.BaseApplication;
@@ -42,7 +42,7 @@ public final class CourseSyncCallback extends ContextCallback {
         // Only a reply whose code equals the requested course id is saved and broadcast. A reply
         // for another course is dropped.
         if (code != null && code.equals(courseId)) {
-            LmsSyncHandler model = AppGlobals.searchModel;
+            LmsSyncHandler model = RaldaLiaApp.searchModel;
             if (courseId != null) {
                 JSONObject rowValues = ItemDatabase.toRow(json);
                 if (rowValues != null) {

@@ -3,7 +3,7 @@ package app.lms;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.config.AppGlobals;
+import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.DocSaveCallback;
 import app.config.ExamApiBase;
@@ -81,14 +81,14 @@ public final class DocExportClickListener implements DialogInterface.OnClickList
         loadingDialog.setMessage(R.string.str_downloading);
         task.progressDialog = loadingDialog;
         String docPath = "Post/Exam/Create/Doc".replaceAll("//", "");
-        String base = AppGlobals.jsonServerUrl;
+        String base = RaldaLiaApp.jsonServerUrl;
         String suffix = "/ui:file";
         String questionBase = ViewUtils.appendFour(new StringBuilder(), base, "/", docPath, suffix);
         String mark = "?";
         // The target path follows "?" in the URL, for example "...Doc/ui:file?Word-DOC/exam1.doc".
         String url = ViewUtils.concatThree(questionBase, mark, link);
         String tempRelative = "/lastExamDocFile.doc";
-        String tempDocPath = AppGlobals.appStorage.tmpDir + tempRelative;
+        String tempDocPath = RaldaLiaApp.storage.tmpDir + tempRelative;
         String tempAbsolutePath = AppStorage.getFilePath(tempDocPath);
         // Any earlier lastExamDocFile.doc in the temp folder is deleted before the new request
         // starts.

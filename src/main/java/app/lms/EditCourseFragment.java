@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;

@@ -2,7 +2,7 @@ package app.lms;
 
 import android.content.Context;
 
-import app.config.AppGlobals;
+import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.ExamApiBase;
 import app.paths.BaseApplication;
@@ -104,12 +104,12 @@ public class LmsRequests extends ExamApiBase {
     public static String jsonCachePath(String key) {
         String uriPath = "/LMS/";
         String extension = ".json";
-        return ViewUtils.appendFour(new StringBuilder(), AppGlobals.serverBaseUrl, uriPath, key, extension);
+        return ViewUtils.appendFour(new StringBuilder(), RaldaLiaApp.serverBaseUrl, uriPath, key, extension);
     }
 
     @Override
     public String getTarget() {
-        String key = AppGlobals.appKey;
+        String key = RaldaLiaApp.appKey;
         String target = "lms";
         return target;
     }

@@ -1,6 +1,6 @@
 package app.lms;
 
-import app.util.JsonUtils;
+import app.json.JsonUtils;
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.DownloadItemBase;
@@ -33,7 +33,7 @@ public class LmsSyncHandler extends DownloadItemBase {
     }
 
     public final void loadClassSubjects() {
-        String data = RaldaLiaApp.fileStore.readText(RaldaLiaApp.fileStore.storageDir + "/classes_subjects.xml");
+        String data = RaldaLiaApp.storage.readText(RaldaLiaApp.storage.storageDir + "/classes_subjects.xml");
         if (data == null) {
             ApiClientBase.createFileSyncTask(new SubjectsSyncCallback2(BaseApplication.getAppContext())).execute(LmsRequests.jsonCachePath("class_subjects"));
         } else {
@@ -42,7 +42,7 @@ public class LmsSyncHandler extends DownloadItemBase {
     }
 
     public final void loadCourseSubjects() {
-        String data = RaldaLiaApp.fileStore.readText(RaldaLiaApp.fileStore.storageDir + "/courses_subjects.xml");
+        String data = RaldaLiaApp.storage.readText(RaldaLiaApp.storage.storageDir + "/courses_subjects.xml");
         if (data == null) {
             ApiClientBase.createFileSyncTask(new SubjectsSyncCallback(BaseApplication.getAppContext())).execute(LmsRequests.jsonCachePath("subjects"));
         } else {
@@ -111,14 +111,14 @@ public class LmsSyncHandler extends DownloadItemBase {
         JSONObject cs = JsonUtils.getObject("class_subjects", data);
         if (cs != null) {
             String dat = cs.toString();
-            RaldaLiaApp.fileStore.writeText(dat, RaldaLiaApp.fileStore.storageDir + "/classes_subjects.xml");
+            RaldaLiaApp.storage.writeText(dat, RaldaLiaApp.storage.storageDir + "/classes_subjects.xml");
             loadClassSubjects();
             data.remove("class_subjects");
         }
         cs = JsonUtils.getObject("course_subjects", data);
         if (cs != null) {
             String dat = cs.toString();
-            RaldaLiaApp.fileStore.writeText(dat, RaldaLiaApp.fileStore.storageDir + "/courses_subjects.xml");
+            RaldaLiaApp.storage.writeText(dat, RaldaLiaApp.storage.storageDir + "/courses_subjects.xml");
             loadCourseSubjects();
             data.remove("course_subjects");
         }

@@ -3,7 +3,7 @@ package app.lms;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import app.config.AppGlobals;
+import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.DownloadCallback;
 import app.config.ExamApiBase;
@@ -84,7 +84,7 @@ public final class PdfExportClickListener implements DialogInterface.OnClickList
         task.progressDialog = loadingDialog;
         String pdfPath = "Post/Exam/Create/Pdf";
         String requestUrl = ApiClientBase.buildJsonUrl(pdfPath);
-        String cachePath = AppGlobals.appStorage.resolvePath(tmpFileName, null);
+        String cachePath = RaldaLiaApp.storage.resolvePath(tmpFileName, null);
         // The cache file is deleted first so an earlier exam's PDF is not left in its place.
         StorageHelper.deleteFile(cachePath);
         task.listener = new DownloadCallback(activity, targetName, cachePath, activity);

@@ -3,7 +3,7 @@ package app.lms;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import app.config.AppGlobals;
+import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.DownloadItemBase;
 import app.sida.ui.ViewUtils;
@@ -38,7 +38,7 @@ public abstract class PosterFragment extends app.question.PosterFragment {
             }
             params = JsonUtils.putField(params, code, title);
             
-            JSONObject[] sets = AppGlobals.searchModel.getSetsForCourse(code, DownloadItemBase.getDiscussion(item));
+            JSONObject[] sets = RaldaLiaApp.searchModel.getSetsForCourse(code, DownloadItemBase.getDiscussion(item));
             // No sets means this item is a leaf.
             if (sets == null) {
                 return params;
@@ -59,7 +59,7 @@ public abstract class PosterFragment extends app.question.PosterFragment {
         } else {
             String posterPathName = DownloadItemBase.getPosterFileName(this.data);
             File posterFile = new File(posterPathName);
-            LmsSyncHandler appStorageModel = AppGlobals.searchModel;
+            LmsSyncHandler appStorageModel = RaldaLiaApp.searchModel;
             String posterFileName = posterFile.getName();
             String fullUrl = ApiClientBase.toFullUrl(posterFileName);
             ImageView posterImage = this.posterView;

@@ -26,7 +26,7 @@ public final class SubjectsSyncCallback extends ContextCallback {
         String subjectsText = content.toString();
         syncHandler.getClass();
         // The file receives the JSON text as-is, despite its extension.
-        RaldaLiaApp.fileStore.saveText(subjectsText, RaldaLiaApp.fileStore.storageDir + "/courses_subjects.xml");
+        RaldaLiaApp.storage.saveText(subjectsText, RaldaLiaApp.storage.storageDir + "/courses_subjects.xml");
         // Reloaded from the file before the broadcast, so listeners see the new subjects.
         syncHandler.loadCourseSubjects();
         BaseApplication.sendToOwnPackage(null, new Intent("raldalia.Lms.subjectsupdate"));

@@ -3,7 +3,7 @@ package app.lms;
 import android.content.Context;
 import android.content.Intent;
 
-import app.config.AppGlobals;
+import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.paths.BaseApplication;
 import app.storage.ContextCallback;
@@ -27,9 +27,9 @@ public final class SubjectsSyncCallback2 extends ContextCallback {
             String cachePath = LmsRequests.jsonCachePath("class_subjects");
             return;
         }
-        LmsSyncHandler model = AppGlobals.searchModel;
+        LmsSyncHandler model = RaldaLiaApp.searchModel;
         String jsonText = json.toString();
-        AppGlobals.appStorage.writeEncrypted(jsonText, AppGlobals.appStorage.lmsDir + "/classes_subjects.xml");
+        RaldaLiaApp.storage.writeEncrypted(jsonText, RaldaLiaApp.storage.lmsDir + "/classes_subjects.xml");
         // Reload follows the write so the model reads the new file before the broadcast goes out.
         model.loadClassSubjects();
         BaseApplication.sendToOwnPackage(null, new Intent("sampledev.Lms.subjectsupdate"));

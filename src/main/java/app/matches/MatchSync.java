@@ -5,7 +5,7 @@ import app.config.DownloadItemBase;
 import app.paths.DeviceUtils;
 import app.sida.ui.ViewUtils;
 import app.storage.StorageHelper;
-import app.util.JsonUtils;
+import app.json.JsonUtils;
 
 import ir.apgol.sidaassistant.R;
 
@@ -18,7 +18,7 @@ public class MatchSync extends DownloadItemBase {
     // on as a null string. Bytes are decoded with the platform default charset.
     public static JSONObject loadMatchFile(String matchCode) {
         byte[] matchEncoded = StorageHelper.readFile(matchCode + ".xti");
-        byte[] matchDecoded = JsonUtils.decrypt(RaldaLiaApp.getInstance().padKey(DeviceUtils.lastCachedText), matchEncoded);
+        byte[] matchDecoded = JsonUtils.decrypt(RaldaLiaApp.getApp().padKey(DeviceUtils.lastCachedText), matchEncoded);
         String matchStrings = matchDecoded == null ? null : new String(matchDecoded);
         return JsonUtils.toJsonObject(matchStrings);
     }

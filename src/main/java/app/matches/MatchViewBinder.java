@@ -9,7 +9,7 @@ import app.config.RaldaLiaApp;
 import app.config.DownloadItemBase;
 import app.paths.BaseApplication;
 import app.profile.UserSession;
-import app.util.JsonUtils;
+import app.json.JsonUtils;
 
 import ir.apgol.sidaassistant.R;
 

@@ -35,7 +35,7 @@ import app.storage.LoadingDialog;
 import app.storage.StringUtils;
 import screens.BaseActivity;
 import ui.social.BaseFragment;
-import helpers.JsonUtils;
+import app.json.JsonUtils;
 
 @SuppressWarnings({"deprecation", "WeakerAccess", "unused", "CanBeFinal", "ConstantConditions", "FieldCanBeLocal"})
 public class FriendlyOffersFragment extends BaseFragment
@@ -73,10 +73,10 @@ public class FriendlyOffersFragment extends BaseFragment
 
             // A canceled invite stays listed unless the current user wrote or canceled it.
             final String writer = DownloadItemBase.getWriter(invite);
-            if((writer == null) || (writer.equals(RaldaLiaApp.currentUser.getUserId()) == false))
+            if((writer == null) || (writer.equals(RaldaLiaApp.profileModel.getUserCode()) == false))
             {
                 final String canceler = JsonUtils.getString("canceled", invite);
-                if((canceler == null) || (canceler.equals(RaldaLiaApp.currentUser.getUserId()) == false)){return true;}
+                if((canceler == null) || (canceler.equals(RaldaLiaApp.profileModel.getUserCode()) == false)){return true;}
             }
         }
 
@@ -103,7 +103,7 @@ public class FriendlyOffersFragment extends BaseFragment
     {
         // Offers are chats whose `_discussion` is not the current user, limited to the current
         // user's category. No time window or paging applies.
-        String where = "`_discussion`!='"+RaldaLiaApp.currentUser.getUserId()+"'";
+        String where = "`_discussion`!='"+RaldaLiaApp.profileModel.getUserCode()+"'";
         where = where+" AND "+RaldaLiaApp.syncModel.database.categoryWhere(BraviTraApp.currentUser.label);
 
         final JSONObject[] offers = RaldaLiaApp.syncModel.queryChats(where, null);
@@ -137,7 +137,7 @@ public class FriendlyOffersFragment extends BaseFragment
     }
     public final void loadInvites(boolean loadMore)
     {
-        String where = RaldaLiaApp.syncModel.database.discussionWhere(RaldaLiaApp.currentUser.getUserId());
+        String where = RaldaLiaApp.syncModel.database.discussionWhere(RaldaLiaApp.profileModel.getUserCode());
         where = where+" AND "+RaldaLiaApp.syncModel.database.categoryWhere(BraviTraApp.currentUser.label);
         where = where+" AND `_create`>='"+(DeviceUtils.currentTimeSeconds() - 900L)+"'"+" ORDER BY `_edit`";
 
@@ -175,7 +175,7 @@ public class FriendlyOffersFragment extends BaseFragment
     }
     public final void loadExpiredInvites(boolean loadMore)
     {
-        String where = RaldaLiaApp.syncModel.database.discussionWhere(RaldaLiaApp.currentUser.getUserId());
+        String where = RaldaLiaApp.syncModel.database.discussionWhere(RaldaLiaApp.profileModel.getUserCode());
         where = where+" AND "+RaldaLiaApp.syncModel.database.categoryWhere(BraviTraApp.currentUser.label);
         where = where+" AND `_create`<'"+(DeviceUtils.currentTimeSeconds() - 900L)+"'"+" ORDER BY `_edit`";
 
@@ -237,7 +237,7 @@ public class FriendlyOffersFragment extends BaseFragment
                         // one written by anyone else (invites). Each list reloads at most once per
                         // broadcast, however many ids arrive.
                         int result = 0;
-                        final String myId = RaldaLiaApp.currentUser.getUserId();
+                        final String myId = RaldaLiaApp.profileModel.getUserCode();
 
                         if(list != null)
                         {
@@ -267,7 +267,7 @@ public class FriendlyOffersFragment extends BaseFragment
                         if(opponent != null)
                         {
                             //noinspection SimplifiableConditionalExpression
-                            final boolean forMe = opponent.equals((RaldaLiaApp.currentUser.getUserId()));
+                            final boolean forMe = opponent.equals((RaldaLiaApp.profileModel.getUserCode()));
                             if(forMe == true){$self.loadMyOffers();}else{$self.loadInvites(false);}
                         }
 
@@ -389,7 +389,7 @@ public class FriendlyOffersFragment extends BaseFragment
         // Rows are found by the invite code that bindInviteView stores as the view tag.
         final View view = findViewByTag(id);
 
-        final String myId = RaldaLiaApp.currentUser.getUserId();
+        final String myId = RaldaLiaApp.profileModel.getUserCode();
         final String opponent = DownloadItemBase.getWriter(synced);
 
         if(null == opponent){return null;}
@@ -624,7 +624,7 @@ public class FriendlyOffersFragment extends BaseFragment
                     final String canceler = DownloadItemBase.getString2("canceled", invite);
                     String cancelText = BaseApplication.getStringOrEmpty(R.string.str_online_games_invite_canceled_by_opponent);
 
-                    cancelText = ((canceler != null) && canceler.equals(RaldaLiaApp.currentUser.getUserId())) ?
+                    cancelText = ((canceler != null) && canceler.equals(RaldaLiaApp.profileModel.getUserCode())) ?
                         BaseApplication.getStringOrEmpty(R.string.str_online_games_invite_canceled_by_me) : cancelText;
 
                     txtInviteStat.setText(cancelText);
@@ -641,7 +641,7 @@ public class FriendlyOffersFragment extends BaseFragment
                     btnAccept_Resend.setOnClickListener(new RedealClickListener());
                 }
 
-                inviteForUser = (originView && (inviteForUser.equals(RaldaLiaApp.currentUser.getUserId()) == true)) ? DownloadItemBase.getDiscussion(invite) : inviteForUser;
+                inviteForUser = (originView && (inviteForUser.equals(RaldaLiaApp.profileModel.getUserCode()) == true)) ? DownloadItemBase.getDiscussion(invite) : inviteForUser;
             }
             else
             {
@@ -696,7 +696,7 @@ public class FriendlyOffersFragment extends BaseFragment
                 }
             }
 
-            final UserSession alfp = RaldaLiaApp.currentUser;
+            final UserSession alfp = RaldaLiaApp.profileModel;
 
             // invite is reused for the profile record, so the invite fields are no longer
             // reachable below.

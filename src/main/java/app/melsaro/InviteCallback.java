@@ -7,7 +7,7 @@ import ir.apgol.sidaassistant.R;
 import org.json.JSONObject;
 
 import app.paths.BaseApplication;
-import helpers.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Bytes and text replies are ignored. A JSON reply shows its message field, and null or

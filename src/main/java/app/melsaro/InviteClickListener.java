@@ -8,7 +8,7 @@ import app.sida.ui.RequestTask;
 import app.paths.BaseApplication;
 import app.config.RaldaLiaApp;
 import app.sida.ui.UiHelper;
-import json.JsonUtils;
+import app.json.JsonUtils;
 import app.matches.BraviTraApp;
 import app.matches.InviteApi;
 import app.matches.InviteReturnCallback;

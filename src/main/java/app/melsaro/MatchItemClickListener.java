@@ -12,7 +12,7 @@ import app.paths.BaseApplication;
 import app.config.RaldaLiaApp;
 import app.config.DownloadItemBase;
 import app.sida.ui.UiHelper;
-import json.JsonUtils;
+import app.json.JsonUtils;
 import app.matches.BraviTraApp;
 import app.matches.InviteApi;
 import app.matches.MatchSync;

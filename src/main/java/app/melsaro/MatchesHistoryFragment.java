@@ -26,7 +26,7 @@ import app.config.DownloadItemBase;
 import app.config.OfflineDataStore;
 import app.sida.ui.UiHelper;
 import ir.apgol.sidaassistant.R;
-import json.JsonUtils;
+import app.json.JsonUtils;
 import app.matches.BraviTraApp;
 import app.matches.InviteApi;
 import app.matches.MatchSync;

@@ -31,7 +31,7 @@ import app.storage.ContextCallback;
 import app.storage.HttpRequest;
 import app.storage.LoadingDialog;
 import app.storage.StringUtils;
-import app.util.JsonUtils;
+import app.json.JsonUtils;
 import ir.apgol.sidaassistant.R;
 
 /**

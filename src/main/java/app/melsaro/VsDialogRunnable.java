@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.paths.DeviceUtils;
 import app.config.RaldaLiaApp;
-import json.JsonUtils;
+import app.json.JsonUtils;
 import profile.ProfileModel;
 
 import ir.apgol.sidaassistant.R;

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.config.AppGlobals;
+import app.config.RaldaLiaApp;
 import app.config.DownloadItemBase;
 
 import app.json.JsonUtils;
@@ -52,7 +52,7 @@ public final class CommentViewHolder extends MessagePostView {
         this.profileProgress = (ProgressBar) findViewById(R.id.PrgProfileImageDownload);
         // Load Comment's Sender's profile image and name
         String writerId = DownloadItemBase.getWriter(comment);
-        UserSession model = AppGlobals.profileModel;
+        UserSession model = RaldaLiaApp.profileModel;
         JSONObject writer = model.getProfileOf(writerId);
         model.loadPicture(writer, this.profileImage, this.profileProgress);
         UserSession.showName(writer, this.userNameView);

@@ -35,7 +35,7 @@ import ir.apgol.sidaassistant.R;
 
 import java.io.File;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 
@@ -868,7 +868,7 @@ public abstract class MessagePostView extends RelativeLayout {
             boolean pdf = StorageHelper.mimeTypeContains(path, "pdf");
             if (pdf && file.exists()) {
                 String name2 = AppStorage.fileBaseName(file.getName()) + ".png";
-                String cacheName = RaldaLiaApp.storageModel.getCachePath(name2);
+                String cacheName = RaldaLiaApp.storage.resolvePath(name2, null);
                 file = new File(cacheName);
                 if (file.exists()) { // load thumbnail poster of PDF File!
                     Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());

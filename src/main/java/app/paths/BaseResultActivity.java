@@ -12,7 +12,7 @@ import android.os.Build;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 import app.util.PermissionRequest;
 import app.util.UriPathResolver;
 

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.widget.ProgressBar;
 
 import app.sida.ui.RequestTask;
-import app.sida.ui.TextJoiner;
+import app.sida.ui.ViewUtils;
 import app.sida.ui.UiHelper;
 
 import app.config.ApiClientBase;
@@ -110,8 +110,8 @@ public final class ProfileHelper extends ExamApiBase {
         // For picture "p.jpg" this gives
         // <jsonServerUrl>/user/profile/picture/p.jpg/ToBase64/iwidth:250/iheight:250/ui:file/original_size:1.
         // The reply is Base64 text, which PictureSaver decodes.
-        String url = TextJoiner.joinTwo(new StringBuilder(),
-                TextJoiner.joinFour(new StringBuilder(), RaldaLiaApp.jsonServerUrl, "/user/profile/picture/", pictureName,
+        String url = ViewUtils.appendTwo(new StringBuilder(),
+                ViewUtils.appendFour(new StringBuilder(), RaldaLiaApp.jsonServerUrl, "/user/profile/picture/", pictureName,
                         "/ToBase64/iwidth:250/iheight:250/ui:file"), "/original_size:1");
         Context context = BaseApplication.getAppContext();
         // The writer code is passed along so the saved picture's image-sync broadcast names the
@@ -198,8 +198,8 @@ public final class ProfileHelper extends ExamApiBase {
      */
     public static String buildChargeUrl(String amount) {
         return ApiClientBase
-                .buildMinimalHtmlUrl(TextJoiner.builderOf(TextJoiner.builderOf(
-                        TextJoiner.concat("user/credit/charge/remote/amount:", amount), "/app_package:")
+                .buildMinimalHtmlUrl(ViewUtils.newBuilderWith(ViewUtils.newBuilderWith(
+                        ViewUtils.concatTwo("user/credit/charge/remote/amount:", amount), "/app_package:")
                         .append(BaseApplication.getAppContext().getPackageName()).toString(), "/auc:")
                         .append(RaldaLiaApp.profileModel.getUserCode()).toString());
     }
@@ -254,7 +254,7 @@ public final class ProfileHelper extends ExamApiBase {
 
     @Override
     public final String getCollectionName() {
-        String key = RaldaLiaApp.storageKey;
+        String key = RaldaLiaApp.appKey;
         return "users";
     }
 

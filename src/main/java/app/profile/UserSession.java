@@ -63,7 +63,7 @@ public final class UserSession extends DownloadItemBase {
 
     @Override
     public final String getStoragePrefix() {
-        String key = RaldaLiaApp.storageKey;
+        String key = RaldaLiaApp.appKey;
         return "users";
     }
 

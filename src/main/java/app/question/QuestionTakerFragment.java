@@ -19,7 +19,7 @@ import app.config.ApiClientBase;
 import app.config.BaseFragment;
 import app.config.ExamApiBase;
 import app.config.FragmentRouterActivity;
-import app.config.SessionStore;
+import app.config.DownloadItemBase;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
 import app.sida.ui.RequestTask;
@@ -104,21 +104,21 @@ public class QuestionTakerFragment extends BaseFragment {
 
         else {
 
-            timerSeconds = SessionStore.getInt("timer", questionData);
+            timerSeconds = DownloadItemBase.getInt("timer", questionData);
             // Zero or negative is stored as -1, so the later checks (>= 1, < 1) treat it as
             // untimed.
             if(timerSeconds <= 0) timerSeconds = -1;
 
-            qAnswerEnabled = SessionStore.getBoolean("qanswer", questionData);
+            qAnswerEnabled = DownloadItemBase.getBoolean("qanswer", questionData);
 
-            boolean progEnabled = SessionStore.getBoolean("show_progress", questionData);
+            boolean progEnabled = DownloadItemBase.getBoolean("show_progress", questionData);
             boolean mustAnswer = JsonUtils.getBool("must_answer", questionData);
 
             if(questionData != null) {
 
                 // An id that is already set wins over the code inside questionData.
                 if(questionId == null) {
-                    questionId = SessionStore.getCode(questionData);
+                    questionId = DownloadItemBase.getCode(questionData);
                 }
 
                 if(questionId != null) {
@@ -477,7 +477,7 @@ public class QuestionTakerFragment extends BaseFragment {
         }
     }
 
-    public final SessionStore getStorage() {
+    public final DownloadItemBase getStorage() {
         return ((FragmentRouterActivity) c()).getSession();
     }
 

@@ -112,7 +112,7 @@ public class SessionsFragment extends BaseFragment {
         String sessionString = null;
         // The first cookie piece containing Fallon_Ssid gives the id after its first "=", e.g.
         // "a=1; Fallon_Ssid=xyz" yields "xyz".
-        String[] sessions = RaldaLiaApp.cookieStore.getCookieString().split(";");
+        String[] sessions = RaldaLiaApp.defaultModel.cookie.split(";");
 
         if (sessions != null) {
             for (int i = 0; i < sessions.length; i++) {

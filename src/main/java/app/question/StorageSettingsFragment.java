@@ -34,12 +34,12 @@ public class StorageSettingsFragment extends BaseFragment {
         // paths would overrun the array.
         final String[] folderPaths = new String[] {
 
-            AppStorage.getFilePath(RaldaLiaApp.instance.videosDir + "/"),
-            AppStorage.getFilePath(RaldaLiaApp.instance.audioDir + "/"),
-            RaldaLiaApp.instance.imagesPath(""),
-            RaldaLiaApp.instance.documentsPath(""),
-            AppStorage.getFilePath(RaldaLiaApp.instance.appsDir + "/"),
-            RaldaLiaApp.instance.externalPath(""),
+            AppStorage.getFilePath(RaldaLiaApp.storage.videosDir + "/"),
+            AppStorage.getFilePath(RaldaLiaApp.storage.audioDir + "/"),
+            RaldaLiaApp.storage.imagesPath(""),
+            RaldaLiaApp.storage.documentsPath(""),
+            AppStorage.getFilePath(RaldaLiaApp.storage.appsDir + "/"),
+            RaldaLiaApp.storage.externalPath(""),
         };
 
         String[] rowTitles = BaseApplication.getAppResources().getStringArray(R.array.array_fallon_storage_folders_list);

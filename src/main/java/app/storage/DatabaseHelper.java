@@ -12,7 +12,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 import app.sida.ui.ViewUtils;
-import json.JsonUtils;
+import app.json.JsonUtils;
 import sql.SqlUtils;
 
 public abstract class DatabaseHelper extends SQLiteOpenHelper {

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.sida.ui.ViewUtils;
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 @SuppressLint("DefaultLocale")
 public abstract class HttpRequest {

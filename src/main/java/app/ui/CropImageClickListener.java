@@ -23,7 +23,7 @@ public final class CropImageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Crops the current icon PNG.
-        String filePath = RaldaLiaApp.apiClient.iconPngPath();
+        String filePath = RaldaLiaApp.storage.iconPngPath();
         File file1 = new File(filePath);
         Uri source = Uri.fromFile(file1);
         //--------------------------------------------

@@ -65,7 +65,7 @@ public final class ImageCompressor implements Runnable {
             return;
         }
 
-        String filePath = RaldaLiaApp.apiClient.iconPngPath();
+        String filePath = RaldaLiaApp.storage.iconPngPath();
         File file1 = new File(filePath);
         // Already small enough: a limit of 100 KB accepts files up to 102400 bytes.
         if(file1.length() <= maxSizeKb * 1024){

@@ -35,19 +35,19 @@ public class LauncherActivity  extends BaseApp {
         super.onCreate(savedInstanceState);
         // Once the app is initialized, the launcher routes straight on without the splash.
         if(RaldaLiaApp.initialized){ //start destination activity once
-            RaldaLiaApp.getApp().routeLaunchIntent(this);
+            RaldaLiaApp.getApp().routeFromLauncher(this);
         }
         else {
-            String tmpLogFileName = RaldaLiaApp.apiClient.updateFileName;
+            String tmpLogFileName = RaldaLiaApp.storage.updateFileName;
             String updateFileName = StorageHelper.readFilesDirText(tmpLogFileName);
-            String logFileName = RaldaLiaApp.apiClient.logFilePath();
+            String logFileName = RaldaLiaApp.storage.logFilePath();
             // A pending update file shows the update dialog instead of any startup path.
             if (updateFileName != null) {
                 setContentView(R.layout.fallon_view_loading);
                 RaldaLiaApp.showUpdateDialog(this);
             }
             else if (RaldaLiaApp.syncEnabled) {
-                String intentFileKey = RaldaLiaApp.apiClient.readPointFile();
+                String intentFileKey = RaldaLiaApp.storage.readPointFile();
                 // Continues only when both the point file and the log file exist, or when update
                 // checks are disabled. Otherwise the intro layout is shown.
                 if( (intentFileKey != null && logFileName != null) || !RaldaLiaApp.updateCheckEnabled){
@@ -129,7 +129,7 @@ public class LauncherActivity  extends BaseApp {
 
     /**
      * Initializes the application and then calls
-     * {@link RaldaLiaApp#routeLaunchIntent(android.app.Activity)}
+     * {@link RaldaLiaApp#routeFromLauncher(android.app.Activity)}
      */
     public void proceedToMain(){
         //run main app init
@@ -142,7 +142,7 @@ public class LauncherActivity  extends BaseApp {
                 DeviceUtils.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        RaldaLiaApp.getApp().routeLaunchIntent(LauncherActivity.this);
+                        RaldaLiaApp.getApp().routeFromLauncher(LauncherActivity.this);
                     } //run()
                 }, 500);
             } //run()

@@ -15,7 +15,7 @@ import app.storage.LoadingDialog;
 import app.storage.StorageHelper;
 import app.storage.StringUtils;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import imaging.EditorState;
 import imaging.FilterEffect;
@@ -1165,7 +1165,7 @@ public abstract class PhotoEditor extends BaseActivity
             }
             else
             {
-                RaldaLiaApp.getApp().routeLaunchIntent(this);
+                RaldaLiaApp.getApp().routeFromLauncher(this);
 
                 finish();
             }

@@ -14,7 +14,7 @@ public final class RefreshTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String s = RaldaLiaApp.apiClient.iconPngPath();
+        String s = RaldaLiaApp.storage.iconPngPath();
         callback.editor.loadImage(s);
     }//run()
 

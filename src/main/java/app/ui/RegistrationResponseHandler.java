@@ -57,13 +57,13 @@ public final class RegistrationResponseHandler extends ContextCallback {
         // The account is written before loadIntel(), and userCode is read after it, so keep this
         // order.
         if(account != null) {
-            RaldaLiaApp.apiClient.writeXmuFile(account.toString());
+            RaldaLiaApp.storage.writeXmuFile(account.toString());
             UserSession userSession = RaldaLiaApp.profileModel;
             userSession.loadIntel();
             JSONObject user = JsonUtils.getObject("profile", object);
             if(user != null) {
                 String userCode = userSession.userCode;
-                RaldaLiaApp.apiClient.writeUserJson(userCode, user.toString());
+                RaldaLiaApp.storage.writeUserJson(userCode, user.toString());
             } //if
         } //if
         MessageDialogBuilder dialogBuilder = new MessageDialogBuilder(component);

@@ -28,7 +28,7 @@ public final class ResizeDimensionsListener implements View.OnClickListener {
         // The tag reads "Unlink" while both fields are filled and "link" afterwards. Anything
         // checking the tag during setText therefore sees the unlinked value.
         link.setTag("Unlink");
-        String filePath = RaldaLiaApp.apiClient.iconPngPath();
+        String filePath = RaldaLiaApp.storage.iconPngPath();
         // The full bitmap is decoded only to read its pixel size for the two fields.
         Bitmap image = BitmapFactory.decodeFile(filePath);
         insert_width.setText("" + image.getWidth());

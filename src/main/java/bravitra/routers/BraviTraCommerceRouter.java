@@ -192,7 +192,7 @@ public class BraviTraCommerceRouter extends CommerceActivity {
             super.onViewReady();
             // The coupon field is pre-filled from affic.dat only when the read returns text and
             // the input view exists.
-            String amoVal = RaldaLiaApp.appStorage.readFilesDirText("affic.dat");
+            String amoVal = RaldaLiaApp.storage.readFilesDirText("affic.dat");
             if (amoVal != null && couponInput != null) {
                 this.couponInput.setText(amoVal);
             }

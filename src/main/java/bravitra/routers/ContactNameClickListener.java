@@ -3,7 +3,7 @@ package bravitra.routers;
 import android.widget.Button;
 import android.widget.EditText;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import app.chat.post.ChatActivity;
 import app.chat.post.ChatStore;

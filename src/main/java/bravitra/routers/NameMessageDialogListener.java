@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.text.Editable;
 import android.widget.EditText;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import app.chat.post.ChatActivity;
 import app.chat.post.ChatStore;

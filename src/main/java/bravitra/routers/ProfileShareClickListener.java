@@ -31,7 +31,7 @@ public final class ProfileShareClickListener implements View.OnClickListener {
         if (MessengerFragment.attachOptions.visible) {
             MessengerFragment.attachOptions.hide();
         }
-        UserSession userSession = RaldaLiaApp.userSession;
+        UserSession userSession = RaldaLiaApp.profileModel;
         final JSONObject profile = userSession.profile;
         String picture_name = UserSession.extractPictureName(profile);
 

@@ -49,7 +49,7 @@ public final class QuickGameClickListener implements View.OnClickListener {
         gameContent = JsonUtils.withValue(gameContent, "text", goalText);
         // The filter is userCode + "_" + chat id, for example "u7_c42". A null chat id gives
         // "u7_null".
-        String gameFilter = RaldaLiaApp.userSession.getUserCode() + "_" + ChatActivity.currentChatId;
+        String gameFilter = RaldaLiaApp.profileModel.getUserCode() + "_" + ChatActivity.currentChatId;
         gameContent = JsonUtils.withValue(gameContent, "game_filter", gameFilter);
         // Build game object of message
         final ChatStore syncModel = RaldaLiaApp.syncModel;

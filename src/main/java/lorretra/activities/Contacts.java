@@ -46,7 +46,7 @@ public class Contacts extends quavotec.activities.Contacts {
             p2Grade = root.findViewById(R.id.TxtP2Grade);
 
             /** Player statistic : left */
-            UserSession userSession = RaldaLiaApp.userSession;
+            UserSession userSession = RaldaLiaApp.profileModel;
             // The profile is read only when profileSource is set; otherwise userProfile stays
             // null.
             JSONObject userProfile = userSession.profileSource != null ? userSession.profile : null;

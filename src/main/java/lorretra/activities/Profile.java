@@ -64,7 +64,7 @@ public class Profile extends quavotec.activities.Profile {
 
         /** read and set school name */
         this.schoolName = findViewById(R.id.EditTxt_SchoolName);
-        UserSession userSession = RaldaLiaApp.userSession;
+        UserSession userSession = RaldaLiaApp.profileModel;
         final Object school = userSession.getProfileField("school");
         if (school != null && school.toString().length() >= 1)
             this.schoolName.setText(school.toString());
@@ -85,7 +85,7 @@ public class Profile extends quavotec.activities.Profile {
                 Profile.this.gradeSpinner.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        final Object selectedGrade = RaldaLiaApp.userSession.getProfileField("grade");
+                        final Object selectedGrade = RaldaLiaApp.profileModel.getProfileField("grade");
                         if (selectedGrade != null) {
                             // A grade that cannot be parsed or selected is ignored, and the
                             // spinner keeps its current selection.

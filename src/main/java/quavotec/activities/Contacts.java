@@ -1,6 +1,6 @@
 package quavotec.activities;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import android.os.Bundle;
 import android.view.Gravity;

@@ -2,7 +2,7 @@ package quavotec.activities;
 
 import android.content.Context;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import app.paths.BaseApplication;
 import app.storage.ContextCallback;

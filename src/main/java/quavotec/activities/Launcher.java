@@ -1,6 +1,6 @@
 package quavotec.activities;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import android.content.Intent;
 import android.os.Bundle;

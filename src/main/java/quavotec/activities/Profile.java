@@ -9,7 +9,7 @@ import android.widget.Spinner;
 
 import app.sida.ui.ViewUtils;
 
-import config.AppConfig;
+import app.config.RaldaLiaApp;
 
 import ir.apgol.sidaassistant.R;
 
@@ -20,7 +20,7 @@ import app.storage.LoadingDialog;
 
 import org.json.JSONObject;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import handlers.CityLoader;
 
@@ -100,7 +100,7 @@ public class Profile extends raldalia.activities.Profile {
         }
         ready = true;
         statusText = findViewById(R.id.EditTxt_UserStatus);
-        Object status = AppConfig.profileModel.getStoredValue("status");
+        Object status = RaldaLiaApp.profileModel.getStoredValue("status");
         // Only a non-empty stored status is shown. The field stays disabled, so it is sent back
         // unchanged.
         if (status != null && status.toString().length() >= 1)

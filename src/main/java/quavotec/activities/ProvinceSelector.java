@@ -1,6 +1,6 @@
 package quavotec.activities;
 
-import config.AppConfig;
+import app.config.RaldaLiaApp;
 
 import app.paths.BaseApplication;
 
@@ -23,7 +23,7 @@ public final class ProvinceSelector implements Runnable {
         // Cleared first, so the selection made below triggers city loading.
         loader.profile.ready = false;
 
-        Object status = AppConfig.profileModel.getStoredValue("province");
+        Object status = RaldaLiaApp.profileModel.getStoredValue("province");
         if (status != null) {
             try {
                 int[] arr = Profile.getStateArrayIds();

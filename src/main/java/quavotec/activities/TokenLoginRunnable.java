@@ -1,6 +1,6 @@
 package quavotec.activities;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import app.config.ApiClientBase;
 import app.paths.BaseApplication;

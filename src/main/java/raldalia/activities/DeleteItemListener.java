@@ -21,9 +21,9 @@ public final class DeleteItemListener implements View.OnClickListener {
         String sids = UiHelper.sanitizeFileName(sida.sUrl);
         fileInfo = JsonUtils.getObject(itemView.getTag().toString(), sida.downloadsJson);
         sida.downloadsJson.remove(itemView.getTag().toString());
-        RaldaLiaApp.appStorage.writeDownloadJson(sids, sida.downloadsJson.toString());
+        RaldaLiaApp.storage.writeDownloadJson(sids, sida.downloadsJson.toString());
         String url = JsonUtils.getString("filesave", fileInfo);
-        url = RaldaLiaApp.appStorage.resolvePath(url, null);
+        url = RaldaLiaApp.storage.resolvePath(url, null);
         File fil = new File(url);
         if (fil.exists())
             fil.delete();

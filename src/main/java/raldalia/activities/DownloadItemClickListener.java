@@ -39,7 +39,7 @@ public final class DownloadItemClickListener implements View.OnClickListener {
         String fileNm = JsonUtils.getString("filename", downInfo);
         String filePath = JsonUtils.getString("filesave", downInfo);
         long fileSize = JsonUtils.getLong("filesize", downInfo);
-        String fullPath = RaldaLiaApp.appStorage.resolvePath(filePath, null);
+        String fullPath = RaldaLiaApp.storage.resolvePath(filePath, null);
         if (fileSize != new File(fullPath).length())
             this.sida.startDownload(view.getTag().toString(), fileNm, filePath, StorageHelper.getMimeType(fileNm), fileSize);
         else {

@@ -30,7 +30,7 @@ import app.paths.DeviceUtils;
 import app.sida.ui.AppStorage;
 import app.storage.ProxyServerManager;
 import app.ui.DownloadMenuListener;
-import app.util.JsonUtils;
+import app.json.JsonUtils;
 
 import ir.apgol.sidaassistant.R;
 

@@ -30,7 +30,7 @@ public class LinkRouter extends Activity
 		progressDialog = new LoadingDialog(this);
 		progressDialog.create().show();
 		Uri uri = Uri.parse(link);
-		Intent intent = RaldaLiaApp.get().buildDeepLinkIntent(this, progressDialog, uri);
+		Intent intent = RaldaLiaApp.getApp().buildDeepLinkIntent(this, progressDialog, uri);
 		if (intent != null)
 		{
 			String action = intent.getAction();
@@ -100,7 +100,7 @@ public class LinkRouter extends Activity
 		if (getActionBar() != null)
 			getActionBar().hide();
 		if (!RaldaLiaApp.initialized)
-			RaldaLiaApp.get().init();
+			RaldaLiaApp.getApp().initApp();
 		Intent intent = getIntent();
 		final String actionType = intent.hasExtra("internal") ? "internal" : (intent.hasExtra("link") ? "link" : (intent.hasExtra("url") ? "url" : null));
 		if (actionType == null)

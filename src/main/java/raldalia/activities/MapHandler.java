@@ -22,7 +22,7 @@ import geometry.Polygon;
 import app.paths.BaseApplication;
 import app.storage.LoadingDialog;
 import app.storage.StringUtils;
-import app.util.StringConcat;
+import app.sida.ui.ViewUtils;
 
 import ir.apgol.sidaassistant.R;
 
@@ -263,7 +263,7 @@ public class MapHandler extends BaseActivity {
 			}
 			// shrink the cache limits when the free space is smaller
 			final File cacheDatabase = new File(
-					StringConcat.concat(
+					ViewUtils.appendTwo(
 							new StringBuilder().append(config.d(null).getAbsolutePath()), File.separator, "cache.db"));
 			// The cache limits are shrunk to fit free space plus the current cache file. For
 			// example, with 1000 MB free and a 200 MB cache.db (1200 MB in all), a larger first

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.config.BaseApp;
 import app.paths.DeviceUtils;
-import app.sida.ui.FilePaths;
+import app.sida.ui.AppStorage;
 import app.sida.ui.FileShareUtil;
 import app.storage.BaseTask;
 import app.widget.ContentLayout;
@@ -145,7 +145,7 @@ public class PdfViewer extends BaseApp implements View.OnTouchListener  {
          * BitmapDrawable.
          */
         public static void exportBitmap(Activity activity0, ImageView imageView, final boolean ACTION_UPLOAD) throws FileNotFoundException {
-            String pathname = FilePaths.iconPngPath();
+            String pathname = AppStorage.iconPngPath();
             Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
             FileOutputStream out = new FileOutputStream(pathname);
             // PNG is lossless, so the quality value has no effect.

@@ -20,7 +20,7 @@ import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
 import app.profile.ProfileHelper;
 import app.sida.ui.RequestTask;
-import app.sida.ui.Strings;
+import app.sida.ui.ViewUtils;
 import app.storage.AlertBuilder;
 import app.storage.ContextCallback;
 import app.storage.StorageHelper;
@@ -210,7 +210,7 @@ public class Registeration extends BaseApp {
         StringBuilder urlBuilder = new StringBuilder();
         // Builds "phone/phone_code:98/phone_number:<number>/confirm:accept".
         urlBuilder.append("phone/phone_code:98/");
-        urlBuilder.append(Strings.concatStrings(Strings.concatTwo("phone_number:", phoneNumber), "/confirm:accept"));
+        urlBuilder.append(ViewUtils.concatStrings(ViewUtils.concatTwo("phone_number:", phoneNumber), "/confirm:accept"));
         String url = ProfileHelper.loginUrl(urlBuilder.toString());
         RequestTask task = ApiClientBase.createTaskWithCallback(new ContextCallback(this) {
             @Override
@@ -242,7 +242,7 @@ public class Registeration extends BaseApp {
                 // An update reply shows the update dialog instead; no time is saved and the code
                 // screen is not opened.
                 if (json.has("update")) {
-                    StorageHelper.writeFilesDirText(RaldaLiaApp.files.updateFlagFile, "1");
+                    StorageHelper.writeFilesDirText(RaldaLiaApp.storage.updateFlagFile, "1");
 
                     RaldaLiaApp.showUpdateDialog(parentContext);
                     return;

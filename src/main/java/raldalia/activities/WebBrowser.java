@@ -190,14 +190,14 @@ public class WebBrowser extends Activity {
             int icons = AppStorage.iconFor(fileSavePath, contentType);
             fileTypeIcon.setImageResource(icons);
             statusIcon.setImageResource(R.drawable.icon_media_pause);
-            fullPath = RaldaLiaApp.appStorage.resolvePath(fileSavePath, null);
+            fullPath = RaldaLiaApp.storage.resolvePath(fileSavePath, null);
             JSONObject jObject = new JSONObject();
             jObject = JsonUtils.putValue(jObject, "filename", context_fileName);
             jObject = JsonUtils.putValue(jObject, "filesave", fileSavePath);
             jObject = JsonUtils.putValue(jObject, "filesize", fileSize);
             downloadsJson = JsonUtils.putValue(downloadsJson, targetUrl, jObject);
             if (sUrl != null)
-                RaldaLiaApp.appStorage.writeDownloadJson(UiHelper.sanitizeFileName(sUrl), downloadsJson.toString());
+                RaldaLiaApp.storage.writeDownloadJson(UiHelper.sanitizeFileName(sUrl), downloadsJson.toString());
             ApiClientBase.startDownload(targetUrl, fullPath, null, null);
             activeDownloadUrl = targetUrl;
         } else {
@@ -205,7 +205,7 @@ public class WebBrowser extends Activity {
             String nm = JsonUtils.getString("filename", existing);
             savePath = JsonUtils.getString("filesave", existing);
             fileSize = JsonUtils.getLong("filesize", existing);
-            String path = RaldaLiaApp.appStorage.resolvePath(savePath, null);
+            String path = RaldaLiaApp.storage.resolvePath(savePath, null);
             String fname = nm;
             if (fname.length() >= 20) fname = fname.substring(0, 20) + "...";
             fileNm.setText(StringUtils.formatSize(fileSize) + " | " + fname);
@@ -294,7 +294,7 @@ public class WebBrowser extends Activity {
         if (getIntent().hasExtra("url")) {
             sUrl = getIntent().getExtras().getString("url");
             String siteId = UiHelper.sanitizeFileName(sUrl);
-            downloadsJson = JsonUtils.parseObject(RaldaLiaApp.appStorage.readEncrypted(ViewUtils.appendFour(new StringBuilder(), RaldaLiaApp.appStorage.downloadsDir, "/", siteId, ".json")));
+            downloadsJson = JsonUtils.parseObject(RaldaLiaApp.storage.readEncrypted(ViewUtils.appendFour(new StringBuilder(), RaldaLiaApp.storage.downloadsDir, "/", siteId, ".json")));
         }
 
         if (getIntent().hasExtra("html")) {

@@ -1,6 +1,6 @@
 package raldalia.com_tube;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;

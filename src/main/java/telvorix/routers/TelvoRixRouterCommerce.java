@@ -190,7 +190,7 @@ public class TelvoRixRouterCommerce extends CommerceActivity {
             // filled.
             super.onLayoutInflated();
 
-            String text = RaldaLiaApp.settingsModel.readMemory("affic.dat");
+            String text = RaldaLiaApp.dataModel.readMemory("affic.dat");
             // Nothing is written when no value is stored or the layout has no coupon field.
             if (text != null && couponInput != null) {
                 couponInput.setText(text);

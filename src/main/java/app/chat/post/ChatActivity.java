@@ -39,7 +39,7 @@ import app.profile.UserSession;
 
 import app.messenger.MessagePostView;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import fragments.FragmentTransactionBuilder;
 

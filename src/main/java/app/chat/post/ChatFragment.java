@@ -147,9 +147,9 @@ public abstract class ChatFragment extends BaseFragment2 {
     // Channels take posts only from their owner, unless the current user is an admin
     boolean readOnly = (staticChatDb == null) ? true
         : ((staticChatDb.has("isUser") || (!ChatStore.isChannel(staticChatDb) && ChatStore.isGroup(staticChatDb))) ? false
-        : !DownloadItemBase.isOwnedBy(RaldaLiaApp.userManager.getMyCode(), staticChatDb));
+        : !DownloadItemBase.isOwnedBy(RaldaLiaApp.profileModel.getUserCode(), staticChatDb));
     // Admins may write in every chat, including read-only ones.
-    boolean writeEnable = !(readOnly && !RaldaLiaApp.userManager.isAdmin());
+    boolean writeEnable = !(readOnly && !RaldaLiaApp.profileModel.isRoot());
 
     if (writeEnable ) {
       this.inputContainer.setVisibility(View.VISIBLE);
@@ -213,13 +213,13 @@ public abstract class ChatFragment extends BaseFragment2 {
     public final View getView(final int cPosition, View convertView, ViewGroup parent) {
       View getV = super.getView(cPosition, convertView, parent);
       ChatItem item = getItem(cPosition);
-      ChatStore store = RaldaLiaApp.chatStore;
+      ChatStore store = RaldaLiaApp.syncModel;
       ImageView updateView = ((ImageView) getV.findViewById(R.id.ImgUpdatedItem));
       
       int updatedCount = 0;
       boolean isPrivate = item.category != null && item.category.equals("Private");
       if (isPrivate ) {
-        String myCode = RaldaLiaApp.userManager.getMyCode();
+        String myCode = RaldaLiaApp.profileModel.getUserCode();
         // The last view time for each chat is saved under "<code>_LastView".
         long lastView = store.getSavedLong(item.code + "_LastView");
         // A value below 1 means never viewed, so every message counts as unread.
@@ -275,13 +275,13 @@ public abstract class ChatFragment extends BaseFragment2 {
       // built-in icon chosen by chat code.
       final boolean isPrivate = chatItem.category != null && chatItem.category.equals("Private");
       if (isPrivate) 
-        RaldaLiaApp.userManager.loadPictureFor(chatItem.code, photoView, null);
+        RaldaLiaApp.profileModel.loadPictureFor(chatItem.code, photoView, null);
       else if (chatItem.mediaUrl != null)
-        RaldaLiaApp.userManager.showFile(chatItem.mediaUrl, null, photoView, null);
+        RaldaLiaApp.profileModel.showFile(chatItem.mediaUrl, null, photoView, null);
       else {
         // The app's own chat shows the launcher icon, "System" the logo, "Admins" the admin icon,
         // and any other chat a flag.
-        int icon = chatItem.code != null && chatItem.code.equals(RaldaLiaApp.appChatCode) ? (com.adivery.sdk.R.drawable.ic_launcher) : ((chatItem.code != null && chatItem.code.equals("System")) ? (R.drawable.ic_logo) : ((chatItem.code != null && chatItem.code.equals("Admins")) ? (R.drawable.icon_admin) : (R.drawable.icon_flag)));
+        int icon = chatItem.code != null && chatItem.code.equals(RaldaLiaApp.appKey) ? (com.adivery.sdk.R.drawable.ic_launcher) : ((chatItem.code != null && chatItem.code.equals("System")) ? (R.drawable.ic_logo) : ((chatItem.code != null && chatItem.code.equals("Admins")) ? (R.drawable.icon_admin) : (R.drawable.icon_flag)));
         photoView.setImageResource(icon);
       }
       // The null check covers layouts without a type icon. A null category leaves the icon
@@ -391,7 +391,7 @@ public abstract class ChatFragment extends BaseFragment2 {
           if (post.has("seen"))
             return;
           if (!DownloadItemBase.isOwnedBy(null, post)) {
-            RaldaLiaApp.chatStore.markSeen(chatCode, postCode);
+            RaldaLiaApp.syncModel.markSeen(chatCode, postCode);
           }
         }
       } catch (Exception e) {
@@ -578,7 +578,7 @@ public abstract class ChatFragment extends BaseFragment2 {
           final String postTag = intent.getExtras().getString("code");
             final MessengerPostHolder postV = (MessengerPostHolder) postsContainer.findViewWithTag(postTag);
             final String replayWriter = DownloadItemBase.getWriter(getChatStore().getPost(postTag));
-            final String rName = RaldaLiaApp.userManager.getUserName(replayWriter);
+            final String rName = RaldaLiaApp.profileModel.getUserName(replayWriter);
             if (postV != null) {
               replyNameText.setText (rName);
               replyMessageText.setTag(postTag);
@@ -756,7 +756,7 @@ public abstract class ChatFragment extends BaseFragment2 {
               String _text = messageInput.getText().toString();
               JSONObject message = new JSONObject();
               
-              message = JsonUtils.put(message,ChatStore.fieldKey("writer"),RaldaLiaApp.userManager.getMyCode());
+              message = JsonUtils.put(message,ChatStore.fieldKey("writer"),RaldaLiaApp.profileModel.getUserCode());
               message = JsonUtils.put(message,ChatStore.fieldKey("discussion"),_chatId);
               message = JsonUtils.put(message,ChatStore.fieldKey("category"),"Message");
               message = JsonUtils.put(message,ChatStore.fieldKey("replay"),replyTxt);
@@ -773,7 +773,7 @@ public abstract class ChatFragment extends BaseFragment2 {
                 JsonUtils.put(
                 JsonUtils.put(
                 JsonUtils.put(new JSONObject(),
-                "writer",RaldaLiaApp.userManager.getMyCode()),
+                "writer",RaldaLiaApp.profileModel.getUserCode()),
                 "replay",replyTxt),
                 "text",_text),
                 "create",DeviceUtils.currentTime()),
@@ -856,7 +856,7 @@ public abstract class ChatFragment extends BaseFragment2 {
       actionBar.setDisplayShowCustomEnabled(false);
     }
     postsContainer.removeAllViews();
-    JSONObject meChatDb = JsonUtils.parse(RaldaLiaApp.fileStorage.read("me_discs.xml"));
+    JSONObject meChatDb = JsonUtils.parse(RaldaLiaApp.storage.read("me_discs.xml"));
     if (meChatDb != null && meChatDb.length() >= 1) {
       View contentV = View.inflate(getHostActivity(), R.layout.fallon_layout_listview, null);
       ListView cListview = ((ListView) contentV.findViewById(R.id.Fallon_Layout_ListView));
@@ -880,7 +880,7 @@ public abstract class ChatFragment extends BaseFragment2 {
           localNotRemoteMessagesDb = null;
         } else {
           String condition = ChatDatabase.discussionCondition(item);
-          UserManager users = RaldaLiaApp.userManager;
+          UserManager users = RaldaLiaApp.profileModel;
           // For my own code or a known user, messages they wrote also count, so both directions of
           // a private chat match.
           if (item.equals(users.getMyCode()))
@@ -942,7 +942,7 @@ public abstract class ChatFragment extends BaseFragment2 {
         adapter.add(model2);
       }
       if (shouldResyncLoadedDisc) {
-        RaldaLiaApp.fileStorage.write(meChatDb.toString(), "me_discs.xml");
+        RaldaLiaApp.storage.write(meChatDb.toString(), "me_discs.xml");
       }
       if (shouldSyncDisc && ! syncingLoaded) {
         syncDiscussions(false);
@@ -959,10 +959,10 @@ public abstract class ChatFragment extends BaseFragment2 {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
           final String _tag = view.getTag().toString();
-          final JSONObject _chatDB=RaldaLiaApp.chatStore.getChat(_tag) ;     
+          final JSONObject _chatDB=RaldaLiaApp.syncModel.getChat(_tag) ;     
           // System, Admins, the app chat and the discussions in discussionsCache are protected
           // from the popup menu.
-          boolean isDefault = (_tag == null) ? false : (_tag.equals("System") || _tag.equals("Admins") || _tag.equals(RaldaLiaApp.appChatCode) || (discussionsCache != null && discussionsCache.has(_tag)));
+          boolean isDefault = (_tag == null) ? false : (_tag.equals("System") || _tag.equals("Admins") || _tag.equals(RaldaLiaApp.appKey) || (discussionsCache != null && discussionsCache.has(_tag)));
           if (isDefault) {
             BaseApplication.showNotice(R.string.str_action_disabled);
             return true;
@@ -1001,7 +1001,7 @@ public abstract class ChatFragment extends BaseFragment2 {
   public final ChatStore getChatStore() {
     // Fails while the fragment has no ChatActivity host, even though the store itself is global.
     Objects.requireNonNull(getChatActivity());
-    return RaldaLiaApp.chatStore;
+    return RaldaLiaApp.syncModel;
   }
   
   @Override
@@ -1070,7 +1070,7 @@ public abstract class ChatFragment extends BaseFragment2 {
       contactName = JsonUtils.getString("contact_name", postDb);
       contactNumber = JsonUtils.getString("contact_number", postDb);
       
-      JsonUtils contactModule = RaldaLiaApp.contactsManager.contactsStore;
+      JsonUtils contactModule = RaldaLiaApp.contentModel;
       // contactNumber must contain "-", otherwise the index [1] throws. "12-345" gives key "345"
       // and is shown as "+12 345".
       String contactKey = contactNumber.split("-", 2)[1];
@@ -1089,7 +1089,7 @@ public abstract class ChatFragment extends BaseFragment2 {
       numberView.setText("+" + contactNumber.replace("-", " "));
       ImageView imageV = ((ImageView) findViewById(R.id.ImgUserProfile));
       if (contactImage != null) {
-        UserManager model = RaldaLiaApp.userManager;
+        UserManager model = RaldaLiaApp.profileModel;
         String derivedName = model.getContactName(contactImage);
         // When a name is known for the contact's user code, that name replaces the shared one. The
         // shared name is then appended to the number line.

@@ -16,7 +16,7 @@ import app.storage.PermissionHelper;
 
 import org.json.JSONObject;
 
-import app.config.AppGlobals;
+import app.config.RaldaLiaApp;
 import app.galveren.SaveTextCallback;
 import app.paths.BaseApplication;
 
@@ -62,7 +62,7 @@ public final class GroupPost extends MessengerPostHolder {
                 } else if (item.getItemId() == R.id.popup_action_save) {
                     if (PermissionHelper.hasStoragePermission(getActivity())) {
                         // The file is named after the post code, e.g. code 123 becomes "123.txt".
-                        AppGlobals.fileSaver.saveTextFile(getActivity(), "" + postCode + ".txt", txtTextView.getText().toString());
+                        RaldaLiaApp.storage.shareFile(getActivity(), "" + postCode + ".txt", txtTextView.getText().toString());
                     } else {
                         // Without storage permission, the text is captured now and handed to
                         // SaveTextCallback along with this holder.

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import app.sida.ui.ActionUrlBuilder;
 import app.sida.ui.ItemForwardingCallback;
 
-import app.config.ApiClient;
+import app.config.DownloadItemBase;
 import app.config.ApiClientBase;
-import app.config.AppGlobals;
+import app.config.RaldaLiaApp;
 
 import ir.apgol.sidaassistant.R;
 
@@ -77,7 +77,7 @@ public final class PrivatePost extends MessengerPostHolder {
                     DeviceUtils.shareText(getActivity(), "Post WebLink" , postLink);
                 } else if (item.getItemId() == R.id.popup_action_save) {
                     if (PermissionHelper.hasStoragePermission(getActivity())) {
-                        AppGlobals.fileSaver.saveTextFile(getActivity(), "" + postCode + ".txt", txtTextView.getText().toString());
+                        RaldaLiaApp.storage.shareFile(getActivity(), "" + postCode + ".txt", txtTextView.getText().toString());
                     } else {
                         PermissionHelper.requestStoragePermission(
                                 getActivity(), new SaveTextCallback(PrivatePost.this, txtTextView.getText().toString())
@@ -104,10 +104,10 @@ public final class PrivatePost extends MessengerPostHolder {
     public final void renderPost() {
         super.renderPost();
 
-        String discussion = ApiClient.getDiscussion(post);
+        String discussion = DownloadItemBase.getDiscussion(post);
         // A discussion equal to the current user id puts the bubble on the left side. Any other
         // value, including null, uses the right side with status marks.
-        if (discussion != null && discussion.equals(AppGlobals.profileModel.getCurrentUserId())) {
+        if (discussion != null && discussion.equals(RaldaLiaApp.profileModel.getUserCode())) {
             findViewById(R.id.tmpTxtFakeLeft).setVisibility(View.GONE);
             postLayout.setBackgroundResource( R.drawable.shape_round_border_black_background_darkblue_left);
         } else {
@@ -139,12 +139,12 @@ public final class PrivatePost extends MessengerPostHolder {
         // holder's visibility is left as it was.
         if (post.has("replay")) {
 
-            String replay = ApiClient.getString("replay", post);
+            String replay = DownloadItemBase.getString("replay", post);
             JSONObject chatItem = getStore().getItem(replay);
 
             if (chatItem != null) {
-                String message = ApiClient.getHeading(chatItem);
-                if (message == null) message = ApiClient.getText(chatItem);
+                String message = DownloadItemBase.getHeading(chatItem);
+                if (message == null) message = DownloadItemBase.getText(chatItem);
 
                 // Fallback order is heading, text, video, image, audio, PDF, APK, exam file, then
                 // code, and the first match wins. A post with both video and images is labelled as
@@ -152,43 +152,43 @@ public final class PrivatePost extends MessengerPostHolder {
                 if (message == null) {
                     // Each type is checked in four ways: file keys and file link keys, each with
                     // the second flag false and true.
-                    boolean hasVideo = ApiClient.getFileKeys("video", chatItem, false, false) != null ||
-                            ApiClient.getFileKeys("video", chatItem, true, false) != null ||
-                            ApiClient.getFileLinkKeys("video", chatItem, false, false) != null ||
-                            ApiClient.getFileLinkKeys("video", chatItem, true, false) != null;
+                    boolean hasVideo = DownloadItemBase.getFileKeys("video", chatItem, false, false) != null ||
+                            DownloadItemBase.getFileKeys("video", chatItem, true, false) != null ||
+                            DownloadItemBase.getFileLinkKeys("video", chatItem, false, false) != null ||
+                            DownloadItemBase.getFileLinkKeys("video", chatItem, true, false) != null;
                     if (hasVideo) {
                         message = "Video File(s)";
                     } else {
-                        boolean hasImage = ApiClient.getFileKeys("image", chatItem, false, false) != null ||
-                                ApiClient.getFileKeys("image", chatItem, true, false) != null ||
-                                ApiClient.getFileLinkKeys("image", chatItem, false, false) != null ||
-                                ApiClient.getFileLinkKeys("image", chatItem, true, false) != null;
+                        boolean hasImage = DownloadItemBase.getFileKeys("image", chatItem, false, false) != null ||
+                                DownloadItemBase.getFileKeys("image", chatItem, true, false) != null ||
+                                DownloadItemBase.getFileLinkKeys("image", chatItem, false, false) != null ||
+                                DownloadItemBase.getFileLinkKeys("image", chatItem, true, false) != null;
                         if (hasImage) {
                             message = "Picture File(s)";
                         } else {
-                            boolean hasAudio = ApiClient.getFileKeys("audio", chatItem, false, false) != null ||
-                                    ApiClient.getFileKeys("audio", chatItem, true, false) != null ||
-                                    ApiClient.getFileLinkKeys("audio", chatItem, false, false) != null ||
-                                    ApiClient.getFileLinkKeys("audio", chatItem, true, false) != null;
+                            boolean hasAudio = DownloadItemBase.getFileKeys("audio", chatItem, false, false) != null ||
+                                    DownloadItemBase.getFileKeys("audio", chatItem, true, false) != null ||
+                                    DownloadItemBase.getFileLinkKeys("audio", chatItem, false, false) != null ||
+                                    DownloadItemBase.getFileLinkKeys("audio", chatItem, true, false) != null;
                             if (hasAudio) {
                                 message = "Audio File(s)";
                             } else {
-                                boolean hasPdf = ApiClient.getFileKeys("pdf", chatItem, false, false) != null ||
-                                        ApiClient.getFileKeys("pdf", chatItem, true, false) != null ||
-                                        ApiClient.getFileLinkKeys("pdf", chatItem, false, false) != null ||
-                                        ApiClient.getFileLinkKeys("pdf", chatItem, true, false) != null;
+                                boolean hasPdf = DownloadItemBase.getFileKeys("pdf", chatItem, false, false) != null ||
+                                        DownloadItemBase.getFileKeys("pdf", chatItem, true, false) != null ||
+                                        DownloadItemBase.getFileLinkKeys("pdf", chatItem, false, false) != null ||
+                                        DownloadItemBase.getFileLinkKeys("pdf", chatItem, true, false) != null;
                                 if (hasPdf) {
                                     message = "PDF File(s)";
                                 } else {
-                                    boolean hasApk = ApiClient.getFileKeys("application/vnd.android.package", chatItem, false, false) != null ||
-                                            ApiClient.getFileKeys("application/vnd.android.package", chatItem, true, false) != null ||
-                                            ApiClient.getFileLinkKeys("application/vnd.android.package", chatItem, false, false) != null ||
-                                            ApiClient.getFileLinkKeys("application/vnd.android.package", chatItem, true, false) != null;
+                                    boolean hasApk = DownloadItemBase.getFileKeys("application/vnd.android.package", chatItem, false, false) != null ||
+                                            DownloadItemBase.getFileKeys("application/vnd.android.package", chatItem, true, false) != null ||
+                                            DownloadItemBase.getFileLinkKeys("application/vnd.android.package", chatItem, false, false) != null ||
+                                            DownloadItemBase.getFileLinkKeys("application/vnd.android.package", chatItem, true, false) != null;
                                     if (hasApk) {
                                         message = "APK File(s)";
                                     } else {
-                                        if (ApiClient.findLastFile(chatItem) != null) message = "Exam File(s)";
-                                        else message = ApiClient.getCode(chatItem);
+                                        if (DownloadItemBase.findLastFile(chatItem) != null) message = "Exam File(s)";
+                                        else message = DownloadItemBase.getCode(chatItem);
                                     }
                                 }
                             }
@@ -203,13 +203,13 @@ public final class PrivatePost extends MessengerPostHolder {
                 TextView textView = (TextView) layout.findViewById(R.id.TxtReplayMessage);
                 textView.setText(message);
 
-                String userName = ApiClient.getWriter(chatItem);
-                String displayName = AppGlobals.profileModel.getDisplayName(userName);
+                String userName = DownloadItemBase.getWriter(chatItem);
+                String displayName = RaldaLiaApp.profileModel.getDisplayName(userName);
                 textView = (TextView) layout.findViewById(R.id.TxtReplayName);
                 textView.setText(displayName);
                 // The tag carries the replied post's code into the click handler. A null tag makes
                 // the click do nothing.
-                layout.setTag(ApiClient.getString("replay", post));
+                layout.setTag(DownloadItemBase.getString("replay", post));
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -230,7 +230,7 @@ public final class PrivatePost extends MessengerPostHolder {
         ImageView replayIcon = (ImageView) findViewById(R.id.PostActionView_ReplayRight);
 
         // The left icon is used when isWriter is true for this post, otherwise the right one.
-        if (!ApiClient.isWriter(null, post)) {
+        if (!DownloadItemBase.isWriter(null, post)) {
             reactionIcon = replayIcon;
         }
 
@@ -285,7 +285,7 @@ public final class PrivatePost extends MessengerPostHolder {
         JSONObject reactions = null;
         String reaction = defaultReaction;
 
-        String userId = AppGlobals.profileModel.getCurrentUserId();
+        String userId = RaldaLiaApp.profileModel.getUserCode();
 
         JSONObject chat = getStore().getItem(postCode);
         reactions = JsonUtils.getJsonObject("reactions", chat);
@@ -367,7 +367,7 @@ public final class PrivatePost extends MessengerPostHolder {
         // Null keys return early, leaving the icon and tag untouched.
         if (users == null) return;
 
-        String userId = AppGlobals.profileModel.getCurrentUserId();
+        String userId = RaldaLiaApp.profileModel.getUserCode();
 
         // The keys are held in an array, so removing entries from the JSON object does not affect
         // this loop.

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 
 import ir.apgol.sidaassistant.R;
 
-import json.JsonUtils;
+import app.json.JsonUtils;
 
 import app.config.ApiClientBase;
 import app.paths.BaseApplication;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.config.OfflineDataStore;
 import app.paths.BaseApplication;
-import util.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Offline data store that keeps the Android settings received from the server.

@@ -5,11 +5,11 @@ import app.storage.StorageHelper;
 public final class FileShareTask implements Runnable
 {
 
-    public final ApiClient owner;
+    public final AppStorage owner;
     public final String path;
     public final String mime;
 
-    public FileShareTask(ApiClient owner, String path, String mime)
+    public FileShareTask(AppStorage owner, String path, String mime)
     {
 
         this.owner = owner;

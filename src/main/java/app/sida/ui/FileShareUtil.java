@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import app.config.AppConfig;
+import app.config.RaldaLiaApp;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
 import app.paths.FileShareTask;
@@ -31,8 +31,8 @@ public final class FileShareUtil extends DeviceUtils {
         boolean copyFileToDownloads;
         // With sync on, saving needs the "android_file_save_enabled" key to be present. Without it
         // the user gets a toast and nothing is written.
-        if (AppConfig.syncEnabled) {
-            if (AppConfig.dataModel.getString("android_file_save_enabled") == null) {
+        if (RaldaLiaApp.syncEnabled) {
+            if (RaldaLiaApp.dataModel.getStringValue("android_file_save_enabled") == null) {
                 BaseApplication.showResourceToast(R.string.str_saving_temporary_disabled);
                 return;
             }
@@ -93,8 +93,8 @@ public final class FileShareUtil extends DeviceUtils {
 
     public static void shareFile(Context context, File file) {
         // Sharing is gated the same way as saving, on the "android_file_share_enabled" key.
-        if (AppConfig.syncEnabled) {
-            if (AppConfig.dataModel.getString("android_file_share_enabled") == null) {
+        if (RaldaLiaApp.syncEnabled) {
+            if (RaldaLiaApp.dataModel.getStringValue("android_file_share_enabled") == null) {
                 BaseApplication.showResourceToast(R.string.str_sharing_temporary_disabled);
                 return;
             }
@@ -159,10 +159,10 @@ public final class FileShareUtil extends DeviceUtils {
     public static void openUrl(Settings settings, String url) {
         // The WebBrowser default is stored in AppConfig, so later calls reuse it unless it is
         // replaced.
-        if (AppConfig.webActivity == null) {
-            AppConfig.webActivity = WebBrowser.class;
+        if (RaldaLiaApp.webActivity == null) {
+            RaldaLiaApp.webActivity = WebBrowser.class;
         }
-        Intent intent = new Intent(settings, AppConfig.webActivity);
+        Intent intent = new Intent(settings, RaldaLiaApp.webActivity);
         intent.putExtra("url", url);
         settings.startActivity(intent);
     }

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import ir.apgol.sidaassistant.R;
 
-import util.JsonUtils;
+import app.json.JsonUtils;
 
 import org.json.JSONObject;
 

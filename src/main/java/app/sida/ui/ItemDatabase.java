@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import app.config.RaldaLiaApp;
 import app.storage.DatabaseHelper;
 import app.storage.StringUtils;
-import util.JsonUtils;
+import app.json.JsonUtils;
 
 public final class ItemDatabase extends DatabaseHelper
 {
@@ -87,7 +87,7 @@ public final class ItemDatabase extends DatabaseHelper
 				continue;
 			}
 
-			fields = CartContainer.concatThree(fields, column, " , ");
+			fields = ViewUtils.concatThree(fields, column, " , ");
 
 			ContentValues cv = new ContentValues();
 
@@ -268,7 +268,7 @@ public final class ItemDatabase extends DatabaseHelper
 				}
 			}
 
-			values = CartContainer.newBuilder(values).append(value).toString();
+			values = ViewUtils.newBuilder(values).append(value).toString();
 		}
 
 		fields = StringUtils.trimEnd(fields, " ,");
@@ -561,7 +561,7 @@ public final class ItemDatabase extends DatabaseHelper
 				return null;
 			}
 
-			JsonUtils.put(new_row, CartContainer.concatTwo("_", column), JsonUtils.getValue(column, row));
+			JsonUtils.put(new_row, ViewUtils.concatTwo("_", column), JsonUtils.getValue(column, row));
 
 			row.remove(column);
 		}
@@ -788,7 +788,7 @@ public final class ItemDatabase extends DatabaseHelper
 			return null;
 		}
 
-		return CartContainer.joinThree("`_content` LIKE '%", query.replace("'", "''"), "%'");
+		return ViewUtils.concatThree("`_content` LIKE '%", query.replace("'", "''"), "%'");
 	}
 
 	public static String contentNotLike(String query)
@@ -800,7 +800,7 @@ public final class ItemDatabase extends DatabaseHelper
 			return null;
 		}
 
-		return CartContainer.joinThree("`_content` NOT LIKE '%", query.replace("'", "''"), "%'");
+		return ViewUtils.concatThree("`_content` NOT LIKE '%", query.replace("'", "''"), "%'");
 	}
 
 	public final JSONObject findByWhere(String table, String where)
@@ -1041,12 +1041,12 @@ public final class ItemDatabase extends DatabaseHelper
 		while (x <= rand)
 		{
 
-			rand_string = CartContainer.newBuilder(rand_string).append(StringUtils.randomInt(0, 9)).toString();
+			rand_string = ViewUtils.newBuilder(rand_string).append(StringUtils.randomInt(0, 9)).toString();
 
 			++x;
 		}
 
-		rand_string = CartContainer.concatFour(prefix, rand_string, "_", tmp);
+		rand_string = ViewUtils.concatFour(prefix, rand_string, "_", tmp);
 
 		return rand_string;
 	}

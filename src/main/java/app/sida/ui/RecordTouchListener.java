@@ -30,7 +30,7 @@ implements View.OnTouchListener {
 		
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
-      final String outputFile = ApiClient
+      final String outputFile = AppStorage
       .getFilePath("Rec_" + DeviceUtils.currentTimeSeconds() + ".mp3");
 			// The previous recording, if it was never accepted, is deleted before its path is
 			// replaced.

@@ -36,7 +36,7 @@ import app.storage.LoadingDialog;
 import app.storage.PermissionHelper;
 import app.storage.StorageHelper;
 import app.storage.StringUtils;
-import app.util.JsonUtils;
+import app.json.JsonUtils;
 
 /**
  * Static factories for dialogs, list adapters and error views. The nested classes are the only
@@ -290,7 +290,7 @@ public final class UiHelper extends StringUtils {
 			return R.drawable.icon_android;
 		}
 
-		if (ApiClient.isFallonFile(mimetype)) {
+		if (AppStorage.isFallonFile(mimetype)) {
 			return R.drawable.icon_compose;
 		}
 		

@@ -29,7 +29,7 @@ import app.storage.StringUtils;
 import app.sida.ui.AppStorage;
 import app.sida.ui.UiHelper;
 
-import utils.JsonUtils;
+import app.json.JsonUtils;
 
 import viewmodel.ProfileViewModel;
 

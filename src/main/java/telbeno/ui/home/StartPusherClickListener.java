@@ -22,7 +22,7 @@ import app.storage.StorageHelper;
 import app.sida.ui.UiHelper;
 import app.sida.ui.ViewUtils;
 
-import utils.JsonUtils;
+import app.json.JsonUtils;
 
 import viewmodel.ProfileViewModel;
 

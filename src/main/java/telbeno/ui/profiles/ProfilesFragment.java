@@ -22,7 +22,7 @@ import app.paths.BaseApplication;
 
 import bindings.AddProfileBinding;
 
-import config.CoreApp;
+import app.config.RaldaLiaApp;
 
 import ir.apgol.sidaassistant.R;
 
@@ -44,7 +44,7 @@ import app.storage.LoadingDialog;
 import app.storage.StorageHelper;
 import app.storage.StringUtils;
 
-import tools.JsonUtils;
+import app.json.JsonUtils;
 
 import app.sida.ui.AppStorage;
 import app.sida.ui.UiHelper;
@@ -87,7 +87,7 @@ public class ProfilesFragment extends o_2 {
   public final void F() {
     // Must pair with the registration in G(); unregistering a receiver that is not registered
     // throws IllegalArgumentException.
-    CoreApp.getApp().unregisterReceiver(reloadReceiver);
+    RaldaLiaApp.getApp().unregisterReceiver(reloadReceiver);
     F = true;
   }
 
@@ -99,7 +99,7 @@ public class ProfilesFragment extends o_2 {
 
   @Override
   public final void G() {
-    CoreApp.getApp().registerReceiver(
+    RaldaLiaApp.getApp().registerReceiver(
       reloadReceiver,
       new IntentFilter("ir.apgol.telvorix.sida.profile.reload"));
 
@@ -150,7 +150,7 @@ public class ProfilesFragment extends o_2 {
       });
 
       String strTooman = " " + BaseApplication.getStringOrEmpty(R.string.sign_toman);
-      String creditAmount = JsonUtils.getStringOrNull("gold", CoreApp.session.userData);
+      String creditAmount = JsonUtils.getStringOrNull("gold", RaldaLiaApp.profileModel.intel);
       // A missing "gold" value counts as 0; a non-numeric one throws NumberFormatException.
       long credit = Long.valueOf(creditAmount == null ? "0" : creditAmount);
       long registerFee = ActivitySidaPointsPusher.getRegistrationFee();

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import alarms.AlarmsViewModel;
 import alarms.AlertClickListener;
-import app.App;
+import app.config.RaldaLiaApp;
 import config.Constants;
 import fragment.BaseActivity;
 import fragment.BaseFragment;
@@ -49,7 +49,7 @@ public class SuggestionsFragment extends BaseFragment {
         syncBtn.setLayoutParams(syncBtnParams);
         syncBtn.setOnClickListener(new SyncClickListener(this));
         String alarmMessages = Constants.ALARM_MESSAGES;
-        String json = App.dataModel.getString("sida_assistant_settings_alarm_messages");
+        String json = RaldaLiaApp.dataModel.getStringValue("sida_assistant_settings_alarm_messages");
         // With no stored messages, the sync button stays on top and a single "No Messages" view
         // follows it.
         if (json == null) {

@@ -16,9 +16,9 @@ import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
 import app.storage.PermissionHelper;
 import app.storage.StorageHelper;
-import util.JsonUtils;
+import app.json.JsonUtils;
 
-public final class ApiClient extends StorageHelper
+public final class AppStorage extends StorageHelper
 {
 
     public final String downloadsDir = "users/Downloads";
@@ -57,26 +57,26 @@ public final class ApiClient extends StorageHelper
 
     public final String tmpDir;
 
-	public ApiClient()
+	public AppStorage()
 	{
 
 		super(BaseApplication.getAppContext());
 
 		settingsFileName = "settings.xml";
 
-		videosDir = CartContainer.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_Videos");
+		videosDir = ViewUtils.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_Videos");
 
-		imagesDir = CartContainer.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_Images");
+		imagesDir = ViewUtils.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_Images");
 
-		audioDir = CartContainer.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_Audio");
+		audioDir = ViewUtils.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_Audio");
 
-		appsDir = CartContainer.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_Apps");
+		appsDir = ViewUtils.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_Apps");
 
-		documentsDir = CartContainer.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_Documents");
+		documentsDir = ViewUtils.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_Documents");
 
-		externalDir = CartContainer.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_External");
+		externalDir = ViewUtils.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_External");
 
-		tmpDir = CartContainer.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_Tmp");
+		tmpDir = ViewUtils.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_Tmp");
 
 	String[] dirs = {
 
@@ -321,19 +321,19 @@ public final class ApiClient extends StorageHelper
 	public final boolean writeUserJson(String uid, String content)
 	{
 
-		return writeEncrypted(content, CartContainer.appendFour(new StringBuilder(), usersDir, "/", uid, ".json"));
+		return writeEncrypted(content, ViewUtils.appendFour(new StringBuilder(), usersDir, "/", uid, ".json"));
 	}
 
 	public final String readUserJson(String uid)
 	{
 
-		return readEncrypted(CartContainer.appendFour(new StringBuilder(), usersDir, "/", uid, ".json"));
+		return readEncrypted(ViewUtils.appendFour(new StringBuilder(), usersDir, "/", uid, ".json"));
 	}
 
 	public final void writeDownloadJson(String uid, String content)
 	{
 
-		writeEncrypted(content, CartContainer.appendFour(new StringBuilder(), downloadsDir, "/", uid, ".json"));
+		writeEncrypted(content, ViewUtils.appendFour(new StringBuilder(), downloadsDir, "/", uid, ".json"));
 	}
 
 	public final void writeAcFile(String content, String uid)
@@ -386,7 +386,7 @@ public final class ApiClient extends StorageHelper
 		if (!path.startsWith(app_key))
 		{
 
-			path = CartContainer.concatThree(app_key, "/", path);
+			path = ViewUtils.concatThree(app_key, "/", path);
 		}
 
 		if (Build.VERSION.SDK_INT >= 29)
