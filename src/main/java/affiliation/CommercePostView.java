@@ -17,7 +17,7 @@ import app.sida.ui.ItemDatabase;
 import app.sida.ui.UiHelper;
 import app.storage.StringUtils;
 
-import base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import ir.apgol.sidaassistant.R;
 
@@ -244,11 +244,11 @@ public final class CommercePostView extends MessagePostView {
 	}
 
 
-	public CommercePostView(final BaseActivity context, JSONObject correspondingPost) {
+	public CommercePostView(final FragmentActivity context, JSONObject correspondingPost) {
 		super(context, correspondingPost);
 	}
 
-	public CommercePostView(BaseActivity context) {
+	public CommercePostView(FragmentActivity context) {
 		super(context);
 	}
 

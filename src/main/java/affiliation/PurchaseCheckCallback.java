@@ -16,7 +16,7 @@ import app.storage.StringUtils;
 
 import ir.apgol.sidaassistant.R;
 
-import app.activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public final class PurchaseCheckCallback extends ContextCallback {
 
 	public final PurchaseFragment purchaser;
 
-	public PurchaseCheckCallback(PurchaseFragment p, BaseActivity c) {
+	public PurchaseCheckCallback(PurchaseFragment p, FragmentActivity c) {
 		super(c);
 		purchaser = p;
 	}

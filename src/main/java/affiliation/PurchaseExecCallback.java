@@ -16,7 +16,7 @@ import app.storage.ContextCallback;
 
 import ir.apgol.sidaassistant.R;
 
-import app.activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public final class PurchaseExecCallback extends ContextCallback {
 
 	public final PurchaseFragment purchaser;
 
-	public PurchaseExecCallback(PurchaseFragment p, BaseActivity context) {
+	public PurchaseExecCallback(PurchaseFragment p, FragmentActivity context) {
 		super(context);
 		purchaser = p;
 	}

@@ -6,14 +6,14 @@ import app.json.JsonUtils;
 
 import app.storage.ContextCallback;
 
-import app.activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Hands the parsed sync response to SyncService.applySyncResult; byte responses are ignored.
  */
 public final class SyncCallback extends ContextCallback {
 
-	public SyncCallback(BaseActivity c) {
+	public SyncCallback(FragmentActivity c) {
 		super(c);
 	}
 

@@ -16,7 +16,7 @@ import app.storage.LoadingDialog;
 import app.storage.StorageHelper;
 import app.storage.StringUtils;
 import ir.apgol.sidaassistant.R;
-import app.activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import app.json.JsonUtils;
 
@@ -59,7 +59,7 @@ public final class DocExportClickListener implements DialogInterface.OnClickList
         fragment.fileName = clean;
         String relPath = ViewUtils.concatTwo("Word-DOC/", clean);
         String link = relPath;
-        BaseActivity activity = fragment.getHostActivity();
+        FragmentActivity activity = fragment.getHostActivity();
         String type = "doc";
         String html = ExamCreatorFragment.paperHtml;
         // examQuestions must be set before this runs, because its text is sent as eftext.

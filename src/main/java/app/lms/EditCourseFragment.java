@@ -24,7 +24,7 @@ import app.storage.StringUtils;
 
 import ir.apgol.sidaassistant.R;
 
-import activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 
@@ -443,7 +443,7 @@ public class EditCourseFragment extends PosterFragment
 
                 LoadingDialog loadingDialog = UiHelper.createMessageDialog(R.string.lms_editing_course,
                         fragment.getContext());
-                // The callback constructor takes a BaseActivity, so getContext must yield one
+                // The callback constructor takes a FragmentActivity, so getContext must yield one
                 // here.
                 RequestTask task = ApiClientBase.createTaskWithCallbackMode2(new EditCourseCallback(this,
                         fragment.getContext()));
@@ -463,7 +463,7 @@ public class EditCourseFragment extends PosterFragment
 
             private final SubmitClickListener listener;
 
-            private EditCourseCallback(SubmitClickListener listener, BaseActivity baseActivity)
+            private EditCourseCallback(SubmitClickListener listener, FragmentActivity baseActivity)
             {
                 super(baseActivity);
                 this.listener = listener;

@@ -22,7 +22,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import app.base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.BaseFragment;
@@ -710,7 +710,7 @@ public class ExamCreatorFragment extends BaseFragment {
             }
         };
 
-        BaseActivity activity = getHostActivity();
+        FragmentActivity activity = getHostActivity();
         // The server picks the questions at random (cRand:1). cCount is the exam size chosen on
         // the count screen.
         String url = LmsRequests.buildUrl("Questions/List/cRand:1/cPage:1/cCount:" + allCount);
@@ -1110,7 +1110,7 @@ public class ExamCreatorFragment extends BaseFragment {
         startActivityCompat(intent);
     }
 
-    public static AlertDialog buildFileSavedDialog(BaseActivity activity, String finalFilePath, String text){
+    public static AlertDialog buildFileSavedDialog(FragmentActivity activity, String finalFilePath, String text){
 
         // Not cancelable: the dialog closes only through open or share.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

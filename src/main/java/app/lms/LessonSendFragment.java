@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import app.base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.DownloadItemBase;
@@ -65,7 +65,7 @@ public class LessonSendFragment extends SendPostFragment {
             }
         }
         String[] parentsNames = JsonUtils.keysOf(this.parentsTree);
-        BaseActivity ctx = getHostActivity();
+        FragmentActivity ctx = getHostActivity();
         ArrayAdapter adapter = new ArrayAdapter(ctx, R.layout.fallon_adaptor_pattern_item, R.id.TxtListViewItem, parentsNames);
         this.parentSpinner.setAdapter(adapter);
         // Posted to the view's queue so the preselection runs after the adapter has been attached.
@@ -243,7 +243,7 @@ public class LessonSendFragment extends SendPostFragment {
             public void onBytes(byte[] outBytes) {
             }
 
-            public LessonInsertCallback(BaseActivity context) {
+            public LessonInsertCallback(FragmentActivity context) {
                 super(context);
             }
         }

@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import app.config.RaldaLiaApp;
 import app.galveren.MessagePostView;
-import app.base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import ir.apgol.sidaassistant.R;
 
 import org.json.JSONObject;
 
 public final class LmsPostView extends MessagePostView {
-    public LmsPostView(BaseActivity parent,JSONObject item) {
+    public LmsPostView(FragmentActivity parent,JSONObject item) {
         super(parent);
         // A null item skips initFromJson, so the view keeps only what the base constructor set up.
         if (item==null)

@@ -11,7 +11,7 @@ import app.sida.ui.ViewUtils;
 import app.storage.ContextCallback;
 import app.storage.LoadingDialog;
 import ir.apgol.sidaassistant.R;
-import app.activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import app.json.JsonUtils;
 
@@ -39,7 +39,7 @@ public class LmsRequests extends ExamApiBase {
         task.execute(new String[]{url});
     }
 
-    public static void fetchQuestions(JSONObject sid, JSONObject keywords, ContextCallback callback, BaseActivity activity) {
+    public static void fetchQuestions(JSONObject sid, JSONObject keywords, ContextCallback callback, FragmentActivity activity) {
         // Only the first page, of at most 100 questions, is requested.
         String url = buildJsonUrl("Questions/List/cPage:1/cCount:100");
         JSONObject params = JsonUtils.wrap(sid, "sid[]");

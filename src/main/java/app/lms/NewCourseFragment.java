@@ -24,7 +24,7 @@ import app.storage.LoadingDialog;
 
 import ir.apgol.sidaassistant.R;
 
-import activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 
@@ -351,7 +351,7 @@ public class NewCourseFragment extends PosterFragment
 
                 LoadingDialog loadingDialog = UiHelper.createMessageDialog(R.string.lms_sending_course,
                         fragment.getContext());
-                // The callback constructor takes a BaseActivity, so getContext must yield one
+                // The callback constructor takes a FragmentActivity, so getContext must yield one
                 // here.
                 RequestTask task = ApiClientBase.createTaskWithCallbackMode2(new NewCourseCallback(this,
                         fragment.getContext()));
@@ -371,7 +371,7 @@ public class NewCourseFragment extends PosterFragment
 
             private final SubmitClickListener listener;
 
-            private NewCourseCallback(SubmitClickListener listener, BaseActivity baseActivity)
+            private NewCourseCallback(SubmitClickListener listener, FragmentActivity baseActivity)
             {
                 super(baseActivity);
                 this.listener = listener;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import app.base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.DownloadItemBase;
@@ -52,7 +52,7 @@ public class NewSetFragment extends PosterFragment {
             }
         }
         String[] parentsNames = JsonUtils.keysOf(this.parentsTree);
-        BaseActivity ctx = getHostActivity();
+        FragmentActivity ctx = getHostActivity();
         ArrayAdapter adapter = new ArrayAdapter(ctx, R.layout.fallon_adaptor_pattern_item, R.id.TxtListViewItem, parentsNames);
         this.parentSpinner.setAdapter(adapter);
         this.parentSpinner.post(new Runnable() {
@@ -182,7 +182,7 @@ public class NewSetFragment extends PosterFragment {
             public void onBytes(byte[] outBytes) {
             }
 
-            public SetInsertCallback(BaseActivity context) {
+            public SetInsertCallback(FragmentActivity context) {
                 super(context);
             }
         }

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import app.paths.DeviceUtils;
-import app.activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 public final class OpenFileDialogListener implements DialogInterface.OnClickListener {
     public final Context context;
     public final String path;
 
-    public OpenFileDialogListener(BaseActivity activity, String path) {
+    public OpenFileDialogListener(FragmentActivity activity, String path) {
         this.path = path;
         this.context = activity;
     }

@@ -15,7 +15,7 @@ import app.storage.LoadingDialog;
 import app.storage.StorageHelper;
 import app.storage.StringUtils;
 import ir.apgol.sidaassistant.R;
-import app.activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import app.json.JsonUtils;
 
@@ -58,7 +58,7 @@ public final class PdfExportClickListener implements DialogInterface.OnClickList
         fragment.fileName = namePart;
         String cacheDir = "PDF/";
         String relativePath = ViewUtils.concatTwo(cacheDir, namePart);
-        BaseActivity activity = fragment.getHostActivity();
+        FragmentActivity activity = fragment.getHostActivity();
         String type = "pdf";
         String html = ExamCreatorFragment.paperHtml;
         // examQuestions must be set before this runs, because its text is sent as eftext.

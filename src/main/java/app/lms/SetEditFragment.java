@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import app.base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.DownloadItemBase;
@@ -53,7 +53,7 @@ public class SetEditFragment extends PosterFragment {
             }
         }
         String[] parentsNames = JsonUtils.keysOf(this.parentsTree);
-        BaseActivity ctx = getHostActivity();
+        FragmentActivity ctx = getHostActivity();
         ArrayAdapter adapter = new ArrayAdapter(ctx, R.layout.fallon_adaptor_pattern_item, R.id.TxtListViewItem, parentsNames);
         this.parentSpinner.setAdapter(adapter);
         this.parentSpinner.post(new Runnable() {
@@ -221,7 +221,7 @@ public class SetEditFragment extends PosterFragment {
             public void onBytes(byte[] outBytes) {
             }
 
-            public SetUpdateCallback(BaseActivity context) {
+            public SetUpdateCallback(FragmentActivity context) {
                 super(context);
             }
         }

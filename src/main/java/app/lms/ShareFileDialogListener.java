@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import app.paths.DeviceUtils;
 import app.sida.ui.FileShareUtil;
-import app.activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 
@@ -13,7 +13,7 @@ public final class ShareFileDialogListener implements DialogInterface.OnClickLis
     public final Context context;
     public final String path;
 
-    public ShareFileDialogListener(BaseActivity activity, String path) {
+    public ShareFileDialogListener(FragmentActivity activity, String path) {
         this.context = activity;
         this.path = path;
     }

@@ -1,6 +1,6 @@
 package app.melsaro;
 
-import ui.social.BaseFragment;
+import app.config.BaseFragment;
 
 /**
  * Abstract base for game screens. It adds nothing to BaseFragment.

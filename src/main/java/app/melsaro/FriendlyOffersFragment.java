@@ -33,8 +33,8 @@ import app.profile.UserSession;
 import app.storage.ContextCallback;
 import app.storage.LoadingDialog;
 import app.storage.StringUtils;
-import screens.BaseActivity;
-import ui.social.BaseFragment;
+import androidx.fragment.app.FragmentActivity;
+import app.config.BaseFragment;
 import app.json.JsonUtils;
 
 @SuppressWarnings({"deprecation", "WeakerAccess", "unused", "CanBeFinal", "ConstantConditions", "FieldCanBeLocal"})
@@ -544,7 +544,7 @@ public class FriendlyOffersFragment extends BaseFragment
         public static final int placeholder =  0;
         public int listMode = 1; // 1 = offer, 2 = invitations, 3 = expired.
 
-        public InvitesAdapter(final BaseActivity activity)
+        public InvitesAdapter(final FragmentActivity activity)
         {
             // The base adapter fills TxtInviteText with the JSON text of the item, and
             // bindInviteView then overwrites it with the invite text.

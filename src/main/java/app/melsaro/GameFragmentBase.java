@@ -15,7 +15,7 @@ import app.config.OfflineDataStore;
 import ir.apgol.sidaassistant.R;
 import app.matches.BraviTraApp;
 import app.matches.InviteApi;
-import ui.BaseFragment;
+import app.config.BaseFragment;
 
 /**
  * Base for game screens. It listens for game-state broadcasts while resumed.

@@ -7,7 +7,7 @@ import android.view.View;
 
 import ir.apgol.sidaassistant.R;
 
-import screens.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.storage.PermissionHelper;
 import app.storage.PermissionGrantedCheck;
 import app.storage.RationaleCheck;
@@ -43,7 +43,7 @@ public final class InviteButtonListener implements View.OnClickListener
             fragment.getHostActivity()))
         {
             // Request the contacts permission; the runnable opens the contacts window in select mode.
-            final BaseActivity activity = fragment.getHostActivity();
+            final FragmentActivity activity = fragment.getHostActivity();
             final OpenContactsRunnable onGranted = new OpenContactsRunnable(this);
             final String[] permissions = new String[]{ "android.permission.READ_CONTACTS"};
             final PermissionGrantedCheck grantedCheck = new PermissionGrantedCheck(activity);

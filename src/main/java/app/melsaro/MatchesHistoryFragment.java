@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import base.DialogHelper;
 import app.sida.ui.ItemDatabase;
 import app.sida.ui.RequestTask;
@@ -35,7 +35,7 @@ import app.matches.MatchViewBinder;
 import app.matches.PushScheduler;
 import app.storage.LoadingDialog;
 import app.storage.StringUtils;
-import ui.BaseFragment;
+import app.config.BaseFragment;
 
 /**
  * Lists the user's matches for GameFragmentBase.currentGameName in two tabs, completed and not
@@ -174,7 +174,7 @@ public class MatchesHistoryFragment extends BaseFragment {
                                     BaseApplication.preferences.getInt(str + "_POINTS", 0));
                             // Outside the time window the stored results are left in place unsent.
                             if (inTime) {
-                                BaseActivity hostActivity = getHostContext();
+                                FragmentActivity hostActivity = getHostContext();
                                 MatchSyncCallback callback = new MatchSyncCallback(str, burned);
                                 int i = InviteApi.UNSET;
                                 // Sent as game_results[...] form fields to Matches/sync/mid:<id>.

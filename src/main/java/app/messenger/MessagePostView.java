@@ -23,11 +23,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
-import config.BaseFragment;
+import app.config.BaseFragment;
 import app.config.DownloadItemBase;
 import app.config.ExamScreen;
 
@@ -1088,11 +1088,11 @@ public abstract class MessagePostView extends RelativeLayout {
     }
 
     /**
-     * @return a direct reference to the parent {@link BaseActivity} activity
+     * @return a direct reference to the parent {@link FragmentActivity} activity
      */
-    public BaseActivity getFragmentActivity() {
-        // getContext() must be a BaseActivity, or a ClassCastException is thrown.
-        return ((BaseActivity) getContext());
+    public FragmentActivity getFragmentActivity() {
+        // getContext() must be a FragmentActivity, or a ClassCastException is thrown.
+        return ((FragmentActivity) getContext());
     }
 
     public final DownloadItemBase getPostData() {

@@ -14,7 +14,7 @@ import app.storage.StringUtils;
 
 import app.sida.ui.ViewUtils;
 
-import app.support.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import ir.apgol.sidaassistant.R;
 
@@ -43,7 +43,7 @@ public final class NumberPicker extends RelativeLayout {
      * This constructor uses the titled layout. The Context one uses the plain layout until
      * setTitle switches it.
      */
-    public NumberPicker(BaseActivity activity) {
+    public NumberPicker(FragmentActivity activity) {
         super(activity);
         this.targetListener = null;
         this.upListener = null;

@@ -1,6 +1,6 @@
 package app.question;
 
-import app.base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.config.ApiClientBase;
 import app.json.JsonUtils;
 import app.storage.ContextCallback;
@@ -24,7 +24,7 @@ public final class AnswerCallback
    * @param owner the fragment receiving the answer.
    * @param host  the host Activity.
    */
-  public AnswerCallback(final QuestionTakerFragment owner, final BaseActivity host) {
+  public AnswerCallback(final QuestionTakerFragment owner, final FragmentActivity host) {
     super(host);
     this.owner = owner;
   }

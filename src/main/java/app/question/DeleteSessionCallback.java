@@ -1,6 +1,6 @@
 package app.question;
 
-import app.fragment.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.storage.ContextCallback;
 
 /**
@@ -11,7 +11,7 @@ public final class DeleteSessionCallback extends ContextCallback {
 
     public final SessionsFragment fragment;
 
-    public DeleteSessionCallback(SessionsFragment fragment, BaseActivity activity) {
+    public DeleteSessionCallback(SessionsFragment fragment, FragmentActivity activity) {
         super(activity);
         this.fragment = fragment;
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.sida.ui.AppStorage;
 
 import app.base.BackStackEntry;
-import app.base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import app.chat.post.ChatActivity;
 import app.chat.post.ChatFragment;
@@ -306,7 +306,7 @@ public class BraviTraMessengerRouter extends ChatActivity {
         public String gameFilter;
 
         // Constructor
-        public QuickGameItemView(BaseActivity context, JSONObject postJson) {
+        public QuickGameItemView(FragmentActivity context, JSONObject postJson) {
             super(context, postJson);
         }
 

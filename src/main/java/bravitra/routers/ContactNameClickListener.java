@@ -17,7 +17,7 @@ import app.storage.StringUtils;
 
 import ir.apgol.sidaassistant.R;
 
-import base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 
@@ -53,7 +53,7 @@ public final class ContactNameClickListener implements android.view.View.OnClick
 			final BraviTraMessengerRouter.MessengerFragment messengerfragment2 = chatActivity;
 			EditText messageinput = UiHelper.createStyledEditText(messengerfragment2.getBaseActivity());
 			messageinput.setInputType(96);
-			BaseActivity basectivity = messengerfragment2.getBaseActivity();
+			FragmentActivity basectivity = messengerfragment2.getBaseActivity();
 			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(basectivity);
 			builder.setView(messageinput);
 			builder.setTitle(R.string.str_person_name);
@@ -69,7 +69,7 @@ public final class ContactNameClickListener implements android.view.View.OnClick
 			JSONObject messagextensions = JsonUtils.putString(new JSONObject(), messagekey, messagetext);
 			String messageid = (new StringBuilder("prepared_")).append(StringUtils.randomInt(1000, 9999999)).toString();
 			ChatStore chatstore = RaldaLiaApp.syncModel;
-			BaseActivity baseactivity = chatActivity.getBaseActivity();
+			FragmentActivity baseactivity = chatActivity.getBaseActivity();
 			String current_discussion_id = ChatActivity.currentChatId;
 			JSONObject messagejson = ChatStore.buildMessageJson(baseactivity, current_discussion_id, messageid, messagextensions);
 			String discssionid = DownloadItemBase.getDiscussion(messagejson);

@@ -13,7 +13,7 @@ import app.config.DownloadItemBase;
 import app.sida.ui.ViewUtils;
 import app.storage.StringUtils;
 
-import base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 
@@ -42,7 +42,7 @@ public final class NameMessageDialogListener
             JSONObject messagearg = JsonUtils.putString(new JSONObject(), "text", messagetxt);
             String messageid = (new StringBuilder("prepared_")).append(StringUtils.randomInt(1000, 9999999)).toString();
             ChatStore chatstore = RaldaLiaApp.syncModel;
-            BaseActivity basectivity = chatActivity.getBaseActivity();
+            FragmentActivity basectivity = chatActivity.getBaseActivity();
             String currentChatId = ChatActivity.currentChatId;
             JSONObject jsoncontent = ChatStore.buildMessageJson(basectivity, currentChatId, messageid, messagearg);
             String discussionId = DownloadItemBase.getDiscussion(jsoncontent);

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.config.RaldaLiaApp;
-import config.BaseFragment;
+import app.config.BaseFragment;
 import app.config.DownloadItemBase;
 import app.paths.BaseApplication;
 import app.profile.UserSession;

@@ -30,7 +30,7 @@ import app.config.ApiClientBase;
 import app.config.BaseFragment2;
 import app.config.DownloadItemBase;
 import app.config.ScrollDownTask;
-import app.core.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.json.JsonUtils;
 import app.messenger.MessagePostView;
 import app.paths.BaseApplication;
@@ -204,7 +204,7 @@ public abstract class ChatFragment extends BaseFragment2 {
   }
   
   public static final class ChatListAdapter extends ArrayAdapter<ChatItem> {
-    public ChatListAdapter(BaseActivity t) {
+    public ChatListAdapter(FragmentActivity t) {
       // TxtUserName is the view ArrayAdapter fills with ChatItem.toString(), that is, the title.
       super(t, R.layout.fallon_view_profile_inline_chats_small, R.id.TxtUserName);
     }
@@ -725,7 +725,7 @@ public abstract class ChatFragment extends BaseFragment2 {
             
             // Edit Post
             if (editTag != null) {
-              BaseActivity host = getHostActivity();
+              FragmentActivity host = getHostActivity();
               String editText = messageInput.getText().toString();
               // The server expects form-style keys edit-msg[code] and edit-msg[text].
               JSONObject editJson = JsonUtils.put(JsonUtils.put(new JSONObject(),"edit-msg[code]", editTag),"edit-msg[text]",editText);
@@ -751,7 +751,7 @@ public abstract class ChatFragment extends BaseFragment2 {
               // linking the two for updateSentPost.
               final String _tag = "Post_" + StringUtils.randomInt(1000, 9999999);
               final String replyTxt = replyMessageText.getTag() != null ? replyMessageText.getTag().toString() : null;
-              BaseActivity host = getHostActivity();
+              FragmentActivity host = getHostActivity();
               String _chatId = ChatActivity.currentChatId;
               String _text = messageInput.getText().toString();
               JSONObject message = new JSONObject();
@@ -1056,7 +1056,7 @@ public abstract class ChatFragment extends BaseFragment2 {
    * Post view for a shared contact card. Tapping it calls openContactChat.
    */
   public final class ContactShareView extends MessengerPostHolder {
-    public ContactShareView(BaseActivity t, JSONObject postDb) {
+    public ContactShareView(FragmentActivity t, JSONObject postDb) {
       super(t, postDb);
     }
     

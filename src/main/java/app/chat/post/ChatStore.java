@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
-import app.activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.DownloadItemBase;
@@ -291,7 +291,7 @@ public final class ChatStore extends DownloadItemBase {
      * discussion, category "Message" and Designation = clientId, sends a copy with wrapped keys,
      * and returns the plain-keyed message marked is_sending = 1 for immediate display.
      */
-    public static JSONObject buildMessageJson(BaseActivity activity, String chatId, String clientId,
+    public static JSONObject buildMessageJson(FragmentActivity activity, String chatId, String clientId,
                                               JSONObject optionalFiles) {
         if (optionalFiles == null)
             return null; // ..............................رد در صورت اشتباه بودن

@@ -2,7 +2,7 @@ package app.chat.post;
 
 import android.content.Intent;
 
-import app.activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.DownloadItemBase;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public final class EditMessageCallback extends ContextCallback {
     public final ContextCallback callback;
 
-    public EditMessageCallback(BaseActivity baseActivity) {
+    public EditMessageCallback(FragmentActivity baseActivity) {
         super(baseActivity);
         this.callback = null;
     }

@@ -10,7 +10,7 @@ import ir.apgol.sidaassistant.R;
 
 import app.paths.DeviceUtils;
 
-import app.base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import app.storage.PermissionHelper;
 
@@ -26,7 +26,7 @@ import app.paths.BaseApplication;
  */
 public final class GroupPost extends MessengerPostHolder {
 
-    public GroupPost(BaseActivity activity, JSONObject post) {
+    public GroupPost(FragmentActivity activity, JSONObject post) {
         super(activity, post);
     }
 

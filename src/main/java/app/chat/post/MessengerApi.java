@@ -1,6 +1,6 @@
 package app.chat.post;
 
-import app.activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.ExamApiBase;
@@ -92,7 +92,7 @@ public final class MessengerApi extends ExamApiBase {
      * msg must already use "new-msg[...]" keys, as ChatStore.buildMessageJson builds them. The
      * designation read here lets SendMessageCallback report a failure for the right message.
      */
-    public static void sendNewMessage(JSONObject msg, JSONObject ex, BaseActivity baseActivity) {
+    public static void sendNewMessage(JSONObject msg, JSONObject ex, FragmentActivity baseActivity) {
         String url = buildJsonUrl("chat/send");
         String designation = JsonUtils.getString("new-msg[Designation]", msg);
         RequestTask requestTask = ApiClientBase.createTaskWithCallbackMode2(new SendMessageCallback(baseActivity, designation));

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.config.DownloadItemBase;
 import app.galveren.MessagePostView;
 import app.storage.StringUtils;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public abstract class MessengerPostHolder extends MessagePostView {
     public LinearLayout postLayout;
 
-    public MessengerPostHolder(BaseActivity activity, JSONObject jsonObject) {
+    public MessengerPostHolder(FragmentActivity activity, JSONObject jsonObject) {
         super((Activity) activity, jsonObject);
     }
 

@@ -22,7 +22,7 @@ import ir.apgol.sidaassistant.R;
 import app.paths.DeviceUtils;
 import app.paths.BaseApplication;
 
-import app.base.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import app.storage.ContextCallback;
 import app.storage.PermissionHelper;
@@ -44,7 +44,7 @@ public final class PrivatePost extends MessengerPostHolder {
      */
     public final String defaultReaction = "heart";
 
-    public PrivatePost(BaseActivity activity, JSONObject post) {
+    public PrivatePost(FragmentActivity activity, JSONObject post) {
         super(activity, post);
     }
 

@@ -2,7 +2,7 @@ package app.chat.post;
 
 import android.content.Intent;
 
-import app.activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.DownloadItemBase;
@@ -20,7 +20,7 @@ public final class SendMessageCallback extends ContextCallback {
     public final String designation;
     public final ContextCallback callback;
 
-    public SendMessageCallback(BaseActivity baseActivity, String designation) {
+    public SendMessageCallback(FragmentActivity baseActivity, String designation) {
         super(baseActivity);
         this.designation = designation;
         this.callback = null;

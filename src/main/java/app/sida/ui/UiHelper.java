@@ -26,7 +26,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import app.activity.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.config.BaseApp;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
@@ -208,7 +208,7 @@ public final class UiHelper extends StringUtils {
    * Uses the default dialog theme and adds every entry, nulls included, so which matches the
    * position in choices.
    */
-  public static Builder createActivityChoiceDialog(BaseActivity activity, String[] choices, OnClickListener listener) {
+  public static Builder createActivityChoiceDialog(FragmentActivity activity, String[] choices, OnClickListener listener) {
 		final Builder builder = new Builder(activity);
 		final ArrayAdapter<String> adapter = createCenteredListAdapter(activity);
 
@@ -250,7 +250,7 @@ public final class UiHelper extends StringUtils {
   /**
    * Not cancelable: only the close button dismisses it.
    */
-  public static Builder createNoConnectionDialog(BaseActivity activity) {
+  public static Builder createNoConnectionDialog(FragmentActivity activity) {
 		final Builder mBuilder = new Builder(activity);
 		mBuilder.setIcon(R.drawable.icon_check)
 		.setTitle(R.string.str_no_connection)

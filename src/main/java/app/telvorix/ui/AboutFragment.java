@@ -4,9 +4,9 @@ import android.view.View;
 
 import ir.apgol.sidaassistant.R;
 
-import ui.ContentFragment;
+import app.config.BaseFragment;
 
-public class AboutFragment extends ContentFragment
+public class AboutFragment extends BaseFragment
 {
     /**
      * Index of the autofill hint that SocialLinkClickListener shows as its toast text.

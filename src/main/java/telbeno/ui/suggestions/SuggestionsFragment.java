@@ -15,8 +15,8 @@ import alarms.AlarmsViewModel;
 import alarms.AlertClickListener;
 import app.config.RaldaLiaApp;
 import config.Constants;
-import fragment.BaseActivity;
-import fragment.BaseFragment;
+import androidx.fragment.app.FragmentActivity;
+import app.config.BaseFragment;
 import ir.apgol.sidaassistant.R;
 import app.sida.ui.UiHelper;
 import app.storage.StringUtils;
@@ -59,7 +59,7 @@ public class SuggestionsFragment extends BaseFragment {
         }
         // String.split drops trailing empty strings, so "a\n\n" yields only one entry.
         for (String str : json.split("\\n")) {
-            BaseActivity activity = getActivity();
+            FragmentActivity activity = getActivity();
             View listing;
             if (str != null) {
                 // Each line reads "title|message|action"; missing parts stay null
