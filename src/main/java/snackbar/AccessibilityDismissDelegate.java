@@ -3,12 +3,15 @@ package snackbar;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 /**
  * Offers accessibility services a dismiss action on the bar and marks its node as dismissable.
  */
-public final class AccessibilityDismissDelegate extends a1.a {
+public final class AccessibilityDismissDelegate extends AccessibilityDelegateCompat {
     public final BaseTransientBottomBar bar;
 
     public AccessibilityDismissDelegate(BaseTransientBottomBar bar) {
@@ -16,21 +19,21 @@ public final class AccessibilityDismissDelegate extends a1.a {
     }
 
     @Override
-    public final void d(View view, b1.g_2 info) {
-        this.a_3.onInitializeAccessibilityNodeInfo(view, info.a_3);
+    public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
+        super.onInitializeAccessibilityNodeInfo(view, info);
         // 1048576 is the accessibility dismiss action
-        info.a(1048576);
-        info.a_3.setDismissable(true);
+        info.addAction(1048576);
+        info.unwrap().setDismissable(true);
     }
 
     @Override
-    public final boolean g(View view, int action, Bundle bundle) {
-        // Other actions go to the default handling; dismiss calls bar.a() and reports itself
+    public final boolean performAccessibilityAction(View view, int action, Bundle bundle) {
+        // Other actions go to the default handling; dismiss calls bar.dismiss() and reports itself
         // handled.
         if (action != 1048576) {
-            return super.g(view, action, bundle);
+            return super.performAccessibilityAction(view, action, bundle);
         }
-        bar.a();
+        bar.dismiss();
         return true;
     }
 }

@@ -1,26 +1,25 @@
 package androidx.lifecycle;
 
-import java.util.HashMap;
-
-public final class d_2 implements n_2 {
-    public final h_2[] a;
+public final class d_2 implements LifecycleEventObserver {
+    public final GeneratedAdapter[] a;
 
     /**
-     * Every event calls a() on all adapters in two full passes, in array order.
+     * Every event calls callMethods on all adapters in two full passes (onAny false, then true), in
+     * array order.
      */
     @Override
-    public final void b(p_2 source, l_2.a event) {
-        new HashMap<>();
-        h_2[] adapters = this.a;
-        for (h_2 adapter : adapters) {
-            adapter.a();
+    public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        MethodCallsLogger logger = new MethodCallsLogger();
+        GeneratedAdapter[] adapters = this.a;
+        for (GeneratedAdapter adapter : adapters) {
+            adapter.callMethods(source, event, false, logger);
         }
-        for (h_2 adapter : adapters) {
-            adapter.a();
+        for (GeneratedAdapter adapter : adapters) {
+            adapter.callMethods(source, event, true, logger);
         }
     }
 
-    public d_2(h_2[] adapters) {
+    public d_2(GeneratedAdapter[] adapters) {
         this.a = adapters;
     }
 }

@@ -1,6 +1,7 @@
 package app.tiles;
 
-import app.layers.TileLayer;
+import org.osmdroid.tileprovider.IMapTileProviderCallback;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,11 +11,11 @@ import java.util.List;
  */
 public final class TileBatch {
     public final long timestamp;
-    public final BatchOwner owner;
-    public final List<TileLayer> layers;
+    public final IMapTileProviderCallback owner;
+    public final List<MapTileModuleProviderBase> layers;
     public int refs;
 
-    public TileBatch(long timestamp, ArrayList<TileLayer> layers, FileUtils owner) {
+    public TileBatch(long timestamp, ArrayList<MapTileModuleProviderBase> layers, IMapTileProviderCallback owner) {
         this.layers = layers;
         this.timestamp = timestamp;
         this.owner = owner;

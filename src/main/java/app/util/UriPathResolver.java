@@ -24,7 +24,7 @@ public final class UriPathResolver {
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
                 String type = split[0];
                 if ("primary".equalsIgnoreCase(type)) {
-                    return StorageHelper.externalStorageDir.getAbsolutePath() + "/" + split[1];
+                    return StorageHelper.externalRootDir.getAbsolutePath() + "/" + split[1];
                 }
                 // non-primary volumes, e.g. sd card
                 return null;
@@ -39,7 +39,7 @@ public final class UriPathResolver {
                     if (cursor != null && cursor.moveToFirst()) {
                         // Any first row wins. The path is built from the display name under the
                         // external Download folder, not read from the provider.
-                        String path = StorageHelper.externalStorageDir.getAbsolutePath() + "/Download/" + cursor.getString(0);
+                        String path = StorageHelper.externalRootDir.getAbsolutePath() + "/Download/" + cursor.getString(0);
                         if (!TextUtils.isEmpty(path)) {
                             return path;
                         }
