@@ -9,8 +9,8 @@ import ir.apgol.sidaassistant.R;
 
 import screens.BaseActivity;
 import app.storage.PermissionHelper;
-import app.storage.PermissionGrantedCheck;
-import app.storage.RationaleCheck;
+import app.storage.PermissionChecker;
+import app.storage.RationaleChecker;
 import app.util.PermissionRequest;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
@@ -46,8 +46,8 @@ public final class InviteButtonListener implements View.OnClickListener
             final BaseActivity activity = fragment.getHostActivity();
             final OpenContactsRunnable onGranted = new OpenContactsRunnable(this);
             final String[] permissions = new String[]{ "android.permission.READ_CONTACTS"};
-            final PermissionGrantedCheck grantedCheck = new PermissionGrantedCheck(activity);
-            final RationaleCheck rationaleCheck = new RationaleCheck(activity);
+            final PermissionChecker grantedCheck = new PermissionChecker(activity);
+            final RationaleChecker rationaleCheck = new RationaleChecker(activity);
 
             if(activity == null)
             {
