@@ -2,8 +2,6 @@ package app.config;
 
 import android.content.Context;
 
-import exam.FindAttachedCallback;
-
 import app.json.JsonUtils;
 import app.storage.ContextCallback;
 
@@ -13,7 +11,7 @@ public final class AttachmentCallback extends ContextCallback {
     public final ContextCallback delegate;
     public final String payload;
 
-    public AttachmentCallback(final Context context, final FindAttachedCallback callback, final String key, final String payload) {
+    public AttachmentCallback(final Context context, final ContextCallback callback, final String key, final String payload) {
         super(context);
         this.delegate = callback;
         this.payload = payload;
@@ -33,7 +31,7 @@ public final class AttachmentCallback extends ContextCallback {
             target.onBytes(fallbackText.getBytes());
             return;
         }
-        RaldaLiaApp.offlineStore.database.saveItem(null, attached);
+        RaldaLiaApp.searchModel.database.saveItem(null, attached);
         if (target != null) {
             target.onText(fallbackText);
         }

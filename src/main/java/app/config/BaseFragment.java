@@ -3,6 +3,7 @@ package app.config;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
@@ -10,23 +11,41 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import app.paths.DeviceUtils;
 
-import n1.o_2;
-
-public abstract class BaseFragment extends o_2 {
+public abstract class BaseFragment extends Fragment {
     public static final int NONE = 0;
 
     public View contentView;
 
-    @Override
-    public final void K(View view) {
-    }
-
     public abstract int getLayoutId();
 
     public final LayoutInflater getInflater() {
-        return c().getLayoutInflater();
+        return requireActivity().getLayoutInflater();
+    }
+
+    public FragmentActivity getHostActivity() {
+        return requireActivity();
+    }
+
+    public FragmentActivity getHostContext() {
+        return requireActivity();
+    }
+
+    public final View getView2() {
+        return getView();
+    }
+
+    public final View getContentView() {
+        return getView();
+    }
+
+    public final void startActivityCompat(final Intent intent) {
+        startActivity(intent);
     }
 
     public abstract void onLayoutInflated();
@@ -36,65 +55,89 @@ public abstract class BaseFragment extends o_2 {
         onLayoutInflated();
     }
 
-    public final View findViewByIdCompat(final int id) {
-        if (n() != null) {
-            return n().findViewById(id);
+    public final <T extends View> T findViewByIdCompat(final int id) {
+        if (getView() != null) {
+            return getView().findViewById(id);
         } else {
-            return c().findViewById(id);
+            return requireActivity().findViewById(id);
         }
     }
 
+    public final <T extends View> T findView(final int id) {
+        return findViewByIdCompat(id);
+    }
+
+    public final <T extends View> T findViewById(final int id) {
+        return findViewByIdCompat(id);
+    }
+
     public final View findViewByTag(final Object tag) {
-        final View containerView = n() != null ? n() : c().findViewById(android.R.id.content);
+        final View containerView = getView() != null ? getView() : requireActivity().findViewById(android.R.id.content);
         return containerView.findViewWithTag(tag);
     }
 
     public final  void unregisterReceiverSafe(final BroadcastReceiver receiver) {
-        c().unregisterReceiver(receiver);
+        requireActivity().unregisterReceiver(receiver);
+    }
+
+    public final void unregisterBroadcast(final BroadcastReceiver receiver) {
+        unregisterReceiverSafe(receiver);
+    }
+
+    public final void unregisterReceiver(final BroadcastReceiver receiver) {
+        unregisterReceiverSafe(receiver);
+    }
+
+    public final void registerBroadcast(final BroadcastReceiver receiver, final IntentFilter intentFilter) {
+        registerReceiverCompat(receiver, intentFilter);
+    }
+
+    public final void registerReceiver(final BroadcastReceiver receiver, final IntentFilter intentFilter) {
+        registerReceiverCompat(receiver, intentFilter);
     }
 
 
     // Registers the receiver as not exported where the platform supports receiver flags
     public final void registerReceiverCompat(final BroadcastReceiver receiver, final IntentFilter intentFilter) {
         if(DeviceUtils.isSdkAtLeast(34)){
-            r0.a.c(c(), receiver, intentFilter);
+            ContextCompat.registerReceiver(requireActivity(), receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }else{
             if(Build.VERSION.SDK_INT >= 26){
-                c().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                requireActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             }else{
-                c().registerReceiver(receiver, intentFilter);
+                requireActivity().registerReceiver(receiver, intentFilter);
             }
         }
     }
 
     // Prefers the inflated content view over the fragment's own view
     @Override
-    public final View n() {
-        return contentView == null ? H : contentView;
+    public final View getView() {
+        return contentView == null ? super.getView() : contentView;
     }
 
     @Override
-    public final Context g() {
-        return c();
+    public final Context getContext() {
+        return requireActivity();
     }
 
     @Override
     @SuppressLint("SuspiciousIndentation")
-    public View x(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         if (getLayoutId() <= 0) {
-            return super.x(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
         inflateContent(getLayoutId());
-        return n();
+        return getView();
     }
 
     // Drops the inflated content view when the fragment view is torn down
     @Override
-    public void G() {
-        if (H != null) {
+    public void onDestroyView() {
+        if (super.getView() != null) {
             contentView = null;
         }
-        F = true;
+        super.onDestroyView();
     }
 }

@@ -10,16 +10,16 @@ import app.storage.StorageHelper;
 
 import app.lms.ExamCreatorFragment;
 
-import n1.t_2;
+import androidx.fragment.app.FragmentActivity;
 
 public final class DocSaveCallback extends ContextCallback {
     public final String fileName;
-    public final t_2 activity;
+    public final FragmentActivity activity;
     public final boolean showDialog;
     public final boolean showToast;
     public final String broadcastAction;
 
-    public DocSaveCallback(final t_2 activity, final String fileName, final t_2 dialogRef) {
+    public DocSaveCallback(final FragmentActivity activity, final String fileName, final FragmentActivity dialogRef) {
         super(activity);
         this.fileName = fileName;
         this.showDialog = true;
@@ -33,7 +33,7 @@ public final class DocSaveCallback extends ContextCallback {
         final String publicPath = RaldaLiaApp.appKey + "/" + fileName;
         final AppStorage storage = RaldaLiaApp.storage;
 
-        final t_2 host = activity;
+        final FragmentActivity host = activity;
         final String raw = new String(data);
         storage.shareFile(host, publicPath, raw);
 

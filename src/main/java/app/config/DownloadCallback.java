@@ -9,17 +9,17 @@ import app.storage.StorageHelper;
 
 import app.lms.ExamCreatorFragment;
 
-import n1.t_2;
+import androidx.fragment.app.FragmentActivity;
 
 public final class DownloadCallback extends ContextCallback {
     public final String fileName;
     public final String filePath;
     public final boolean showDialog;
-    public final t_2 activity;
+    public final FragmentActivity activity;
     public final boolean showToast;
     public final String broadcastAction;
 
-    public DownloadCallback(final t_2 activity, final String fileName, final String filePath, final t_2 dialogRef) {
+    public DownloadCallback(final FragmentActivity activity, final String fileName, final String filePath, final FragmentActivity dialogRef) {
         super(activity);
         this.fileName = fileName;
         this.filePath = filePath;
@@ -35,7 +35,7 @@ public final class DownloadCallback extends ContextCallback {
 
         final String localFile = filePath;
         StorageHelper.copyFileToDownloads(localFile, publicPath, null);
-        final t_2 host = activity;
+        final FragmentActivity host = activity;
         if (showDialog) {
             final String location = Environment.DIRECTORY_DOWNLOADS + "/" + publicPath;
             ExamCreatorFragment.buildFileSavedDialog(host, localFile, location).show();

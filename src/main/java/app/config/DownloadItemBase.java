@@ -41,7 +41,7 @@ public abstract class DownloadItemBase extends OfflineDataStore {
 
     public final void loadJson() {
         AppStorage storage = RaldaLiaApp.storage;
-        String text = storage.readEncrypted(storage.dataDir + "/" + getStoragePrefix() + "_" + storage.accountFileName);
+        String text = storage.readEncrypted(storage.fallonDir + "/" + getStoragePrefix() + "_" + storage.accountFileName);
         if (text == null) {
             JSONObject obj;
             try {
@@ -64,11 +64,24 @@ public abstract class DownloadItemBase extends OfflineDataStore {
 
     public abstract String getBroadcastAction();
 
-    public abstract String getFolderName();
+    public abstract String getStoragePrefix();
 
-    public abstract boolean canAccess(JSONObject user, JSONObject item);
+    public boolean canAccess(JSONObject user, JSONObject item) {
+        return false;
+    }
 
-    public abstract boolean checkItem(JSONObject item);
+    // Without an override, an item is valid when it is unlocked.
+    public boolean isValid(JSONObject item) {
+        return isUnlocked(item);
+    }
+
+    public boolean isUnlocked(JSONObject item) {
+        return false;
+    }
+
+    public boolean isNewer(JSONObject local, JSONObject remote) {
+        return false;
+    }
 
     public abstract boolean applyItem(JSONObject item);
 
@@ -164,15 +177,15 @@ public abstract class DownloadItemBase extends OfflineDataStore {
     }
 
     /**
-     * Files live under getFolderName()/key and are read and written encrypted.
+     * Files live under getStoragePrefix()/key and are read and written encrypted.
      */
     public final String readFile(String key) {
-        String path = getFolderName() + "/" + key;
+        String path = getStoragePrefix() + "/" + key;
         return RaldaLiaApp.storage.readEncrypted(path);
     }
 
     public final void writeFile(String data, String key) {
-        String path = getFolderName() + "/" + key;
+        String path = getStoragePrefix() + "/" + key;
         RaldaLiaApp.storage.writeEncrypted(data, path);
     }
 
@@ -533,10 +546,10 @@ public abstract class DownloadItemBase extends OfflineDataStore {
             String[] keys = JsonUtils.keys(settingsPart);
             if (keys != null) {
                 for (String key : keys) {
-                    settings = JsonUtils.putValue(settings, key, JsonUtils.getValue(key, settingsPart));
+                    cachedData = JsonUtils.putValue(cachedData, key, JsonUtils.getValue(key, settingsPart));
                 }
             }
-            RaldaLiaApp.storage.writeSettingsFile(settings.toString(), getStoragePrefix());
+            RaldaLiaApp.storage.writeSettingsFile(cachedData.toString(), getStoreName());
             saved = true;
         } else {
             saved = false;
@@ -549,10 +562,10 @@ public abstract class DownloadItemBase extends OfflineDataStore {
                 for (String key : keys) {
                     // user_settings merges into the same settings object after settings, so its
                     // values win on shared keys.
-                    settings = JsonUtils.putValue(settings, key, JsonUtils.getValue(key, userSettingsPart));
+                    cachedData = JsonUtils.putValue(cachedData, key, JsonUtils.getValue(key, userSettingsPart));
                 }
             }
-            RaldaLiaApp.storage.writeSettingsFile(settings.toString(), getStoragePrefix());
+            RaldaLiaApp.storage.writeSettingsFile(cachedData.toString(), getStoreName());
             saved = true;
         }
         JSONObject accessPart = JsonUtils.optObject("access", data);

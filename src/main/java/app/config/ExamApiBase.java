@@ -17,7 +17,7 @@ import app.sida.ui.RequestTask;
 public abstract class ExamApiBase extends ApiClientBase {
     public static final int NONE = 0;
 
-    public final String buildUrl(final String module) {
+    public final String buildExamUrl(final String module) {
         return RaldaLiaApp.jsonServerUrl + "/Post/Exam/" + module + "/target:" + getTarget();
     }
 
@@ -26,7 +26,7 @@ public abstract class ExamApiBase extends ApiClientBase {
     }
 
     public final String buildSaveResultUrl(final String eId) {
-        return buildUrl("Results/Save") + "/eid:" + eId + "/ui:json";
+        return buildExamUrl("Results/Save") + "/eid:" + eId + "/ui:json";
     }
 
     public abstract String getTarget();
@@ -35,7 +35,7 @@ public abstract class ExamApiBase extends ApiClientBase {
 
     public abstract String buildAnswerUrl(String productId);
 
-    public abstract String buildPageUrl(String productId);
+    public abstract String buildUrl(String productId);
 
     public static void generatePdf(final Activity context, final String pdfName, final String htmlText, final boolean isMultiColumn, final boolean isLandscape) {
         final RequestTask task = newDownloadTask();
@@ -55,7 +55,7 @@ public abstract class ExamApiBase extends ApiClientBase {
         task.progressDialog = progress;
 
         final String requestUrl = buildJsonUrl("tools/html2pdf");
-        final String cachedFile = RaldaLiaApp.storage.getCacheData("lastBuildPdfFile.pdf", null);
+        final String cachedFile = RaldaLiaApp.storage.resolvePath("lastBuildPdfFile.pdf", null);
         StorageHelper.deleteFile(cachedFile);
 
         task.listener = new PdfSavedCallback(context, resolvedName, cachedFile, context);

@@ -3,23 +3,24 @@ package app.config;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.FragmentManager;
+
 import app.paths.ResultHost;
-import n1.f0_2;
 
 import org.json.JSONObject;
 
 public interface ExamScreen extends ResultHost {
     ExamApiBase getApi();
-    ApiClient getSession();
+    DownloadItemBase getSession();
     String getCurrentId();
-    f0_2 getPager();
+    FragmentManager getSupportFragmentManager();
     void hideLoading();
     void onRetry();
     void showError(String error);
     void onBackPressed();
     void refresh();
     void clearState();
-    void setProgress(int progress);
+    void setProgressVisibility(int visibility);
     String getTitle2();
     void showPopup(View v, String key);
     boolean handleResponse(JSONObject response);

@@ -15,12 +15,13 @@ import app.sida.ui.RequestTask;
 
 import ir.apgol.sidaassistant.R;
 
-import n1.f0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.json.JSONObject;
 
 /**
- * Base activity that routes RouterFragment screens through the frame from getFrameId(). While a
+ * Base activity that routes BaseFragment screens through the frame from getFrameId(). While a
  * screen is being swapped, the container is hidden behind the progress view. Subclasses supply the
  * API, session, layout ids and default fragment.
  */
@@ -28,7 +29,7 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
 
     public FrameLayout routerContainer;
     public View progressView=  null;
-    public RouterFragment currentFragment;
+    public BaseFragment currentFragment;
     public  RelativeLayout notificationArea;
     @Override
     public final void  clearState()
@@ -40,16 +41,16 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
         // 500 ms gap.
         routerContainer.setVisibility(View.INVISIBLE);
         routerContainer.removeAllViews();
-        f0_2 fm = L();
-        n1.a ftb = new n1.a(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ftb = fm.beginTransaction();
         if (Build.VERSION.SDK_INT >= 26)
         {
-            ftb.p = false;
+            ftb.setReorderingAllowed(false);
         }
         // take the current fragment out of the frame first
         currentFragment = getCurrentFragment();
-        ftb.k(currentFragment);
-        ftb.i();
+        ftb.remove(currentFragment);
+        ftb.commit();
         // This Handler binds to the calling thread's looper, so clearState must run on a looper
         // thread, normally the main thread.
         Handler handler = new Handler();
@@ -58,14 +59,14 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
             @Override
             public void run() {
                 try {
-                    f0_2 fm1 = L();
-                    n1.a ftb = new n1.a(fm1);
+                    FragmentManager fm1 = getSupportFragmentManager();
+                    FragmentTransaction ftb = fm1.beginTransaction();
                     // The fragment class needs an accessible no-argument constructor. Otherwise
                     // the catch blocks rethrow as RuntimeException on the main thread. State set
                     // on the old instance, such as arguments, is not carried over.
-                    currentFragment =(RouterFragment)(currentFragment.getClass().newInstance());
-                    ftb.f(getFrameId(), currentFragment,getBackStackName());
-                    ftb.i();
+                    currentFragment =(BaseFragment)(currentFragment.getClass().newInstance());
+                    ftb.replace(getFrameId(), currentFragment,getBackStackName());
+                    ftb.commit();
                 } catch (IllegalAccessException e) {
                     throw new RuntimeException(e);
                 } catch (InstantiationException e) {
@@ -126,16 +127,16 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
                     // Failures while resetting the fragment audio state are swallowed, so the
                     // notification is still removed below.
                     try {
-                        if (BaseFragment2.audioProgress != null)
+                        if (BaseFragment2.activeSeekBar != null)
                         {
-                            BaseFragment2.audioProgress.setProgress(0);
+                            BaseFragment2.activeSeekBar.setProgress(0);
 
                         }
                         if (BaseFragment2.audioIcon != null) {
                             BaseFragment2.audioIcon.setImageResource(R.drawable.icon_media_play);
                         }
-                        if (BaseFragment2.currentAudio != null)
-                            BaseFragment2.currentAudio = null;
+                        if (BaseFragment2.playingItem != null)
+                            BaseFragment2.playingItem = null;
                     } catch (Exception e) {
                     }
 
@@ -175,7 +176,7 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
      * container invisible. The reveal always fires 500 ms later on DeviceUtils.mainHandler, even
      * if another swap has started meanwhile.
      */
-    public final void showFragment(RouterFragment fragment) {
+    public final void showFragment(BaseFragment fragment) {
         setProgressVisibility(View.VISIBLE);
         routerContainer.setVisibility(View.INVISIBLE);
         routerContainer.removeAllViews();
@@ -184,11 +185,11 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
             return ;
         }
         currentFragment = fragment;
-        f0_2 fm = L();
-        n1.a ftb = new n1.a(fm);
-        ftb.c(getBackStackName());
-        ftb.f(getFrameId(), currentFragment, getBackStackName());
-        ftb.i();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ftb = fm.beginTransaction();
+        ftb.addToBackStack(getBackStackName());
+        ftb.replace(getFrameId(), currentFragment, getBackStackName());
+        ftb.commit();
         Handler mainHandler=DeviceUtils.mainHandler;
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -208,7 +209,7 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
         setProgressVisibility(View.VISIBLE);
         routerContainer.setVisibility(View.INVISIBLE);
         routerContainer.removeAllViews();
-        RouterFragment fragment =  createDefaultFragment();
+        BaseFragment fragment =  createDefaultFragment();
         if (fragment == null)
         {
             return;
@@ -226,11 +227,11 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
                 getActionBar().setTitle(newTitle);
             }
         }
-        f0_2 fm = L();
-        n1.a ftb = new n1.a(fm);
-        ftb.c(getBackStackName());
-        ftb.f(getFrameId(), currentFragment, getBackStackName());
-        ftb.i();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ftb = fm.beginTransaction();
+        ftb.addToBackStack(getBackStackName());
+        ftb.replace(getFrameId(), currentFragment, getBackStackName());
+        ftb.commit();
         Handler mainHandler = DeviceUtils.mainHandler;
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -245,14 +246,14 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
      * Unlike the other show methods, this targets R.id.Fallon_Frame_Layout rather than
      * getFrameId(). It does not empty the container and reveals at once, with no 500 ms delay.
      */
-    public final void showFragmentInFrame(RouterFragment fragment)
+    public final void showFragmentInFrame(BaseFragment fragment)
     {
             currentFragment = fragment;
-            f0_2 fm = L();
-            n1.a ftb = new n1.a(fm);
-            ftb.c(getBackStackName());
-            ftb.f(R.id.Fallon_Frame_Layout, currentFragment, getBackStackName());
-            ftb.i();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ftb = fm.beginTransaction();
+            ftb.addToBackStack(getBackStackName());
+            ftb.replace(R.id.Fallon_Frame_Layout, currentFragment, getBackStackName());
+            ftb.commit();
             setProgressVisibility(View.INVISIBLE);
             routerContainer.setVisibility(View.VISIBLE);
 
@@ -265,7 +266,7 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
         super.onBackPressed();
         // Re-reads the frame after the pop. A fragment of another type makes this cast throw.
         // currentFragment changes only when it was already non-null and differs.
-        RouterFragment f= ((RouterFragment)L().F(getFrameId()));
+        BaseFragment f= ((BaseFragment)getSupportFragmentManager().findFragmentById(getFrameId()));
         if(f!=null)
         {
             if(currentFragment!=null && !f.equals(currentFragment))
@@ -289,11 +290,11 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
     public abstract int getLayoutResId() ;
     @Override
     public abstract boolean handleResponse(JSONObject result);
-    public abstract RouterFragment createDefaultFragment();
+    public abstract BaseFragment createDefaultFragment();
 
     @Override
     public void onRetry() {
-        RouterFragment current = getCurrentFragment();
+        BaseFragment current = getCurrentFragment();
         // Only BaseFragment2 screens react to a retry; other fragments ignore it.
         if (current instanceof BaseFragment2) {
             ((BaseFragment2) current).onRetryRequested();
@@ -305,8 +306,8 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
      * Reads the frame on every call. The currentFragment field changes only in the show methods,
      * clearState and onBackPressed.
      */
-    public final RouterFragment getCurrentFragment() {
-        return (RouterFragment) L().F(getFrameId());
+    public final BaseFragment getCurrentFragment() {
+        return (BaseFragment) getSupportFragmentManager().findFragmentById(getFrameId());
     }
     public abstract String getActionBarTitle();
 
@@ -338,8 +339,8 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
 
     }
 
-    public final RouterFragment getActiveFragment() {
-        return (RouterFragment) L().F(getFrameId());
+    public final BaseFragment getActiveFragment() {
+        return (BaseFragment) getSupportFragmentManager().findFragmentById(getFrameId());
     }
 
     @Override
@@ -357,7 +358,7 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
         // Each call creates and starts a new task.
         RequestTask task = ApiClientBase.createTaskWithCallback(quickAccess2);
         task.setProgressBar(progressBs);
-        task.execute(getApi().buildUrl(params));
+        task.execute(getApi().buildExamUrl(params));
 
     }
 
@@ -411,7 +412,7 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
     @Override
     public final String  getCurrentId()
     {
-        return getApi().getSessionId();
+        return getApi().getClassName();
     }
 
 }

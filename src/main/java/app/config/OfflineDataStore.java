@@ -24,11 +24,11 @@ public abstract class OfflineDataStore extends JsonUtils {
 
     public final void loadData() {
         final AppStorage storage = RaldaLiaApp.storage;
-        final String jsonData = storage.readEncrypted(storage.dataDir + "/" + getStoreName() + "_" + storage.settingsFileName);
+        final String jsonData = storage.readEncrypted(storage.fallonDir + "/" + getStoreName() + "_" + storage.settingsFileName);
         final JSONObject parsed = parseObject(jsonData);
         if (jsonData == null || parsed == null) {
             cachedData = putValue(new JSONObject(), "-Init-", "Done");
-            RaldaLiaApp.storage.writeJsonFile(cachedData.toString(), getStoreName());
+            RaldaLiaApp.storage.writeSettingsFile(cachedData.toString(), getStoreName());
         } else {
             cachedData = parsed;
         }
@@ -51,7 +51,7 @@ public abstract class OfflineDataStore extends JsonUtils {
             table = "_Items";
         }
         final String query = database.codeWhere(code);
-        database.deleteWhere(table, query);
+        database.deleteRows(table, query);
     }
 
     public JSONObject getItem(final String code) {
@@ -133,7 +133,7 @@ public abstract class OfflineDataStore extends JsonUtils {
             return;
         }
         cachedData.remove(recordName);
-        RaldaLiaApp.storage.writeJsonFile(cachedData.toString(), getStoreName());
+        RaldaLiaApp.storage.writeSettingsFile(cachedData.toString(), getStoreName());
     }
 
     public final void putLongValue(final String recordName, final long value) {
@@ -141,7 +141,7 @@ public abstract class OfflineDataStore extends JsonUtils {
             return;
         }
         cachedData = putValue(cachedData, recordName, value);
-        RaldaLiaApp.storage.writeJsonFile(cachedData.toString(), getStoreName());
+        RaldaLiaApp.storage.writeSettingsFile(cachedData.toString(), getStoreName());
     }
 
     public final void putBooleanValue(final String recordName, final boolean value) {
@@ -149,7 +149,7 @@ public abstract class OfflineDataStore extends JsonUtils {
             return;
         }
         cachedData = putValue(cachedData, recordName, value);
-        RaldaLiaApp.storage.writeJsonFile(cachedData.toString(), getStoreName());
+        RaldaLiaApp.storage.writeSettingsFile(cachedData.toString(), getStoreName());
     }
 
     public final boolean putStringValue(final String recordName, final String value) {
@@ -157,6 +157,6 @@ public abstract class OfflineDataStore extends JsonUtils {
             return false;
         }
         cachedData = putValue(cachedData, recordName, value);
-        return RaldaLiaApp.storage.writeJsonFile(cachedData.toString(), getStoreName());
+        return RaldaLiaApp.storage.writeSettingsFile(cachedData.toString(), getStoreName());
     }
 }

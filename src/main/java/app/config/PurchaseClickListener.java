@@ -43,7 +43,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
         button1.setEnabled(false);
         button2.setEnabled(false);
         button3.setEnabled(false);
-        final ContextCallback callback = new TokenResponseCallback(this, owner.c());
+        final ContextCallback callback = new TokenResponseCallback(this, owner.requireActivity());
         final RequestTask task = ApiClientBase.createTaskWithCallback(callback);
         task.setProgressBar(progressBar);
         task.execute(new String[]{ProfileHelper.loginUrl("token")});

@@ -334,16 +334,16 @@ public abstract class RaldaLiaApp extends BaseApplication
       if (name == null)
          return null;
 
-      if (name.equals(searchModel.getKey()))
+      if (name.equals(searchModel.getStoreName()))
          return searchModel;
 
-      if (name.equals(contentModel.getKey()))
+      if (name.equals(contentModel.getStoreName()))
          return contentModel;
 
-      if (name.equals(syncModel.getKey()))
+      if (name.equals(syncModel.getStoreName()))
          return syncModel;
 
-      if (name.equals(profileModel.getKey()))
+      if (name.equals(profileModel.getStoreName()))
          return profileModel;
 
       return null;

@@ -42,16 +42,16 @@ public final class ScrollToPostRunnable implements Runnable {
             int height = host.scrollView.getMeasuredHeight();
             int scrollViewBounds = scrollBounds + height;
 
-            for (int i = 0; i <= host.contentLayout.getChildCount() - 1; i++) {
+            for (int i = 0; i <= host.postsContainer.getChildCount() - 1; i++) {
                 try {
-                    View child = host.contentLayout.getChildAt(i);
+                    View child = host.postsContainer.getChildAt(i);
                     Object tagObj = child.getTag();
                     // An untagged child ends the scan for this event; later children are left
                     // unchecked.
                     if (tagObj == null) { return false; }
                     String id = tagObj.toString();
 
-                    if (!host.viewedPosts.has(id)) {
+                    if (!host.seenCodes.has(id)) {
                         int top = child.getTop();
                         int bottom = child.getBottom();
                         
@@ -65,10 +65,10 @@ public final class ScrollToPostRunnable implements Runnable {
                         if (withinBounds) {
                             // Recording the id first makes later events skip this child, so it is
                             // reported once.
-                            host.viewedPosts = JsonUtils.put(host.viewedPosts, id, "1");
+                            host.seenCodes = JsonUtils.put(host.seenCodes, id, "1");
                             long pId = StringUtils.toLong((String) child.getContentDescription());
                             if (pId >= 1) {
-                                host.getStatsRepository().markPostViewed(sectionId, pId);
+                                host.getChatStore().markViewed(sectionId, pId);
                             }
                         }
                     }
@@ -80,9 +80,9 @@ public final class ScrollToPostRunnable implements Runnable {
         });
 
         if (scrollToFirst) {
-            if (host.contentLayout.getChildCount() > scrollIndex) {
+            if (host.postsContainer.getChildCount() > scrollIndex) {
                 // Leaves 100 px above the chosen child.
-                customScrollPos = host.contentLayout.getChildAt(scrollIndex).getTop() - 100;
+                customScrollPos = host.postsContainer.getChildAt(scrollIndex).getTop() - 100;
                 host.scrollView.scrollTo(0, customScrollPos);
             }
         } else if (scrollToTag) {
@@ -94,6 +94,6 @@ public final class ScrollToPostRunnable implements Runnable {
             }
             host.scrollView.scrollTo(0, customScrollPos);
         }
-        host.onSectionScrolled(sectionId);
+        host.showVisiblePosts(sectionId);
     }
 }

@@ -15,18 +15,19 @@ import app.sida.ui.RequestTask;
 
 import ir.apgol.sidaassistant.R;
 
-import n1.f0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.json.JSONObject;
 
 /**
- * Same routing model as FragmentRouterActivity, built on LegacyBaseActivity.
+ * Same routing model as FragmentRouterActivity, built on SlidingMenuActivity.
  */
-public  abstract class SimpleRouterActivity  extends LegacyBaseActivity implements ExamScreen {
+public  abstract class SimpleRouterActivity  extends SlidingMenuActivity implements ExamScreen {
 
     public FrameLayout routerContainer;
     public View progressView=  null;
-    public RouterFragment currentFragment;
+    public BaseFragment currentFragment;
     public  RelativeLayout notificationArea;
     @Override
     public final void  clearState()
@@ -36,16 +37,16 @@ public  abstract class SimpleRouterActivity  extends LegacyBaseActivity implemen
         setProgressVisibility(View.VISIBLE);
         routerContainer.setVisibility(View.INVISIBLE);
         routerContainer.removeAllViews();
-        f0_2 fm = L();
-        n1.a ftb = new n1.a(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ftb = fm.beginTransaction();
         if (Build.VERSION.SDK_INT >= 26)
         {
-            ftb.p = false;
+            ftb.setReorderingAllowed(false);
         }
         // take the current fragment out of the frame first
         currentFragment = getCurrentFragment();
-        ftb.k(currentFragment);
-        ftb.i();
+        ftb.remove(currentFragment);
+        ftb.commit();
         // This Handler binds to the calling thread's looper, so clearState must run on a looper
         // thread.
         Handler handler = new Handler();
@@ -54,14 +55,14 @@ public  abstract class SimpleRouterActivity  extends LegacyBaseActivity implemen
             @Override
             public void run() {
                 try {
-                    f0_2 fm1 = L();
-                    n1.a ftb = new n1.a(fm1);
+                    FragmentManager fm1 = getSupportFragmentManager();
+                    FragmentTransaction ftb = fm1.beginTransaction();
                     // The fragment class needs an accessible no-argument constructor, otherwise
                     // this rethrows as RuntimeException. State on the old instance is not carried
                     // over.
-                    currentFragment =(RouterFragment)(currentFragment.getClass().newInstance());
-                    ftb.f(getFrameId(), currentFragment,getBackStackName());
-                    ftb.i();
+                    currentFragment =(BaseFragment)(currentFragment.getClass().newInstance());
+                    ftb.replace(getFrameId(), currentFragment,getBackStackName());
+                    ftb.commit();
                 } catch (IllegalAccessException e) {
                     throw new RuntimeException(e);
                 } catch (InstantiationException e) {
@@ -125,16 +126,16 @@ public  abstract class SimpleRouterActivity  extends LegacyBaseActivity implemen
                         DeviceUtils.mediaPlayer.stop();
                     // Failures here are swallowed so the notification is still removed.
                     try {
-                        if (BaseFragment2.audioProgress != null)
+                        if (BaseFragment2.activeSeekBar != null)
                         {
-                            BaseFragment2.audioProgress.setProgress(0);
+                            BaseFragment2.activeSeekBar.setProgress(0);
 
                         }
                         if (BaseFragment2.audioIcon != null) {
                             BaseFragment2.audioIcon.setImageResource(R.drawable.icon_media_play);
                         }
-                        if (BaseFragment2.currentAudio != null)
-                            BaseFragment2.currentAudio = null;
+                        if (BaseFragment2.playingItem != null)
+                            BaseFragment2.playingItem = null;
                     } catch (Exception e) {
                     }
 
@@ -174,7 +175,7 @@ public  abstract class SimpleRouterActivity  extends LegacyBaseActivity implemen
         // The progress view is still hidden.
         try {
             super.onBackPressed();
-            RouterFragment f = ((RouterFragment) L().F(getFrameId()));
+            BaseFragment f = ((BaseFragment) getSupportFragmentManager().findFragmentById(getFrameId()));
             if (f != null) {
                 if (currentFragment != null && !f.equals(currentFragment))
                     currentFragment = f;
@@ -211,15 +212,15 @@ public  abstract class SimpleRouterActivity  extends LegacyBaseActivity implemen
     @Override
     public final void onRetry() {
         // Only BaseFragment2 screens react to a retry.
-        RouterFragment current = getCurrentFragment();
+        BaseFragment current = getCurrentFragment();
         if (current instanceof BaseFragment2) {
             ((BaseFragment2) current).onRetryRequested();
         }
     }
 
 
-    public final RouterFragment getCurrentFragment() {
-        return (RouterFragment) L().F(getFrameId());
+    public final BaseFragment getCurrentFragment() {
+        return (BaseFragment) getSupportFragmentManager().findFragmentById(getFrameId());
     }
 
     /**
@@ -262,7 +263,7 @@ public  abstract class SimpleRouterActivity  extends LegacyBaseActivity implemen
 
         RequestTask task = ApiClientBase.createTaskWithCallback(quickAccess2);
         task.setProgressBar(progressBs);
-        task.execute(getApi().buildUrl(params));
+        task.execute(getApi().buildExamUrl(params));
 
     }
 
@@ -281,6 +282,8 @@ public  abstract class SimpleRouterActivity  extends LegacyBaseActivity implemen
 
 
     public abstract int getProgressViewId();
+
+    public abstract String getBackStackName();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -314,7 +317,7 @@ public  abstract class SimpleRouterActivity  extends LegacyBaseActivity implemen
     @Override
     public final String  getCurrentId()
     {
-        return getApi().getSessionId();
+        return getApi().getClassName();
     }
 
 	/**

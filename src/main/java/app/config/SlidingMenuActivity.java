@@ -157,7 +157,7 @@ public abstract class SlidingMenuActivity extends BaseActivity
             // appears right away; pid "1" matches any user code.
             this.registerReceiver(this.profileUpdateReceiver, new IntentFilter("ir.fallon.profileupdate"));
             UserSession profile = RaldaLiaApp.profileModel;
-            if (RaldaLiaApp.storage.readUserJson(profile.userKey) != null) {
+            if (RaldaLiaApp.storage.readUserJson(profile.userCode) != null) {
                this.sendBroadcast(new Intent("ir.fallon.profileupdate").putExtra("pid", "1"));
             }
 

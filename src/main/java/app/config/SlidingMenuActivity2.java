@@ -29,7 +29,7 @@ public abstract class SlidingMenuActivity2 extends SimpleFragment {
     public int menuResId = -1;
     public SlidingMenu slidingMenu;
     public ProfileUpdateReceiver2 profileUpdateReceiver;
-    public ProfileUpdateReceiver profileImageSyncReceiver;
+    public ProfileImageSyncReceiver profileImageSyncReceiver;
     public Menu menu;
 
     @Override
@@ -51,7 +51,7 @@ public abstract class SlidingMenuActivity2 extends SimpleFragment {
             // which holds only when both unregisters in onPause succeeded.
             if ((profileUpdateReceiver == null)&&(profileImageSyncReceiver == null)) {
                 profileUpdateReceiver = new ProfileUpdateReceiver2(this);
-                profileImageSyncReceiver = new ProfileUpdateReceiver(this);
+                profileImageSyncReceiver = new ProfileImageSyncReceiver(this);
                 registerReceiver(profileUpdateReceiver, new IntentFilter("ir.fallon.profileupdate"));
                 UserSession model = RaldaLiaApp.profileModel;
                 // profileModel and storeModel must be non-null. The delayed broadcast carries pid

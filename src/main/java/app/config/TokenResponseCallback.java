@@ -9,14 +9,14 @@ import app.paths.BaseApplication;
 
 import ir.apgol.sidaassistant.R;
 
-import n1.t_2;
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 
 public final class TokenResponseCallback extends ContextCallback {
     public final PurchaseClickListener outer;
 
-    public TokenResponseCallback(final PurchaseClickListener outer, final t_2 context) {
+    public TokenResponseCallback(final PurchaseClickListener outer, final FragmentActivity context) {
         super(context);
         this.outer = outer;
     }
@@ -36,8 +36,8 @@ public final class TokenResponseCallback extends ContextCallback {
             }
             if (json.has("exec") && json.getBoolean("exec") && json.has("Token")) {
                 listener.dialog.dismiss();
-                final String url = listener.owner.getHost().getApi().buildTokenUrl(listener.productCode) + "/Token_Id:" + json.getString("Token");
-                final Context context = listener.owner.c();
+                final String url = listener.owner.getProgressController().getApi().buildTokenUrl(listener.productCode) + "/Token_Id:" + json.getString("Token");
+                final Context context = listener.owner.requireActivity();
                 LinkUtils.openLink(context, url);
                 return;
             }
@@ -46,6 +46,6 @@ public final class TokenResponseCallback extends ContextCallback {
         listener.button1.setEnabled(true);
         listener.button2.setEnabled(true);
         listener.button3.setEnabled(true);
-        BaseApplication.showToast(Toast.LENGTH_LONG, listener.owner.c(), message);
+        BaseApplication.showToast(Toast.LENGTH_LONG, listener.owner.requireActivity(), message);
     }
 }

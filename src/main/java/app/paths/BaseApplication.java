@@ -29,7 +29,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Base application that keeps a static context and the preferences
@@ -198,15 +198,15 @@ public abstract class BaseApplication extends Application {
      */
     public static void registerAutoUnregisterReceiver(BroadcastReceiver receiver,
                                                       IntentFilter filter) {
-        // The SDK split matches registerReceiver, except that b0_2.x is used from 8.0.
+        // The SDK split matches registerReceiver.
         BaseApplication ctx = BaseApplication.getAppInstance();
         // The receiver is removed 1035 ms later whether or not it received anything. new Handler()
         // needs a Looper on the calling thread.
         if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE))
-            r0.a.c(ctx, receiver, filter);
+            ContextCompat.registerReceiver(ctx, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         else if (Build.VERSION.SDK_INT >= 26)
-            b0_2.x(ctx, receiver, filter);
+            ctx.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         else
             ctx.registerReceiver(receiver, filter);
 
@@ -307,7 +307,7 @@ public abstract class BaseApplication extends Application {
     @Override
     public final Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE))
-            return r0.a.c(this, receiver, filter);
+            return ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         else if (Build.VERSION.SDK_INT >= 26)
             return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);

@@ -10,6 +10,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import org.json.JSONObject;
 
 import app.json.JsonUtils;
@@ -23,6 +25,16 @@ import app.util.UriPathResolver;
 public abstract class BaseResultActivity extends Activity implements ResultHost {
 
     public ResultCallback resultCallback;
+
+    @Override
+    public final void setResultCallback(ResultCallback resultCallback) {
+        this.resultCallback = resultCallback;
+    }
+
+    @Override
+    public final ResultCallback getResultCallback() {
+        return this.resultCallback;
+    }
 
     /**
      * A null data intent makes getClipData() throw, which is caught, so the result is an empty
@@ -101,10 +113,10 @@ public abstract class BaseResultActivity extends Activity implements ResultHost 
     @Override
     public final Intent registerReceiver(BroadcastReceiver receiver,
                                          IntentFilter filter) {
-        // From Android 14 registration goes through r0.a.c. From 8.0 the receiver is registered as
+        // From Android 14 registration goes through ContextCompat.registerReceiver. From 8.0 the receiver is registered as
         // not exported, so other apps cannot send to it.
         if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE))
-            return r0.a.c(this, receiver, filter);
+            return ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         else if (Build.VERSION.SDK_INT >= 26)
             return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);

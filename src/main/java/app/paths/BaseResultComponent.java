@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import n1.t_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import app.paths.BaseResultActivity.ResultCallback;
 import app.util.PermissionRequest;
 
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  * and Receives the paced datas too
  */
 @SuppressWarnings("deprecation")
-public abstract class BaseResultComponent extends t_2
+public abstract class BaseResultComponent extends FragmentActivity
         implements ResultHost {
 
     public ResultCallback resultCallback;
@@ -66,10 +67,10 @@ public abstract class BaseResultComponent extends t_2
 
     @Override
     public final Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // From Android 14 r0.a.c does the registration. From 8.0 the receiver is not exported, so
+        // From Android 14 ContextCompat.registerReceiver does the registration. From 8.0 the receiver is not exported, so
         // other apps cannot send to it.
         if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE))
-            return r0.a.c(this, receiver, filter);
+            return ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         else if (Build.VERSION.SDK_INT >= 26)
             return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import n1.t_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Starts the camera app and has it write the photo to a uri made from fileName.
@@ -18,7 +18,7 @@ public final class CaptureImageTask implements Runnable {
 
     public final int requestCode;
 
-    public CaptureImageTask(t_2 parentActivity,
+    public CaptureImageTask(FragmentActivity parentActivity,
                             String fileName) {
         // Initialize the variables of the object
         this.fileName = fileName;

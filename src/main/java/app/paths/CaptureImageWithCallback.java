@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import n1.t_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Works like CaptureImageTask, but starts the camera through the given launcher, so no request
@@ -17,10 +18,10 @@ public final class CaptureImageWithCallback implements Runnable {
 
     public final Activity activity;
 
-    public final u.c_2 callback;
+    public final ActivityResultLauncher<Intent> callback;
 
-    public CaptureImageWithCallback(t_2 activity,
-                                    u.e_2 callback,
+    public CaptureImageWithCallback(FragmentActivity activity,
+                                    ActivityResultLauncher<Intent> callback,
                                     String fileName) {
         this.fileName = fileName;
         this.activity = activity;
@@ -41,6 +42,6 @@ public final class CaptureImageWithCallback implements Runnable {
         // Pass the file to the camera application
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         // Hand the intent to the result launcher
-        this.callback.a(cameraIntent);
+        this.callback.launch(cameraIntent);
     }
 }

@@ -18,12 +18,13 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class DeviceUtils {
             // The authority is the package name plus ".fileprovider", e.g. "a.b.fileprovider". It
             // has to match the FileProvider declared for the app.
             String authority = context.getApplicationContext().getPackageName() + ".fileprovider";
-            return FileProvider.a(context, authority).b(new File(filePath));
+            return FileProvider.getUriForFile(context, authority, new File(filePath));
     }
 
 
@@ -175,7 +176,7 @@ public class DeviceUtils {
     public static void pickFile(final Activity activity, final int requestCode, final String title) {
 
         if (!PermissionHelper.isSupported(activity, "*/*")) {
-            permissionRequest = PermissionHelper.requestPermission(activity, new CouponCallback(activity, requestCode, title));
+            permissionRequest = PermissionHelper.requestPermission(activity, new PickMultipleFilesTask(activity, requestCode, title));
             permissionRequest.start();
             return;
         }
@@ -201,7 +202,7 @@ public class DeviceUtils {
         String readStorage =  Manifest.permission.READ_EXTERNAL_STORAGE;
         // Without read storage permission, a request is started and the picker is not opened.
         if (!PermissionHelper.isGranted(readStorage, activity)) {
-            permissionRequest = PermissionHelper.requestPermission(activity,  new ChatAdapter(requestCode, activity, contentUri));
+            permissionRequest = PermissionHelper.requestPermission(activity,  new PickImageTask(requestCode, activity, contentUri));
             permissionRequest.start();
             return;
         }
@@ -216,11 +217,11 @@ public class DeviceUtils {
      * When the image type is supported, the gallery intent goes straight to the launcher.
      * Otherwise permission is requested first.
      */
-    public static void pickImageWithCallback(Activity activity, u.e_2 launcher) {
+    public static void pickImageWithCallback(Activity activity, ActivityResultLauncher<Intent> launcher) {
 
         final Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-        final String mimeType = "image/* ";
+        final String mimeType = "image/*";
 
         if (PermissionHelper.isSupported(activity, mimeType)) {
 
@@ -229,12 +230,12 @@ public class DeviceUtils {
             gallery.setDataAndType(uri, mimeType);
             gallery.putExtra(Intent.EXTRA_TITLE, "Select A Picture");
 
-            launcher.a(gallery);
+            launcher.launch(gallery);
 
             return;
         }
 
-        BaseItem handler = new BaseItem(uri, launcher);
+        PickImageIntentTask handler = new PickImageIntentTask(uri, launcher);
 
         // API 33 and above need READ_MEDIA_IMAGES. Older versions need READ_EXTERNAL_STORAGE.
         final String[] permissions = new String[]{
@@ -271,7 +272,7 @@ public class DeviceUtils {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            vibrator.vibrate(b0_2.h());
+            vibrator.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE));
         }
 
         try {
@@ -314,10 +315,12 @@ public class DeviceUtils {
         sendIntent.putExtra(Intent.EXTRA_STREAM, "<a href='"+link+"'> Post Link </a>");
 
 
-        // The chooser is started from the activity returned by BaseApplication.getAppInstance, not
-        // from a caller-supplied context.
-        Activity activity = BaseApplication.getAppInstance();
-        activity.startActivity(Intent.createChooser(sendIntent, "Share Link"));
+        // The chooser is started from the application context, not from a caller-supplied
+        // context, so it needs a new task.
+        Context context = BaseApplication.getAppInstance();
+        Intent chooser = Intent.createChooser(sendIntent, "Share Link");
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
     }
 
     /**

@@ -3,6 +3,8 @@ package app.paths;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 /**
  * Starts an image pick through a result launcher instead of startActivityForResult, so no request
  * code is involved.
@@ -15,7 +17,7 @@ public final class PickImageIntentTask implements Runnable {
 
     public final String chooserTitle;
 
-    public final u.c_2 callback;
+    public final ActivityResultLauncher<Intent> callback;
 
     @Override
     public final void run() {
@@ -26,10 +28,10 @@ public final class PickImageIntentTask implements Runnable {
         // No chooser is built, so the title travels only as an extra.
         imagePickerIntent.putExtra(Intent.EXTRA_TITLE, chooserTitle);
         // Hand the intent to the result launcher
-        callback.a(imagePickerIntent);
+        callback.launch(imagePickerIntent);
     }
 
-    public PickImageIntentTask(Uri exitUri, u.e_2 initialisedCallback) {
+    public PickImageIntentTask(Uri exitUri, ActivityResultLauncher<Intent> initialisedCallback) {
         // Initialize the variables of the object
         uri = exitUri;
         mimeType = "image/*";

@@ -6,6 +6,13 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
 import org.json.JSONObject;
 
 import app.paths.BaseResultActivity.ResultCallback;
@@ -17,7 +24,7 @@ import app.util.PermissionRequest;
  * listener; picked results are delivered with request code 66.
  */
 @SuppressWarnings("deprecation")
-public class ResultActivity extends x.d_2 implements ResultHost {
+public class ResultActivity extends AppCompatActivity implements ResultHost {
     /**
      * -1 means no result has been delivered yet. A result that comes 2 or fewer currentTime()
      * units after the last delivered one is dropped.
@@ -27,21 +34,20 @@ public class ResultActivity extends x.d_2 implements ResultHost {
     /**
      * pickLauncher is null until onCreate has run.
      */
-    public u.e_2 pickLauncher;
+    public ActivityResultLauncher<Intent> pickLauncher;
     /**
      * The result code is not checked here, so any result with at least one resolvable path can be
      * delivered.
      */
-    public final u.b_2 activityResultHandler = new u.b_2() {
+    public final ActivityResultCallback<ActivityResult> activityResultHandler = new ActivityResultCallback<ActivityResult>() {
         @Override
-        public final void a(Object o) {
-            u.a result = (u.a) o;
+        public final void onActivityResult(ActivityResult result) {
             // Only Android 11 and higher results are handled here
             if (Build.VERSION.SDK_INT >= 30) {
                 ResultActivity ctx = ResultActivity.this;
                 // Resolve the returned uris to paths
                 JSONObject obj = BaseResultActivity.buildResultJson(ctx,
-                        result.b);
+                        result.getData());
                 // Skip a result that follows the previous one too closely
                 if (obj.length() != 0 &&
                         StringUtils.currentTime() - ctx.lastResultTime > 2) {
@@ -112,7 +118,7 @@ public class ResultActivity extends x.d_2 implements ResultHost {
         // The result launcher is created after super.onCreate.
         super.onCreate(savedInstanceState);
         // Result listener
-        pickLauncher = T(activityResultHandler, new v.c_2());
+        pickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResultHandler);
     }
 
     @Override
@@ -130,9 +136,9 @@ public class ResultActivity extends x.d_2 implements ResultHost {
 
     @Override
     public final Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // From Android 14 r0.a.c does the registration. From 8.0 the receiver is not exported.
+        // From Android 14 ContextCompat.registerReceiver does the registration. From 8.0 the receiver is not exported.
         if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE))
-            return r0.a.c(this, receiver, filter);
+            return ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         else if (Build.VERSION.SDK_INT >= 26)
             return super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);

@@ -1,7 +1,5 @@
 package app.profile;
 
-import raldalia.activities.Profile;
-
 import android.content.Context;
 
 import org.json.JSONObject;
@@ -17,7 +15,7 @@ import app.storage.ContextCallback;
 public final class CallbackProfileRefresher extends ContextCallback {
     public final ContextCallback callback;
 
-    public CallbackProfileRefresher(Context context, Profile.Form.SaveCallback callback) {
+    public CallbackProfileRefresher(Context context, ContextCallback callback) {
         super(context);
         this.callback = callback;
     }

@@ -1,7 +1,5 @@
 package app.profile;
 
-import raldalia.activities.Profile;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -154,11 +152,11 @@ public final class ProfileHelper extends ExamApiBase {
     }
 
     @SuppressLint("SuspiciousIndentation")
-    public static void createProfile(JSONObject profile, ProgressBar progressBar, Profile.Form.SaveCallback onResult) {
+    public static void createProfile(JSONObject profile, ProgressBar progressBar, ContextCallback onResult) {
         // The reply is cached under the session's current user code by CallbackProfileRefresher,
         // whichever profile was sent.
         RequestTask task = ApiClientBase.createTaskWithCallback(new CallbackProfileRefresher(BaseApplication.getAppContext(), onResult));
-        task.setPayload(profile);
+        task.setFormData(profile);
         task.setProgressBar(progressBar);
         task.execute(new String[]{profileUrl()});
     }
@@ -168,7 +166,7 @@ public final class ProfileHelper extends ExamApiBase {
     }
 
     public static String profileUrlFor(String userCode) {
-        // For example, "u42" gives apiUrl("user/profile/@/u42").
+        // For example, "u42" gives buildJsonUrl("user/profile/@/u42").
         return buildJsonUrl("profile/@/" + userCode);
     }
 
@@ -238,28 +236,28 @@ public final class ProfileHelper extends ExamApiBase {
 
     /** Builds a user API URL, dropping a leading slash from the path. */
     public static String buildJsonUrl(String path) {
-        // "/account" and "account" both give apiUrl("user/account").
-        return ApiClientBase.apiUrl("user/" + (path.startsWith("/") ? path.substring(1) : path));
+        // "/account" and "account" both give buildJsonUrl("user/account").
+        return ApiClientBase.buildJsonUrl("user/" + (path.startsWith("/") ? path.substring(1) : path));
     }
 
     @Override
-    public final String listUrl(String path) {
+    public final String buildUrl(String path) {
         return null;
     }
 
     @Override
-    public final String searchUrl(String path) {
+    public final String buildTokenUrl(String path) {
         return null;
     }
 
     @Override
-    public final String getCollectionName() {
+    public final String getTarget() {
         String key = RaldaLiaApp.appKey;
         return "users";
     }
 
     @Override
-    public final String itemUrl(String path) {
+    public final String buildAnswerUrl(String path) {
         return null;
     }
 

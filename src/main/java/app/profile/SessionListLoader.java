@@ -2,8 +2,6 @@ package app.profile;
 
 import android.content.Context;
 
-import app.sessions.SessionList;
-
 import org.json.JSONObject;
 
 import app.json.JsonUtils;
@@ -14,7 +12,7 @@ import app.storage.ContextCallback;
 public final class SessionListLoader extends ContextCallback {
     public final ContextCallback callback;
 
-    public SessionListLoader(Context context, SessionList.LoadCallback callback) {
+    public SessionListLoader(Context context, ContextCallback callback) {
         super(context);
         this.callback = callback;
     }

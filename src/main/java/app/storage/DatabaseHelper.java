@@ -13,14 +13,12 @@ import org.json.JSONObject;
 
 import app.sida.ui.ViewUtils;
 import app.json.JsonUtils;
-import sql.SqlUtils;
 
 public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
 
     public String tableName;
     public ContentValues values;
-    public final SqlUtils sqlUtils = new SqlUtils();
 
 
 
@@ -53,7 +51,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
             return;
         }
         // a database prefix like 'db_name.table_name' is dropped
-        String s = ViewUtils.wrap( "DELETE FROM ", ( tbl.indexOf(".")>=0 ) ? tbl.split("\\.", 2)[1] : tbl, " " );
+        String s = ViewUtils.concatThree( "DELETE FROM ", ( tbl.indexOf(".")>=0 ) ? tbl.split("\\.", 2)[1] : tbl, " " );
         if ( where!=null ) {
             s = ViewUtils.concatFour(s,"WHERE ",where," ");
         }
@@ -125,7 +123,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         ContentValues values = new ContentValues();
-        String sql = ViewUtils.wrap("PRAGMA TABLE_INFO(`", name, "`) ;");
+        String sql = ViewUtils.concatThree("PRAGMA TABLE_INFO(`", name, "`) ;");
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery(sql, null);
         int index;

@@ -45,6 +45,7 @@ public abstract class HttpRequest {
     public InputStream inputStream = null;
     public OutputStream outputStream = null;
     public JSONObject response = null;
+    public JSONObject params = null;
 
     public static final JSONObject statusMessages = new JSONObject();
     public static void initStatusMessages() {

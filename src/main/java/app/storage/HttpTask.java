@@ -226,7 +226,7 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 			// The method defaults to GET when the helper has none.
 			if (request.method == null) {request.method = "GET";}
 			String method = request.method;
-			HttpRequest.prepare();
+			HttpRequest.initStatusMessages();
 			request.url = (url == null ? request.url : url);
 			if (method != null) {request.setMethod(method);}
 			
@@ -347,6 +347,8 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 	           dstFilePath = params[1]; 
 	       }
 	       this.httpHelper.url=filePath;
+	       // The helper is shared, so a POST or upload before this must not leave its method set.
+	       this.httpHelper.setMethod(this.formData != null ? "POST" : "GET");
 	  
 	       HttpURLConnection connection = this.httpHelper.openConnection2();
 	       connection.setDefaultUseCaches(false); 
@@ -790,7 +792,7 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 		{
 			if(this.listener!=null)
 			{
-				try {this.listener.onBytes(res.getBytes());} catch (IOException e) {}
+				try {this.listener.onBytes(res.getBytes());} catch (Exception e) {}
 			}
 		}
 		else
@@ -803,7 +805,7 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 				{res = res.substring(startpos, endpos+1);}
 				if(this.listener!=null)
 				{
-					try {this.listener.onText(res);} catch (IOException e) {}
+					try {this.listener.onText(res);} catch (Exception e) {}
 				}
 			}
 		
@@ -871,8 +873,8 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
         byte[] recb = this.buffer;
         if (this.listener != null)
         {
-        	// The listener gets "cancel" as bytes. An IOException from it is rethrown unchecked.
-        	try {this.listener.onBytes("cancel".getBytes());} catch (IOException e) {throw new RuntimeException(e);}
+        	// The listener gets "cancel" as bytes. An exception from it is rethrown unchecked.
+        	try {this.listener.onBytes("cancel".getBytes());} catch (Exception e) {throw new RuntimeException(e);}
         }
         
  

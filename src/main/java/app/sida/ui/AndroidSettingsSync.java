@@ -30,7 +30,7 @@ public final class AndroidSettingsSync extends OfflineDataStore
 		cv.put("discussion", "NCHAR");
 		cv.put("category", "NCHAR");
 		cv.put("counter", "INTEGER");
-		database.createTable("mini_counts", cv);
+		database.ensureTable("mini_counts", cv);
 
 		cv = new ContentValues();
 		cv.put("writer", "NCHAR");
@@ -39,7 +39,7 @@ public final class AndroidSettingsSync extends OfflineDataStore
 		cv.put("category", "NCHAR");
 		cv.put("counter", "INTEGER");
 		cv.put("pushed", "INTEGER");
-		database.createTable("mini_actions", cv);
+		database.ensureTable("mini_actions", cv);
 	}	// end of "createCacheTables" method
 
 	// =========================================================================================================================== method "syncSettings"

@@ -502,4 +502,13 @@ public final class AppStorage extends StorageHelper
 
 		return false;
 	}
+
+	// A file entry lives at resolvePath, a file link at externalPath of its base name.
+	public static boolean isLocalFile(String key)
+	{
+
+		AppStorage storage = RaldaLiaApp.storage;
+
+		return new File(storage.resolvePath(key, null)).exists() || new File(storage.externalPath(new File(key).getName())).exists();
+	}
 }

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import ir.apgol.sidaassistant.R;
 
-import java.io.IOException;
-
 import app.config.BaseApp;
 import app.paths.DeviceUtils;
 import app.storage.ContextCallback;
@@ -69,8 +67,8 @@ implements Runnable {
 				try {
 					callback.onText(audioLink);
         } 
-        catch (IOException ioe) {
-          // An IOException from the callback is rethrown unchecked, and the path below is then not
+        catch (Exception ioe) {
+          // An exception from the callback is rethrown unchecked, and the path below is then not
           // cleared.
           throw new RuntimeException(ioe);
         }

@@ -1,8 +1,8 @@
 package app.sida.ui;
 
-import raldalia.activities.Settings;
 import raldalia.activities.WebBrowser;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import app.config.RaldaLiaApp;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
-import app.paths.FileShareTask;
+import app.paths.CopyRunnable;
 import app.storage.LoadingDialog;
 import app.storage.StorageHelper;
 import app.storage.StringUtils;
@@ -122,7 +122,7 @@ public final class FileShareUtil extends DeviceUtils {
                     }
                 }
                 String sourcePath = file.getAbsolutePath();
-                FileShareTask fileShareTask = new FileShareTask(context, sharedFile, name, shareText);
+                CopyRunnable fileShareTask = new CopyRunnable(context, sharedFile, name, shareText);
                 File sourceFile = new File(sourcePath);
                 File targetFile = new File(sharedPath);
                 if (!targetFile.exists()) {
@@ -156,8 +156,8 @@ public final class FileShareUtil extends DeviceUtils {
         }
     }
 
-    public static void openUrl(Settings settings, String url) {
-        // The WebBrowser default is stored in AppConfig, so later calls reuse it unless it is
+    public static void openUrl(Activity settings, String url) {
+        // The WebBrowser default is stored in RaldaLiaApp, so later calls reuse it unless it is
         // replaced.
         if (RaldaLiaApp.webActivity == null) {
             RaldaLiaApp.webActivity = WebBrowser.class;

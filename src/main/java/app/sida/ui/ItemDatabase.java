@@ -624,7 +624,7 @@ public final class ItemDatabase extends DatabaseHelper
 					try
 					{
 
-						String key = RaldaLiaApp.getApp().padKey(RaldaLiaApp.profileModel.getKeySeed());
+						String key = RaldaLiaApp.getApp().padKey(RaldaLiaApp.profileModel.getUserCode());
 
 						String decoded = null;
 

@@ -243,8 +243,8 @@ public final class UiHelper extends StringUtils {
 		.setTitle(R.string.str_notice)
 		.setIcon(R.drawable.icon_flag)
 		.setMessage(R.string.str_login_required)
-		.setPositiveButton(R.string.str_ok, new LoginConfirmListener(activity))
-		.setNeutralButton(R.string.str_later, new LoginLaterListener(activity));
+		.setPositiveButton(R.string.str_ok, new StartRegistrationListener(activity))
+		.setNeutralButton(R.string.str_later, new FinishActivityListener(activity));
 	}
 
   /**
@@ -257,7 +257,7 @@ public final class UiHelper extends StringUtils {
 		.setMessage(R.string.str_please_turn_on_internet)
 		.setCancelable(false);
 		
-		mBuilder.setPositiveButton(R.string.str_close, new NoConnectionCloseListener());
+		mBuilder.setPositiveButton(R.string.str_close, new CancelDialogListener());
 		return mBuilder;
 	}
 

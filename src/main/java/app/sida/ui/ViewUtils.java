@@ -5,17 +5,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import app.checks.NullChecks;
-import app.factory.ServiceFactory;
-import app.fragment.FragmentHost;
-import app.fragment.HostedFragment;
-import app.handler.ServiceHandler;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import app.paths.BaseApplication;
-import app.platform.DefaultServiceFactory;
-import app.platform.DefaultServiceHandler;
 
 import com.adivery.sdk.x2_2;
 import com.adivery.sdk.z1_2;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
+import kotlinx.coroutines.android.AndroidExceptionPreHandler;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -32,13 +34,11 @@ public final class ViewUtils implements x2_2 {
 
    /**
     * Zero counts as a missing value: it raises a NullPointerException whose message names the
-    * argument. The trace is passed through NullChecks.sanitizeStackTrace before the throw.
+    * argument. Intrinsics sanitizes the trace before the throw.
     */
    public static void checkNotZero(int value, String name) {
       if (value == 0) {
-         NullPointerException exception = new NullPointerException(NullChecks.nullMessage(name));
-         NullChecks.sanitizeStackTrace(NullChecks.class.getName(), exception);
-         throw exception;
+         Intrinsics.checkNotNullParameter(null, name);
       }
    }
 
@@ -66,7 +66,7 @@ public final class ViewUtils implements x2_2 {
       return (new StringBuilder(first)).append(second).append(third).toString();
    }
 
-   public static String concatObject(String prefix, HostedFragment fragment, String suffix) {
+   public static String concatObject(String prefix, Fragment fragment, String suffix) {
       return (new StringBuilder(prefix)).append(fragment).append(suffix).toString();
    }
 
@@ -125,7 +125,7 @@ public final class ViewUtils implements x2_2 {
     */
    public static Iterator iteratorOfProviders() {
       try {
-         return Arrays.asList(new ServiceFactory[]{new DefaultServiceFactory()}).iterator();
+         return Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
       } catch (Throwable error) {
          throw new ServiceConfigurationError(error.getMessage(), error);
       }
@@ -133,7 +133,7 @@ public final class ViewUtils implements x2_2 {
 
    public static Iterator iteratorOfServices() {
       try {
-         return Arrays.asList(new ServiceHandler[]{new DefaultServiceHandler()}).iterator();
+         return Arrays.asList(new CoroutineExceptionHandler[]{new AndroidExceptionPreHandler()}).iterator();
       } catch (Throwable error) {
          throw new ServiceConfigurationError(error.getMessage(), error);
       }
@@ -196,7 +196,7 @@ public final class ViewUtils implements x2_2 {
             if (group != null) {
                // The level check comes first so the message string is built only when verbose
                // logging is on.
-               if (FragmentHost.isLoggable(2)) {
+               if (FragmentManager.isLoggingEnabled(2)) {
                   Log.v("FragmentManager", "SpecialEffectsController: Removing view " + view + " from container " + group);
                }
 
@@ -204,7 +204,7 @@ public final class ViewUtils implements x2_2 {
             }
             return;
          case 1:
-            if (FragmentHost.isLoggable(2)) {
+            if (FragmentManager.isLoggingEnabled(2)) {
                Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
             }
 
@@ -212,14 +212,14 @@ public final class ViewUtils implements x2_2 {
             view.setVisibility(0);
             return;
          case 2:
-            if (FragmentHost.isLoggable(2)) {
+            if (FragmentManager.isLoggingEnabled(2)) {
                Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
             }
 
             view.setVisibility(8);
             return;
          case 3:
-            if (FragmentHost.isLoggable(2)) {
+            if (FragmentManager.isLoggingEnabled(2)) {
                Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
             }
 
