@@ -10,9 +10,10 @@ import java.util.Map;
  * <pre>
  * {"exec": true,
  *  "settings": {...},       the app-wide settings (Store.global("settings")): period_stamp,
- *                           android_sync_interval, profile_picture, the android_*_ads keys, and
- *                           extra keys such as sida_assistant_settings_alarm_messages,
- *                           android_file_save_enabled, android_file_share_enabled,
+ *                           android_sync_interval, profile_picture, the android_*_ads keys
+ *  "extra_settings": {...}, the other app-wide keys (Store.global("extra_settings")), such as
+ *                           sida_assistant_settings_alarm_messages, android_file_save_enabled,
+ *                           android_file_share_enabled,
  *                           gaps_settings_tournament_match_results_push_time
  *  "user_settings": {...},  the session user's own values of such keys
  *                           (Store.user(code, "user_settings")); {} without a session
@@ -26,8 +27,9 @@ import java.util.Map;
  *                           "user_intel" and profile as "user_profile".
  * </pre>
  * SyncService hands {@code settings}, with {@code user_settings} put over it (the user's values
- * win, as in DownloadItemBase.applySettings), to dataModel.syncSettings and saveExtraSettings,
- * and each {@code items} payload to the modules of that prefix (sendUpdateAsync / applyItem).
+ * win, as in DownloadItemBase.applySettings), to dataModel.syncSettings, {@code extra_settings}
+ * to dataModel.saveExtraSettings, and each {@code items} payload to the modules of that prefix
+ * (sendUpdateAsync / applyItem).
  */
 final class SyncRequest implements StandInServer.Handler {
     private final Store store;
@@ -51,7 +53,7 @@ final class SyncRequest implements StandInServer.Handler {
             userSettings = store.user(user, "user_settings");
         }
         request.json(Request.object("exec", true, "settings", store.global("settings"),
-                "user_settings", userSettings, "items", merge(store.global("items"), own)));
+                "user_settings", userSettings, "extra_settings", store.global("extra_settings"), "items", merge(store.global("items"), own)));
     }
 
     /** A new map: base with over's entries put over it, objects merged key by key; neither changes. */
