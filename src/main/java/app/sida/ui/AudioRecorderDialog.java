@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import ir.apgol.sidaassistant.R;
 
-import app.config.BaseApp;
 import app.paths.DeviceUtils;
 import app.storage.ContextCallback;
 
@@ -24,7 +23,7 @@ public final class AudioRecorderDialog
 implements Runnable {
   public final Activity activity;
   public final ContextCallback callback;
-  public AudioRecorderDialog(BaseApp activity, ContextCallback callback) {
+  public AudioRecorderDialog(Activity activity, ContextCallback callback) {
     this.activity = activity;
     this.callback = callback;
   }

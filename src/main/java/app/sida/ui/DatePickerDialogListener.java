@@ -1,5 +1,6 @@
 package app.sida.ui;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -7,7 +8,6 @@ import calendar.DateSelectedCallback;
 import calendar.DateSelectedEvent;
 import calendar.PersianDate;
 import calendarmodel.PersianDateValue;
-import app.config.BaseApp;
 import farsatech.adk.persiandatepicker.PersianDatePicker;
 import ir.apgol.sidaassistant.R;
 import app.paths.BaseApplication;
@@ -17,11 +17,11 @@ import app.paths.BaseApplication;
  */
 public final class DatePickerDialogListener implements View.OnClickListener
 {
-	public final BaseApp context;
+	public final Activity context;
 	public final String title;
 	public final EditText targetField;
 
-	public DatePickerDialogListener(BaseApp context, String title, EditText targetField)
+	public DatePickerDialogListener(Activity context, String title, EditText targetField)
 	{
 		this.context = context;
 		this.title = title;

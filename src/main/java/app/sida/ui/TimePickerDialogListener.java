@@ -1,12 +1,12 @@
 package app.sida.ui;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
 import calendar.PersianTimeValue;
 import calendar.TimeSelectedCallback;
 import calendar.TimeSelectedEvent;
-import app.config.BaseApp;
 import farsatech.adk.persiandatepicker.PersianTimePicker;
 import ir.apgol.sidaassistant.R;
 import app.paths.BaseApplication;
@@ -16,7 +16,7 @@ import app.paths.BaseApplication;
  */
 public final class TimePickerDialogListener implements View.OnClickListener
 {
-	public final BaseApp context;
+	public final Activity context;
 	public final String title;
 	public final EditText targetField;
 
@@ -25,7 +25,7 @@ public final class TimePickerDialogListener implements View.OnClickListener
 	 * @param title       Title of the picker
 	 * @param targetField Input to receive the formatted time text
 	 */
-	public TimePickerDialogListener(BaseApp context, String title, EditText targetField)
+	public TimePickerDialogListener(Activity context, String title, EditText targetField)
 	{
 		this.context = context;
 		this.title = title;

@@ -27,9 +27,9 @@ import java.net.URL;
 import org.json.JSONObject;
 
 import androidx.fragment.app.FragmentActivity;
-import app.config.BaseApp;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
+import app.paths.ResultHost;
 import app.question.QuestionFragments;
 import app.storage.ContextCallback;
 import app.storage.LoadingDialog;
@@ -495,7 +495,7 @@ public final class UiHelper extends StringUtils {
    * Handled option positions are 0 (device picker), 1 (web link) and 3 (recorder). Simple mode
    * lists only the first two.
    */
-  public static Builder createSendFileDialog(final BaseApp activity, boolean simpleMode) {
+  public static Builder createSendFileDialog(final Activity activity, boolean simpleMode) {
 		final AlertDialog.Builder filePickerBuilder = new AlertDialog.Builder(activity);
 		filePickerBuilder.setTitle(R.string.str_send_file);
 		filePickerBuilder.setIcon(android.R.drawable.stat_sys_upload);
@@ -582,7 +582,7 @@ public final class UiHelper extends StringUtils {
             	contentJson = JsonUtils.put(contentJson, "name" , link);
 							resultJson = JsonUtils.put(resultJson, "web"	, contentJson);
         			// Result shape is {"web": {"size", "type", "name": link}} under code 99.
-        			activity.resultCallback.onResult(99, resultJson);
+        			((ResultHost) activity).getResultCallback().onResult(99, resultJson);
 							linkDialog.dismiss();
 					  }
         });
@@ -594,7 +594,7 @@ public final class UiHelper extends StringUtils {
             public void onText(final String path) {
               // A recording is reported as {path: path}, unlike the "web" shape above.
               JSONObject valueJson = JsonUtils.put(new JSONObject(), path, path);
-              activity.resultCallback.onResult(99, valueJson);
+              ((ResultHost) activity).getResultCallback().onResult(99, valueJson);
             }
 
             @Override
