@@ -27,13 +27,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
-import app.config.BaseFragment;
+import app.config.BaseFragment2;
 import app.config.DownloadItemBase;
 import app.config.ExamScreen;
 
 import ir.apgol.sidaassistant.R;
 
 import java.io.File;
+import java.io.IOException;
 
 import app.json.JsonUtils;
 
@@ -274,7 +275,7 @@ public abstract class MessagePostView extends RelativeLayout {
         // Access is resolved here while post is set. After this, isAccessible never needs post,
         // which is null after rendering.
         accessLevel = getContainer().handleResponse(post) ? 1 : -1;
-        canEdit = getPostData().isNodeWriteable(null, post);
+        canEdit = getPostData().isWriter(null, post);
         // The order must match the indexes renderPost reads.
         flags = new boolean[]{showFileImages, useVideoView, enableEdit, textOnly, showAttachments};
         buildSummary();
@@ -295,7 +296,7 @@ public abstract class MessagePostView extends RelativeLayout {
         }
         post = data;
         accessLevel = getContainer().handleResponse(post) ? 1 : -1;
-        canEdit = getPostData().isNodeWriteable(null, post);
+        canEdit = getPostData().isWriter(null, post);
         // Calls the superclass directly because the setTag override ignores null. Clearing the tag
         // is what lets renderPost run again.
         super.setTag(null);
@@ -756,7 +757,10 @@ public abstract class MessagePostView extends RelativeLayout {
             // becomes 125 before formatting.
             size = StringUtils.formatTime(StringUtils.parseDuration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000) + " | " + size;
             info.setText(size);
-            metadataRetriever.release();
+            try {
+                metadataRetriever.release();
+            } catch (IOException e) {
+            }
         }
         link = JsonUtils.getString("link", f);
         if (link != null) {
@@ -804,7 +808,10 @@ public abstract class MessagePostView extends RelativeLayout {
             // playback.
             name = StringUtils.formatTime(StringUtils.parseDuration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000) + " / 00:00";
             info.setText(name);
-            metadataRetriever.release();
+            try {
+                metadataRetriever.release();
+            } catch (IOException e) {
+            }
         }
         ProgressBar pr = (ProgressBar) c.findViewById(R.id.ProgFileLoader);
         pr.setMax(100);
@@ -816,17 +823,17 @@ public abstract class MessagePostView extends RelativeLayout {
         }
         // If this entry is the one playing (the JSON text must be equal), the shared seek bar and
         // info text are moved to this new view. The progress updater restarts after 1000 ms.
-        if (BaseFragment.playingItem != null // update media player that contains item in this view item
+        if (BaseFragment2.playingItem != null // update media player that contains item in this view item
                 && DeviceUtils.mediaPlayer != null && DeviceUtils.mediaPlayer.isPlaying()
-                && f.toString().equals(BaseFragment.playingItem.toString())) {
+                && f.toString().equals(BaseFragment2.playingItem.toString())) {
             SeekBar seek = (SeekBar) c.findViewById(R.id.SeekMusicPlayProgress);
             icon.setImageResource(R.drawable.icon_media_pause);
             seek.setMax(DeviceUtils.mediaPlayer.getDuration());
             seek.setProgress(DeviceUtils.mediaPlayer.getCurrentPosition());
             seek.setOnSeekBarChangeListener(new MediaSeekListener());
-            BaseFragment.playingSeekBar = seek;
-            BaseFragment.playingIntel = info;
-            DeviceUtils.mainHandler.postDelayed(BaseFragment.progressUpdater, 1000);
+            BaseFragment2.activeSeekBar = seek;
+            BaseFragment2.playingIntel = info;
+            DeviceUtils.mainHandler.postDelayed(BaseFragment2.progressUpdater, 1000);
         }
 
         return c;
@@ -1006,7 +1013,7 @@ public abstract class MessagePostView extends RelativeLayout {
                                 String link = v.getTag().toString();
                                 Uri uri = Uri.parse(link);
                                 if (uri != null && "fallon".equalsIgnoreCase(uri.getScheme())) {
-                                    link = ViewUtils.newBuilderWith(link, "&target=").append(getPostData().getTarget()).append("&item=").append(postCode).toString(); // append real link data
+                                    link = ViewUtils.newBuilderWith(link, "&target=").append(getPostData().getStoreName()).append("&item=").append(postCode).toString(); // append real link data
                                     Intent it = new Intent(getActivity(), LinkRouter.class);
                                     it.putExtra("link", link);
                                     getActivity().startActivity(it);
@@ -1131,12 +1138,12 @@ public abstract class MessagePostView extends RelativeLayout {
             if (path == null)
                 path = "";
             File file = new File(path);
-            if (BaseFragment.playingLink != null && BaseFragment.playingLink.equals(link)) {
+            if (BaseFragment2.playingLink != null && BaseFragment2.playingLink.equals(link)) {
                 if (ApiClientBase.currentDownload != null) {
                     ico = R.drawable.icon_media_pause;
                 } else { // may not be selected!
-                    BaseFragment.playingLink = null;
-                    BaseFragment.playingPath = null;
+                    BaseFragment2.playingLink = null;
+                    BaseFragment2.playingPath = null;
                     ico = R.drawable.icon_media_play;
                 }
             } else {

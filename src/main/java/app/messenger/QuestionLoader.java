@@ -12,8 +12,8 @@ import app.json.JsonUtils;
 
 import app.question.QuestionTakerFragment;
 
-import app.support.FragmentManagerHolder;
-import app.support.FragmentTransactionBuilder;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ir.apgol.sidaassistant.R;
 
@@ -55,14 +55,17 @@ public final class QuestionLoader implements Runnable {
         if (oQuestion == null) {
             return;
         }
-        FragmentManagerHolder manager = context.getPager();
-        FragmentTransactionBuilder transaction = new FragmentTransactionBuilder(manager);
+        FragmentManager manager = context.getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
         FrameLayout frame = (FrameLayout) ((RelativeLayout) item).findViewById(R.id.Frm_question_holder);
         // These static fields are shared by every loader. They are set just before the fragment is
         // created, so the latest loader's values win.
         QuestionTakerFragment.questionData = oQuestion;
         QuestionTakerFragment.questionId = id;
         QuestionTakerFragment fragment = new QuestionTakerFragment();
+        // Every question post's frame has the same id, so each gets its own before the fragment
+        // is put into it.
+        frame.setId(View.generateViewId());
         transaction.replace(frame.getId(), fragment, null);
         transaction.commit();
     }

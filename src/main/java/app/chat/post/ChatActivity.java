@@ -41,14 +41,18 @@ import app.messenger.MessagePostView;
 
 import app.json.JsonUtils;
 
-import fragments.FragmentTransactionBuilder;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.FragmentManager;
 
 import org.json.JSONObject;
 
 public abstract class ChatActivity extends FragmentRouterActivity {
 
     public static BroadcastReceiver syncReceiver = null ;
-    public static u.e_2 resultLauncher = null ;
+    public static ActivityResultLauncher<Intent> resultLauncher = null ;
     /**
      * Seconds of the last accepted contact result; starting at 0 lets the first result through.
      */
@@ -56,11 +60,11 @@ public abstract class ChatActivity extends FragmentRouterActivity {
 
     public static String sharedText ;
 
-    public final u.b_2 contactPickCallback = new u.b_2() {
+    public final ActivityResultCallback<ActivityResult> contactPickCallback = new ActivityResultCallback<ActivityResult>() {
         @Override
-        public final void a(Object result) {
+        public final void onActivityResult(ActivityResult result) {
             long now = StringUtils.currentTimeSeconds() ;
-            u.a data = (u.a) result ;
+            ActivityResult data = result ;
             // ignore results arriving within two seconds of the previous one
             if (now - lastContactTime > 2)
                 lastContactTime = now ;
@@ -70,7 +74,7 @@ public abstract class ChatActivity extends FragmentRouterActivity {
             // Only results whose string form mentions the contacts provider are handled; anything
             // else is dropped.
             if (data.toString().contains("com.android.contacts")) {
-                Uri uri = data.b.getData();
+                Uri uri = data.getData().getData();
                 String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
 
                 Cursor cursor = RaldaLiaApp.getApp().getContentResolver().query(uri, projection, null, null, null);
@@ -91,7 +95,7 @@ public abstract class ChatActivity extends FragmentRouterActivity {
                         record = JsonUtils.putValue(record, "contact_name", contactName);
                         record = JsonUtils.putValue(record, "contact_number", contactNumber);
 
-                        SyncModel syncModel = RaldaLiaApp.syncModel;
+                        ChatStore syncModel = RaldaLiaApp.syncModel;
                         record = syncModel.buildMessageJson(ChatActivity.this, currentChatId, id, record);
                         String chatCode = DownloadItemBase.getDiscussion(record);
 
@@ -118,16 +122,16 @@ public abstract class ChatActivity extends FragmentRouterActivity {
             finish();
             return;
         }
-        v.c_2 contract = new v.c_2();
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         // Registered on every create, so the static launcher always points at the newest
         // instance's callback.
-        resultLauncher = registerResultLauncher(contactPickCallback, contract);
+        resultLauncher = registerForActivityResult(contract, contactPickCallback);
         super.onCreate(savedInstanceState);
 
         // Without a router container no fragment can be shown, so the activity stays empty after
         // the toast.
         if(routerContainer == null){
-            BaseApplication.showLongToast(BaseApplication.getStringRes(R.string.messenger_router_not_suitable));
+            BaseApplication.showLongToast(BaseApplication.getStringOrEmpty(R.string.messenger_router_not_suitable));
             return;
         }
 
@@ -188,8 +192,8 @@ public abstract class ChatActivity extends FragmentRouterActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Contact results go to the pick callback instead of the superclass handler.
         if (data != null && data.toString().contains("com.android.contacts")) {
-            u.a resultData = new u.a(data, resultCode);
-            contactPickCallback.a(resultData);
+            ActivityResult resultData = new ActivityResult(resultCode, data);
+            contactPickCallback.onActivityResult(resultData);
         } else
             super.onActivityResult(requestCode, resultCode, data);
     }
@@ -236,33 +240,21 @@ public abstract class ChatActivity extends FragmentRouterActivity {
                         String rid = arg.getString(temp);
                         String type = arg.getString("code");
                         if (rid != null && arg.containsKey("failed")) {
-                            try {
-                                e.getChatFragment().updateMessageStatus(rid, "failed");
-                            } catch (IOException ex) {
-                                throw new RuntimeException(ex);
-                            }
+                            e.getChatFragment().updateSentPost(rid, "failed");
                         } else if (rid != null && type != null) {
-                            try {
-                                e.getChatFragment().updateMessageStatus(rid, type);
-                            } catch (IOException ex) {
-                                throw new RuntimeException(ex);
-                            }
+                            e.getChatFragment().updateSentPost(rid, type);
                         }
                     } else if (arg.containsKey("edit_message")) {
                         String rid = arg.getString("edit_message");
                         if (rid == null) return;
-                        try {
-                            e.getChatFragment().updateMessageStatus(rid, null);
-                        } catch (IOException ex) {
-                            throw new RuntimeException(ex);
-                        }
+                        e.getChatFragment().updateSentPost(rid, null);
                     } else if (arg.containsKey("updated_messages")) {
                         String[] items = arg.getStringArray("updated_messages");
 
                         if (items == null) return;
 
                         for (String id : items) {
-                            SyncModel syncModel = RaldaLiaApp.syncModel;
+                            ChatStore syncModel = RaldaLiaApp.syncModel;
                             JSONObject m = syncModel.loadChatRecord(id);
                             String cid = DownloadItemBase.getDiscussion(m);
                             if (m == null || cid == null) continue;
@@ -273,25 +265,17 @@ public abstract class ChatActivity extends FragmentRouterActivity {
                             // appended, scrolled to and marked seen by their view tag, and ones
                             // already shown are updated in place.
                             if (cid != null && currentChatId.equals(cid)) {
-                                MessagePostView pv = (MessagePostView) e.currentFragment.getPostView(id);
+                                MessagePostView pv = (MessagePostView) e.getChatFragment().findPostView(id);
                                 if (pv == null) {
-                                    try {
-                                        View view = ((ChatFragment)e.getCurrentFragment()).createPostView(m);
-                                        ((ChatFragment)e.getCurrentFragment()).postContainer.addView(view);
-                                        ChatFragment fragment = (ChatFragment) e.getCurrentFragment();
-                                        // The scroll is posted to run 200 ms later instead of at
-                                        // once, after the view was added.
-                                        DeviceUtils.handler.postDelayed(new ScrollToBottomTask(fragment), 200);
-                                        syncModel.markSeen(currentChatId, view.getTag().toString());
-                                    } catch (IOException ex) {
-                                        throw new RuntimeException(ex);
-                                    }
+                                    View view = ((ChatFragment)e.getCurrentFragment()).createPostView(m);
+                                    ((ChatFragment)e.getCurrentFragment()).postsContainer.addView(view);
+                                    ChatFragment fragment = (ChatFragment) e.getCurrentFragment();
+                                    // The scroll is posted to run 200 ms later instead of at
+                                    // once, after the view was added.
+                                    DeviceUtils.mainHandler.postDelayed(new ScrollToBottomTask(fragment), 200);
+                                    syncModel.markSeen(currentChatId, view.getTag().toString());
                                 } else {
-                                    try {
-                                        pv.update(m);
-                                    } catch (IOException ex) {
-                                        throw new RuntimeException(ex);
-                                    }
+                                    pv.update(m);
                                 }
                             }
                         }
@@ -304,9 +288,9 @@ public abstract class ChatActivity extends FragmentRouterActivity {
                 unregisterReceiver(syncReceiver);
             } catch (Exception ignored) {
             }
-            IntentFilter intentFilter = new IntentFilter("ir.androi_fallon.Messenger.synced");
-            intentFilter.addAction("ir.androi_fallon.messenger.messages.synced");
-            intentFilter.addAction("ir.androi_fallon.messenger.chat.message.synced");
+            IntentFilter intentFilter = new IntentFilter("com.example.app.Messenger.synced");
+            intentFilter.addAction("com.example.app.messenger.messages.synced");
+            intentFilter.addAction("com.example.app.messenger.chat.message.synced");
             // RECEIVER_NOT_EXPORTED exists from API 33; it stops other apps' broadcasts from
             // reaching this receiver.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
@@ -323,10 +307,7 @@ public abstract class ChatActivity extends FragmentRouterActivity {
                 String discussion = Contacts.selectedChatId;
                 currentChatId = discussion;
                 Contacts.selectedChatId = null;
-                try {
-                    fragment.openDiscussion(discussion);
-                } catch (IOException ignored) {
-                }
+                fragment.openDiscussion(discussion);
             }
         }
         super.onResume();
@@ -360,7 +341,7 @@ public abstract class ChatActivity extends FragmentRouterActivity {
         record = JsonUtils.putEntry(record, "file_link");
         record = JsonUtils.putValue(record, "text", messageContent);
 
-        SyncModel syncModel = RaldaLiaApp.syncModel;
+        ChatStore syncModel = RaldaLiaApp.syncModel;
         record = syncModel.buildMessageJson(this, currentChatId, id2, record);
         String ccc = DownloadItemBase.getDiscussion(record);
 
@@ -375,9 +356,9 @@ public abstract class ChatActivity extends FragmentRouterActivity {
         // leaving the activity, and other fragments get the default behavior.
         if (getCurrentFragment() instanceof ChatFragment) {
             if (currentChatId == null) {
-                ArrayList<FragmentTransactionBuilder> builders = getTransactionBuilder().builders;
+                FragmentManager builders = getSupportFragmentManager();
                 if (builders != null) {
-                    builders.size();
+                    builders.getBackStackEntryCount();
                 }
                 return;
             }

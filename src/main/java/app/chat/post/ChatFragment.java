@@ -29,18 +29,19 @@ import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.BaseFragment2;
 import app.config.DownloadItemBase;
-import app.config.ScrollDownTask;
+import app.config.ScrollToBottomTask;
 import androidx.fragment.app.FragmentActivity;
 import app.json.JsonUtils;
+import http.ApiClient;
 import app.messenger.MessagePostView;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
-import app.sida.ui.ChatDatabase;
+import app.sida.ui.ItemDatabase;
 import app.sida.ui.RequestTask;
 import app.sida.ui.UiHelper;
 import app.storage.ContextCallback;
 import app.storage.StringUtils;
-import app.users.UserManager;
+import app.profile.UserSession;
 
 import ir.apgol.sidaassistant.R;
 
@@ -111,7 +112,7 @@ public abstract class ChatFragment extends BaseFragment2 {
     // Private chats get their picture through userManager in bindChatItem, so no media URL is
     // needed.
     if (!chatdb.has("isUser")) {
-      model.mediaUrl = DownloadItemBase.getImageUrl(chatdb, true);
+      model.mediaUrl = DownloadItemBase.getPosterPath(chatdb, true);
     }
     // true makes bindChatItem write the title itself, since no ArrayAdapter fills this header
     // view.
@@ -130,8 +131,8 @@ public abstract class ChatFragment extends BaseFragment2 {
     }
     // Offset 0 loads the newest page. The filter hides posts of deleted chats or posts older than
     // a history clear.
-    String messageFilter = buildMessageFilter(getChatStore().getChatSettings(chatdb));
-    JSONObject[] dbPosts = getChatStore().loadPosts(chatCode, 0, messageFilter);
+    String messageFilter = buildMessageFilter(getChatStore().resolveSettings(chatdb));
+    JSONObject[] dbPosts = getChatStore().queryChatPage(chatCode, 0, messageFilter);
     JSONObject staticChatDb = null;
     if (chatCode == null || dbPosts == null) {
       this.inputContainer.setVisibility(8);
@@ -147,7 +148,7 @@ public abstract class ChatFragment extends BaseFragment2 {
     // Channels take posts only from their owner, unless the current user is an admin
     boolean readOnly = (staticChatDb == null) ? true
         : ((staticChatDb.has("isUser") || (!ChatStore.isChannel(staticChatDb) && ChatStore.isGroup(staticChatDb))) ? false
-        : !DownloadItemBase.isOwnedBy(RaldaLiaApp.profileModel.getUserCode(), staticChatDb));
+        : !DownloadItemBase.isWriter(RaldaLiaApp.profileModel.getUserCode(), staticChatDb));
     // Admins may write in every chat, including read-only ones.
     boolean writeEnable = !(readOnly && !RaldaLiaApp.profileModel.isRoot());
 
@@ -170,7 +171,7 @@ public abstract class ChatFragment extends BaseFragment2 {
     if (CD_ChatDb.has("destroy") || CD_ChatDb.has("delete"))
       filter = "1=2";
     else if (CD_ChatDb.has("history")) {
-      long timeStamp = ChatStore.getHistoryClearTime(CD_ChatDb);
+      long timeStamp = ChatStore.historyTime(CD_ChatDb);
       if (timeStamp != -1l)
         filter = "_create > " + timeStamp;
     }
@@ -221,23 +222,23 @@ public abstract class ChatFragment extends BaseFragment2 {
       if (isPrivate ) {
         String myCode = RaldaLiaApp.profileModel.getUserCode();
         // The last view time for each chat is saved under "<code>_LastView".
-        long lastView = store.getSavedLong(item.code + "_LastView");
+        long lastView = store.getLongValue(item.code + "_LastView");
         // A value below 1 means never viewed, so every message counts as unread.
         long since = lastView >= 1L ? lastView : 0L;
         // For a private chat, count messages sent to me in discussion myCode and written by the
         // other user.
-        String condition = ChatDatabase.categoryCondition("Message") + " AND " + ChatDatabase.discussionCondition(myCode)
-            + " AND " + ChatDatabase.writerCondition(item.code) + " AND `_create` > '" + since + "'";
+        String condition = ItemDatabase.categoryWhere("Message") + " AND " + ItemDatabase.discussionWhere(myCode)
+            + " AND " + ItemDatabase.writerWhere(item.code) + " AND `_create` > '" + since + "'";
         updatedCount = store.database.count("_chats", "_code", condition);
         // Negative counts are treated as zero.
         if (updatedCount < 1)
           updatedCount = 0;
       } else {
-        long lastView = store.getSavedLong(item.code + "_LastView");
+        long lastView = store.getLongValue(item.code + "_LastView");
         // For groups and channels the lower bound is at least 1, so rows with `_create` of 0 are
         // never counted.
         long since = lastView > 0L ? lastView : 1L;
-        String condition = "(" + ChatDatabase.discussionCondition(item.code) + ")" + " AND `_create`>" + since;
+        String condition = "(" + ItemDatabase.discussionWhere(item.code) + ")" + " AND `_create`>" + since;
         updatedCount = store.database.count("_chats", "_code", condition);
       }
       
@@ -246,7 +247,8 @@ public abstract class ChatFragment extends BaseFragment2 {
         // shows icon_number_10p.
         updateView.setImageResource((updatedCount >= 11) ? (R.drawable.icon_number_10p) : ((updatedCount == 10) ? (R.drawable.icon_number_10) : ((updatedCount == 9) ? (R.drawable.icon_number_9) : ((updatedCount == 8) ? (R.drawable.icon_number_8) : ((updatedCount == 7) ? (R.drawable.icon_number_7) : ((updatedCount == 6) ? (R.drawable.icon_number_6) : ((updatedCount == 5) ? (R.drawable.icon_number_5) : ((updatedCount == 4) ? (R.drawable.icon_number_4) : ((updatedCount == 3) ? (R.drawable.icon_number_3) : ((updatedCount == 2) ? (R.drawable.icon_number_2) : ((updatedCount == 1) ? (R.drawable.icon_number_1) : (R.drawable.icon_updated))))))))))));
         updateView.setVisibility(View.VISIBLE);
-      }
+      } else
+        updateView.setVisibility(View.GONE);
       
       bindChatItem(getV, item, false);
       return getV;
@@ -281,7 +283,7 @@ public abstract class ChatFragment extends BaseFragment2 {
       else {
         // The app's own chat shows the launcher icon, "System" the logo, "Admins" the admin icon,
         // and any other chat a flag.
-        int icon = chatItem.code != null && chatItem.code.equals(RaldaLiaApp.appKey) ? (com.adivery.sdk.R.drawable.ic_launcher) : ((chatItem.code != null && chatItem.code.equals("System")) ? (R.drawable.ic_logo) : ((chatItem.code != null && chatItem.code.equals("Admins")) ? (R.drawable.icon_admin) : (R.drawable.icon_flag)));
+        int icon = chatItem.code != null && chatItem.code.equals(RaldaLiaApp.appKey) ? (R.drawable.ic_launcher) : ((chatItem.code != null && chatItem.code.equals("System")) ? (R.drawable.ic_logo) : ((chatItem.code != null && chatItem.code.equals("Admins")) ? (R.drawable.icon_admin) : (R.drawable.icon_flag)));
         photoView.setImageResource(icon);
       }
       // The null check covers layouts without a type icon. A null category leaves the icon
@@ -329,8 +331,8 @@ public abstract class ChatFragment extends BaseFragment2 {
         }
       }
     }
-    String url = CallbackWrapper.apiUrl("chats/face/show_items:1");
-    ApiClientBase.createGetTask(new MessagesSyncCallback(new ContextCallback(){
+    String url = MessengerApi.buildJsonUrl("chats/face/show_items:1");
+    ApiClientBase.createTaskWithCallback(new MessagesSyncCallback(new ContextCallback(){
       @Override
       public void onJson(JSONObject data) {
         if (data != null && data.has("discs")) {
@@ -338,7 +340,7 @@ public abstract class ChatFragment extends BaseFragment2 {
             getHostActivity().getActionBar().setTitle(R.string.str_chats);
           }
           // This pull time feeds the one-hour resync check in showDiscussionList.
-          BaseApplication.savePreferenceLong("fallon_messenger_discussions_last_pull", DeviceUtils.currentTime());
+          BaseApplication.savePreferenceLong("fallon_messenger_discussions_last_pull", DeviceUtils.currentTimeSeconds());
         } else {
           if (showLoading) {
             // Passing true stops the rebuilt local list from requesting another sync through its
@@ -364,11 +366,11 @@ public abstract class ChatFragment extends BaseFragment2 {
         final View view = postsContainer.getChildAt(i);
         Object tag = view.getTag();
         if (tag == null)
-          return;
+          continue;
         final String postCode = tag.toString();
         
         if (seenCodes.has(postCode))
-          return;
+          continue;
         
         boolean postIsVisible = true;
         // A post counts as visible if it lies fully inside the viewport, or its top or its bottom
@@ -386,17 +388,17 @@ public abstract class ChatFragment extends BaseFragment2 {
           long cTime = (cDescription == null) ? -1l : StringUtils.parseLong((String) cDescription);
           getChatStore().markViewed(chatCode, cTime);
           
-          JSONObject post = getChatStore().getPost(postCode);
+          JSONObject post = getChatStore().loadChatRecord(postCode);
           
           if (post.has("seen"))
-            return;
-          if (!DownloadItemBase.isOwnedBy(null, post)) {
+            continue;
+          if (!DownloadItemBase.isWriter(null, post)) {
             RaldaLiaApp.syncModel.markSeen(chatCode, postCode);
           }
         }
       } catch (Exception e) {
         // A failure on one child is shown as a message, and the loop moves on to the next child.
-        BaseApplication.showMessage("Show Posts Exception : " + e.toString());
+        BaseApplication.showLongToast("Show Posts Exception : " + e.toString());
       }
     }
   }
@@ -409,12 +411,12 @@ public abstract class ChatFragment extends BaseFragment2 {
    */
   public final void openDiscussion(final String chatCode) {
     startNewChatButton.setVisibility(8);
-    JSONObject CD_ChatDb = getChatStore().getChat(chatCode);
+    JSONObject CD_ChatDb = getChatStore().resolveChatInfo(chatCode);
     if (CD_ChatDb != null) {
       ChatActivity.currentChatId = chatCode;
       openChat(CD_ChatDb);
     } else {
-      getChatActivity().setProgress(0);
+      getChatActivity().setProgressVisibility(0);
     }
   }
   
@@ -433,7 +435,7 @@ public abstract class ChatFragment extends BaseFragment2 {
     messageInput.setText("");
     
     // The 300 ms delay lets the new view be laid out before scrolling to the bottom.
-    DeviceUtils.handler.postDelayed(new ScrollDownTask(this), 300);
+    DeviceUtils.mainHandler.postDelayed(new ScrollToBottomTask(this), 300);
   }
   
   /**
@@ -462,9 +464,9 @@ public abstract class ChatFragment extends BaseFragment2 {
         }
       }
     } else {
-      JSONObject post = getChatStore().getPost(tag);
+      JSONObject post = getChatStore().loadChatRecord(tag);
       if (post != null)
-        postView.updatePost(post);
+        postView.update(post);
       postView.setAlpha(1.0f);
     }
   }
@@ -545,7 +547,7 @@ public abstract class ChatFragment extends BaseFragment2 {
         @Override
         public void onReceive(Context contxt, Intent intent) {
           if (!intent.hasExtra("code")) {
-              BaseApplication.showMessage("Replay Message Not Founded");
+              BaseApplication.showLongToast("Replay Message Not Founded");
               return;
             }
           // Jumps to the quoted post, leaving 150 px above it. The highlight is removed after 2
@@ -555,9 +557,9 @@ public abstract class ChatFragment extends BaseFragment2 {
             if (replayPV != null) {
               scrollView.scrollTo(0, replayPV.getTop() - 150);
               replayPV.setBackgroundResource(R.drawable.shape_square_border_non_background_8833cc99);
-              DeviceUtils.handler.postDelayed(new ReplayHighlightReset(replayPV), 2000L);
+              DeviceUtils.mainHandler.postDelayed(new ReplayHighlightReset(replayPV), 2000L);
             } else {
-              BaseApplication.showMessage("Replay Message Not Founded");
+              BaseApplication.showLongToast("Replay Message Not Founded");
             }
           
         }
@@ -570,15 +572,15 @@ public abstract class ChatFragment extends BaseFragment2 {
         @Override
         public void onReceive(Context contxt, Intent intent) {
           if (!intent.hasExtra("code")) {
-            BaseApplication.showMessage("Replay Error : No Replay Post Code");
+            BaseApplication.showLongToast("Replay Error : No Replay Post Code");
             return;
           }
           // Reply mode: the reply holder's tag keeps the quoted post code, which the send button
           // stores in the "replay" field.
           final String postTag = intent.getExtras().getString("code");
             final MessengerPostHolder postV = (MessengerPostHolder) postsContainer.findViewWithTag(postTag);
-            final String replayWriter = DownloadItemBase.getWriter(getChatStore().getPost(postTag));
-            final String rName = RaldaLiaApp.profileModel.getUserName(replayWriter);
+            final String replayWriter = DownloadItemBase.getWriter(getChatStore().loadChatRecord(postTag));
+            final String rName = RaldaLiaApp.profileModel.getDisplayName(replayWriter);
             if (postV != null) {
               replyNameText.setText (rName);
               replyMessageText.setTag(postTag);
@@ -586,13 +588,13 @@ public abstract class ChatFragment extends BaseFragment2 {
               replyHolder.setVisibility(0);
               // Scrolls the quoted post to about mid-screen. Its highlight stays until the reply
               // is dismissed.
-              scrollView.scrollTo(0, postV.getTop() - DeviceUtils.screenHeight / 2);
+              scrollView.scrollTo(0, postV.getTop() - DeviceUtils.fileSelectCode / 2);
               messageInput.requestFocus();
               // 1 is InputMethodManager.SHOW_IMPLICIT.
               DeviceUtils.inputMethodManager.showSoftInput(messageInput, 1);
               postV.setBackgroundResource(R.drawable.shape_square_border_non_background_8833cc99);
             } else {
-              BaseApplication.showMessage("Replay Error : Replay Post View Not Founded");
+              BaseApplication.showLongToast("Replay Error : Replay Post View Not Founded");
             }
         }
       };
@@ -611,10 +613,10 @@ public abstract class ChatFragment extends BaseFragment2 {
   
   public final void showChatTypeDialog() {
     String[] ChatTypes = {
-      BaseApplication.getString(R.string.str_private_chat), 
-      BaseApplication.getString(R.string.str_group_chat), 
-      BaseApplication.getString(R.string.str_channel)};
-    AlertDialog.Builder dialog__ = UiHelper.createListDialog(getHostActivity(),ChatTypes, new DialogInterface.OnClickListener() {
+      BaseApplication.getStringOrEmpty(R.string.str_private_chat), 
+      BaseApplication.getStringOrEmpty(R.string.str_group_chat), 
+      BaseApplication.getStringOrEmpty(R.string.str_channel)};
+    AlertDialog.Builder dialog__ = UiHelper.createActivityChoiceDialog(getHostActivity(),ChatTypes, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog,int which) {
         // Index 0 is the private chat entry. It opens the contacts screen in selection mode 1.
@@ -668,16 +670,7 @@ public abstract class ChatFragment extends BaseFragment2 {
     deleteReplayBtn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          replyHolder.setVisibility(8);
-          replyMessageText.setText("");
-          messageInput.clearFocus();
-          DeviceUtils.inputMethodManager.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
-          if (replyMessageText.getTag() != null) {
-            View replyViewPort = postsContainer.findViewWithTag(replyMessageText.getTag().toString());
-            if (replyViewPort != null)
-              replyViewPort.setBackgroundColor(0);
-          }
-          replyMessageText.setTag(null);
+          closeReply();
         }
       });
       
@@ -701,10 +694,10 @@ public abstract class ChatFragment extends BaseFragment2 {
         @Override
         public void onClick(View view) {
           // Get Current Chat Database
-            JSONObject CD_ChatDb =  getChatStore().getChat(ChatActivity.currentChatId);
+            JSONObject CD_ChatDb =  getChatStore().resolveChatInfo(ChatActivity.currentChatId);
             
             if (CD_ChatDb == null) {
-              BaseApplication.showMessage("Sth Went Wrong : Problem With Chat Data");
+              BaseApplication.showLongToast("Sth Went Wrong : Problem With Chat Data");
               return;
             }
             
@@ -730,9 +723,9 @@ public abstract class ChatFragment extends BaseFragment2 {
               // The server expects form-style keys edit-msg[code] and edit-msg[text].
               JSONObject editJson = JsonUtils.put(JsonUtils.put(new JSONObject(),"edit-msg[code]", editTag),"edit-msg[text]",editText);
 
-              final String chatRequestUrl = CallbackWrapper.apiUrl("chat/edit");
-              RequestTask editTaskForDeliver = ApiClientBase.createPostTask(new EditMessageCallback(host));
-              editTaskForDeliver.setPostData(editJson);
+              final String chatRequestUrl = MessengerApi.buildJsonUrl("chat/edit");
+              RequestTask editTaskForDeliver = ApiClientBase.createTaskWithCallback(new EditMessageCallback(host));
+              editTaskForDeliver.setFormData(editJson);
               editTaskForDeliver.execute(new String[] { chatRequestUrl });
             
               View editView = postsContainer.findViewWithTag(editTag);
@@ -756,14 +749,14 @@ public abstract class ChatFragment extends BaseFragment2 {
               String _text = messageInput.getText().toString();
               JSONObject message = new JSONObject();
               
-              message = JsonUtils.put(message,ChatStore.fieldKey("writer"),RaldaLiaApp.profileModel.getUserCode());
-              message = JsonUtils.put(message,ChatStore.fieldKey("discussion"),_chatId);
-              message = JsonUtils.put(message,ChatStore.fieldKey("category"),"Message");
-              message = JsonUtils.put(message,ChatStore.fieldKey("replay"),replyTxt);
-              message = JsonUtils.put(message,ChatStore.fieldKey("text"),_text);
-              message = JsonUtils.put(message,ChatStore.fieldKey("Designation"),_tag);
+              message = JsonUtils.put(message,ChatStore.newMsgKey("writer"),RaldaLiaApp.profileModel.getUserCode());
+              message = JsonUtils.put(message,ChatStore.newMsgKey("discussion"),_chatId);
+              message = JsonUtils.put(message,ChatStore.newMsgKey("category"),"Message");
+              message = JsonUtils.put(message,ChatStore.newMsgKey("replay"),replyTxt);
+              message = JsonUtils.put(message,ChatStore.newMsgKey("text"),_text);
+              message = JsonUtils.put(message,ChatStore.newMsgKey("Designation"),_tag);
               
-              CallbackWrapper.sendMessage(message , null,host);
+              MessengerApi.sendNewMessage(message , null,host);
               
               // The pending copy uses plain keys because it goes straight to createPostView rather
               // than through ChatStore.fieldKey.
@@ -776,9 +769,12 @@ public abstract class ChatFragment extends BaseFragment2 {
                 "writer",RaldaLiaApp.profileModel.getUserCode()),
                 "replay",replyTxt),
                 "text",_text),
-                "create",DeviceUtils.currentTime()),
-                "edit",DeviceUtils.currentTime()),
+                "create",DeviceUtils.currentTimeSeconds()),
+                "edit",DeviceUtils.currentTimeSeconds()),
                 "is_sending",1));
+              // The quote is sent once; the next message is no reply unless one is picked again.
+              if (replyTxt != null)
+                closeReply();
             }
           }
         });
@@ -797,13 +793,13 @@ public abstract class ChatFragment extends BaseFragment2 {
         public void run() {
           String chatId = ChatActivity.currentChatId;
           
-          JSONObject chatDb = getChatStore().getChat(chatId);
+          JSONObject chatDb = getChatStore().resolveChatInfo(chatId);
           if (chatDb == null)
             return;
             
-          String msgFilter = buildMessageFilter(getChatStore().getChatSettings(chatDb));
+          String msgFilter = buildMessageFilter(getChatStore().resolveSettings(chatDb));
           int prevCount = postsContainer.getChildCount();
-          JSONObject[] posts = getChatStore().loadPosts(chatId, prevCount, msgFilter);
+          JSONObject[] posts = getChatStore().queryChatPage(chatId, prevCount, msgFilter);
           if (posts != null) {
               renderPosts(posts, chatDb, false, true, true,false);
             }
@@ -824,6 +820,19 @@ public abstract class ChatFragment extends BaseFragment2 {
       openDiscussion(openChatId);
     else
       showDiscussionList(false);
+  }
+  
+  public final void closeReply() {
+    replyHolder.setVisibility(8);
+    replyMessageText.setText("");
+    messageInput.clearFocus();
+    DeviceUtils.inputMethodManager.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
+    if (replyMessageText.getTag() != null) {
+      View replyViewPort = postsContainer.findViewWithTag(replyMessageText.getTag().toString());
+      if (replyViewPort != null)
+        replyViewPort.setBackgroundColor(0);
+    }
+    replyMessageText.setTag(null);
   }
   
   public abstract void onStartNewChat();
@@ -848,7 +857,7 @@ public abstract class ChatFragment extends BaseFragment2 {
     messageInput.setText("");
     attachmentsHolder.removeAllViews();
     inputContainer.setVisibility(8);
-    getChatActivity().setProgress(0);
+    getChatActivity().setProgressVisibility(0);
     if (getHostActivity().getActionBar() != null) {
       actionBar = getHostActivity().getActionBar();
       actionBar.setTitle(R.string.str_chats);
@@ -856,18 +865,18 @@ public abstract class ChatFragment extends BaseFragment2 {
       actionBar.setDisplayShowCustomEnabled(false);
     }
     postsContainer.removeAllViews();
-    JSONObject meChatDb = JsonUtils.parse(RaldaLiaApp.storage.read("me_discs.xml"));
+    JSONObject meChatDb = JsonUtils.parse(RaldaLiaApp.syncModel.readFile("me_discs.xml"));
     if (meChatDb != null && meChatDb.length() >= 1) {
       View contentV = View.inflate(getHostActivity(), R.layout.fallon_layout_listview, null);
       ListView cListview = ((ListView) contentV.findViewById(R.id.Fallon_Layout_ListView));
-      getProgressController().setProgress(0);
+      getProgressController().setProgressVisibility(0);
       String[] popupItems = JsonUtils.keys(meChatDb);
       ArrayAdapter<ChatItem> adapter = new ChatListAdapter(getHostActivity());
       
       long localDiscCTime = BaseApplication.preferences.getLong("fallon_messenger_discussions_last_pull", 0l);
-      // A new pull is needed once 3600 units of DeviceUtils.currentTime() have passed. With a last
+      // A new pull is needed once 3600 units of DeviceUtils.currentTimeSeconds() have passed. With a last
       // pull at 1000 and now at 4700, the difference is 3700 and a sync starts.
-      boolean shouldSyncDisc = DeviceUtils.currentTime() - localDiscCTime < 3600L ? false : true;
+      boolean shouldSyncDisc = DeviceUtils.currentTimeSeconds() - localDiscCTime < 3600L ? false : true;
       boolean shouldResyncLoadedDisc = false;
       for (String item : popupItems) {
         JSONObject model = JsonUtils.getObject(item, meChatDb);
@@ -879,16 +888,16 @@ public abstract class ChatFragment extends BaseFragment2 {
         if (item == null) {
           localNotRemoteMessagesDb = null;
         } else {
-          String condition = ChatDatabase.discussionCondition(item);
-          UserManager users = RaldaLiaApp.profileModel;
+          String condition = ItemDatabase.discussionWhere(item);
+          UserSession users = RaldaLiaApp.profileModel;
           // For my own code or a known user, messages they wrote also count, so both directions of
           // a private chat match.
-          if (item.equals(users.getMyCode()))
-            condition = ChatDatabase.writerCondition(item) + " OR " + ChatDatabase.discussionCondition(item);
-          if (users.findUser(item) != null)
-            condition = ChatDatabase.writerCondition(item) + " OR " + ChatDatabase.discussionCondition(item);
-          String query = "( " + condition + " ) AND " + ChatDatabase.categoryCondition("Message") + " ORDER By `_create` DESC";
-          localNotRemoteMessagesDb = getChatStore().database.queryOne("_chats", query, "LIMIT 1");
+          if (item.equals(users.getUserCode()))
+            condition = ItemDatabase.writerWhere(item) + " OR " + ItemDatabase.discussionWhere(item);
+          if (users.getProfileOf(item) != null)
+            condition = ItemDatabase.writerWhere(item) + " OR " + ItemDatabase.discussionWhere(item);
+          String query = "( " + condition + " ) AND " + ItemDatabase.categoryWhere("Message") + " ORDER By `_create` DESC";
+          localNotRemoteMessagesDb = getChatStore().database.findFirst("_chats", query, "LIMIT 1");
         }
         String localNotRemoteCDesc = DownloadItemBase.getText(model);
         // If the newest local message is at least as new as the saved entry, it replaces that
@@ -902,7 +911,7 @@ public abstract class ChatFragment extends BaseFragment2 {
             localNotRemoteCDesc = localNotRemoteMessagesDb.has("contact_share") ? ("Contact Shared") : (localNotRemoteMessagesDb.has("location_share") ? ("Location Shared") : ("Customized Message"));
           shouldResyncLoadedDisc = true;
         }
-        JSONObject localDiscDb = getChatStore().getChat(item);
+        JSONObject localDiscDb = getChatStore().resolveChatInfo(item);
         // The chat details are missing locally, so the row is skipped and a sync is requested.
         if (localDiscDb == null) {
           shouldSyncDisc = true;
@@ -912,18 +921,18 @@ public abstract class ChatFragment extends BaseFragment2 {
         if (localDiscDb.has("isUser")) {
           if (!isLoggedIn())
             continue;
-          chatTitle = UserManager.getDisplayName(localDiscDb);
+          chatTitle = UserSession.extractNameOrDefault(localDiscDb);
         } else {
           chatTitle = DownloadItemBase.getTitle(localDiscDb);
         }
-        JSONObject chatSettings = getChatStore().getChatSettings(localDiscDb);
+        JSONObject chatSettings = getChatStore().resolveSettings(localDiscDb);
         if (chatSettings != null) {
           if (chatSettings.has("delete") || chatSettings.has("destroy"))
             continue;
-          if (chatSettings.has("history") && ChatStore.getHistoryClearTime(chatSettings) > lastLocalItemMessageCTime)
+          if (chatSettings.has("history") && ChatStore.historyTime(chatSettings) > lastLocalItemMessageCTime)
             localNotRemoteCDesc = "** Chat History Cleared **";
           // Checked after the history rule, so a block notice replaces the cleared-history text.
-          if (chatSettings.has("block") && ChatStore.getBlockState(chatSettings) >= 1 )
+          if (chatSettings.has("block") && ChatStore.blockState(chatSettings) >= 1 )
             localNotRemoteCDesc = "** You Blocked This User **";
         }
         if (chatTitle == null) {
@@ -938,11 +947,11 @@ public abstract class ChatFragment extends BaseFragment2 {
         if (category != null && (!category.equals("Channels") && !category.equals("Groups")))
           category = "Private";
         ChatItem model2 = new ChatItem(item, chatTitle, localNotRemoteCDesc, category);
-        model2.mediaUrl = DownloadItemBase.getImageUrl(localDiscDb, true);
+        model2.mediaUrl = DownloadItemBase.getPosterPath(localDiscDb, true);
         adapter.add(model2);
       }
       if (shouldResyncLoadedDisc) {
-        RaldaLiaApp.storage.write(meChatDb.toString(), "me_discs.xml");
+        RaldaLiaApp.syncModel.writeFile(meChatDb.toString(), "me_discs.xml");
       }
       if (shouldSyncDisc && ! syncingLoaded) {
         syncDiscussions(false);
@@ -959,21 +968,21 @@ public abstract class ChatFragment extends BaseFragment2 {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
           final String _tag = view.getTag().toString();
-          final JSONObject _chatDB=RaldaLiaApp.syncModel.getChat(_tag) ;     
+          final JSONObject _chatDB=RaldaLiaApp.syncModel.resolveChatInfo(_tag) ;     
           // System, Admins, the app chat and the discussions in discussionsCache are protected
           // from the popup menu.
           boolean isDefault = (_tag == null) ? false : (_tag.equals("System") || _tag.equals("Admins") || _tag.equals(RaldaLiaApp.appKey) || (discussionsCache != null && discussionsCache.has(_tag)));
           if (isDefault) {
-            BaseApplication.showNotice(R.string.str_action_disabled);
+            BaseApplication.showResourceToast(R.string.str_action_disabled);
             return true;
           }
-          boolean hasDeletePrivilege= DownloadItemBase.isOwnedBy(null, _chatDB);
+          boolean hasDeletePrivilege= DownloadItemBase.isWriter(null, _chatDB);
           PopupMenu popup = new PopupMenu(view.getContext(), view);
           int menuItem = -1;
           // The menu depends on the chat type, the ownership of the chat, and whether the user is
           // blocked.
           if (_chatDB.has("isUser"))
-            menuItem = ChatStore.getBlockState(getChatStore().getUserSettings(_tag)) >= 1 ? R.menu.fallon_com_messenger_discussion_popup_menu_users_blocked : R.menu.fallon_com_messenger_discussion_popup_menu_users;
+            menuItem = ChatStore.blockState(getChatStore().querySettings(_tag)) >= 1 ? R.menu.fallon_com_messenger_discussion_popup_menu_users_blocked : R.menu.fallon_com_messenger_discussion_popup_menu_users;
           else if (ChatStore.isChannel(_chatDB))
             menuItem = (hasDeletePrivilege) ? (R.menu.fallon_com_messenger_discussion_popup_menu_channels) : (R.menu.fallon_com_messenger_discussion_popup_menu_channels_others);
           else
@@ -987,9 +996,11 @@ public abstract class ChatFragment extends BaseFragment2 {
         
       postsContainer.addView(contentV);
       
-      getChatActivity().setProgress(4);
-    } else {
+      getChatActivity().setProgressVisibility(4);
+    } else if (!syncingLoaded) {
       syncDiscussions(true);
+    } else {
+      getChatActivity().setProgressVisibility(4);
     }
   }
   
@@ -1039,7 +1050,7 @@ public abstract class ChatFragment extends BaseFragment2 {
     
   @Override
   public final View createEmptyView() {
-    View errorV = UiHelper.createMessageView(getHostActivity(), "", "No Messages");
+    View errorV = UiHelper.createNoPostErrorView(getHostActivity(), "", "No Messages");
     // The send button looks for this tag to drop the placeholder.
     errorV.setTag("NO_POST_ERROR");
     return errorV;
@@ -1070,7 +1081,7 @@ public abstract class ChatFragment extends BaseFragment2 {
       contactName = JsonUtils.getString("contact_name", postDb);
       contactNumber = JsonUtils.getString("contact_number", postDb);
       
-      JsonUtils contactModule = RaldaLiaApp.contentModel;
+      ApiClient contactModule = RaldaLiaApp.contentModel;
       // contactNumber must contain "-", otherwise the index [1] throws. "12-345" gives key "345"
       // and is shown as "+12 345".
       String contactKey = contactNumber.split("-", 2)[1];
@@ -1081,7 +1092,7 @@ public abstract class ChatFragment extends BaseFragment2 {
       }
       
       if (gContacts != null)
-        contactImage = DownloadItemBase.getUserCode(gContacts);
+        contactImage = DownloadItemBase.getCode(gContacts);
       
       TextView nameView = ((TextView) findViewById(R.id.TxtUserName));
       nameView.setText(contactName);
@@ -1089,11 +1100,11 @@ public abstract class ChatFragment extends BaseFragment2 {
       numberView.setText("+" + contactNumber.replace("-", " "));
       ImageView imageV = ((ImageView) findViewById(R.id.ImgUserProfile));
       if (contactImage != null) {
-        UserManager model = RaldaLiaApp.profileModel;
-        String derivedName = model.getContactName(contactImage);
+        UserSession model = RaldaLiaApp.profileModel;
+        String derivedName = model.getNameOf(contactImage);
         // When a name is known for the contact's user code, that name replaces the shared one. The
         // shared name is then appended to the number line.
-        if (derivedName != null) {
+        if (derivedName != null && derivedName.length() > 0) {
           String tmp_contactNumber = numberView.getText().toString() + " - " + contactName;
           nameView.setText(derivedName);
           numberView.setText(tmp_contactNumber);

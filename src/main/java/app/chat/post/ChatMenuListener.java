@@ -34,15 +34,9 @@ public final class ChatMenuListener implements PopupMenu.OnMenuItemClickListener
     public final boolean onMenuItemClick(MenuItem menuItem) {
         String str = this.chatCode;
         ChatFragment chatFragment = this.owner;
-        // openDiscussion throws IOException, which this listener interface cannot declare, so it
-        // is rethrown unchecked.
         if (menuItem.getItemId() == R.id.action_menu_open) {
-            try {
-                chatFragment.openDiscussion(str);
-                return false;
-            } catch (final IOException e) {
-                throw new RuntimeException(e);
-            }
+            chatFragment.openDiscussion(str);
+            return false;
         } else {
             int i0 = menuItem.getItemId();
             boolean z = this.isGroup;

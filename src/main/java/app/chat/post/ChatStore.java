@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.DownloadItemBase;
-import app.contacts.ApiClient;
+import http.ApiClient;
 import app.json.JsonUtils;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
@@ -16,7 +16,7 @@ import app.profile.UserSession;
 import app.sida.ui.ItemDatabase;
 import app.sida.ui.ItemForwardingCallback;
 import app.sida.ui.JsonForwardingCallback;
-import app.sida.ui.ProfileImageSyncReceiver;
+import app.sida.ui.ActionUrlBuilder;
 import app.sida.ui.ViewUtils;
 import app.storage.ContextCallback;
 import app.storage.DatabaseHelper;
@@ -62,7 +62,7 @@ public final class ChatStore extends DownloadItemBase {
         openDatabase();
         ChatStore messengerStore = this;
         DatabaseHelper database = messengerStore.database;
-        ContentValues columns = ItemDatabase.columns;
+        ContentValues columns = new ContentValues(ItemDatabase.columns);
         columns.remove("_id");
         columns.put("_code", "NCHAR PRIMARY KEY");
         database.ensureTable("_chats", columns);
@@ -132,7 +132,7 @@ public final class ChatStore extends DownloadItemBase {
         }
         // The discussion list is written only when the "discs" string parses as JSON.
         if (JsonUtils.parse(JsonUtils.getString("discs", obj)) != null) {
-            RaldaLiaApp.storage.saveFile(JsonUtils.getString("discs", obj), "me_discs.xml");
+            writeFile(JsonUtils.getString("discs", obj), "me_discs.xml");
             intent.putExtra("discs", 1);
         }
         boolean result = false;
@@ -214,7 +214,7 @@ public final class ChatStore extends DownloadItemBase {
 
     public final void clearChat(String chatId) {
         DatabaseHelper database = this.database;
-        database.deleteRows("_chats", ItemDatabase.discussionWhere(chatId) + " AND " + null);
+        database.deleteRows("_chats", ItemDatabase.discussionWhere(chatId));
     }
 
     public final void saveChat(JSONObject chat) {
@@ -430,7 +430,7 @@ public final class ChatStore extends DownloadItemBase {
         if (isChannel(discussion)) {
             // ................کانال
             if (DeviceUtils.isNetworkConnected()) {
-                String url = ProfileImageSyncReceiver.buildActionUrl("messenger", lastId, "Basics/seen", null);
+                String url = ActionUrlBuilder.buildActionUrl("messenger", lastId, "Basics/seen", null);
                 ApiClientBase.createTaskWithCallback(new JsonForwardingCallback(url))
                         .execute(new String[]{url});
             }
@@ -457,7 +457,7 @@ public final class ChatStore extends DownloadItemBase {
                 }
             };
             if (DeviceUtils.isNetworkConnected()) {
-                String url = ProfileImageSyncReceiver.buildActionUrl("messenger_chats", lastId, "direct_action/action:seen", "1");
+                String url = ActionUrlBuilder.buildActionUrl("messenger_chats", lastId, "direct_action/action:seen", "1");
                 ApiClientBase.createTaskWithCallback(new ItemForwardingCallback(url, callback)).execute(new String[]{url});
             }
         }

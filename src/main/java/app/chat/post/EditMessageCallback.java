@@ -34,7 +34,7 @@ public final class EditMessageCallback extends ContextCallback {
         // "success" is added below, never both.
         intent.putExtra("edit_message", code);
         intent.putExtra("code", code);
-        if (cObj == null || code != null) {
+        if (cObj == null || code == null) {
             MessengerApi.buildJsonUrl("chat/edit");
             intent.putExtra("failed", true);
         } else {

@@ -55,9 +55,9 @@ public final class GroupPost extends MessengerPostHolder {
                     sendEditBroadcast();
                 } else if (item.getItemId() == R.id.popup_action_copy) {
                     DeviceUtils.copyToClipboard("Post Text", txtTextView.getText().toString());
-                    BaseApplication.showToast(R.string.str_text_copyed);
+                    BaseApplication.showResourceToast(R.string.str_text_copyed);
                 } else if (item.getItemId() == R.id.popup_action_share) {
-                    String postLink = getContainer().getLinkBuilder().buildLink(postCode);
+                    String postLink = getContainer().getApi().buildAnswerUrl(postCode);
                     DeviceUtils.shareText(getActivity(), "Post WebLink" , postLink);
                 } else if (item.getItemId() == R.id.popup_action_save) {
                     if (PermissionHelper.hasStoragePermission(getActivity())) {

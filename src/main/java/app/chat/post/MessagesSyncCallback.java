@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public final class MessagesSyncCallback extends ContextCallback {
     public final ContextCallback callback;
 
-    public MessagesSyncCallback(ChatFragment.MessagesCallback contextCallback) {
+    public MessagesSyncCallback(ContextCallback contextCallback) {
         this.callback = contextCallback;
     }
 
@@ -33,7 +33,7 @@ public final class MessagesSyncCallback extends ContextCallback {
         if (discs != null) {
             intent.putExtra("discs", true);
             intent.putExtra("success", true);
-            RaldaLiaApp.storage.saveFile(discs.toString(), "me_discs.xml");
+            RaldaLiaApp.syncModel.writeFile(discs.toString(), "me_discs.xml");
         }
         String[] jsonKeys = JsonUtils.getKeys(items);
         if (jsonKeys != null) {
@@ -60,7 +60,7 @@ public final class MessagesSyncCallback extends ContextCallback {
                         if (itemObj.has("writer")) {
                             try {
                                 if (keyItem.equals(itemObj.getString("writer"))) {
-                                    RaldaLiaApp.storage.saveProfile(keyItem, itemObj.toString());
+                                    RaldaLiaApp.storage.writeUserJson(keyItem, itemObj.toString());
                                 }
                             } catch (Exception e) {
                             }

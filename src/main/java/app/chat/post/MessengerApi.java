@@ -52,7 +52,7 @@ public final class MessengerApi extends ExamApiBase {
             }
         };
         RequestTask requestTask = ApiClientBase.createTaskWithCallback(contextCallback);
-        requestTask.loadingDialog = dialog;
+        requestTask.progressDialog = dialog;
         requestTask.execute(new String[]{url});
     }
 
@@ -75,7 +75,7 @@ public final class MessengerApi extends ExamApiBase {
                     return;
                 }
                 ChatStore chatStore = RaldaLiaApp.syncModel;
-                RaldaLiaApp.storage.saveFile(discs.toString(), "me_discs.xml");
+                chatStore.writeFile(discs.toString(), "me_discs.xml");
                 chatStore.clearChat(discussion);
                 cb.onText("ok");
             }
@@ -84,7 +84,7 @@ public final class MessengerApi extends ExamApiBase {
             public void onBytes(byte[] bArr) {
             }
         });
-        requestTask.loadingDialog = dialog;
+        requestTask.progressDialog = dialog;
         requestTask.execute(new String[]{url});
     }
 
@@ -96,8 +96,8 @@ public final class MessengerApi extends ExamApiBase {
         String url = buildJsonUrl("chat/send");
         String designation = JsonUtils.getString("new-msg[Designation]", msg);
         RequestTask requestTask = ApiClientBase.createTaskWithCallbackMode2(new SendMessageCallback(baseActivity, designation));
-        requestTask.setParams(msg);
-        requestTask.setExtras(ex);
+        requestTask.setFormData(msg);
+        requestTask.setJsonParams(ex);
         requestTask.execute(new String[]{url});
     }
 

@@ -33,7 +33,7 @@ public abstract class MessengerPostHolder extends MessagePostView {
                 || this instanceof PrivatePost) {
             this.postLayout = findViewById(R.id.TmpLinMessengerPostViewHolder);
             TextView txt = findViewById(R.id.TxtPostDate);
-            long dateT = DownloadItemBase.getCreateTime(data);
+            long dateT = DownloadItemBase.getCreateTime(post);
             // A create time of -1 or less hides the date but keeps its space, because INVISIBLE is
             // used rather than GONE.
             if (dateT <= -1)

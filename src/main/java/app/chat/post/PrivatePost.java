@@ -71,9 +71,9 @@ public final class PrivatePost extends MessengerPostHolder {
                     sendEditBroadcast();
                 } else if (item.getItemId() == R.id.popup_action_copy) {
                     DeviceUtils.copyToClipboard("Post Text", txtTextView.getText().toString());
-                    BaseApplication.showToast(R.string.str_text_copyed);
+                    BaseApplication.showResourceToast(R.string.str_text_copyed);
                 } else if (item.getItemId() == R.id.popup_action_share) {
-                    String postLink = getContainer().getLinkBuilder().buildLink(postCode);
+                    String postLink = getContainer().getApi().buildAnswerUrl(postCode);
                     DeviceUtils.shareText(getActivity(), "Post WebLink" , postLink);
                 } else if (item.getItemId() == R.id.popup_action_save) {
                     if (PermissionHelper.hasStoragePermission(getActivity())) {
@@ -140,7 +140,7 @@ public final class PrivatePost extends MessengerPostHolder {
         if (post.has("replay")) {
 
             String replay = DownloadItemBase.getString("replay", post);
-            JSONObject chatItem = getStore().getItem(replay);
+            JSONObject chatItem = getPostData().getItem(replay);
 
             if (chatItem != null) {
                 String message = DownloadItemBase.getHeading(chatItem);
@@ -287,7 +287,7 @@ public final class PrivatePost extends MessengerPostHolder {
 
         String userId = RaldaLiaApp.profileModel.getUserCode();
 
-        JSONObject chat = getStore().getItem(postCode);
+        JSONObject chat = getPostData().getItem(postCode);
         reactions = JsonUtils.getJsonObject("reactions", chat);
 
         if (reactions == null) reactions = new JSONObject();
@@ -312,7 +312,7 @@ public final class PrivatePost extends MessengerPostHolder {
                     if (response != null) {
                         // The store must be a ChatStore here, or the cast throws.
                         PrivatePost.this.update(response);
-                        ((ChatStore) getStore()).saveChat(response);
+                        ((ChatStore) getPostData()).saveChat(response);
                     }
                 }
 
@@ -327,8 +327,8 @@ public final class PrivatePost extends MessengerPostHolder {
                 }
             };
             if (DeviceUtils.isNetworkConnected()) {
-                String url = ActionUrlBuilder.build("messenger_chats", postCode, "direct_reaction", reaction);
-                ApiClientBase.prepareTask(new ItemForwardingCallback(url, callback)).execute(new String[]{url});
+                String url = ActionUrlBuilder.buildActionUrl("messenger_chats", postCode, "direct_reaction", reaction);
+                ApiClientBase.createTaskWithCallback(new ItemForwardingCallback(url, callback)).execute(new String[]{url});
             }
             reactions = JsonUtils.putString(reactions, userId, reaction);
         } else {
