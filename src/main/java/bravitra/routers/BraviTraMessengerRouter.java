@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import app.sida.ui.AppStorage;
 
-import app.base.BackStackEntry;
 import androidx.fragment.app.FragmentActivity;
 
 import app.chat.post.ChatActivity;
@@ -77,11 +76,6 @@ public class BraviTraMessengerRouter extends ChatActivity {
     }
 
     @Override
-    public final String formatRequest(String fallonAddress, String model, JSONObject params) {
-        return null;
-    }
-
-    @Override
     public final void setupSlidingMenu() {
         /** do nothing */
     }
@@ -130,19 +124,18 @@ public class BraviTraMessengerRouter extends ChatActivity {
         } else if (MessengerFragment.preparedMessages.visible) {
             MessengerFragment.preparedMessages.hide();
             handled = true;
-        } else if (this.getTopFragment() instanceof ChatFragment) {
+        } else if (this.getActiveFragment() instanceof ChatFragment) {
             // Inside an open chat, back clears currentChatId and returns to the discussion list.
             if (currentChatId != null) {
                 currentChatId = null;
-                ((ChatFragment) this.getTopFragment()).showDiscussionList(true);
+                ((ChatFragment) this.getActiveFragment()).showDiscussionList(true);
                 handled = true; // Event is handled
             } else {
 
                 // On the discussion list, the activity finishes only with at most one back-stack
                 // entry, counting null as zero. Otherwise the press is swallowed without calling
                 // super.
-                ArrayList<BackStackEntry> entries = this.getFragmentStack().entries;
-                int backStackEntryCount = entries != null ? entries.size() : 0;
+                int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
 
                 if (backStackEntryCount <= 1) {
                     this.finish();
@@ -250,19 +243,19 @@ public class BraviTraMessengerRouter extends ChatActivity {
         }
 
         @Override
-        public final MessagePostView wrapComponent(MessagePostView view) {
+        public final MessagePostView decoratePostView(MessagePostView view) {
             return view;
         }
 
         @Override
-        public final MessagePostView createComponent(JSONObject postJson) {
+        public final MessagePostView createPostView(JSONObject postJson) {
             // Posts carrying "quick_game" get QuickGameItemView; everything else uses the base
             // component.
             if (postJson.has("quick_game")) {
                 return new QuickGameItemView(getHostContext(), postJson);
             }
             postJson.has("drawing_share");
-            return super.createComponent(postJson);
+            return super.createPostView(postJson);
         }
 
         @Override
@@ -280,14 +273,14 @@ public class BraviTraMessengerRouter extends ChatActivity {
         }
 
         @Override
-        public final void openAttachOptions() {
+        public final void onAttachClicked() {
             attachOptions.show();
         }
 
         @Override
         public final boolean isLoggedIn() {
             // True whenever the setting exists, whatever its value.
-            Object privateMessenger = RaldaLiaApp.syncModel.findSetting("android_messenger_private_allowed");
+            Object privateMessenger = RaldaLiaApp.syncModel.getStringValue("android_messenger_private_allowed");
             return privateMessenger != null;
         }
 
@@ -320,8 +313,7 @@ public class BraviTraMessengerRouter extends ChatActivity {
             TextView title = (TextView) this.findViewById(R.id.TxtGameName);
 
             BraviTraApp.subApp.initGames();
-            String titleText = BaseApplication.getStringOrEmpty(R.string.str_quick_game) + " : null";
-            BraviTraApp.subApp.getGameTextOutput();
+            String titleText = BaseApplication.getStringOrEmpty(R.string.str_quick_game) + " : " + BraviTraApp.subApp.getGameTextOutput();
             title.setText(titleText);
             this.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,5 +1,6 @@
 package bravitra.routers;
 
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -51,9 +52,9 @@ public final class ContactNameClickListener implements android.view.View.OnClick
 		{
 			// The button text is a template; ask for a name to fill in
 			final BraviTraMessengerRouter.MessengerFragment messengerfragment2 = chatActivity;
-			EditText messageinput = UiHelper.createStyledEditText(messengerfragment2.getBaseActivity());
-			messageinput.setInputType(96);
-			FragmentActivity basectivity = messengerfragment2.getBaseActivity();
+			EditText messageinput = UiHelper.createStyledEditText(messengerfragment2.getHostActivity());
+			messageinput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+			FragmentActivity basectivity = messengerfragment2.getHostActivity();
 			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(basectivity);
 			builder.setView(messageinput);
 			builder.setTitle(R.string.str_person_name);
@@ -69,7 +70,7 @@ public final class ContactNameClickListener implements android.view.View.OnClick
 			JSONObject messagextensions = JsonUtils.putString(new JSONObject(), messagekey, messagetext);
 			String messageid = (new StringBuilder("prepared_")).append(StringUtils.randomInt(1000, 9999999)).toString();
 			ChatStore chatstore = RaldaLiaApp.syncModel;
-			FragmentActivity baseactivity = chatActivity.getBaseActivity();
+			FragmentActivity baseactivity = chatActivity.getHostActivity();
 			String current_discussion_id = ChatActivity.currentChatId;
 			JSONObject messagejson = ChatStore.buildMessageJson(baseactivity, current_discussion_id, messageid, messagextensions);
 			String discssionid = DownloadItemBase.getDiscussion(messagejson);

@@ -29,7 +29,7 @@ public final class ContactPickListener implements View.OnClickListener {
         // From SDK 30, the shared contactPicker launcher is used. Earlier versions use request
         // code 252525, which the result handling must match.
         if(DeviceUtils.isSdkAtLeast(30)) {
-            ChatActivity.contactPicker.launch(contactPickerIntent);
+            ChatActivity.resultLauncher.launch(contactPickerIntent);
         } else {
             this.messengerFragment.startActivityForResult(contactPickerIntent, 252525);
         }

@@ -42,7 +42,7 @@ public final class NameMessageDialogListener
             JSONObject messagearg = JsonUtils.putString(new JSONObject(), "text", messagetxt);
             String messageid = (new StringBuilder("prepared_")).append(StringUtils.randomInt(1000, 9999999)).toString();
             ChatStore chatstore = RaldaLiaApp.syncModel;
-            FragmentActivity basectivity = chatActivity.getBaseActivity();
+            FragmentActivity basectivity = chatActivity.getHostActivity();
             String currentChatId = ChatActivity.currentChatId;
             JSONObject jsoncontent = ChatStore.buildMessageJson(basectivity, currentChatId, messageid, messagearg);
             String discussionId = DownloadItemBase.getDiscussion(jsoncontent);

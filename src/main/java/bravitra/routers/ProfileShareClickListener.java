@@ -10,7 +10,6 @@ import app.paths.BaseApplication;
 
 import app.profile.UserSession;
 
-import avatars.AvatarResources;
 
 import ir.apgol.sidaassistant.R;
 
@@ -39,7 +38,7 @@ public final class ProfileShareClickListener implements View.OnClickListener {
         Field field = null;
         int resourceId = -1;
         try {
-            field = AvatarResources.class.getDeclaredField(picture_name);
+            field = R.drawable.class.getDeclaredField(picture_name);
             resourceId = field.getInt(field);
         } catch (Exception ignored) {
         }

@@ -39,13 +39,12 @@ public final class QuickGameClickListener implements View.OnClickListener {
         }
         // Create new task for current chat room
         String pendingId = "quickGame_" + StringUtils.randomInt(1000, 9999999);
-        String currentGame = GameFragmentBase.currentGame;
+        String currentGame = GameFragmentBase.currentGameName;
         // The built content is {quick_game: game, game_name: game, text: label, game_filter:
         // filter}.
         JSONObject gameContent = JsonUtils.createObject(currentGame, "quick_game");
         gameContent = JsonUtils.withValue(gameContent, "game_name", currentGame);
-        BraviTraApp.subApp.getGameTextOutput();
-        String goalText = BaseApplication.getStringOrEmpty(R.string.str_quick_game) + " : null";
+        String goalText = BaseApplication.getStringOrEmpty(R.string.str_quick_game) + " : " + BraviTraApp.subApp.getGameTextOutput();
         gameContent = JsonUtils.withValue(gameContent, "text", goalText);
         // The filter is userCode + "_" + chat id, for example "u7_c42". A null chat id gives
         // "u7_null".

@@ -31,7 +31,7 @@ public final class PickContactClickListener implements View.OnClickListener {
         // versions use startActivityForResult, and their result arrives tagged with request code
         // 252525.
         if (DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.R)) {
-            ChatActivity.contactPicker.launch(it);
+            ChatActivity.resultLauncher.launch(it);
         } else {
             chatFragment.startActivityForResult(it, 252525);
         }

@@ -39,8 +39,7 @@ public final class QuickGameClickListener implements View.OnClickListener {
         // QuickGameView.
         JSONObject json = JsonUtils.nest(gameName, "quick_game");
         json = JsonUtils.putString(json, "game_name", gameName);
-        BraviTraApp.currentUser.onRefresh();
-        json = JsonUtils.putString(json, "text", BaseApplication.getStringOrEmpty(R.string.str_quick_game) + " : null");
+        json = JsonUtils.putString(json, "text", BaseApplication.getStringOrEmpty(R.string.str_quick_game) + " : " + BraviTraApp.subApp.getGameTextOutput());
         // The filter is the user code and current chat id joined by "_", so user "42" in chat "7"
         // gives "42_7".
         json = JsonUtils.putString(json, "game_filter", RaldaLiaApp.profileModel.getUserCode() + "_" + ChatActivity.currentChatId);

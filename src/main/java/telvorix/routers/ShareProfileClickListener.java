@@ -10,8 +10,6 @@ import ir.apgol.sidaassistant.R;
 
 import java.lang.reflect.Field;
 
-import app.resources.ShareKeys;
-
 import app.profile.UserSession;
 
 /**
@@ -31,17 +29,17 @@ public final class ShareProfileClickListener implements View.OnClickListener {
         if (attachOptions.visible) {
             attachOptions.hide();
         }
-        String imageName = UserSession.extractPictureName(RaldaLiaApp.profileModel.profilePicture);
+        String imageName = UserSession.extractPictureName(RaldaLiaApp.profileModel.profile);
         int drawableId = -1;
         try {
-            // Looks up a static int field of ShareKeys named after the picture; getInt ignores its
+            // Looks up a static int field of R.drawable named after the picture; getInt ignores its
             // argument for static fields. Any failure leaves -1.
-            Field field = ShareKeys.class.getDeclaredField(imageName);
+            Field field = R.drawable.class.getDeclaredField(imageName);
             drawableId = field.getInt(field);
         } catch (Exception e) {
             // ignore
         }
-        // No positive id means the picture matches no ShareKeys field, so it is sent. A match only
+        // No positive id means the picture matches no R.drawable field, so it is sent. A match only
         // shows a toast.
         if (drawableId <= 0) {
             String caption = BaseApplication.getStringOrEmpty(R.string.str_my_profile_is_a_gift_to_you);

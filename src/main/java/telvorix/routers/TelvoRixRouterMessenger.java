@@ -24,7 +24,7 @@ import app.config.RaldaLiaApp;
 import app.config.BaseFragment;
 import app.config.DownloadItemBase;
 import app.melsaro.GameFragmentBase;
-import app.host.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.json.JsonUtils;
 import app.matches.BraviTraApp;
 import app.matches.InviteApi;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class TelvoRixRouterMessenger extends ChatActivity {
 
     @Override
-    public void onSubjectsUpdated() {
+    public void onProfileUpdated() {
 
     }
 
@@ -68,7 +68,7 @@ public class TelvoRixRouterMessenger extends ChatActivity {
     }
 
     @Override
-    public int getFallonMenuResId() {
+    public int getMenuResId() {
         return -1;
     }
 
@@ -85,11 +85,6 @@ public class TelvoRixRouterMessenger extends ChatActivity {
     @Override
     public boolean handleResponse(JSONObject json) {
         return RaldaLiaApp.syncModel.isValid(json);
-    }
-
-    @Override
-    public String formatRequest(String communicationMethod, String URL, JSONObject json) {
-        return null;
     }
 
     @Override
@@ -127,7 +122,7 @@ public class TelvoRixRouterMessenger extends ChatActivity {
         } else {
             if (getActiveFragment() instanceof ChatFragment) {
                 ChatFragment chatFragment = getChatFragment();
-                if (chatFragment.replyView.getVisibility() == View.VISIBLE) {
+                if (chatFragment.replyHolder.getVisibility() == View.VISIBLE) {
                     chatFragment.closeReply();
                 } else if (currentChatId != null) {
                     currentChatId = null;
@@ -171,7 +166,7 @@ public class TelvoRixRouterMessenger extends ChatActivity {
         public String gameName;
         public String gameFilter;
 
-        public QuickGameView(BaseActivity hostContext, JSONObject message) {
+        public QuickGameView(FragmentActivity hostContext, JSONObject message) {
             super(hostContext, message);
         }
 
@@ -183,11 +178,10 @@ public class TelvoRixRouterMessenger extends ChatActivity {
             mInflater.inflate(R.layout.telvorix_pattern_games_view_chat, this);
             ImageView ImgGamePicView = (ImageView) findViewById(R.id.ImgGamePicView);
             TextView TxtGameName = (TextView) findViewById(R.id.TxtGameName);
-            BraviTraApp.currentUser.onStop();
+            BraviTraApp.subApp.initGames();
             StringBuilder result = ViewUtils.newBuilderWith(
                     BaseApplication.getStringOrEmpty(R.string.str_quick_game),
-                    " : null");
-            BraviTraApp.currentUser.onRefresh();
+                    " : " + BraviTraApp.subApp.getGameTextOutput());
             TxtGameName.setText(result.toString());
             this.setOnClickListener(new OnClickListener() {
                 @Override
@@ -298,7 +292,7 @@ public class TelvoRixRouterMessenger extends ChatActivity {
         }
 
         @Override
-        public void openAttachOptions() {
+        public void onAttachClicked() {
             attachOptions.show();
         }
 
@@ -320,18 +314,18 @@ public class TelvoRixRouterMessenger extends ChatActivity {
                             BaseApplication.showResourceToast(R.string.str_no_server_response);
                             return;
                         }
-                        Contacts.CompareFragment compareFragment = new Contacts.CompareFragment();
+                        Contacts.GamerVsStats compareFragment = new Contacts.GamerVsStats();
                         // The comparison data goes through a static field, which must be set
                         // before the fragment opens.
-                        quavotec.activities.Contacts.CompareInfo.json = json;
-                        MessengerChatFragment.this.openFragment(compareFragment, "CompareFragment");
+                        quavotec.activities.Contacts.VsStatsFragment.opponentStats = json;
+                        MessengerChatFragment.this.showFragment(compareFragment, "CompareFragment");
                     }
 
                     @Override
                     public void onBytes(byte[] bytes) {
                     }
                 };
-                InviteApi.requestCompare(getHostContext(), contactCode, GameFragmentBase.currentGameName, callback);
+                InviteApi.queryAgainstStats(getHostContext(), contactCode, GameFragmentBase.currentGameName, callback);
             } else {
                 String[] options = new String[]{
                         BaseApplication.getStringOrEmpty(R.string.str_invite),
@@ -341,7 +335,7 @@ public class TelvoRixRouterMessenger extends ChatActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        BaseActivity hostContext = getHostContext();
+                        FragmentActivity hostContext = getHostContext();
                         // Both choices need the number, so a missing one stops here with a toast.
                         if (contactNumber == null) {
                             BaseApplication.showResourceToast(R.string.str_contact_number_not_received);
