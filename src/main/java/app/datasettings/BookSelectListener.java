@@ -48,7 +48,7 @@ public final class BookSelectListener implements DialogInterface.OnClickListener
         // Only one child is kept because SaveClickListener reads child 0.
         footer.removeAllViews();
         footer.setTag(collectionName);
-        LayoutInflater inflater = clickListener.fragment.i();
+        LayoutInflater inflater = clickListener.fragment.getLayoutInflater();
         View inflatedView = inflater.inflate(R.layout.app_sida_assistant_pattern_tosifi_text_view, null);
         TextView signText = inflatedView.findViewById(R.id.TxtTosifiTextSign);
         signText.setText(signText.getText() + " : " + bookName + " " + BaseApplication.getStringOrEmpty(SchoolPCApplication.signResource(grade)));

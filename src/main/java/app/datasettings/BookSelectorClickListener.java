@@ -25,7 +25,7 @@ public final class BookSelectorClickListener implements View.OnClickListener {
 
         // Dialog positions follow buildBookNames order, which BookSelectListener rebuilds to map
         // pos back to a book.
-        AlertDialog.Builder dialogBuilder = UiHelper.createChoiceDialog(fragment.c(), JsonUtils.getValues(DataSettingsViewModel.buildBookNames(viewModel.grade)), new BookSelectListener(this));
+        AlertDialog.Builder dialogBuilder = UiHelper.createChoiceDialog(fragment.getActivity(), JsonUtils.getValues(DataSettingsViewModel.buildBookNames(viewModel.grade)), new BookSelectListener(this));
         dialogBuilder.setIcon(R.drawable.icon_booklet).setTitle(R.string.str_select_subject_book_lesson).setCancelable(false).create().show();
     }
 }

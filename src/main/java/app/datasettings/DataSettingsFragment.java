@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.main.GradeLabels;
@@ -18,17 +19,15 @@ import app.json.JsonUtils;
 
 import ir.apgol.sidaassistant.R;
 
-import n1.o_2;
-
 import viewholders.ButtonBarBinding;
 
-public class DataSettingsFragment extends o_2 {
+public class DataSettingsFragment extends Fragment {
 
     public ButtonBarBinding binding;
     public DataSettingsViewModel viewModel;
 
     @Override
-    public View x(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_data_settings, container, false);
         // Tracks which required view is looked up, for the error message below.
         int missingId = R.id.BtnBookSelector;
@@ -46,7 +45,7 @@ public class DataSettingsFragment extends o_2 {
                     gradeSelector.setOnClickListener(gsView -> {
                        // The six labels line up with grade = pos + 1. buildBookNames only changes
                        // its list at grades 2, 3 and 6.
-                       AlertDialog.Builder dialogBuilder = UiHelper.createChoiceDialog(c(), new String[]{GradeLabels.gradeLabel(1), GradeLabels.gradeLabel(2), GradeLabels.gradeLabel(3), GradeLabels.gradeLabel(4), GradeLabels.gradeLabel(5), GradeLabels.gradeLabel(6)}, (d, pos) -> {
+                       AlertDialog.Builder dialogBuilder = UiHelper.createChoiceDialog(getActivity(), new String[]{GradeLabels.gradeLabel(1), GradeLabels.gradeLabel(2), GradeLabels.gradeLabel(3), GradeLabels.gradeLabel(4), GradeLabels.gradeLabel(5), GradeLabels.gradeLabel(6)}, (d, pos) -> {
                            viewModel.grade = pos + 1;
                            DeviceUtils.mainHandler.postDelayed(() -> binding.BtnBookSelector.performClick(), 130);
                        });
@@ -64,20 +63,20 @@ public class DataSettingsFragment extends o_2 {
     }
 
     @Override
-    public void B() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // binding is null from here on, so anything that reads fragment.binding must run only
         // while the view exists.
         binding = null;
     }
 
     @Override
-    public void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(this).get(DataSettingsViewModel.class);
         // When args is null the grade is 1. A missing section_number key makes getInt return 0,
         // which is stored unchecked.
-        BaseBundle args = g_4;
+        BaseBundle args = getArguments();
         int index;
         if(args != null) index = args.getInt("section_number"); else index = 1;
         viewModel.grade = index;

@@ -1,29 +1,41 @@
 package app.datasettings;
 
 import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import ir.apgol.sidaassistant.R;
 
-import n1.f0_2;
-import n1.j0_2;
-
-public final class GradeTitleAdapter extends j0_2 {
+public final class GradeTitleAdapter extends FragmentPagerAdapter {
      public final Context context;
      /**
-      * Only one title id is listed, so c() reports 1 and d() throws for any position other than 0.
+      * Only one title id is listed, so getCount() reports 1 and getPageTitle() throws for any position other than 0.
       */
      public static final int[] gradeTitleIds = {R.string.str_grade1};
-     public GradeTitleAdapter(Context context, f0_2 fm) {
+     public GradeTitleAdapter(Context context, FragmentManager fm) {
          super(fm);
          this.context = context;
      }
      @Override
-     public int c() {
+     public int getCount() {
          return gradeTitleIds.length;
      }
 
      @Override
-     public CharSequence d(int position) {
+     public CharSequence getPageTitle(int position) {
          return context.getResources().getString(gradeTitleIds[position]);
+     }
+
+     /** The page of a tab: the data settings of grade position + 1. */
+     @Override
+     public Fragment getItem(int position) {
+         Bundle args = new Bundle();
+         args.putInt("section_number", position + 1);
+         Fragment fragment = new DataSettingsFragment();
+         fragment.setArguments(args);
+         return fragment;
      }
 }

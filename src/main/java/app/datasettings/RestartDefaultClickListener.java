@@ -30,6 +30,6 @@ public final class RestartDefaultClickListener implements View.OnClickListener {
                 getStringOrEmpty(R.string.str_point_good), getStringOrEmpty(R.string.str_point_acceptable), getStringOrEmpty(R.string.str_point_need_more_work), getStringOrEmpty(R.string.str_all)};
         // The positive button only closes the dialog. A pick from the list goes to
         // PointChoiceListener.
-        UiHelper.createChoiceDialog(bookListener.clickListener.fragment.c(), labels, new PointChoiceListener(this)).setTitle(R.string.str_restart_default).setIcon(R.drawable.img_clipart_refresh).setPositiveButton(R.string.str_cancel, new NoOpDialogClickListener()).create().show();
+        UiHelper.createChoiceDialog(bookListener.clickListener.fragment.getActivity(), labels, new PointChoiceListener(this)).setTitle(R.string.str_restart_default).setIcon(R.drawable.img_clipart_refresh).setPositiveButton(R.string.str_cancel, new NoOpDialogClickListener()).create().show();
     }
 }

@@ -22,7 +22,7 @@ public class ActivityAbout extends bravitra.activities.ActivityAbout {
                 R.id.img_apgol_whatsapp_logo,
                 R.id.img_farsatech_telegram_logo,
                 R.id.img_farsatech_whatsapp_logo}) {
-            int mode = AboutFragment.mode;
+            int mode = AboutFragment.DEFAULT_INDEX4;
             findViewById(android.R.id.content).findViewById(id).setOnClickListener(new SocialLinkClickListener());
         }
     }

@@ -98,7 +98,7 @@ public class ActivityOnlineExamCreator extends BaseApp {
 		// parses, and it is set after the Long-Answer removal, so it counts only the questions
 		// left.
 		String qc = BaseApplication.getStringOrEmpty(R.string.str_exam_questions_count);
-		qc = ViewUtils.concatTwoBuilder(qc, " : ").append(questions.length()).toString();
+		qc = ViewUtils.newBuilderWith(qc, " : ").append(questions.length()).toString();
         questionCountInput.setText(qc);
         questionCountInput.setEnabled(false);
         questionCountInput.setTag("" + questions.length());

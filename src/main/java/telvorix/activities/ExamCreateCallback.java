@@ -45,7 +45,7 @@ public final class ExamCreateCallback extends ContextCallback {
 				path = path.substring(1);
 			}
 			if(path.endsWith("/")) {
-				path = path.substring(0, -1);
+				path = path.substring(0, path.length() - 1);
 			}
 			path = path.replaceAll("//", "");
 			link = RaldaLiaApp.htmlServerUrl + "/" + path;

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import app.config.ApiClientBase;
 import app.config.DownloadItemBase;
 import app.json.JsonUtils;
-import app.matches.InviteApi;
 import app.paths.BaseApplication;
 import app.sida.ui.RequestTask;
 import app.sida.ui.UiHelper;
@@ -184,14 +183,14 @@ public final class ExamSaveClickListener implements View.OnClickListener {
         
         final JSONObject files = splitted[1];
         
-        final String apiUrl = InviteApi.buildJsonUrl("Lms/Exams/New");
+        final String apiUrl = ApiClientBase.buildJsonUrl("Lms/Exams/New");
         LoadingDialog loadingDialog = UiHelper.createMessageDialog(R.string.str_creating_exam, creator);
         // The callback gets this listener so the link dialogs can reach the creator's title and
         // close the creator.
         RequestTask task = ApiClientBase.createTaskWithCallbackMode2(new ExamCreateCallback(this, creator));
         
-        task.setPostData(json);
-        task.setPostFiles(files);
+        task.setFormData(json);
+        task.setJsonParams(files);
         task.progressDialog = loadingDialog;
         task.execute(apiUrl);
 

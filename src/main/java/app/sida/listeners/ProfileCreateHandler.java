@@ -71,7 +71,7 @@ public final class ProfileCreateHandler extends ContextCallback {
                 intent.putExtra("pid", profileId);
                 BaseApplication.sendToOwnPackage(cx, intent);
                 BaseApplication.showResourceToast(R.string.str_sida_profile_created);
-            } else if (ActivitySidaPointsPusher.getActiveProfile() != null || !o.has("used")) {
+            } else if (ActivitySidaPointsPusher.getCurrentProfile() != null || !o.has("used")) {
                 needRetry = true;
             } else {
                 if (o.has("original")) {
@@ -79,7 +79,7 @@ public final class ProfileCreateHandler extends ContextCallback {
                     String nid = JsonUtils.getString("nid", p);
                     // The original profile is stored under its nid only when nothing is saved
                     // under that id yet, so an existing entry is never overwritten.
-                    if (nid != null && ActivitySidaPointsPusher.getProfile(nid) == null) {
+                    if (nid != null && ActivitySidaPointsPusher.readProfile(nid) == null) {
                         ActivitySidaPointsPusher.saveProfile(nid, p.toString());
                     }
                 }

@@ -30,7 +30,7 @@ public final class ProfileVerifyRunnable implements Runnable {
         // always runs.
         if (pusher.injectProfile) {
             // set the page's profile id directly
-            String js = ViewUtils.appendAndBuild(new StringBuilder("(function(){ window.sida_profile = \""), pusher.profileId, "\" ; })()");
+            String js = ViewUtils.appendTwo(new StringBuilder("(function(){ window.sida_profile = \""), pusher.profileId, "\" ; })()");
             // No result callback is passed, so the callback below runs without waiting for the
             // script.
             pusher.webView.evaluateJavascript(js, null);

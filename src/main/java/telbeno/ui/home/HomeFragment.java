@@ -31,7 +31,7 @@ import app.sida.ui.UiHelper;
 
 import app.json.JsonUtils;
 
-import viewmodel.ProfileViewModel;
+import viewmodel.AppViewModel;
 
 /**
  * Home screen. It inflates fragment_home, builds the binding by hand, and wires each button to an
@@ -51,8 +51,8 @@ public class HomeFragment extends Fragment {
 
 
         // Scoped to this fragment and handed to the start button's listener.
-        ProfileViewModel profileViewModel =
-                new ViewModelProvider(this).get(ProfileViewModel.class);
+        AppViewModel profileViewModel =
+                new ViewModelProvider(this).get(AppViewModel.class);
         View root = inflater.inflate(ir.apgol.sidaassistant.R.layout.fragment_home, container, false);
         // Each lookup throws with the resource name when the layout lacks the view, so a layout
         // mismatch fails here instead of later.

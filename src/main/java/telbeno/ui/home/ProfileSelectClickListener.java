@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import app.paths.DeviceUtils;
 
-import telbeno.SidaPusher;
+import telvorix.activities.ActivitySidaPointsPusher;
 
 import app.sida.ui.AppStorage;
 
 /**
- * Handles a pick from the profile list. A saved profile opens SidaPusher with that profile, and
+ * Handles a pick from the profile list. A saved profile opens the pusher with that profile, and
  * the new-profile entry opens it without one.
  */
 public final class ProfileSelectClickListener implements  DialogInterface.OnClickListener {
@@ -30,7 +30,7 @@ public final class ProfileSelectClickListener implements  DialogInterface.OnClic
         if (!profile.equals(newProfileLabel))
         {
 
-            Intent i = new Intent(parent.fragment.getActivity(), SidaPusher.class);
+            Intent i = new Intent(parent.fragment.getActivity(), ActivitySidaPointsPusher.class);
             // Labels look like "code - name", and only the part before the first " - " is passed.
             // For example, "p3 - Class A" gives "p3".
             if (profile.contains(" - "))
@@ -42,14 +42,14 @@ public final class ProfileSelectClickListener implements  DialogInterface.OnClic
         }
         else {
 
-            // With no log file path, SidaPusher's dialog is shown 250 ms later, after the list
+            // With no log file path, the pusher's login dialog is shown 250 ms later, after the list
             // dialog has been dismissed, instead of the activity.
             if (AppStorage.logFilePath() == null) {
                 DeviceUtils.mainHandler.postDelayed(new PusherDialogRunnable(ProfileSelectClickListener.this), 250);
                 return;
             }
 
-            Intent i = new Intent(parent.fragment.getActivity(), SidaPusher.class);
+            Intent i = new Intent(parent.fragment.getActivity(), ActivitySidaPointsPusher.class);
             parent.fragment.getActivity().startActivity(i);
         }
 

@@ -1,9 +1,9 @@
 package telbeno.ui.home;
 
-import telbeno.SidaPusher;
+import telvorix.activities.ActivitySidaPointsPusher;
 
 /**
- * Shows SidaPusher's dialog on the fragment's activity. ProfileSelectClickListener posts it with a
+ * Shows the pusher's login dialog on the fragment's activity. ProfileSelectClickListener posts it with a
  * delay.
  */
 public final class PusherDialogRunnable implements Runnable {
@@ -16,6 +16,6 @@ public final class PusherDialogRunnable implements Runnable {
     @Override
     public final void run() {
         // If the fragment is detached by then, getActivity() returns null.
-        SidaPusher.createDialog(parent.parent.fragment.getActivity(), null, false).create().show();
+        ActivitySidaPointsPusher.createLoginDialog(parent.parent.fragment.getActivity(), null, false).create().show();
     }
 }

@@ -15,8 +15,6 @@ import org.json.JSONObject;
 
 import telvorix.activities.ActivitySidaPointsPusher;
 
-import telbeno.SidaPusher;
-
 import app.storage.StorageHelper;
 
 import app.sida.ui.UiHelper;
@@ -24,17 +22,17 @@ import app.sida.ui.ViewUtils;
 
 import app.json.JsonUtils;
 
-import viewmodel.ProfileViewModel;
+import viewmodel.AppViewModel;
 
 /**
  * Start button. Offline, it shows a toast. Without a current profile, it starts a sync and opens
- * SidaPusher. Otherwise it offers the saved profiles plus a new-profile entry.
+ * the pusher. Otherwise it offers the saved profiles plus a new-profile entry.
  */
 public final class StartPusherClickListener implements View.OnClickListener {
 
     public final HomeFragment fragment;
-    public final ProfileViewModel profileViewModel;
-    public StartPusherClickListener(HomeFragment fragment, ProfileViewModel profileViewModel) {
+    public final AppViewModel profileViewModel;
+    public StartPusherClickListener(HomeFragment fragment, AppViewModel profileViewModel) {
         this.fragment = fragment;
         this.profileViewModel = profileViewModel;
     }
@@ -48,12 +46,12 @@ public final class StartPusherClickListener implements View.OnClickListener {
         String profile = ActivitySidaPointsPusher.getCurrentProfile();
         if (profile == null) {
             SyncService.startSync(fragment.getActivity(), null);
-            fragment.getActivity().startActivity(new Intent(fragment.getActivity(), SidaPusher.class));
+            fragment.getActivity().startActivity(new Intent(fragment.getActivity(), ActivitySidaPointsPusher.class));
             return;
         }
         // Profile files are "<code>.pf" under sida_profiles. replace removes every ".pf", not only
         // the suffix.
-        String[] profiles = StorageHelper.listFileNames(StorageHelper.getAppDirectory() + "/sida_profiles");
+        String[] profiles = StorageHelper.listSortedFileNames(StorageHelper.getStoragePath() + "/sida_profiles");
         JSONObject profiles_names = new JSONObject();
         String newProfileLabel = BaseApplication.getStringOrEmpty(R.string.str_new_profile);
         // At 15 or more files the new-profile entry is put before the profiles. The put after the
@@ -62,7 +60,7 @@ public final class StartPusherClickListener implements View.OnClickListener {
             JsonUtils.putValue(profiles_names, newProfileLabel, 1);
         for (String profileCode : profiles) {
             String profile_code = profileCode.replace(".pf","");
-            JSONObject temp = ActivitySidaPointsPusher.loadProfileJson(profile_code);
+            JSONObject temp = ActivitySidaPointsPusher.readProfile(profile_code);
             // Profiles whose JSON does not load are left out of the list.
             if (temp != null) {
                 String profile_name = JsonUtils.getString("name", temp);
@@ -72,10 +70,10 @@ public final class StartPusherClickListener implements View.OnClickListener {
                 JsonUtils.putValue(profiles_names, profileName, profile_code);
             }
         }
-        // No loadable profile opens SidaPusher directly. With 15 or more unloadable files the list
+        // No loadable profile opens the pusher directly. With 15 or more unloadable files the list
         // is not empty, so only the new-profile entry is shown.
         if (profiles_names.length() == 0) {
-            fragment.getActivity().startActivity(new Intent(fragment.getActivity(), SidaPusher.class));
+            fragment.getActivity().startActivity(new Intent(fragment.getActivity(), ActivitySidaPointsPusher.class));
             return;
         }
         JsonUtils.putValue(profiles_names, newProfileLabel, 1);

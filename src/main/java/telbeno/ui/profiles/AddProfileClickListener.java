@@ -14,8 +14,6 @@ import ir.apgol.sidaassistant.R;
 
 import telvorix.activities.ActivitySidaPointsPusher;
 
-import telbeno.SidaPusher;
-
 import app.sida.ui.AppStorage;
 
 /**
@@ -34,28 +32,28 @@ public final class AddProfileClickListener implements View.OnClickListener {
     }
 
     AlertDialog.Builder builder;
-    // Without an account, a sync is requested and the SidaPusher screen opened; with one, only the
+    // Without an account, a sync is requested and the pusher opened; with one, only the
     // login dialog is shown.
     if (AppStorage.logFilePath() == null) {
       // Not signed in: sync and open the sign-in screen, or ask for sign-in
-      if (ActivitySidaPointsPusher.getSidaAccount() == null) {
-        SyncService.requestSync(profilesFragment.c(), null);
+      if (ActivitySidaPointsPusher.getCurrentProfile() == null) {
+        SyncService.requestSync(profilesFragment.getActivity(), null);
 
-        profilesFragment.U(new Intent(
-          profilesFragment.c(),
-          SidaPusher.class));
+        profilesFragment.startActivity(new Intent(
+          profilesFragment.getActivity(),
+          ActivitySidaPointsPusher.class));
         return;
       }
 
-      builder = SidaPusher.createLoginDialog(profilesFragment.c(), null, false);
+      builder = ActivitySidaPointsPusher.createLoginDialog(profilesFragment.getActivity(), null, false);
     } else {
-      AlertDialog.Builder dialog = new AlertDialog.Builder(profilesFragment.c());
+      AlertDialog.Builder dialog = new AlertDialog.Builder(profilesFragment.getActivity());
 
       dialog.setIcon(R.drawable.icon_profile);
       dialog.setTitle(R.string.str_quick_register);
 
       // The click's view parameter is reused to hold the inflated dialog layout.
-      view = profilesFragment.i().inflate(R.layout.app_sida_assistant_dialog_quick_register, null);
+      view = profilesFragment.getLayoutInflater().inflate(R.layout.app_sida_assistant_dialog_quick_register, null);
 
       EditText ETxtQuRegNid = (EditText) view.findViewById(R.id.ETxtQuRegNid);
       // Refills fields from the last submission, so a retry after a validation error keeps what

@@ -26,21 +26,21 @@ public final class NidSubmitListener implements DialogInterface.OnClickListener 
     AlertDialog.Builder builder;
     // Only length is tested: fewer than 10 characters fails; 10 or more passes.
     if (addListener.profilesFragment.nationalId.length() < 10) {
-      builder = new AlertDialog.Builder(addListener.profilesFragment.c());
+      builder = new AlertDialog.Builder(addListener.profilesFragment.getActivity());
 
       builder.setIcon(R.drawable.icon_flag);
       builder.setTitle(R.string.str_notice);
       builder.setMessage(R.string.str_please_enter_nation_id_10_digits);
       builder.setPositiveButton(R.string.str_again, new RetryNidDialogListener(this));
     } else if (addListener.profilesFragment.fullName.length() >= 5) {
-      ActivitySidaPointsPusher.registerProfile(
-        addListener.profilesFragment.c(), null,
+      ActivitySidaPointsPusher.createProfile(
+        addListener.profilesFragment.getActivity(), null,
         addListener.profilesFragment.nationalId,
         addListener.profilesFragment.fullName, false);
       // Success shows no dialog from here.
       return;
     } else {
-      builder = new AlertDialog.Builder(addListener.profilesFragment.c());
+      builder = new AlertDialog.Builder(addListener.profilesFragment.getActivity());
 
       builder.setIcon(R.drawable.icon_flag);
       builder.setTitle(R.string.str_notice);

@@ -16,6 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.paths.BaseApplication;
@@ -26,14 +29,10 @@ import app.config.RaldaLiaApp;
 
 import ir.apgol.sidaassistant.R;
 
-import n1.o_2;
-import n1.t_2;
-
 import org.json.JSONObject;
 
 import app.profile.ProfileHelper;
 
-import profilemodel.CallbackWrapper;
 import profilemodel.DeleteProfileListener;
 import profilemodel.ExecuteProfileListener;
 
@@ -52,13 +51,15 @@ import app.sida.ui.ViewUtils;
 
 import viewholders.ConstraintHolder;
 
+import viewmodel.AppViewModel;
+
 /**
  * Lists saved profiles from "sida_profiles" storage and, when AppStorage.logFilePath() is
  * non-null, a credit card above them. Holds the last entered national id and name so the
  * quick-register dialog can be refilled on retry.
  */
-public class ProfilesFragment extends o_2 {
-  public CallbackWrapper viewModel;
+public class ProfilesFragment extends Fragment {
+  public AppViewModel viewModel;
   public ConstraintHolder binding;
   public LinearLayout profilesLayout;
   public String nationalId = "";
@@ -77,38 +78,38 @@ public class ProfilesFragment extends o_2 {
   };
 
   @Override
-  public final void B() {
-    F = true;
+  public final void onDestroyView() {
+    super.onDestroyView();
     // reloadProfiles and both reopen runnables read binding, so none of them may run after this.
     binding = null;
   }
 
   @Override
-  public final void F() {
-    // Must pair with the registration in G(); unregistering a receiver that is not registered
+  public final void onPause() {
+    // Must pair with the registration in onResume(); unregistering a receiver that is not registered
     // throws IllegalArgumentException.
     RaldaLiaApp.getApp().unregisterReceiver(reloadReceiver);
-    F = true;
+    super.onPause();
   }
 
   /**
-   * Set when the charge dialog opens; G() consumes it once to refresh the account before
+   * Set when the charge dialog opens; onResume() consumes it once to refresh the account before
    * reloading.
    */
   public boolean chargeRequested = false;
 
   @Override
-  public final void G() {
-    RaldaLiaApp.getApp().registerReceiver(
+  public final void onResume() {
+    ContextCompat.registerReceiver(RaldaLiaApp.getApp(),
       reloadReceiver,
-      new IntentFilter("ir.apgol.telvorix.sida.profile.reload"));
+      new IntentFilter("ir.apgol.telvorix.sida.profile.reload"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
-    F = true;
+    super.onResume();
     // Returning from the charge dialog: refresh the account, then the list
     if (chargeRequested) {
       chargeRequested = false;
 
-      LoadingDialog loadingDialog = new LoadingDialog(c());
+      LoadingDialog loadingDialog = new LoadingDialog(getActivity());
       loadingDialog.create().show();
 
       // The list reloads only after the account refresh answers through onText, so the credit
@@ -139,13 +140,13 @@ public class ProfilesFragment extends o_2 {
     profilesLayout.removeAllViews();
 
     if (AppStorage.logFilePath() != null) {
-      View creditView = i().inflate(R.layout.app_sida_assistant_view_user_credit, null);
+      View creditView = getLayoutInflater().inflate(R.layout.app_sida_assistant_view_user_credit, null);
 
       creditView.findViewById(R.id.btnChargeCredit).setOnClickListener(new View.OnClickListener() {
         @Override
         public final void onClick(View view) {
           chargeRequested = true;
-          ActivitySidaPointsPusher.createChargeDialog(c()).create().show();
+          ActivitySidaPointsPusher.createChargeDialog(getActivity()).create().show();
         }
       });
 
@@ -190,14 +191,14 @@ public class ProfilesFragment extends o_2 {
     // A null listing shows the empty view at once; an empty array falls through to the child-count
     // check below.
     if (files == null) {
-      View noPostsView = UiHelper.createNoPostErrorView(c(), "", "No Profiles Found !");
+      View noPostsView = UiHelper.createNoPostErrorView(getActivity(), "", "No Profiles Found !");
 
       profilesLayout.addView(noPostsView);
     } else {
       for (String nid : files) {
         JSONObject profile = ActivitySidaPointsPusher.readProfile(nid);
 
-        t_2 activity = c();
+        FragmentActivity activity = getActivity();
         View targetView = activity.getLayoutInflater()
           .inflate(R.layout.app_sida_assistant_pattern_view_profile_view, null);
         String profileNid = JsonUtils.getStringOrNull("nid", profile);
@@ -241,7 +242,7 @@ public class ProfilesFragment extends o_2 {
     // Covers an empty listing or all entries skipped; a shown credit card counts as a child, so
     // then no empty view is added.
     if (profilesLayout.getChildCount() == 0) {
-      View noPostsView = UiHelper.createNoPostErrorView(c(), "", "No Profiles Found !");
+      View noPostsView = UiHelper.createNoPostErrorView(getActivity(), "", "No Profiles Found !");
 
       profilesLayout.addView(noPostsView);
     }
@@ -249,10 +250,10 @@ public class ProfilesFragment extends o_2 {
 
 
   @Override
-  public final View x(
+  public final View onCreateView(
     LayoutInflater inflater, ViewGroup container,
     Bundle savedInstanceState) {
-    viewModel = new ViewModelProvider(this).get(CallbackWrapper.class);
+    viewModel = new ViewModelProvider(this).get(AppViewModel.class);
 
     View view = inflater.inflate(
       R.layout.fragment_profiles, container, false);

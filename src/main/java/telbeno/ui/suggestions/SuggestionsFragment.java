@@ -11,24 +11,25 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProvider;
 
-import alarms.AlarmsViewModel;
 import alarms.AlertClickListener;
 import app.config.RaldaLiaApp;
 import config.Constants;
 import androidx.fragment.app.FragmentActivity;
-import app.config.BaseFragment;
+import androidx.fragment.app.Fragment;
 import ir.apgol.sidaassistant.R;
 import app.sida.ui.UiHelper;
 import app.storage.StringUtils;
-import views.ViewFinder;
+import app.json.JsonUtils;
+
+import viewmodel.AppViewModel;
 
 /**
  * Shows a force-sync button followed by one view per line of the stored alarm messages. The list
  * can be rebuilt at any time.
  */
-public class SuggestionsFragment extends BaseFragment {
+public class SuggestionsFragment extends Fragment {
 
-    public AlarmsViewModel viewModel;
+    public AppViewModel viewModel;
     public LinearLayout alarmsHolder;
 
     public final void populateAlarms() {
@@ -53,7 +54,7 @@ public class SuggestionsFragment extends BaseFragment {
         // With no stored messages, the sync button stays on top and a single "No Messages" view
         // follows it.
         if (json == null) {
-            View _invalidateLinear = UiHelper.createMessageView(getActivity(), "No Messages", "");
+            View _invalidateLinear = UiHelper.createNoPostErrorView(getActivity(), "No Messages", "");
             alarmsHolder.addView(_invalidateLinear);
             return;
         }
@@ -128,13 +129,13 @@ public class SuggestionsFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater inflater,
                                    ViewGroup container, Bundle savedInstanceState) {
         ViewModelProvider viewModelProvider = new ViewModelProvider(this);
-        viewModel = viewModelProvider.get(AlarmsViewModel.class);
+        viewModel = viewModelProvider.get(AppViewModel.class);
 
         LayoutInflater layoutInflater = inflater;
         View view;
         view = layoutInflater.inflate(R.layout.fragment_suggestions, container, false);
         LinearLayout linAlarmsHolder;
-        linAlarmsHolder = (LinearLayout) ViewFinder.findChildViewById(view,
+        linAlarmsHolder = (LinearLayout) JsonUtils.findChildViewById(view,
                 R.id.linAlarmsHolder);
         // This fails fast and names the missing resource, rather than crashing later in
         // populateAlarms.
@@ -153,6 +154,6 @@ public class SuggestionsFragment extends BaseFragment {
 
     @Override
     public final void onDestroyView() {
-        this.called = true;
+        super.onDestroyView();
     }
 }
