@@ -34,7 +34,7 @@ public final class FileMenuItemListener implements PopupMenu.OnMenuItemClickList
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        // Purchase, download and open go to the container's onFileAction. All other items are
+        // Purchase, download and open go to the container's showPopup. All other items are
         // handled here.
         if (item.getItemId() != R.id.fllfm_purchase && item.getItemId() != R.id.fllfm_download && item.getItemId() != R.id.fllfm_open) {
             if (item.getItemId() == R.id.fllfm_openwith) {
@@ -42,7 +42,7 @@ public final class FileMenuItemListener implements PopupMenu.OnMenuItemClickList
             } else if (item.getItemId() == R.id.fllfm_share) {
                 // Shares the post link rather than the file. The long-press menu never removes
                 // this item.
-                DeviceUtils.shareLink(this.owner.getContainer().getLinkProvider().getPostLink(this.postId));
+                DeviceUtils.shareLink(this.owner.getContainer().getApi().buildAnswerUrl(this.postId));
             } else if (item.getItemId() == R.id.fllfm_share_file) {
                 FileShareUtil.shareFile(this.owner.getActivity(), new File(this.filePath));
             } else if (item.getItemId() == R.id.fllfm_copy_link) {
@@ -78,7 +78,7 @@ public final class FileMenuItemListener implements PopupMenu.OnMenuItemClickList
             // view tagged with this same instance matches.
             View view = this.owner.findViewWithTag(this.item);
             if (view != null) {
-                this.owner.getContainer().onFileAction(view, this.postId);
+                this.owner.getContainer().showPopup(view, this.postId);
             }
         }
 

@@ -6,8 +6,8 @@ import android.view.View;
 import app.config.FragmentRouterActivity;
 import app.config.SimpleRouterActivity;
 
-import app.host.BaseActivity;
-import app.host.FragmentHost2;
+import androidx.fragment.app.FragmentActivity;
+import app.config.BaseFragment;
 
 import app.paths.BaseApplication;
 
@@ -23,8 +23,8 @@ public final class ImageChooseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        FragmentHost2 host = editor;
-        BaseActivity rawHost = (BaseActivity) host.getHostActivity();
+        BaseFragment host = editor;
+        FragmentActivity rawHost = host.getHostActivity();
         // Any host that is not a FragmentRouterActivity is assumed to be a SimpleRouterActivity,
         // and the cast throws otherwise.
         boolean simpleRouter = !(rawHost instanceof FragmentRouterActivity);

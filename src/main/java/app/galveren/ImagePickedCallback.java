@@ -23,8 +23,9 @@ public final class ImagePickedCallback implements BaseResultActivity.ResultCallb
 
     @Override
     public final void onResult(int requestCode, JSONObject data) {
-        // Only request code 55 is handled. Any other code is ignored.
-        if (requestCode == 55) {
+        // Only the codes the poster pickers use are handled: the camera (741213463), the gallery
+        // (2345) and a launcher result on SDK 30+ (66). Any other code is ignored.
+        if (requestCode == 741213463 || requestCode == 2345 || requestCode == 66) {
             // The first key of data is taken as the image path.
             String[] paths = JsonUtils.getKeys(data);
             File imageFile = new File(paths[0].toString());

@@ -7,7 +7,8 @@ import android.net.Uri;
 import app.config.RaldaLiaApp;
 import app.config.SimpleRouterActivity;
 
-import app.host.BaseActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentActivity;
 
 import app.paths.CaptureImageTask;
 import app.paths.CaptureImageWithCallback;
@@ -18,8 +19,6 @@ import app.sida.ui.ViewUtils;
 import app.storage.PermissionHelper;
 
 import java.io.File;
-
-import u.e_2;
 
 /**
  * Handles the camera/gallery choice when adding an image to the poster.
@@ -34,21 +33,21 @@ public final class ImageSourceChooser implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int choice) {
         ImageChooseClickListener listener = chooseListener;
-        BaseActivity host = listener.editor.getHostActivity();
+        FragmentActivity host = listener.editor.getHostActivity();
         ScheduledPostEditor post = listener.editor;
 
         if (choice == 0) {
             // The capture path is kept on the editor so onDestroyView can report it through the
             // host callback.
             String capturePath = ViewUtils.appendTwo(new StringBuilder(), RaldaLiaApp.appKey, "_capture.jpg");
-            post.cameraImagePath = RaldaLiaApp.storage.resolvePath(capturePath);
+            post.cameraImagePath = RaldaLiaApp.storage.resolvePath(capturePath, null);
 
-            // On SDK 30+ the host must be a SimpleRouterActivity. The result comes through its
-            // resultLauncher instead of startActivityForResult.
-            if (DeviceUtils.isSdkAtLeast(30)) {
-                BaseActivity rawHost = post.getHostActivity();
+            // On SDK 30+ a SimpleRouterActivity host takes the result through its pickLauncher
+            // instead of startActivityForResult.
+            if (DeviceUtils.isSdkAtLeast(30) && host instanceof SimpleRouterActivity) {
+                FragmentActivity rawHost = post.getHostActivity();
                 SimpleRouterActivity router = (SimpleRouterActivity) rawHost;
-                e_2 launcher = router.resultLauncher;
+                ActivityResultLauncher<Intent> launcher = router.pickLauncher;
 
                 String imagePath = post.cameraImagePath;
                 File imgFile = new File(imagePath);
@@ -66,7 +65,7 @@ public final class ImageSourceChooser implements DialogInterface.OnClickListener
                     // "output" is MediaStore.EXTRA_OUTPUT, so the camera writes the full image to
                     // this URI.
                     cameraIntent.putExtra("output", fileUri);
-                    launcher.a(cameraIntent);
+                    launcher.launch(cameraIntent);
                 } else {
                     String[] permissions = {"android.permission.CAMERA"};
                     CaptureImageWithCallback task = new CaptureImageWithCallback(host, launcher, imagePath);
@@ -87,10 +86,10 @@ public final class ImageSourceChooser implements DialogInterface.OnClickListener
                 }
             }
         } else {
-            if (DeviceUtils.isSdkAtLeast(30)) {
-                BaseActivity rawHost2 = post.getHostActivity();
+            if (DeviceUtils.isSdkAtLeast(30) && host instanceof SimpleRouterActivity) {
+                FragmentActivity rawHost2 = post.getHostActivity();
                 SimpleRouterActivity router2 = (SimpleRouterActivity) rawHost2;
-                e_2 launcher2 = router2.resultLauncher;
+                ActivityResultLauncher<Intent> launcher2 = router2.pickLauncher;
                 DeviceUtils.pickImageWithCallback(host, launcher2);
             } else {
                 // Below SDK 30 the gallery pick uses request code 2345.

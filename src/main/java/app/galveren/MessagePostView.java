@@ -13,11 +13,9 @@ import app.config.RaldaLiaApp;
 import app.config.DownloadItemBase;
 import app.config.MessageBoardFragment;
 
-import app.host.BaseActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import app.json.JsonUtils;
-
-import app.messenger.BasePostView;
 
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
@@ -36,7 +34,7 @@ import org.json.JSONObject;
  * Post view whose text tap shows a copy/share/save/edit menu and whose file long press shows file
  * actions.
  */
-public class MessagePostView extends BasePostView {
+public class MessagePostView extends app.messenger.MessagePostView {
     public boolean isOwner = false;
     @Override
     public void onSingleTap(View v) {
@@ -61,7 +59,7 @@ public class MessagePostView extends BasePostView {
                 else if(item.getItemId() == R.id.action_popup_save ) {
                     String text = t.getText().toString();
                     // The saved text file is named from postCode plus ".txt".
-                    RaldaLiaApp.storage.saveText( MessagePostView.this.getActivity(), ViewUtils.appendTwo(new StringBuilder(), postCode, ".txt"), text );
+                    RaldaLiaApp.storage.shareFile( MessagePostView.this.getActivity(), ViewUtils.appendTwo(new StringBuilder(), postCode, ".txt"), text );
                 }
                 return false;
             }
@@ -112,7 +110,7 @@ public class MessagePostView extends BasePostView {
     }
 
     @Override
-    public BasePostView createAttachmentView(Activity act, JSONObject attachment) {
+    public app.messenger.MessagePostView createAttachmentView(Activity act, JSONObject attachment) {
 
         // act is an Activity, so this resolves to the (Activity, JSONObject) constructor: bound
         // with isAttachment false and isOwner true.
@@ -131,9 +129,9 @@ public class MessagePostView extends BasePostView {
         this.initFromJson(super_post_json, true, false);
     }
     /**
-     * Same binding as the Context overload, chosen when the caller's type is BaseActivity.
+     * Same binding as the Context overload, chosen when the caller's type is FragmentActivity.
      */
-    public MessagePostView(BaseActivity ctx, JSONObject super_post_json) {
+    public MessagePostView(FragmentActivity ctx, JSONObject super_post_json) {
         super(ctx);
 
         if (super_post_json == null) {
@@ -143,7 +141,7 @@ public class MessagePostView extends BasePostView {
         this.initFromJson(super_post_json, true, false);
     }
 
-    public MessagePostView(BaseActivity ctx) {
+    public MessagePostView(FragmentActivity ctx) {
         super(ctx);
     }
 

@@ -17,20 +17,26 @@ import ir.apgol.sidaassistant.R;
 import org.json.JSONObject;
 
 /**
- * Positive button of the exam publish-date dialog. It adds one row to dateContainer whose tag
- * holds the chosen schedule plus this date's own exam settings. Keys are stored plainly, without
- * bracketKey.
+ * Positive button of the publish-date dialog. It adds one row to dateContainer whose tag holds the
+ * chosen schedule; for the exam editor also this date's own exam settings. Keys are stored
+ * plainly, without bracketKey.
  */
 public final class PublishDateDialogListener extends UiHelper.ClickListenerBase {
     public final PublishDateClickListener outer;
+    public final PublishDateClickListener clickListener;
 
     public PublishDateDialogListener(PublishDateClickListener outer) {
         super();
         this.outer = outer;
+        this.clickListener = outer;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        if (outer.outer == null) {
+            addScheduleRow();
+            return;
+        }
         BaseFragment fragment = outer.outer;
         // The outer fragment must be a SendExamFragment, or this cast throws.
         SendExamFragment sender = (SendExamFragment) fragment;
@@ -144,5 +150,36 @@ public final class PublishDateDialogListener extends UiHelper.ClickListenerBase 
         int viaGone = childCount >= 1 ? View.VISIBLE : View.GONE;
 
         sender.dateContainer.setVisibility(viaGone);
+    }
+
+    /**
+     * The message editor's row carries the schedule only.
+     */
+    public final void addScheduleRow() {
+        ScheduledPostEditor fragment = clickListener.fragment;
+        int layout = android.R.layout.select_dialog_item;
+        View view = fragment.getInflater().inflate(layout, null);
+
+        int id = android.R.id.text1;
+        TextView text = (TextView) view.findViewById(id);
+        text.setGravity(Gravity.CENTER);
+
+        // The tag on this.view holds the chosen schedule. If it is null, nothing is added.
+        JSONObject scheduleDate = (JSONObject) this.view.getTag();
+        if (scheduleDate == null) {
+            return;
+        }
+
+        String textValue = ScheduledPostEditor.formatSchedule(scheduleDate);
+        text.setText(textValue);
+        // The row keeps the schedule object as its tag, and tapping the row leads to its deletion.
+        view.setTag(scheduleDate);
+        view.setOnClickListener(new PublishDateDeleteClickListener(fragment));
+        fragment.dateContainer.addView(view);
+
+
+        int children = fragment.dateContainer.getChildCount();
+        boolean hasChildren = children >= 1;
+        fragment.dateContainer.setVisibility(hasChildren ? View.VISIBLE : View.GONE);
     }
 }

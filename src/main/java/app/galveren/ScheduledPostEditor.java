@@ -9,12 +9,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.config.BaseFragment;
 import app.config.FragmentRouterActivity;
-import app.config.HostActivity;
 import app.config.SimpleRouterActivity;
 
-import app.host.BaseActivity;
+import app.paths.ResultHost;
 
 import app.json.JsonUtils;
 
@@ -82,7 +83,7 @@ public abstract class ScheduledPostEditor extends BaseFragment {
         super.onDestroyView();
         if (cameraImagePath != null) {
             JSONObject resultData = JsonUtils.newObject(cameraImagePath, cameraImagePath);
-            BaseActivity host = (BaseActivity) getHostActivity();
+            ResultHost host = (ResultHost) getHostActivity();
             // Any host that is not a FragmentRouterActivity is cast to SimpleRouterActivity. Any
             // other host type throws ClassCastException.
             if (!(host instanceof FragmentRouterActivity)) {
@@ -127,7 +128,7 @@ public abstract class ScheduledPostEditor extends BaseFragment {
      */
     public final void showDateTimeDialog(int layoutRes, UiHelper.ClickListenerBase confirmListener) {
         View dialogView = getInflater().inflate(layoutRes, null);
-        HostActivity activity = (HostActivity) getHostActivity();
+        FragmentActivity activity = getHostActivity();
         DialogCancelListener cancelListener = new DialogCancelListener();
         int layoutId = UiHelper.NONE;
         String acceptText = BaseApplication.getStringOrEmpty(R.string.str_accept);

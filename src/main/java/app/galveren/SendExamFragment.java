@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.config.MainActivity;
+import app.paths.ResultHost;
 import app.json.JsonUtils;
 import app.paths.BaseApplication;
 import app.paths.BaseResultActivity;
@@ -88,17 +88,17 @@ public class SendExamFragment extends ScheduledPostEditor {
             @Override
             public void onClick(View v)
             {
-                // The host activity must be a MainActivity, or this cast throws
+                // The host activity must be a ResultHost, or this cast throws
                 // ClassCastException.
-                MainActivity mainActivity = (MainActivity) getContext();
+                ResultHost mainActivity = (ResultHost) getContext();
                 FileSelectListener fileSelection = new FileSelectListener();
                 fileSelection.secureSelection = false;
 
                 // Each tap replaces the activity's callback, so only the picker opened last
                 // receives results and decides the secure flag.
-                mainActivity.resultCallback = fileSelection;
+                mainActivity.setResultCallback(fileSelection);
 
-                AlertDialog.Builder fileSelectBuilder = UiHelper.createSendFileDialog(mainActivity, false);
+                AlertDialog.Builder fileSelectBuilder = UiHelper.createSendFileDialog(getHostActivity(), false);
                 fileSelectBuilder.create().show();
             }
         });
@@ -108,13 +108,13 @@ public class SendExamFragment extends ScheduledPostEditor {
             @Override
             public void onClick(View v)
             {
-                MainActivity mainActivity = (MainActivity) getContext();
+                ResultHost mainActivity = (ResultHost) getContext();
                 FileSelectListener fileSelection = new FileSelectListener();
                 fileSelection.secureSelection = true;
 
-                mainActivity.resultCallback = fileSelection;
+                mainActivity.setResultCallback(fileSelection);
 
-                AlertDialog.Builder fileSelectBuilder = UiHelper.createSendFileDialog(mainActivity, true);
+                AlertDialog.Builder fileSelectBuilder = UiHelper.createSendFileDialog(getHostActivity(), true);
                 fileSelectBuilder.create().show();
             }
         });
@@ -276,7 +276,7 @@ public class SendExamFragment extends ScheduledPostEditor {
                     continue;
                 }
 
-                hasTrueFile = AppStorage.isExamFile(fileName);
+                hasTrueFile = AppStorage.isFallonFile(fileName);
             }
 
             if (! hasTrueFile)

@@ -15,7 +15,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import app.json.JsonUtils;
-import app.config.BaseApp;
+import app.paths.ResultHost;
 import app.paths.BaseResultActivity;
 import app.sida.ui.UiHelper;
 import ir.apgol.sidaassistant.R;
@@ -62,14 +62,14 @@ public class SendMessageFragment extends ScheduledPostEditor {
 			@Override
 			public void onClick(View v) {
 				
-				BaseApp app = (BaseApp) getHostActivity();
+				ResultHost app = (ResultHost) getHostActivity();
 				FilePickListener listener = new FilePickListener();
 				// Each click installs a new callback on the app, so only the most recent picker's
 				// result is handled.
 				listener.secure = false;
-				app.resultCallback = listener;
+				app.setResultCallback(listener);
 				
-				AlertDialog.Builder builder = UiHelper.createSendFileDialog(app, false);
+				AlertDialog.Builder builder = UiHelper.createSendFileDialog(getHostActivity(), false);
 				builder.create().show();
 			}
 		});
@@ -79,13 +79,13 @@ public class SendMessageFragment extends ScheduledPostEditor {
 			@Override
 			public void onClick(View v) {
 				
-				BaseApp app = (BaseApp) getHostActivity();
+				ResultHost app = (ResultHost) getHostActivity();
 				FilePickListener listener = new FilePickListener();
 				// Rows from this picker show the secure icon.
 				listener.secure = true;
-				app.resultCallback = listener;
+				app.setResultCallback(listener);
 				
-				AlertDialog.Builder builder = UiHelper.createSendFileDialog(app, true);
+				AlertDialog.Builder builder = UiHelper.createSendFileDialog(getHostActivity(), true);
 				builder.create().show();
 			}
 		});
@@ -264,7 +264,7 @@ public class SendMessageFragment extends ScheduledPostEditor {
 			} else {
 				// Paths that do not exist are skipped without notice. Each row is tagged with its
 				// absolute path.
-				List<String> fileList = JsonUtils.getKeys(resultJson);
+				String[] fileList = JsonUtils.getKeys(resultJson);
 				for (String path : fileList) {
 					File file = new File(path);
 					if (!file.exists()) {

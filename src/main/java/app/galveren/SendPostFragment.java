@@ -11,8 +11,8 @@ import android.widget.TabHost;
 import ir.apgol.sidaassistant.R;
 
 import app.question.PosterFragment;
-import transaction.FragmentHost;
-import transaction.FragmentTransactionBuilder;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Hosts four tabs, each filled with its own sending fragment.
@@ -31,11 +31,11 @@ public abstract class SendPostFragment extends PosterFragment {
     public EditText priceInput;
     public EditText tagsInput;
     public TabHost tabHost;
-    public FragmentHost fragmentHost;
+    public FragmentManager fragmentHost;
     public FrameLayout examFrame;
     public FrameLayout questionTabFrame;
     public FrameLayout pollFrame;
-    public FragmentTransactionBuilder transactionBuilder;
+    public FragmentTransaction transactionBuilder;
     
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,9 +54,9 @@ public abstract class SendPostFragment extends PosterFragment {
         // setup() must run before addTab when the TabHost is found by id.
         tabHost.setup();
         
-        fragmentHost = host;
+        fragmentHost = getParentFragmentManager();
         // One builder collects all four replaces.
-        transactionBuilder = new FragmentTransactionBuilder(fragmentHost);
+        transactionBuilder = fragmentHost.beginTransaction();
         
         TabHost.TabSpec Msg = tabHost.newTabSpec("MessageTab");
         Msg.setContent(R.id.tab1);

@@ -20,16 +20,16 @@ import ir.apgol.sidaassistant.R;
 
 import org.json.JSONObject;
 
-import app.config.BaseApp;
+import androidx.fragment.app.FragmentTransaction;
 import app.paths.BaseApplication;
-import core.ToastHelper;
-import app.question.BaseQuestionSendFragment;
-import app.question.CorrectWrongSendFragment;
-import app.question.FillingSendFragment;
-import app.question.MultipleChoiceSendFragment;
-import app.question.ShortAnswerSendFragment;
+import app.paths.BaseResultActivity;
+import app.paths.ResultHost;
+import app.question.QuestionFragments.BaseQuestionSendFragment;
+import app.question.QuestionFragments.CorrectWrongSendFragment;
+import app.question.QuestionFragments.FillingSendFragment;
+import app.question.QuestionFragments.MultipleChoiceSendFragment;
+import app.question.QuestionFragments.ShortAnswerSendFragment;
 import app.json.JsonUtils;
-import transaction.FragmentTransactionBuilder;
 import app.sida.ui.UiHelper;
 
 public class SendQuestionFragment extends ScheduledPostEditor {
@@ -47,12 +47,12 @@ public class SendQuestionFragment extends ScheduledPostEditor {
     @Override
     public final JSONObject createPayload() {
         JSONObject json = null;
-        BaseQuestionSendFragment qf = (BaseQuestionSendFragment) host.findFragmentByTag("QTypeFragment");
+        BaseQuestionSendFragment qf = (BaseQuestionSendFragment) getParentFragmentManager().findFragmentByTag("QTypeFragment");
         // Assumes the type spinner has already committed a fragment under "QTypeFragment". A null
         // result from buildQuestionWithFiles aborts the whole payload, so no partial question is
         // sent.
         if ((json = qf.buildQuestionWithFiles()) == null) {
-            ToastHelper.showLongToast("Question Creation Failed, Check Your Data");
+            BaseApplication.showLongToast("Question Creation Failed, Check Your Data");
             return null;
         }
         // These post-type markers go on top of whatever the question-type fragment built.
@@ -66,7 +66,7 @@ public class SendQuestionFragment extends ScheduledPostEditor {
         // 0 is View.VISIBLE. The poster is sent only when it is shown and has a tag holding its
         // reference.
         if (thumbnailView.getVisibility() == 0 && thumbnailView.getTag() != null) {
-            json = JsonUtils.put(json, "poster", thumbnailView.getTag().toString());
+            json = JsonUtils.put(json, dashedKey("poster"), thumbnailView.getTag().toString());
         }
         // The holder is visible only while it holds at least one file, because FilePicker toggles
         // it by child count.
@@ -94,7 +94,7 @@ public class SendQuestionFragment extends ScheduledPostEditor {
         if (mustAnswerSwitch.isChecked()) {
             json = JsonUtils.put(json, bracketKey("must_answer"), 1);
         }
-        if (badgeHolder.getVisibility() == 0 && badgeHolder.getChildCount() == 1) {
+        if (badgeHolder.getVisibility() == 0 && badgeHolder.getChildCount() >= 1) {
             // Badges are keyed by title with the point as the value. The object is sent as a JSON
             // string, not as a nested object.
             JSONObject badges = new JSONObject();
@@ -138,23 +138,23 @@ public class SendQuestionFragment extends ScheduledPostEditor {
         ((Button) findViewByIdCompat(R.id.BtnSendQuestionFileSelect)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseApp b = (BaseApp) getHostActivity();
+                ResultHost b = (ResultHost) getHostActivity();
                 FilePicker fp = new FilePicker();
                 fp.isSecure = false;
                 // The activity keeps a single result callback, so the button pressed last decides
                 // whether incoming files are marked secure.
-                b.resultCallback = fp;
-                UiHelper.createSendFileDialog(b, false).create().show();
+                b.setResultCallback(fp);
+                UiHelper.createSendFileDialog(getHostActivity(), false).create().show();
             }
         });
         ((Button) findViewByIdCompat(R.id.BtnSendQuestionSecureFileSelect)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseApp b = (BaseApp) getHostActivity();
+                ResultHost b = (ResultHost) getHostActivity();
                 FilePicker fp = new FilePicker();
                 fp.isSecure = true;
-                b.resultCallback = fp;
-                UiHelper.createSendFileDialog(b, true).create().show();
+                b.setResultCallback(fp);
+                UiHelper.createSendFileDialog(getHostActivity(), true).create().show();
             }
         });
         
@@ -163,7 +163,7 @@ public class SendQuestionFragment extends ScheduledPostEditor {
         typeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> p1, View p2, int p3, long p4) {
-                FragmentTransactionBuilder ft = new FragmentTransactionBuilder(host);
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
                 BaseQuestionSendFragment frag = null;
                 // Position 3 is short answer, 2 is filling and 1 is correct/wrong. Position 0 or
                 // any other value falls back to multiple choice.
@@ -215,7 +215,7 @@ public class SendQuestionFragment extends ScheduledPostEditor {
                         public void onClick(View v) {
                             // A point is required. The title may be empty.
                             if (point.getText().toString().length() == 0) {
-                                ToastHelper.showLongToast("Please Input The Badge Point");
+                                BaseApplication.showLongToast("Please Input The Badge Point");
                                 point.setBackgroundResource(R.drawable.shape_round_border_red_background_transparent);
                                 return;
                             }
@@ -310,7 +310,7 @@ public class SendQuestionFragment extends ScheduledPostEditor {
      * Receives the picker result and adds one row per file to fileHolder. isSecure is passed to
      * every row it inflates.
      */
-    public final class FilePicker implements BaseApplication.ResultCallback {
+    public final class FilePicker implements BaseResultActivity.ResultCallback {
         public boolean isSecure = false;
         
         @Override

@@ -54,7 +54,7 @@ public final class AnswerCallback
       if (!content.has("code"))
         content = JsonUtils.withValue(content, "code", (ItemDatabase.newCode("ans")));
 
-      q.getStorage().savedAnswer.update(content);
+      q.getStorage().saveObject(null, content);
       q.showSavedResult(content);
     } else {
       // With no answer in the response, the publish dates are reloaded.

@@ -10,16 +10,16 @@ import app.paths.DeviceUtils;
  */
 public final class ChoiceClickListener implements View.OnClickListener {
 
-        public final QuestionTakers.ConnectingTakeFragment.ConnectItemTask holder;
+        public final QuestionFragments.ConnectingTakeFragment.ConnectItemTask holder;
 
-        public ChoiceClickListener(QuestionTakers.ConnectingTakeFragment.ConnectItemTask holder) {
+        public ChoiceClickListener(QuestionFragments.ConnectingTakeFragment.ConnectItemTask holder) {
             this.holder = holder;
         }
 
         @Override
         public void onClick(View view) {
 
-            QuestionTakers.ConnectingTakeFragment fragmentWrapper = holder.outer;
+            QuestionFragments.ConnectingTakeFragment fragmentWrapper = holder.outer;
 
             // Dimming marks the pending selection. The first tap selects, and tapping the same
             // item again clears it.

@@ -4,7 +4,7 @@ import app.config.BaseFragment;
 import app.config.ExamScreen;
 import app.config.FragmentRouterActivity;
 import app.config.SimpleRouterActivity;
-import app.ui.Texts;
+import app.sida.ui.ViewUtils;
 
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ public abstract class PosterFragment
     // getKeyPrefix is read on the first call only. The cached key is used from then on, here and
     // in buildKey.
     this.key = (null != this.key) ? this.key : getKeyPrefix();
-    return Texts.concat(new StringBuilder(), this.key, "-poster");
+    return ViewUtils.appendTwo(new StringBuilder(), this.key, "-poster");
   }
 
   /**
@@ -52,7 +52,7 @@ public abstract class PosterFragment
   public final String buildKey(String suffix) {
     this.key = (null != this.key) ? this.key : getKeyPrefix();
     // E.g. prefix "q" and suffix "2" give "q[2]".
-    return Texts.concatAll(new StringBuilder(), this.key, "[", suffix, "]");
+    return ViewUtils.appendFour(new StringBuilder(), this.key, "[", suffix, "]");
   }
 
   /**

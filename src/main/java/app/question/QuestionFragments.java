@@ -23,13 +23,13 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.config.BaseApp;
 import app.config.BaseFragment;
 import app.config.DownloadItemBase;
 import app.config.MainApplication;
 import app.galveren.MessagePostView;
 import app.json.JsonUtils;
 import app.paths.BaseResultActivity;
+import app.paths.ResultHost;
 import app.sida.ui.UiHelper;
 import app.sida.ui.ViewUtils;
 import app.storage.StringUtils;
@@ -38,7 +38,6 @@ import exam.ExamTakerFragment;
 import ir.apgol.sidaassistant.R;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -105,6 +104,16 @@ public final class QuestionFragments	{
 
 		public abstract JSONObject buildAnswer();
 
+		// Blanks are kept flat, as "Answer[Answer1]"..., in the exam's answers; read them as "Answer1"...
+		public static JSONObject flatAnswers(JSONObject savedAnswer) {
+			JSONObject answers = new JSONObject();
+			for (int index = 1; index <= 6; index++) {
+				final String key = "Answer[Answer" + index + "]";
+				if (savedAnswer.has(key)) answers = JsonUtils.putValue(answers, "Answer" + index, JsonUtils.getString(key, savedAnswer));
+			}
+			return answers;
+		}
+
 		public final void loadPreview() {
 			final String textKey = "text", textKey2 = "Text";
 
@@ -115,7 +124,7 @@ public final class QuestionFragments	{
 			}
 
 			final PreviewTask previewTask = new PreviewTask();
-			previewTask.Context = getActivityContext();
+			previewTask.Context = getActivity();
 			previewTask.Holder = previewHolder;
 			previewTask.execute(question);
 		}
@@ -126,11 +135,7 @@ public final class QuestionFragments	{
 			public FrameLayout Holder = null;
 
 			@Override protected View doInBackground(JSONObject... params) {
-				try {
-					return new MessagePostView(Context, params[0]);
-				} catch (IOException e) {
-					throw new RuntimeException(e);
-				}
+				return new MessagePostView(Context, params[0]);
 			}
 
 			@Override protected void onPostExecute(View view) {
@@ -182,7 +187,6 @@ public final class QuestionFragments	{
 				if (! question.has(key)) option = null;
 				else {
 					final String optionText = JsonUtils.getString(key, question);
-					question.remove(key);
 
 					option = JsonUtils.parseObject(optionText);
 					if (option == null) option = JsonUtils.putValue(new JSONObject(), "text", optionText);
@@ -198,7 +202,7 @@ public final class QuestionFragments	{
 
 					final View optionLayout = getOptionLayout(index);
 					String text = DownloadItemBase.getText(option);
-					final String[] files = DownloadItemBase.getFileNames(null, option, false, true);
+					final String[] files = DownloadItemBase.getFileKeys(null, option, false, true);
 
 					if (text == null) text = "";
 
@@ -344,12 +348,7 @@ public final class QuestionFragments	{
 			public JSONObject itemJson;
 
 			@Override protected View doInBackground(final String... params) {
-				try {
-					return new MessagePostView(getActivityContext(), itemJson);
-				}
-				catch (final IOException e) {
-					throw new RuntimeException(e);
-				}
+				return new MessagePostView(getActivity(), itemJson);
 			}
 
 			@Override protected void onPostExecute(final View optionView) {
@@ -499,14 +498,14 @@ public final class QuestionFragments	{
 
 					@Override public void onClick(View v) {
 
-						final BaseApp app = (BaseApp) getActivityContext();
+						final ResultHost app = (ResultHost) getActivity();
 						final FileResultHandler handler = new FileResultHandler();
 						handler.secure = false;
 						handler.layoutId = Integer.valueOf((v.getTag().toString()));
 
-						app.resultCallback = handler;
+						app.setResultCallback(handler);
 
-						UiHelper.createSendFileDialog(app, false)
+						UiHelper.createSendFileDialog(getActivity(), false)
 								.create()
 								.show();
 					}
@@ -522,14 +521,14 @@ public final class QuestionFragments	{
 
 					@Override public void onClick(View v) {
 
-						final BaseApp app = (BaseApp) getActivityContext();
+						final ResultHost app = (ResultHost) getActivity();
 						final FileResultHandler handler = new FileResultHandler();
 						handler.secure = true;
 						handler.layoutId = Integer.valueOf((v.getTag().toString()));
 
-						app.resultCallback = handler;
+						app.setResultCallback(handler);
 
-						UiHelper.createSendFileDialog(app, true)
+						UiHelper.createSendFileDialog(getActivity(), true)
 								.create()
 								.show();
 					}
@@ -793,6 +792,8 @@ public final class QuestionFragments	{
 
 			if (savedAnswer.has("Answer"))
 				savedAnswer = JsonUtils.getObject("Answer", savedAnswer);
+			else savedAnswer = flatAnswers(savedAnswer);
+			if (savedAnswer == null) return;
 
 			if (savedAnswer.has("Answer1"))
 				editText1.setText(JsonUtils.getString("Answer1", savedAnswer));
@@ -1061,7 +1062,7 @@ public final class QuestionFragments	{
 				removeButton.setTag(index + "");
 
 				final Spinner spinner = findViewByIdCompat(spinnerIds[index]);
-				spinner.setAdapter(UiHelper.createListAdapter(getActivityContext()));
+				spinner.setAdapter(UiHelper.createListAdapter(getActivity()));
 
 
 				addButton.setOnClickListener(new View.OnClickListener() {
@@ -1073,7 +1074,7 @@ public final class QuestionFragments	{
 
 						if (itemEdit.getText().toString().length() >= 1) {
 
-							final ArrayAdapter<String> adapter = UiHelper.createListAdapter(getActivityContext());
+							final ArrayAdapter<String> adapter = UiHelper.createListAdapter(getActivity());
 							final Adapter spinnerAdapter = spinController.getAdapter();
 
 							if (spinnerAdapter != null) {
@@ -1186,7 +1187,7 @@ public final class QuestionFragments	{
 							return;
 						}
 
-						final ArrayAdapter<String> adapter = UiHelper.createListAdapter(getActivityContext());
+						final ArrayAdapter<String> adapter = UiHelper.createListAdapter(getActivity());
 						final Adapter spinnerAdapter = spinController.getAdapter();
 
 						if (spinnerAdapter != null) {
@@ -1239,7 +1240,7 @@ public final class QuestionFragments	{
 					if (array == null) break;
 
 					final Spinner spinner = findViewByIdCompat(spinnerIds[index]);
-					final ArrayAdapter<String> adapter = UiHelper.createListAdapter(getActivityContext());
+					final ArrayAdapter<String> adapter = UiHelper.createListAdapter(getActivity());
 
 					for (int arrayIndex = 0; arrayIndex <= array.length() - 1; arrayIndex++) {
 
@@ -1374,6 +1375,8 @@ public final class QuestionFragments	{
 
 			if (savedAnswer.has("Answer"))
 				savedAnswer = JsonUtils.getObject("Answer", savedAnswer);
+			else savedAnswer = flatAnswers(savedAnswer);
+			if (savedAnswer == null) return;
 
 			if (savedAnswer.has("Answer1"))
 				editText1.setText(JsonUtils.getString("Answer1", savedAnswer));
@@ -1586,7 +1589,7 @@ public final class QuestionFragments	{
 				removeButton.setTag(index + "");
 
 				final Spinner spinner = findViewByIdCompat(spinnerIds[index]);
-				spinner.setAdapter(UiHelper.createListAdapter(getActivityContext()));
+				spinner.setAdapter(UiHelper.createListAdapter(getActivity()));
 
 
 				addButton.setOnClickListener(new View.OnClickListener() {
@@ -1598,7 +1601,7 @@ public final class QuestionFragments	{
 
 						if (itemEdit.getText().toString().length() >= 1) {
 
-							final ArrayAdapter<String> adapter = UiHelper.createListAdapter(getActivityContext());
+							final ArrayAdapter<String> adapter = UiHelper.createListAdapter(getActivity());
 							final Adapter spinnerAdapter = spinController.getAdapter();
 
 							if (spinnerAdapter != null) {
@@ -1711,7 +1714,7 @@ public final class QuestionFragments	{
 							return;
 						}
 
-						final ArrayAdapter<String> adapter = UiHelper.createListAdapter(getActivityContext());
+						final ArrayAdapter<String> adapter = UiHelper.createListAdapter(getActivity());
 						final Adapter spinnerAdapter = spinController.getAdapter();
 
 						if (spinnerAdapter != null) {
@@ -1764,7 +1767,7 @@ public final class QuestionFragments	{
 					if (array == null) break;
 
 					final Spinner spinner = findViewByIdCompat(spinnerIds[index]);
-					final ArrayAdapter<String> adapter = UiHelper.createListAdapter(getActivityContext());
+					final ArrayAdapter<String> adapter = UiHelper.createListAdapter(getActivity());
 
 					for (int arrayIndex = 0; arrayIndex <= array.length() - 1; arrayIndex++) {
 
@@ -1885,7 +1888,7 @@ public final class QuestionFragments	{
 
 		@Override public final void restoreAnswer(JSONObject savedAnswer) {
 
-			final String answer = JsonUtils.getString("LAnswer", question);
+			final String answer = JsonUtils.getString("Answer", savedAnswer);
 
 			if (answer == null) return;
 
@@ -1899,7 +1902,7 @@ public final class QuestionFragments	{
 
 		@Override public final void markAnswers() {
 
-			final String answer = JsonUtils.getString("LAnswer", question);
+			final String answer = JsonUtils.getString("LongAnswer", question);
 
 			if (answer == null) return;
 
@@ -2053,6 +2056,9 @@ public final class QuestionFragments	{
 		}
 
 		@Override public final void restoreAnswer(JSONObject savedAnswer) {
+
+			if (savedAnswer.has("Answer")) savedAnswer = JsonUtils.getObject("Answer", savedAnswer);
+			if (savedAnswer == null || savedAnswer.length() == 0) return;
 
 			for (final String itemKey : JsonUtils.keysOf(savedAnswer)) {
 
@@ -2311,18 +2317,15 @@ public final class QuestionFragments	{
 
 		public final class ConnectItemTask extends AsyncTask<String, String, View> {
 
+			public final ConnectingTakeFragment outer = ConnectingTakeFragment.this;
+
 			public String side = null;
 			public int index = 0;
 			public JSONObject itemJson = null;
 
 			@Override
 			protected View doInBackground(final String... paths) {
-				try {
-					return new MessagePostView(getActivityContext(), itemJson);
-				}
-				catch (final IOException e) {
-					throw new RuntimeException(e);
-				}
+				return new MessagePostView(getActivity(), itemJson);
 			}
 
 			@Override
@@ -2491,14 +2494,14 @@ public final class QuestionFragments	{
 
 					@Override public void onClick(View v) {
 
-						final BaseApp app = (BaseApp) getActivityContext();
+						final ResultHost app = (ResultHost) getActivity();
 						final FileResultHandler handler = new FileResultHandler();
 						handler.secure = false;
 						handler.layoutId = Integer.valueOf((v.getTag().toString()));
 
-						app.resultCallback = handler;
+						app.setResultCallback(handler);
 
-						UiHelper.createSendFileDialog(app, false)
+						UiHelper.createSendFileDialog(getActivity(), false)
 								.create()
 								.show();
 					}
@@ -2514,14 +2517,14 @@ public final class QuestionFragments	{
 
 					@Override public void onClick(View v) {
 
-						final BaseApp app = (BaseApp) getActivityContext();
+						final ResultHost app = (ResultHost) getActivity();
 						final FileResultHandler handler = new FileResultHandler();
 						handler.secure = true;
 						handler.layoutId = Integer.valueOf((v.getTag().toString()));
 
-						app.resultCallback = handler;
+						app.setResultCallback(handler);
 
-						UiHelper.createSendFileDialog(app, true)
+						UiHelper.createSendFileDialog(getActivity(), true)
 								.create()
 								.show();
 					}
@@ -2559,14 +2562,14 @@ public final class QuestionFragments	{
 
 					@Override public void onClick(View v) {
 
-						final BaseApp app = (BaseApp) getActivityContext();
+						final ResultHost app = (ResultHost) getActivity();
 						final FileResultHandler handler = new FileResultHandler();
 						handler.secure = false;
 						handler.layoutId = Integer.valueOf((v.getTag().toString()));
 
-						app.resultCallback = handler;
+						app.setResultCallback(handler);
 
-						UiHelper.createSendFileDialog(app, false)
+						UiHelper.createSendFileDialog(getActivity(), false)
 								.create()
 								.show();
 					}
@@ -2582,14 +2585,14 @@ public final class QuestionFragments	{
 
 					@Override public void onClick(View v) {
 
-						final BaseApp app = (BaseApp) getActivityContext();
+						final ResultHost app = (ResultHost) getActivity();
 						final FileResultHandler handler = new FileResultHandler();
 						handler.secure = true;
 						handler.layoutId = Integer.valueOf((v.getTag().toString()));
 
-						app.resultCallback = handler;
+						app.setResultCallback(handler);
 
-						UiHelper.createSendFileDialog(app, true)
+						UiHelper.createSendFileDialog(getActivity(), true)
 								.create()
 								.show();
 					}
@@ -2688,14 +2691,14 @@ public final class QuestionFragments	{
 
 				@Override public void onClick(View v) {
 
-					final BaseApp app = (BaseApp) getActivityContext();
+					final ResultHost app = (ResultHost) getActivity();
 					final FileResultHandler handler = new FileResultHandler();
 					handler.secure = false;
 					handler.layoutId = fileHolder.getId();
 
-					app.resultCallback = handler;
+					app.setResultCallback(handler);
 
-					UiHelper.createSendFileDialog(app, false)
+					UiHelper.createSendFileDialog(getActivity(), false)
 							.create()
 							.show();
 				}
@@ -2706,14 +2709,14 @@ public final class QuestionFragments	{
 
 				@Override public void onClick(View v) {
 
-					final BaseApp app = (BaseApp) getActivityContext();
+					final ResultHost app = (ResultHost) getActivity();
 					final FileResultHandler handler = new FileResultHandler();
 					handler.secure = true;
 					handler.layoutId = fileHolder.getId();
 
-					app.resultCallback = handler;
+					app.setResultCallback(handler);
 
-					UiHelper.createSendFileDialog(app, true)
+					UiHelper.createSendFileDialog(getActivity(), true)
 							.create()
 							.show();
 				}
@@ -2786,13 +2789,13 @@ public final class QuestionFragments	{
 			fileView.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(final View v) {
 
-					final AlertDialog.Builder builder = new AlertDialog.Builder(getActivityContext());
+					final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 					builder.setIcon(R.drawable.img_clipart_trash);
 					builder.setTitle(R.string.str_confirm_deletion);
 					builder.setMessage("Delete This File?");
 
-					final UiHelper.RemoveViewOnConfirm confirmer = new UiHelper.RemoveViewOnConfirm();
+					final RemoveViewOnConfirm confirmer = new RemoveViewOnConfirm();
 					confirmer.view = v;
 
 					builder.setPositiveButton(R.string.str_yes, confirmer);

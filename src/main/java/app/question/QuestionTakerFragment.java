@@ -32,7 +32,8 @@ import ir.apgol.sidaassistant.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import n1.e0_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.json.JSONObject;
 
@@ -60,7 +61,7 @@ public class QuestionTakerFragment extends BaseFragment {
     public FrameLayout questionFrame;
     public Button takeButton, sendButton;
 
-    public QuestionTakers.BaseQuestionTakeFragment questionFragment;
+    public QuestionFragments.BaseQuestionTakeFragment questionFragment;
 
     @Override
     public int getLayoutId() {return R.layout.fallon_messenger_fragment_question_taker;}
@@ -89,9 +90,9 @@ public class QuestionTakerFragment extends BaseFragment {
     }
 
     @Override
-    public View x(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.x(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // Reset on every call so a previous question's timer or answer flag does not carry over.
         // -1 means untimed.
@@ -139,7 +140,7 @@ public class QuestionTakerFragment extends BaseFragment {
                         ProgressBar questionLoader = null;
 
                         //Find Progress Bar
-                        View questionViewer = ((FragmentRouterActivity) c()).currentFragment.findItemView(questionId);
+                        View questionViewer = ((FragmentRouterActivity) getActivity()).currentFragment.findViewByTag(questionId);
                         // The progress bar is optional: the task gets null when the list row or
                         // its icon holder is not found.
                         if(questionViewer != null) {
@@ -149,13 +150,13 @@ public class QuestionTakerFragment extends BaseFragment {
                         }
 
                         //Try to Fetch from server
-                        ExamApiBase api = ((FragmentRouterActivity) c()).getApi();
+                        ExamApiBase api = ((FragmentRouterActivity) getActivity()).getApi();
                         String dataURL = api.buildQuestionUrl("Results/View");
 
                         // The id is appended to the built URL, e.g. ".../qid:42/ui:json".
                         dataURL += "/qid:" + questionId + "/ui:json";
 
-                        RequestTask task = ApiClientBase.createTask(new AnswerCallback(this, c()));
+                        RequestTask task = ApiClientBase.createTaskWithCallback(new AnswerCallback(this, getActivity()));
                         task.setProgressBar(questionLoader);
                         task.execute(dataURL);
                     }
@@ -172,10 +173,10 @@ public class QuestionTakerFragment extends BaseFragment {
      */
     public void replaceFragment(BaseFragment fragment) {
         try {
-            e0_2 host = this.t;
-            n1.a transaction = new n1.a(host);
-            transaction.f(questionFrame.getId(), fragment, "RaldaLia-QViewer-Fragment");
-            transaction.i();
+            FragmentManager host = getParentFragmentManager();
+            FragmentTransaction transaction = host.beginTransaction();
+            transaction.replace(questionFrame.getId(), fragment, "RaldaLia-QViewer-Fragment");
+            transaction.commit();
         }catch(Exception exp) {
             BaseApplication.showLongToast(exp.toString());
         }
@@ -189,6 +190,7 @@ public class QuestionTakerFragment extends BaseFragment {
 
         // Hidden while rebuilding. It becomes visible again only at the end of the online path.
         fragment.setupView.setVisibility(View.GONE);
+        fragment.publishHolder.removeAllViews();
 
         // Offline: the error fragment replaces the content and setupView stays hidden.
         if(!DeviceUtils.isNetworkConnected()) {
@@ -322,7 +324,7 @@ public class QuestionTakerFragment extends BaseFragment {
                                     // One day (86400 s) is added so all of to_day counts. E.g. a
                                     // day starting at 1000000 stays open until 1086400.
                                     if (StringUtils.parseDate("yyyy-MM-dd", toDate) + (24 * 3600) > curTime / 1000) {
-                                        execEnabled = StringUtils.isPublishActive(toDate, null, fromHour, toHour, curTime / 1000, timerSeconds);
+                                        execEnabled = StringUtils.isPublishActive(null, toDate, fromHour, toHour, curTime / 1000, timerSeconds);
                                     }
 
                                     else execEnabled = false;
@@ -337,7 +339,7 @@ public class QuestionTakerFragment extends BaseFragment {
                                 try {
 
                                     if (StringUtils.parseDate("yyyy-MM-dd", toDate) + (24 * 3600) <=  curTime / 1000) execEnabled = false;
-                                    else execEnabled = StringUtils.isPublishActive(toDate, null, null, toHour, curTime / 1000, timerSeconds);
+                                    else execEnabled = StringUtils.isPublishActive(null, toDate, null, toHour, curTime / 1000, timerSeconds);
                                 }
 
                                 catch (Exception exp) { execEnabled = true;}
@@ -478,7 +480,7 @@ public class QuestionTakerFragment extends BaseFragment {
     }
 
     public final DownloadItemBase getStorage() {
-        return ((FragmentRouterActivity) c()).getSession();
+        return ((FragmentRouterActivity) getActivity()).getSession();
     }
 
     /**
@@ -493,7 +495,7 @@ public class QuestionTakerFragment extends BaseFragment {
 
             if(!DeviceUtils.isNetworkConnected()) {
 
-                AlertDialog.Builder dialog = UiHelper.createNoConnectionDialog(fragment.c());
+                AlertDialog.Builder dialog = UiHelper.createNoConnectionDialog(fragment.getActivity());
                 dialog.setTitle(R.string.str_warning);
 
                 String message = BaseApplication.getStringOrEmpty(R.string.str_no_connection);
@@ -546,16 +548,16 @@ public class QuestionTakerFragment extends BaseFragment {
                 }
 
                 //Post to server
-                String dataURL = ((FragmentRouterActivity) fragment.c()).getApi().buildQuestionUrl("Results/Save");
+                String dataURL = ((FragmentRouterActivity) fragment.getActivity()).getApi().buildQuestionUrl("Results/Save");
                 dataURL += "/qid:" + questionId + "/ui:json";
 
                 // The callback is attached after creation. The loading dialog is shown while the
                 // post runs.
-                RequestTask task = ApiClientBase.createTask(null);
+                RequestTask task = ApiClientBase.createTaskWithCallback(null);
 
-                task.setPostData(validAnswer);
-                task.loadingDialog = UiHelper.createLoadingDialog(fragment.c());
-                task.callback = new SaveResultCallback(fragment, fragment.c());
+                task.setFormData(validAnswer);
+                task.progressDialog = UiHelper.createLoadingDialog(fragment.getActivity());
+                task.listener = new SaveResultCallback(fragment, fragment.getActivity());
 
                 task.execute(dataURL);
             }

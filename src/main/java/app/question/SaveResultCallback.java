@@ -7,7 +7,7 @@ import app.storage.ContextCallback;
 
 import app.json.JsonUtils;
 
-import n1.t_2;
+import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ public final class SaveResultCallback extends ContextCallback {
 
         public final QuestionTakerFragment fragment;
 
-        public SaveResultCallback(QuestionTakerFragment fragment, t_2 context) {
+        public SaveResultCallback(QuestionTakerFragment fragment, FragmentActivity context) {
             super(context);
             this.fragment = fragment;
         }
@@ -51,7 +51,7 @@ public final class SaveResultCallback extends ContextCallback {
                 if (!saveData.has("code"))
                     saveData = JsonUtils.put(saveData, "code", ItemDatabase.newCode("ans"));
 
-                fragment.getStorage().resultCache.add(saveData);
+                fragment.getStorage().saveObject(null, saveData);
 
                 //Save to file
                 JSONObject questionRows = JsonUtils.parseObject(fragment.getStorage().readFile(QuestionTakerFragment.questionId + ".json"));

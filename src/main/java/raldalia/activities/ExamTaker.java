@@ -46,7 +46,7 @@ public class ExamTaker extends FragmentViewerRouter
 	// phase 2: exam running, phase 3: result shown
 	if (ExamTakerFragment.phase == 2)
 	{
-		ExamTakerFragment f = (ExamTakerFragment) this.getFragmentManager().findFragmentById(R.id.Fallon_Frame_Layout);
+		ExamTakerFragment f = (ExamTakerFragment) getCurrentFragment();
 		f.goPrevious();
 	}
 	else if (ExamTakerFragment.phase == 3)

@@ -1,0 +1,48 @@
+package exam;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.config.DownloadItemBase;
+import app.config.ExamScreen;
+import app.config.RaldaLiaApp;
+import app.json.JsonUtils;
+import app.paths.BaseApplication;
+import app.storage.StorageHelper;
+import app.ui.FragmentViewerRouter;
+
+import ir.apgol.sidaassistant.R;
+
+import org.json.JSONObject;
+
+import raldalia.activities.ExamTaker;
+
+/**
+ * Opens the exam of an exam post. The clicked item's tag is the post's downloaded exam file with
+ * the post id under "exam": the file's questions and the post's settings are handed to the exam
+ * taker, which runs on the same session and api as the screen the post is in.
+ */
+public final class OpenExamClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View item) {
+        JSONObject examFile = (JSONObject) item.getTag();
+        ExamScreen host = (ExamScreen) item.getContext();
+        String path = JsonUtils.getString("path", examFile);
+        // A secure exam file is kept encrypted with the app's secret, as secure media are.
+        JSONObject examJson = JsonUtils.parseObject(StorageHelper.readTextFile(path));
+        if (examJson == null) {
+            byte[] plain = JsonUtils.decryptBytes(RaldaLiaApp.getApp().getSecretKey(), StorageHelper.readBytes(path));
+            examJson = plain == null ? null : JsonUtils.parseObject(new String(plain));
+        }
+        JSONObject[] questions = examJson == null ? null : DownloadItemBase.splitItems(examJson);
+        if (questions == null) {
+            BaseApplication.showResourceToast(R.string.str_exam_questions_corrupted);
+            return;
+        }
+        ExamTakerFragment.examData = host.getSession().getItem(JsonUtils.getString("exam", examFile));
+        ExamTakerFragment.questions = questions;
+        FragmentViewerRouter.cachedRouter = host.getSession();
+        FragmentViewerRouter.cachedPage = host.getApi();
+        item.getContext().startActivity(new Intent(item.getContext(), ExamTaker.class));
+    }
+}
