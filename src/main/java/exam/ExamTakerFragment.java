@@ -25,7 +25,6 @@ import app.json.JsonUtils;
 import app.messenger.MessagePostView;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
-import app.postviews.ExamPostView;
 import app.question.QuestionFragments.BaseQuestionTakeFragment;
 import app.sida.ui.ItemDatabase;
 import app.sida.ui.RequestTask;
@@ -79,6 +78,7 @@ public class ExamTakerFragment extends BaseFragment2 {
 	public static String currentCode = null;
 	public ProgressBar timerBar;
 	public final Handler handler = new Handler();
+	public Runnable questionTimer;
 	public int totalCount = 0;
 	public int currentIndex = 0;
 	public int correctCount = 0;
@@ -222,6 +222,10 @@ public class ExamTakerFragment extends BaseFragment2 {
 				questionLimit = questions.length;
 			}
 		}
+		// A count above the loaded questions is cut to them.
+		if (questions != null && questionLimit > questions.length) {
+			questionLimit = questions.length;
+		}
 		// totalCount is the denominator of the position label, for example "3/10".
 		totalCount = questionLimit;
 		int tryCount = tryLimit;
@@ -320,7 +324,9 @@ public class ExamTakerFragment extends BaseFragment2 {
 				timerBar.setMax(questionSeconds);
 				timerBar.setProgress(questionSeconds);
 				timerBar.setProgressDrawable(BaseApplication.getAppInstance().getDrawable(R.drawable.widget_progressbar_line_green_5dp_thik));
-				handler.postDelayed(new Runnable() {
+				// The previous question's countdown stops, so only one drains the bar.
+				handler.removeCallbacks(questionTimer);
+				questionTimer = new Runnable() {
 					private boolean passedHalf = false;
 
 					@Override
@@ -330,10 +336,9 @@ public class ExamTakerFragment extends BaseFragment2 {
 						}
 						final int pg = timerBar.getProgress() - 1;
 						timerBar.setProgress(pg);
-						// Time is up for this question. The exam is marked ended and goNext is
-						// called.
+						// Time is up for this question: goNext moves on, or ends the exam after the
+						// last one.
 						if (pg <= 0) {
-							phase = PHASE_EXAM_ENDED;
 							passedHalf = false;
 							timerBar.setProgressDrawable(BaseApplication.getAppInstance()
 								.getDrawable(R.drawable.widget_progressbar_line_green_5dp_thik));
@@ -354,12 +359,13 @@ public class ExamTakerFragment extends BaseFragment2 {
 						handler.postDelayed(this, 1000);
 					}
 
-				}, 1000);
+				};
+				handler.postDelayed(questionTimer, 1000);
 			}
 		}
-		n1.a transaction = new n1.a(t);
-		transaction.f(R.id.Frm_ExamQuestionViewer, questionFragment, "ExamTaker-Question-Showing-Route");
-		transaction.i();
+		getParentFragmentManager().beginTransaction()
+			.replace(R.id.Frm_ExamQuestionViewer, questionFragment, "ExamTaker-Question-Showing-Route")
+			.commit();
 
 	}
 
@@ -424,26 +430,27 @@ public class ExamTakerFragment extends BaseFragment2 {
 	public final boolean saveAnswer() {
 		String qCode = JsonUtils.getString("code", questionFragment.question);
 		if (qCode != null) {
+			JSONObject ans = questionFragment.buildAnswer();
+			// An empty answer is refused unless leaveEmpty allows it; the stored answer stays.
+			if (ans == null && !leaveEmpty) {
+				return false;
+			}
 			// The earlier tally for this question is undone first, so answering a question again
-			// never counts it twice.
+			// never counts it twice. A question skipped while negativePoints is set was never
+			// counted.
 			if (answers.has(qCode)) {
 				JSONObject past = JsonUtils.getObject(qCode, answers);
 				if (past.has("correct")) {
 					correctCount--;
 					correctsView.setText(correctCount + "");
 					updatePoints();
-				} else {
+				} else if (past.length() > 0 || negativePoints < 1) {
 					wrongCount--;
 					wrongsView.setText(wrongCount + "");
 					updatePoints();
 				}
 			}
-			JSONObject ans = questionFragment.buildAnswer();
 			if (ans == null) {
-				// An empty answer is refused unless leaveEmpty allows it.
-				if (!leaveEmpty) {
-					return false;
-				}
 				// When negativePoints is set, a skipped question is recorded as an empty answer
 				// without touching either count.
 				if (negativePoints >= 1) {
@@ -493,7 +500,7 @@ public class ExamTakerFragment extends BaseFragment2 {
 			JSONObject Exam_Resault = new JSONObject();
 			String code = ItemDatabase.newCode("res");
 			Exam_Resault = ItemDatabase.createItem(code, examCode, "Exam_Results", post.toString());
-			getExamHost().saveRecord(null, Exam_Resault);
+			getExamHost().saveObject(null, Exam_Resault);
 			return true;
 		}
 		// Limited tries must be recorded on the server. Offline, the user gets a retry dialog,
@@ -502,10 +509,10 @@ public class ExamTakerFragment extends BaseFragment2 {
 		if (!DeviceUtils.isNetworkConnected()) {
 			AlertDialog.Builder dialog = UiHelper.createNoConnectionDialog(getActivity());
 			dialog.setTitle(R.string.str_warning);
-			String msg = ViewUtils.concatBuilder(BaseApplication.getStringOrEmpty(R.string.str_no_connection), "\n")
+			String msg = ViewUtils.newBuilderWith(BaseApplication.getStringOrEmpty(R.string.str_no_connection), "\n")
 				.append(BaseApplication.getStringOrEmpty(R.string.messenger_exam_warning_data_not_saved_on_server)).toString();
-			msg = ViewUtils.concatBuilder(msg, "\n").append(BaseApplication.getStringOrEmpty(R.string.messenger_exam_warning_try_count_will_lose)).toString();
-			msg = ViewUtils.concatBuilder(msg, "\n\n").append(BaseApplication.getStringOrEmpty(R.string.messenger_exam_turn_on_net_and_try_again)).toString();
+			msg = ViewUtils.newBuilderWith(msg, "\n").append(BaseApplication.getStringOrEmpty(R.string.messenger_exam_warning_try_count_will_lose)).toString();
+			msg = ViewUtils.newBuilderWith(msg, "\n\n").append(BaseApplication.getStringOrEmpty(R.string.messenger_exam_turn_on_net_and_try_again)).toString();
 			dialog.setMessage(msg);
 			dialog.setPositiveButton(R.string.str_retry, (new DialogInterface.OnClickListener() {
 				@Override
@@ -537,9 +544,9 @@ public class ExamTakerFragment extends BaseFragment2 {
 			}
 			String url = ((FragmentRouterActivity)getActivity()).getApi().buildSaveResultUrl(examCode);
 			RequestTask task = ApiClientBase.createTaskWithCallback(null);
-			task.setPostData(post);
+			task.setFormData(post);
 			task.progressDialog = UiHelper.createLoadingDialog(getActivity());
-			task.callback = new ContextCallback(getActivity()) {
+			task.listener = new ContextCallback(getActivity()) {
 				@Override
 				public void onText(String result) {
 					JSONObject resultData = JsonUtils.getObject("save", JsonUtils.parse(result));
@@ -550,7 +557,7 @@ public class ExamTakerFragment extends BaseFragment2 {
 					// A "save" object in the reply is stored locally and syncing is allowed again.
 					// Any other reply is shown to the user as text.
 					RaldaLiaApp.syncAllowed = true;
-					getExamHost().saveRecord(null, resultData);
+					getExamHost().saveObject(null, resultData);
 					showResultsDialog();
 				}
 
@@ -692,8 +699,8 @@ public class ExamTakerFragment extends BaseFragment2 {
 		}
 		Button results = setupView.findViewById(R.id.BtnViewExamResults);
 		String s = BaseApplication.getStringOrEmpty(R.string.str_viewing);
-		s = ViewUtils.concatBuilder(s, " ").append(inprogress.length()).append(" ").toString();
-		results.setText(ViewUtils.toBuilder(s).append(BaseApplication.getStringOrEmpty(R.string.str_result)).toString());
+		s = ViewUtils.newBuilderWith(s, " ").append(inprogress.length()).append(" ").toString();
+		results.setText(ViewUtils.newBuilder(s).append(BaseApplication.getStringOrEmpty(R.string.str_result)).toString());
 		if (inprogress.length() == 0) {
 			results.setEnabled(false);
 		} else {
@@ -779,12 +786,11 @@ public class ExamTakerFragment extends BaseFragment2 {
 							// Counts finished results created inside this window.
 							String where = "_create >= " + from_time + " AND _create <= " + to_time;
 
-							where = ViewUtils.concatBuilder(where, " AND ").append(getExamHost().database.contentNotLike("inprogress")).toString();
+							where = ViewUtils.newBuilderWith(where, " AND ").append(getExamHost().database.contentNotLike("inprogress")).toString();
 							JSONObject inprog = queryResults(examCode, where);
-							// Starting is allowed while the count of stored results in the window
-							// does not exceed tcount. A lone record (one with a "code" key) always
-							// counts as allowed.
-							unlimit = inprog.has("code") || inprog.length() <= tcount;
+							// Starting is allowed while the finished results in the window are fewer
+							// than tcount. A lone record (one with a "code" key) counts as one.
+							unlimit = (inprog.has("code") ? 1 : inprog.length()) < tcount;
 						}
 						long ts = System.currentTimeMillis() / 1000;
 						try {
@@ -800,10 +806,10 @@ public class ExamTakerFragment extends BaseFragment2 {
 						// Until the date checks below run, only windows with unlimited tries are
 						// enabled.
 						boolean enabled = tcount <= 0;
-						String sfrom = ViewUtils.resourceWithSuffix(R.string.str_from_date, new StringBuilder(), " ");
-						String sto = ViewUtils.resourceWithSuffix(R.string.str_to_date, new StringBuilder(), " ");
-						String sfromt = ViewUtils.resourceWithSuffix(R.string.str_from_time, new StringBuilder(), " ");
-						String stot = ViewUtils.resourceWithSuffix(R.string.str_to_time, new StringBuilder(), " ");
+						String sfrom = ViewUtils.appendResourceText(R.string.str_from_date, new StringBuilder(), " ");
+						String sto = ViewUtils.appendResourceText(R.string.str_to_date, new StringBuilder(), " ");
+						String sfromt = ViewUtils.appendResourceText(R.string.str_from_time, new StringBuilder(), " ");
+						String stot = ViewUtils.appendResourceText(R.string.str_to_time, new StringBuilder(), " ");
 						String date_time = "";
 						try {
 							// Builds the label and decides whether now (ts, in seconds) falls
@@ -812,12 +818,12 @@ public class ExamTakerFragment extends BaseFragment2 {
 							if (fromD == null || toD == null) {
 								if (fromD != null) {
 									String fill = sfrom;
-									date_time = ViewUtils.concat3(date_time, fill, fromD);
+									date_time = ViewUtils.concatThree(date_time, fill, fromD);
 									if (fromH != null) {
-										date_time = ViewUtils.concat4(date_time, " ", sfromt, fromH);
+										date_time = ViewUtils.concatFour(date_time, " ", sfromt, fromH);
 									}
 									if (toH != null) {
-										date_time = ViewUtils.concat4(date_time, " ", stot, toH);
+										date_time = ViewUtils.concatFour(date_time, " ", stot, toH);
 									}
 									// The start day must have begun before the hour check is
 									// applied.
@@ -838,12 +844,12 @@ public class ExamTakerFragment extends BaseFragment2 {
 										date_time = non;
 									} else {
 										String fill = sto;
-										date_time = ViewUtils.concat3(date_time, fill, toD);
+										date_time = ViewUtils.concatThree(date_time, fill, toD);
 										if (fromH != null) {
-											date_time = ViewUtils.concat4(date_time, " ", sfromt, fromH);
+											date_time = ViewUtils.concatFour(date_time, " ", sfromt, fromH);
 										}
 										if (toH != null) {
-											date_time = ViewUtils.concat4(date_time, " ", stot, toH);
+											date_time = ViewUtils.concatFour(date_time, " ", stot, toH);
 										}
 										// The last second of to_day must still be ahead of now.
 										long fromTime = StringUtils.parseTime("yyyy-MM-dd", toD) + 86400 - 1;
@@ -860,23 +866,23 @@ public class ExamTakerFragment extends BaseFragment2 {
 							} else {
 								if (fromD.equals(toD)) {
 									String fill = sfrom;
-									date_time = ViewUtils.concat3(date_time, fill, fromD);
+									date_time = ViewUtils.concatThree(date_time, fill, fromD);
 									if (fromH != null) {
-										date_time = ViewUtils.concat4(date_time, " ", sfromt, fromH);
+										date_time = ViewUtils.concatFour(date_time, " ", sfromt, fromH);
 									}
 									if (toH != null) {
-										date_time = ViewUtils.appendConcat(new StringBuilder(), date_time, " ", stot, toH);
+										date_time = ViewUtils.appendFour(new StringBuilder(), date_time, " ", stot, toH);
 									}
 								} else {
 									String fill = sfrom;
-									date_time = ViewUtils.concat3(date_time, fill, fromD);
+									date_time = ViewUtils.concatThree(date_time, fill, fromD);
 									if (fromH != null) {
-										date_time = ViewUtils.concat4(date_time, " ", sfromt, fromH);
+										date_time = ViewUtils.concatFour(date_time, " ", sfromt, fromH);
 									}
 									fill = sto;
-									date_time = ViewUtils.concat4(date_time, " ", fill, toD);
+									date_time = ViewUtils.concatFour(date_time, " ", fill, toD);
 									if (toH != null) {
-										date_time = ViewUtils.appendConcat(new StringBuilder(), date_time, " ", stot, toH);
+										date_time = ViewUtils.appendFour(new StringBuilder(), date_time, " ", stot, toH);
 									}
 								}
 
@@ -1198,7 +1204,7 @@ public class ExamTakerFragment extends BaseFragment2 {
 	 * Never returns null, so callers can call has() and length() directly.
 	 */
 	public final JSONObject queryResults(String examCode, String whereFill) {
-		JSONObject examResults = getExamHost().queryRecords(examCode, "Exam_Results", whereFill);
+		JSONObject examResults = getExamHost().queryRecord(examCode, "Exam_Results", whereFill);
 		if (examResults == null) {
 			return new JSONObject();
 
@@ -1242,57 +1248,56 @@ public class ExamTakerFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public final void onExamEnded(JSONObject examData) {
+	public final void onPostSent(JSONObject examData) {
 	}
 
 	@Override
-	public final void onExamLoaded(JSONObject examData) {
+	public final void openChat(JSONObject examData) {
 	}
 
 	@Override
-	public final void bindHeader(TextView brandView, TextView subjectView, JSONObject examData) {
+	public final void bindReplyHeader(TextView brandView, TextView subjectView, JSONObject examData) {
 	}
 
 	@Override
-	public final void onDataReady() {
+	public final void onBeforeRefresh() {
 	}
 
 	@Override
-	public final MessagePostView createAdapter(JSONObject examData) {
-		return new ExamPostView((Activity) getActivity(), examData);
+	public final MessagePostView createPostView(JSONObject examData) {
+		return new app.galveren.MessagePostView((Activity) getActivity(), examData);
 	}
 
 	@Override
-	public final MessagePostView wrapAdapter(MessagePostView adapter) {
+	public final MessagePostView decoratePostView(MessagePostView adapter) {
 		return adapter;
 	}
 
 	@Override
-	public final Runnable createTimerTask() {
+	public final Runnable createReloadTask() {
 		return new NoOpRunnable();
 	}
 
 	@Override
-	public final void onAnswerRecorded(JSONObject question, JSONObject answer) {
+	public final void onPostUpdated(JSONObject question, JSONObject answer) {
 	}
 
-	@Override
 	public final DownloadItemBase getExamHost() {
-		return ((FragmentRouterActivity)getActivity()).getItemBase();
+		return ((FragmentRouterActivity)getActivity()).getSession();
 	}
 
-	@Override
 	public final ExamScreen getHostApi() {
 		return (FragmentRouterActivity)getActivity();
 	}
 
 	@Override
-	public final void clearState() {
-		// Drops the static exam state so that the next session starts empty.
+	public final void onDestroy() {
+		// Drops the static exam state so that the next session starts empty, and stops the timers.
 		questions = null;
 		answers = null;
 		examData = null;
-		mCalled = true;
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -1301,7 +1306,7 @@ public class ExamTakerFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public final void bindViews() {
+	public final void onViewReady() {
 		timerBar = (ProgressBar) findViewByIdCompat(R.id.PrgActionTimer);
 		timerBar.setVisibility(View.INVISIBLE);
 		Spinner spnTimer = (Spinner) findViewByIdCompat(R.id.spnActionTimer);
@@ -1334,7 +1339,7 @@ public class ExamTakerFragment extends BaseFragment2 {
 		prevButton.setVisibility(View.INVISIBLE);
 
 		setupView = findViewByIdCompat(R.id.IncExamSetupViewer);
-		postHolder = (LinearLayout) findViewByIdCompat(R.id.linTempPostHolder);
+		postsContainer = (LinearLayout) findViewByIdCompat(R.id.linTempPostHolder);
 	}
 
 	@Override
@@ -1372,7 +1377,9 @@ public class ExamTakerFragment extends BaseFragment2 {
 				passedHalf = false;
 				timerBar.setProgressDrawable(BaseApplication.getAppInstance()
 					.getDrawable(R.drawable.widget_progressbar_line_green_5dp_thik));
-				goNext();
+				if (submitExam()) {
+					showResultsDialog();
+				}
 				return;
 			}
 

@@ -63,6 +63,8 @@ public abstract class BaseFragment2 extends BaseFragment {
     public static boolean isActive;
     // The set shown by the LMS screen
     public static String currentSid;
+    // The tag of a post shown from outside the board, which gets no file menu
+    public static final String EXTERNAL_POST_TOKEN = "external-post";
 
     /**
      * Moves the active seek bar and the elapsed time once a second while the player plays.

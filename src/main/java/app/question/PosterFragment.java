@@ -36,7 +36,7 @@ public abstract class PosterFragment
   /**
    * Returns the host activity as an {@link app.config.ExamScreen}.
    */
-  public final ExamScreen getHost() {
+  public final ExamScreen getProgressController() {
     // Only the two router activity types are expected. Any other host activity throws
     // ClassCastException on this cast.
     return ((getHostActivity() instanceof FragmentRouterActivity) ? (FragmentRouterActivity) getHostActivity() : (SimpleRouterActivity) getHostActivity());

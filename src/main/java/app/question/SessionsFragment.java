@@ -91,7 +91,7 @@ public class SessionsFragment extends BaseFragment {
                             // The session's "category" value is the id sent to the delete
                             // endpoint; the callback reloads the list when the request finishes.
                             String url = ProfileHelper.sessionUrl("delete/id:" + category);
-                            LoadingDialog loadingDialog = new LoadingDialog(BaseApplication.getAppContext());
+                            LoadingDialog loadingDialog = new LoadingDialog(getHostActivity());
                             loadingDialog.setMessage("Deleting Session");
 
                             RequestTask task = ApiClientBase.createTaskWithCallback(callback);
@@ -122,7 +122,7 @@ public class SessionsFragment extends BaseFragment {
                 }
             }
         }
-        ssid = sessionString.toString();
+        ssid = sessionString;
         // When offline, no request is made and only a placeholder row for this device is shown.
         if (!DeviceUtils.isNetworkConnected()) {
             BaseApplication.showResourceToast(R.string.str_please_turn_on_internet);

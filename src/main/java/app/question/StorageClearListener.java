@@ -4,15 +4,14 @@ import android.content.DialogInterface;
 
 import java.io.File;
 
-import app.fragment.FragmentHost;
-import app.fragment.FragmentOps;
-import app.fragment.FragmentTransactionBuilder;
-import app.fragment.HostedFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import app.storage.StringUtils;
 
 /**
  * Dialog button handler that deletes the file at filePath, then detaches the fragment tagged
- * "data-storage-settings" and queues one more op on it.
+ * "data-storage-settings" and attaches it again, which rebuilds the page.
  */
 public final class StorageClearListener implements DialogInterface.OnClickListener {
 
@@ -34,17 +33,17 @@ public final class StorageClearListener implements DialogInterface.OnClickListen
         StringUtils.delete(targetFile);
 
         StorageSettingsFragment storageSettingsFragment = fragment;
-        FragmentHost fragmentHost = storageSettingsFragment.getHostActivity().getFragmentHost();
+        FragmentManager fragmentHost = storageSettingsFragment.getHostActivity().getSupportFragmentManager();
 
         // The lookup is by tag, so the ops target whichever fragment holds that tag, not
         // necessarily this.fragment.
-        HostedFragment goalFragment = fragmentHost.findFragmentByTag("data-storage-settings");
-        FragmentTransactionBuilder builder = new FragmentTransactionBuilder(fragmentHost);
+        Fragment goalFragment = fragmentHost.findFragmentByTag("data-storage-settings");
+        FragmentTransaction builder = fragmentHost.beginTransaction();
 
         builder.detach(goalFragment);
-        // The detach and this op share one builder and one commit, so they are applied together.
-        FragmentOps.Op listener = new FragmentOps.Op(7, goalFragment);
-        builder.addOp(listener);
+        // The detach and the attach share one transaction and one commit, so they are applied
+        // together and the page is built again.
+        builder.attach(goalFragment);
         builder.commit();
     }
 }

@@ -46,7 +46,7 @@ public class StorageSettingsFragment extends BaseFragment {
 
         ArrayAdapter<String> listItemAdapter = new ArrayAdapter<>(
 
-                c(),
+                getActivity(),
                 R.layout.fallon_adaptor_pattern_item_self_styled,
                 R.id.TxtListViewItem,
                 rowTitles);
@@ -66,7 +66,7 @@ public class StorageSettingsFragment extends BaseFragment {
                     // The tag carries the folder path to StorageClearListener.
                     final String selectedStorageType = view.getTag().toString();
 
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(c());
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                     dialog.setTitle(R.string.str_delete_files);
                     dialog.setMessage(R.string.str_delete_folder_files);
 
