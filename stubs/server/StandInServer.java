@@ -31,6 +31,7 @@ public final class StandInServer {
     public StandInServer() {
         new UserRequests(store).register(this);
         new SidaRequests(store).register(this);
+        new ExamRequests(store).register(this);
         route("user/sync", new SyncRequest(store));
     }
 
