@@ -18,7 +18,7 @@ public final class ChannelSyncRouter extends DownloadItemBase {
   @Override
   public final String getStoragePrefix() {
     String appKey = RaldaLiaApp.appKey;
-    return "lms";
+    return "tube";
   }
 
   @Override
@@ -44,7 +44,7 @@ public final class ChannelSyncRouter extends DownloadItemBase {
 
       String data = toBeEmpty.toString();
 
-      RaldaLiaApp.storage.writeFile(data, RaldaLiaApp.storage.rootDir + "/channels_subjects.xml");
+      RaldaLiaApp.storage.writeTextFile(RaldaLiaApp.storage.storageDir + "/channels_subjects.xml", data);
       loadSubjects();
 
       item.remove("channel_subjects");
@@ -95,8 +95,8 @@ public final class ChannelSyncRouter extends DownloadItemBase {
    * and this time the file is read.
    */
   public final void loadSubjects() {
-    String filename = RaldaLiaApp.storage.rootDir + "/channels_subjects.xml";
-    String json = RaldaLiaApp.storage.readFileFull(filename);
+    String filename = RaldaLiaApp.storage.storageDir + "/channels_subjects.xml";
+    String json = RaldaLiaApp.storage.readTextFile(filename);
     if (json == null) {
       // We don't have cache file
       ApiClientBase.createTaskWithCallback(new SubjectsCallback(BaseApplication.getAppContext()))

@@ -41,9 +41,9 @@ public final class ChannelUpdateCallback extends ContextCallback {
     if (code == null || !code.equals(cid)) return;
     ChannelSyncRouter model = RaldaLiaApp.notifyModel;
     if (cid != null) {
-      JSONObject channel = ItemDatabase.extractItem(json);
+      JSONObject channel = ItemDatabase.toRow(json);
       if (channel != null) {
-        model.itemStore.update(null, channel);
+        model.database.saveItem(null, channel);
       }
     }
     BaseApplication.sendToOwnPackage(

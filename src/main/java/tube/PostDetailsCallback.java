@@ -37,7 +37,7 @@ public final class PostDetailsCallback extends ContextCallback {
     }
 
     // Details are cached one file per post; for example, post 42 is saved as 42_details.xj.
-    RaldaLiaApp.notifyModel.saveFile(post.toString(), postId + "_details.xj");
+    RaldaLiaApp.notifyModel.writeFile(post.toString(), postId + "_details.xj");
     BaseApplication.sendToOwnPackage(null, new Intent("ir.example.Tube.details.pull"));
 
     if (delegate != null) delegate.onJson(post);

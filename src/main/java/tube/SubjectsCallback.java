@@ -32,7 +32,7 @@ public final class SubjectsCallback extends ContextCallback {
     String data = groups.toString();
     // The file is written before loadSubjects so the reload reads it instead of starting another
     // download.
-    RaldaLiaApp.storage.writeFile(data, RaldaLiaApp.storage.rootDir + "/channels_subjects.xml");
+    RaldaLiaApp.storage.writeTextFile(RaldaLiaApp.storage.storageDir + "/channels_subjects.xml", data);
     model.loadSubjects();
     BaseApplication.sendToOwnPackage(null, new Intent("ir.example.Tube.subjectsupdate"));
   }

@@ -120,7 +120,7 @@ public abstract class TubeActivity extends FragmentRouterActivity {
             @Override
             public void onReceive(Context c, Intent intent) {
               sendBroadcast(
-                  new Intent("ir.exampleapp.messengerFragment.refresh_current_view"));
+                  new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
             }
           };
       // unregisterReceiver throws IllegalArgumentException for a receiver that is not registered,
@@ -162,7 +162,7 @@ public abstract class TubeActivity extends FragmentRouterActivity {
               if (currentChannelId == null) return;
               if (cid.equals(currentChannelId)) {
                 Intent refresh =
-                    new Intent("ir.exampleapp.messengerFragment.refresh_current_view");
+                    new Intent("ir.raldaLia.messengerFragment.refresh_current_view");
                 sendBroadcast(refresh);
               }
             }
@@ -243,9 +243,9 @@ public abstract class TubeActivity extends FragmentRouterActivity {
     // and otherwise nothing happens here.
     if (slidingMenu != null && slidingMenu.b()) {
       slidingMenu.d();
-    } else if (getFragmentRegistry().findFragment(getFrameId()) instanceof BaseTubeRouter) {
+    } else if (getActiveFragment() instanceof BaseTubeRouter) {
       BaseApplication.showLongToast("This is An Error : Handle It On Child TubeRouter");
-    } else if (getFragmentRegistry().findFragment(getFrameId())
+    } else if (getActiveFragment()
         instanceof AppSession) { // to cover child router back pressed
       if (((AppSession) currentFragment).isAtRoot()) {
         super.onBackPressed();

@@ -13,7 +13,7 @@ public final class TubeApi extends ExamApiBase {
   @Override
   public final String getTarget() {
     String appKey = RaldaLiaApp.appKey;
-    return "lms";
+    return "tube";
   }
 
   /**

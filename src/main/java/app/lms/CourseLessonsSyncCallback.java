@@ -41,7 +41,7 @@ public final class CourseLessonsSyncCallback extends ContextCallback {
             return;
         }
         RaldaLiaApp.searchModel.sendUpdateAsync(json);
-        Intent broadcastIntent = new Intent("sampledev.Lms.course.realtimesynced");
+        Intent broadcastIntent = new Intent("raldalia.Lms.course.realtimesynced");
         // The cid and sid extras use the keys SyncRefreshReceiver reads, and it needs both to
         // record the pull.
         broadcastIntent.putExtra("cid", this.courseId);

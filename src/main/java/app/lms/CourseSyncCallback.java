@@ -20,7 +20,7 @@ public final class CourseSyncCallback extends ContextCallback {
     public final String courseId;
     public final ContextCallback listener;
 
-    public CourseSyncCallback(Context context, CourseRefreshCallback listener, String courseId) {
+    public CourseSyncCallback(Context context, ContextCallback listener, String courseId) {
         super(context);
         this.listener = listener;
         this.courseId = courseId;
@@ -49,7 +49,7 @@ public final class CourseSyncCallback extends ContextCallback {
                     model.database.saveItem(null, rowValues);
                 }
             }
-            Intent broadcastIntent = new Intent("sampledev.Lms.courseupdate");
+            Intent broadcastIntent = new Intent("raldalia.Lms.courseupdate");
             // Receivers read the updated course id from the CID_UPDATE extra.
             broadcastIntent.putExtra("CID_UPDATE", courseId);
             BaseApplication.sendToOwnPackage(null, broadcastIntent);

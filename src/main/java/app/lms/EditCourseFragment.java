@@ -438,15 +438,14 @@ public class EditCourseFragment extends PosterFragment
                 JSONObject fileJson = res[0];
                 JSONObject posterJson = res[1];
 
-                TutorsRequests tutorsRequests = RaldaLiaApp.fileModel;
+                LmsRequests tutorsRequests = RaldaLiaApp.fileModel;
                 String url = tutorsRequests.courseUrl("edit");
 
                 LoadingDialog loadingDialog = UiHelper.createMessageDialog(R.string.lms_editing_course,
                         fragment.getContext());
-                // The callback constructor takes a FragmentActivity, so getContext must yield one
-                // here.
+                // The callback constructor takes the host FragmentActivity.
                 RequestTask task = ApiClientBase.createTaskWithCallbackMode2(new EditCourseCallback(this,
-                        fragment.getContext()));
+                        fragment.getHostActivity()));
                 task.setFormData(fileJson);
                 task.setJsonParams(posterJson);
                 task.progressDialog = loadingDialog;
@@ -480,17 +479,17 @@ public class EditCourseFragment extends PosterFragment
                 String code = DownloadItemBase.getCode(courseObj);
                 if (courseObj != null && code != null)
                 {
-                    this.listener.fragment.getBaseActivity().getOfflineStore().database
+                    this.listener.fragment.getHost().getSession().database
                             .codeWhere(code);
 
                     // The local store receives the server's copy of the course, not the form
                     // values.
-                    this.listener.fragment.getBaseActivity().getOfflineStore().database
+                    this.listener.fragment.getHost().getSession().database
                             .saveItem(null, courseObj);
 
                     // The refresh broadcast goes out before onBackPressed leaves this form.
-                    this.listener.fragment.getBaseActivity().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
-                    this.listener.fragment.getBaseActivity().onBackPressed();
+                    this.listener.fragment.getHost().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
+                    this.listener.fragment.getHost().onBackPressed();
                 }
                 else
                 {

@@ -54,7 +54,7 @@ public class ExamCreatorFragment extends BaseFragment {
 
     /**
      * mode is static and shared by every instance. 0 is the start menu, 1 the random count screen,
-     * 2 the type screen, 3 the question list and 4 the exam actions. onDestroyView branches on it.
+     * 2 the type screen, 3 the question list and 4 the exam actions. onResume branches on it.
      */
     public static int mode = 0;
 
@@ -494,6 +494,7 @@ public class ExamCreatorFragment extends BaseFragment {
                 // check
                 if(selectedTypes.length() == 0){
                     BaseApplication.showResourceToast(R.string.str_must_select_at_least_one_options);
+                    return;
                 }
 
                 // show list
@@ -547,7 +548,7 @@ public class ExamCreatorFragment extends BaseFragment {
 
                     // check has any check box
                     if (!(questionsHolder.getChildAt(0) instanceof CheckBox)) {
-                        checkedCount = questionsHolder.getChildCount() - 2;
+                        checkedCount = questionsHolder.getChildCount();
                     } else {
 
                         // count checked
@@ -607,7 +608,7 @@ public class ExamCreatorFragment extends BaseFragment {
             }
         });
 
-        // Mode 3 marks the list screen. onDestroyView ignores this mode.
+        // Mode 3 marks the list screen. onResume ignores this mode.
         mode = 3; // last mode, selection done
         if(random){
             loadRandomQuestions(TxtListTitle);
@@ -713,23 +714,23 @@ public class ExamCreatorFragment extends BaseFragment {
         FragmentActivity activity = getHostActivity();
         // The server picks the questions at random (cRand:1). cCount is the exam size chosen on
         // the count screen.
-        String url = LmsRequests.buildUrl("Questions/List/cRand:1/cPage:1/cCount:" + allCount);
+        String url = LmsRequests.buildJsonUrl("Questions/List/cRand:1/cPage:1/cCount:" + allCount);
         LoadingDialog loadingDialog = null;
         JSONObject postData = JsonUtils.withKey(null, "sid[]");
         // The type filter is sent only when there is one. Without it, only the "sid[]" key is
         // posted.
         if(typeFilter != null && typeFilter.length() >= 1){
-            postData = JsonUtils.putValue(postData, "search_keyword[]", typeFilter);
+            postData = JsonUtils.putValue(postData, "search_keywords[]", typeFilter);
         }
         if(activity != null){
             loadingDialog = new LoadingDialog(activity);
             loadingDialog.setMessage(R.string.str_syncing_now);
         }
-        RequestTask requestTask = ApiClientBase.createTask(new JsonRequestHandler(BaseApplication.getAppContext(), callback, url));
+        RequestTask requestTask = ApiClientBase.createTaskWithCallback(new QuestionsMergeCallback(BaseApplication.getAppContext(), callback, url));
         if(loadingDialog != null){
-            requestTask.loadingDialog = loadingDialog;
+            requestTask.progressDialog = loadingDialog;
         }
-        requestTask.setPostData(postData);
+        requestTask.setFormData(postData);
         requestTask.execute(new String[]{url});
     }
 
@@ -1212,7 +1213,7 @@ public class ExamCreatorFragment extends BaseFragment {
                             return;
                         }
 
-                        int requestCode = DEFAULT_INDEX;
+                        int requestCode = NONE;
                         Intent intent = new Intent(getHostActivity(), RaldaLiaApp.extraActivity);
 
                         // send
@@ -1295,8 +1296,8 @@ public class ExamCreatorFragment extends BaseFragment {
     }
 
     @Override
-    public final void onDestroyView() {
-        super.onDestroyView();
+    public final void onResume() {
+        super.onResume();
 
         // check the exam held by the file creator, else the one built here
         JSONObject questions = JsonUtils.copyJson(ExamFileCreatorFragment.examJson);
@@ -1369,8 +1370,8 @@ public class ExamCreatorFragment extends BaseFragment {
                         // reset data
                         selectedTypes = null;
                         questionCount = 10;
-                        // mode is set to 0 before leaving so the next pass through onDestroyView
-                        // takes the start-menu branch.
+                        // mode is set to 0 before leaving so the next pass through onResume takes
+                        // the start-menu branch.
                         mode = 0;
 
                         getHostActivity().onBackPressed();
@@ -1465,7 +1466,7 @@ public class ExamCreatorFragment extends BaseFragment {
         // From Android Q (API 29) the storage permission check is skipped. Below it, the
         // permission must be granted first, and the runnable retries the export after the grant.
         boolean permissionReady = DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.Q) ||
-                PermissionHelper.hasPermission(StorageHelper.storagePermission);
+                PermissionHelper.hasStoragePermission(getHostActivity());
 
         if(!permissionReady){ // no permission
 
@@ -1487,10 +1488,11 @@ public class ExamCreatorFragment extends BaseFragment {
 
         // make sure exists paperHtml
         if(paperHtml == null){
-            // The paper header is built first. promptPaperTitle calls back into this method once a
-            // title is available.
+            // The paper header is built first. With a saved title it is built at once and the
+            // export goes on; otherwise promptPaperTitle calls back into this method once a title
+            // is available.
             promptPaperTitle(false);
-            return;
+            if(paperHtml == null) return;
         }
 
         // lastPaperReady is set after the file-name dialog has been shown once, so the next export
@@ -1592,7 +1594,7 @@ public class ExamCreatorFragment extends BaseFragment {
     public final void saveAsDoc(){
 
         boolean permissionReady = DeviceUtils.isSdkAtLeast(Build.VERSION_CODES.Q) ||
-                PermissionHelper.hasPermission(StorageHelper.storagePermission);
+                PermissionHelper.hasStoragePermission(getHostActivity());
 
         if(!permissionReady){ // no permission
 
@@ -1615,7 +1617,7 @@ public class ExamCreatorFragment extends BaseFragment {
         // make sure exists paperHtml
         if(paperHtml == null){
             promptPaperTitle(true);
-            return;
+            if(paperHtml == null) return;
         }
 
         if(lastPaperReady){ // already downloaded

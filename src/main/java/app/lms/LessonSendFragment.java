@@ -37,8 +37,8 @@ public class LessonSendFragment extends SendPostFragment {
     public EditText codeInput;
     public String courseId;
     /**
-     * Holds set code to display label, plus the placeholder under "NON". The spinner rows come
-     * from its keys, and the click handler matches the selected row against its values.
+     * Holds set code to display label, plus the placeholder under "NON". The spinner rows are
+     * its values, and the click handler matches the selected row against its values.
      */
     public JSONObject parentsTree;
     public Spinner parentSpinner;
@@ -64,7 +64,7 @@ public class LessonSendFragment extends SendPostFragment {
                 this.parentsTree = appendParentEntries(set, this.parentsTree, 0);
             }
         }
-        String[] parentsNames = JsonUtils.keysOf(this.parentsTree);
+        String[] parentsNames = JsonUtils.getValues(this.parentsTree);
         FragmentActivity ctx = getHostActivity();
         ArrayAdapter adapter = new ArrayAdapter(ctx, R.layout.fallon_adaptor_pattern_item, R.id.TxtListViewItem, parentsNames);
         this.parentSpinner.setAdapter(adapter);
@@ -234,9 +234,9 @@ public class LessonSendFragment extends SendPostFragment {
                 } else {
                     // Stored locally before the refresh broadcast, so views reloading on it
                     // already see the new lesson. Then the form is closed.
-                    LessonSendFragment.this.getOwnerActivity().getOfflineStore().database.insertItem(saved);
-                    LessonSendFragment.this.getOwnerActivity().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
-                    LessonSendFragment.this.getOwnerActivity().onBackPressed();
+                    LessonSendFragment.this.getHost().getSession().database.insertItem(saved);
+                    LessonSendFragment.this.getHost().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
+                    LessonSendFragment.this.getHost().onBackPressed();
                 }
             }
 

@@ -64,7 +64,7 @@ public class LmsRequests extends ExamApiBase {
             task.progressDialog = progressDialog;
         }
         
-        task.setParams(params);
+        task.setFormData(params);
         task.execute(new String[]{url});
     }
 

@@ -48,7 +48,7 @@ public abstract class LmsRouterActivity extends FragmentRouterActivity {
         final OfflineDataStore session=RaldaLiaApp.searchModel;
         JSONObject item = null;
         if (cid != null)
-            item = session.database.findItem(null, ItemDatabase.codeWhere(cid));
+            item = session.database.findByWhere(null, ItemDatabase.codeWhere(cid));
         // Real-time sync is on only when the cid resolves to an item carrying
         // "real_time_sync_view". A null cid clears it.
         realTimeSync = item != null && item.has("real_time_sync_view");
@@ -198,7 +198,7 @@ public abstract class LmsRouterActivity extends FragmentRouterActivity {
         // Without cached course subjects, the loading state shows and the router stays hidden
         // until the subjects arrive.
         if (data==null) {
-            setLoadingState(0);
+            setProgressVisibility(View.VISIBLE);
             if (routerContainer!=null)
                 routerContainer.setVisibility(View.INVISIBLE);
         }else {
@@ -209,9 +209,9 @@ public abstract class LmsRouterActivity extends FragmentRouterActivity {
 
     public abstract void onSubjectsMissing();
 
-    public abstract void onSubjectsUpdated2();
+    public abstract void onSubjectsUpdated();
 
-    public abstract void onRefreshView2();
+    public abstract void onRefreshView();
 
     public final void showNoSubjects()
     {
@@ -243,7 +243,7 @@ public abstract class LmsRouterActivity extends FragmentRouterActivity {
     public class SyncedReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            onRefreshView2();
+            onRefreshView();
             sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
         }
     }
@@ -252,9 +252,10 @@ public abstract class LmsRouterActivity extends FragmentRouterActivity {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            abortBroadcast();
+            if (isOrderedBroadcast())
+                abortBroadcast();
             findViewById(R.id.IncRouterLoading).setVisibility(View.INVISIBLE);
-            onSubjectsUpdated2();
+            onSubjectsUpdated();
         }
 
     }

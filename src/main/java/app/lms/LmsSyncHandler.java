@@ -33,20 +33,21 @@ public class LmsSyncHandler extends DownloadItemBase {
     }
 
     public final void loadClassSubjects() {
-        String data = RaldaLiaApp.storage.readText(RaldaLiaApp.storage.storageDir + "/classes_subjects.xml");
+        String data = RaldaLiaApp.storage.readTextFile(RaldaLiaApp.storage.storageDir + "/classes_subjects.xml");
         if (data == null) {
-            ApiClientBase.createFileSyncTask(new SubjectsSyncCallback2(BaseApplication.getAppContext())).execute(LmsRequests.jsonCachePath("class_subjects"));
+            ApiClientBase.createTaskWithCallback(new SubjectsSyncCallback2(BaseApplication.getAppContext())).execute(LmsRequests.jsonCachePath("class_subjects"));
         } else {
             JsonUtils.parseObject(data);
         }
     }
 
     public final void loadCourseSubjects() {
-        String data = RaldaLiaApp.storage.readText(RaldaLiaApp.storage.storageDir + "/courses_subjects.xml");
+        String data = RaldaLiaApp.storage.readTextFile(RaldaLiaApp.storage.storageDir + "/courses_subjects.xml");
         if (data == null) {
-            ApiClientBase.createFileSyncTask(new SubjectsSyncCallback(BaseApplication.getAppContext())).execute(LmsRequests.jsonCachePath("subjects"));
+            ApiClientBase.createTaskWithCallback(new SubjectsSyncCallback(BaseApplication.getAppContext())).execute(LmsRequests.jsonCachePath("subjects"));
         } else {
             courseSubjects = JsonUtils.parseObject(data);
+            putStringValue("course_subjects", data);
         }
     }
 
@@ -70,15 +71,15 @@ public class LmsSyncHandler extends DownloadItemBase {
         if (RaldaLiaApp.profileModel.isRoot() || isWriter(null, item))
             return true;
         // A missing price, or a price that parses to zero or less, counts as free.
-        String price = getFieldString("price", item);
+        String price = getString2("price", item);
         if (price == null)
             return true;
         if (StringUtils.parseLong(price) <= 0L)
             return true;
         String cid = getCode(item);
         String discussion = getDiscussion(item);
-        String category = getFieldString("category", item);
-        String[] codes = JsonUtils.toStringArray(unlockedCodes);
+        String category = getString2("category", item);
+        String[] codes = JsonUtils.toStringArray(jsonData);
         if (codes != null) {
             for (String code : codes) {
                 if (cid != null && code.equals(cid))
@@ -111,14 +112,14 @@ public class LmsSyncHandler extends DownloadItemBase {
         JSONObject cs = JsonUtils.getObject("class_subjects", data);
         if (cs != null) {
             String dat = cs.toString();
-            RaldaLiaApp.storage.writeText(dat, RaldaLiaApp.storage.storageDir + "/classes_subjects.xml");
+            RaldaLiaApp.storage.writeTextFile(RaldaLiaApp.storage.storageDir + "/classes_subjects.xml", dat);
             loadClassSubjects();
             data.remove("class_subjects");
         }
         cs = JsonUtils.getObject("course_subjects", data);
         if (cs != null) {
             String dat = cs.toString();
-            RaldaLiaApp.storage.writeText(dat, RaldaLiaApp.storage.storageDir + "/courses_subjects.xml");
+            RaldaLiaApp.storage.writeTextFile(RaldaLiaApp.storage.storageDir + "/courses_subjects.xml", dat);
             loadCourseSubjects();
             data.remove("course_subjects");
         }

@@ -346,15 +346,14 @@ public class NewCourseFragment extends PosterFragment
                 JSONObject fileJson = res[0];
                 JSONObject posterJson = res[1];
 
-                TutorsRequests tutorsRequests = RaldaLiaApp.fileModel;
+                LmsRequests tutorsRequests = RaldaLiaApp.fileModel;
                 String url = tutorsRequests.courseUrl("new");
 
                 LoadingDialog loadingDialog = UiHelper.createMessageDialog(R.string.lms_sending_course,
                         fragment.getContext());
-                // The callback constructor takes a FragmentActivity, so getContext must yield one
-                // here.
+                // The callback constructor takes the host FragmentActivity.
                 RequestTask task = ApiClientBase.createTaskWithCallbackMode2(new NewCourseCallback(this,
-                        fragment.getContext()));
+                        fragment.getHostActivity()));
                 task.setFormData(fileJson);
                 task.setJsonParams(posterJson);
                 task.progressDialog = loadingDialog;
@@ -386,12 +385,12 @@ public class NewCourseFragment extends PosterFragment
                 JSONObject postObj = JsonUtils.getJsonObject("insert", response);
                 if (postObj != null)
                 {
-                    this.listener.fragment.getBaseActivity().getOfflineStore().database
+                    this.listener.fragment.getHost().getSession().database
                             .insertItem(postObj);
 
 
-                    this.listener.fragment.getBaseActivity().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
-                    this.listener.fragment.getBaseActivity().onBackPressed();
+                    this.listener.fragment.getHost().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
+                    this.listener.fragment.getHost().onBackPressed();
                 }
                 else
                 {

@@ -48,10 +48,10 @@ public class NewSetFragment extends PosterFragment {
         JSONObject[] sets = RaldaLiaApp.searchModel.getSets(this.courseId);
         if (sets != null) {
             for (JSONObject set : sets) {
-                this.parentsTree = appendParentEntries(set, this.parentsTree, 0);
+                this.parentsTree = addTreeParams(set, this.parentsTree, 0);
             }
         }
-        String[] parentsNames = JsonUtils.keysOf(this.parentsTree);
+        String[] parentsNames = JsonUtils.getValues(this.parentsTree);
         FragmentActivity ctx = getHostActivity();
         ArrayAdapter adapter = new ArrayAdapter(ctx, R.layout.fallon_adaptor_pattern_item, R.id.TxtListViewItem, parentsNames);
         this.parentSpinner.setAdapter(adapter);
@@ -174,9 +174,9 @@ public class NewSetFragment extends PosterFragment {
                 }
                 // Stored locally before the refresh broadcast so reloading views include the new
                 // set.
-                NewSetFragment.this.getOwnerActivity().getOfflineStore().database.insertItem(saved);
-                NewSetFragment.this.getOwnerActivity().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
-                NewSetFragment.this.getOwnerActivity().onBackPressed();
+                NewSetFragment.this.getHost().getSession().database.insertItem(saved);
+                NewSetFragment.this.getHost().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
+                NewSetFragment.this.getHost().onBackPressed();
             }
 
             public void onBytes(byte[] outBytes) {

@@ -20,9 +20,9 @@ public final class PosterPickCallback implements BaseResultActivity.ResultCallba
 
     @Override
     public final void onResult(int requestCode, JSONObject data) {
-        // Only results for request code 55 are handled; all others are ignored.
-        int key = 55;
-        if (requestCode == key) {
+        // Hosts deliver the pick under their own request code (66, or the 2345 asked for), so any
+        // code is handled.
+        if (data != null) {
             String path = JsonUtils.getArray(data)[0].toString();
             File selectedFile = new File(path);
             // The first array entry is the picked path. A path that is not an existing regular

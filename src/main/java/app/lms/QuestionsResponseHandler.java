@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public final class QuestionsResponseHandler extends ContextCallback {
     public final ContextCallback delegate;
 
-    public QuestionsResponseHandler(Context context, QuestionLoader.QuestionsCallback delegate, String query) {
+    public QuestionsResponseHandler(Context context, ContextCallback delegate, String query) {
         super(context);
         this.delegate = delegate;
     }

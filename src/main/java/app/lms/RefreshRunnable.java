@@ -12,6 +12,6 @@ public final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
         boolean isActive = BaseFragment2.isActive;
-        BaseApplication.sendToOwnPackage(null, new Intent("ir.sampleDev.messengerFragment.refresh_current_view"));
+        BaseApplication.sendToOwnPackage(null, new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
     }
 }

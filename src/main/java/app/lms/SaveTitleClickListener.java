@@ -10,7 +10,7 @@ public final class SaveTitleClickListener implements DialogInterface.OnClickList
     public final Runnable onSave;
     public final EditText titleField;
 
-    public SaveTitleClickListener(EditText titleField, SaveExamRunnable onSave) {
+    public SaveTitleClickListener(EditText titleField, Runnable onSave) {
         this.titleField = titleField;
         this.onSave = onSave;
     }

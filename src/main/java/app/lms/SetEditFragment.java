@@ -49,10 +49,10 @@ public class SetEditFragment extends PosterFragment {
         JSONObject[] sets = RaldaLiaApp.searchModel.getSets(this.courseId);
         if (sets != null) {
             for (JSONObject set : sets) {
-                this.parentsTree = appendParentEntries(set, this.parentsTree, 0);
+                this.parentsTree = addTreeParams(set, this.parentsTree, 0);
             }
         }
-        String[] parentsNames = JsonUtils.keysOf(this.parentsTree);
+        String[] parentsNames = JsonUtils.getValues(this.parentsTree);
         FragmentActivity ctx = getHostActivity();
         ArrayAdapter adapter = new ArrayAdapter(ctx, R.layout.fallon_adaptor_pattern_item, R.id.TxtListViewItem, parentsNames);
         this.parentSpinner.setAdapter(adapter);
@@ -71,30 +71,30 @@ public class SetEditFragment extends PosterFragment {
         });
         this.numberInput = (EditText) findViewByIdCompat(R.id.EtxtSendSetNumber);
         // Fields are prefilled from the item being edited. A null value leaves the field empty.
-        String number = DownloadItemBase.getString2("number", this.item);
+        String number = DownloadItemBase.getString2("number", this.data);
         if (number != null) {
             this.numberInput.setText(number);
         }
         this.posterButton = (Button) findViewByIdCompat(R.id.BtnSendSetSelectPoster);
         this.posterView = (ImageView) findViewByIdCompat(R.id.ImgSendSetPosterView);
         this.titleInput = (EditText) findViewByIdCompat(R.id.EtxtSendSetTitle);
-        String title = DownloadItemBase.getTitle(this.item);
+        String title = DownloadItemBase.getTitle(this.data);
         if (title != null) {
             this.titleInput.setText(title);
         }
         this.descriptionInput = (EditText) findViewByIdCompat(R.id.EtxtSendSetDescribtion);
-        String about = DownloadItemBase.getString2("about", this.item);
+        String about = DownloadItemBase.getString2("about", this.data);
         if (about != null) {
             this.descriptionInput.setText(about);
         }
         this.priceInput = (EditText) findViewByIdCompat(R.id.EtxtSendSetPrice);
         // The stored price lives under "uprice", the same key the click handler sends.
-        String price = DownloadItemBase.getString2("uprice", this.item);
+        String price = DownloadItemBase.getString2("uprice", this.data);
         if (price != null) {
             this.priceInput.setText(price);
         }
         this.tagsInput = (EditText) findViewByIdCompat(R.id.EtxtSendSetTags);
-        String tags = DownloadItemBase.getString2("tags", this.item);
+        String tags = DownloadItemBase.getString2("tags", this.data);
         if (tags != null) {
             this.tagsInput.setText(tags);
         }
@@ -118,7 +118,7 @@ public class SetEditFragment extends PosterFragment {
         public void onClick(View view) {
             String key;
             JSONObject formMap = new JSONObject();
-            String code = DownloadItemBase.getCode(SetEditFragment.this.item);
+            String code = DownloadItemBase.getCode(SetEditFragment.this.data);
             JSONObject dataObj;
             // An item without a code cannot be edited. Building stops, and a "fill all forms"
             // toast is shown below.
@@ -209,13 +209,13 @@ public class SetEditFragment extends PosterFragment {
                     BaseApplication.showResourceToast(R.string.lms_error_editing_set);
                     return;
                 }
-                SetEditFragment.this.getOwnerActivity().getOfflineStore().database.getClass();
+                SetEditFragment.this.getHost().getSession().database.getClass();
                 ItemDatabase.codeWhere(code);
-                SetEditFragment.this.getOwnerActivity().getOfflineStore().database.saveItem(null, saved);
+                SetEditFragment.this.getHost().getSession().database.saveItem(null, saved);
                 // Broadcast after the local save so refreshed views show the edited set. Then the
                 // form is closed.
-                SetEditFragment.this.getOwnerActivity().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
-                SetEditFragment.this.getOwnerActivity().onBackPressed();
+                SetEditFragment.this.getHost().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
+                SetEditFragment.this.getHost().onBackPressed();
             }
 
             public void onBytes(byte[] outBytes) {

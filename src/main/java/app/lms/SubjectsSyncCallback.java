@@ -26,10 +26,11 @@ public final class SubjectsSyncCallback extends ContextCallback {
         String subjectsText = content.toString();
         syncHandler.getClass();
         // The file receives the JSON text as-is, despite its extension.
-        RaldaLiaApp.storage.saveText(subjectsText, RaldaLiaApp.storage.storageDir + "/courses_subjects.xml");
+        RaldaLiaApp.storage.writeTextFile(RaldaLiaApp.storage.storageDir + "/courses_subjects.xml", subjectsText);
         // Reloaded from the file before the broadcast, so listeners see the new subjects.
         syncHandler.loadCourseSubjects();
         BaseApplication.sendToOwnPackage(null, new Intent("raldalia.Lms.subjectsupdate"));
+        BaseApplication.sendToOwnPackage(null, new Intent("raldalia.Lms.fullyloaded"));
     }
 
     public void onBytes(byte[] outBytes) {

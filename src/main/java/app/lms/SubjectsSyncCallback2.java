@@ -11,7 +11,7 @@ import app.storage.ContextCallback;
 import org.json.JSONObject;
 
 /**
- * Receives the class-subjects reply, stores it encrypted, reloads the model from it, then tells
+ * Receives the class-subjects reply, stores it, reloads the model from it, then tells
  * the rest of the app.
  */
 public final class SubjectsSyncCallback2 extends ContextCallback {
@@ -29,10 +29,10 @@ public final class SubjectsSyncCallback2 extends ContextCallback {
         }
         LmsSyncHandler model = RaldaLiaApp.searchModel;
         String jsonText = json.toString();
-        RaldaLiaApp.storage.writeEncrypted(jsonText, RaldaLiaApp.storage.lmsDir + "/classes_subjects.xml");
+        RaldaLiaApp.storage.writeTextFile(RaldaLiaApp.storage.storageDir + "/classes_subjects.xml", jsonText);
         // Reload follows the write so the model reads the new file before the broadcast goes out.
         model.loadClassSubjects();
-        BaseApplication.sendToOwnPackage(null, new Intent("sampledev.Lms.subjectsupdate"));
+        BaseApplication.sendToOwnPackage(null, new Intent("raldalia.Lms.subjectsupdate"));
     }
 
     @Override

@@ -13,9 +13,8 @@ import android.widget.TextView;
 import app.config.ApiClientBase;
 import app.config.RaldaLiaApp;
 import app.config.DownloadItemBase;
-import posts.MessagePostView;
+import app.galveren.MessagePostView;
 import app.messenger.CommentViewHolder;
-import messenger.PostView;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
 import app.profile.UserSession;
@@ -62,7 +61,7 @@ public class TubePostView extends MessagePostView {
     public final void onSingleTap(final View pv) {
         final TubeActivity router = (TubeActivity) getContainer();
         // Remember the tapped post code
-        TubeActivity.channelCode = postCode;
+        TubeActivity.currentChannelId = postCode;
         // The current fragment is cached on the router. A ContainerRouter already on screen is
         // cleared in place instead of being replaced by a new root fragment.
         if ((router.currentFragment = router.getCurrentFragment()) instanceof ContainerRouter) {
@@ -194,7 +193,7 @@ public class TubePostView extends MessagePostView {
                 final JSONObject relatedJsonData = JsonUtils.getObject(postCode, related);
 
                 if (relatedJsonData != null) {
-                    PostView relatedPostView = (TubePostView) LinRelatedPosts.findViewWithTag("" + tag);
+                    app.messenger.MessagePostView relatedPostView = (TubePostView) LinRelatedPosts.findViewWithTag("" + tag);
                     if (relatedPostView != null) {
                         relatedPostView.bind(relatedJsonData, true, false, true, false, false);
                     } else {
@@ -210,7 +209,7 @@ public class TubePostView extends MessagePostView {
             }
             // Clear unused Related Views
             while (tag < 4) {
-                final TubePostView relatedPostView = (TubePostView) LinRelatedPosts.findViewWithTag("" + tag);
+                final Tubeapp.messenger.MessagePostView relatedPostView = (TubePostView) LinRelatedPosts.findViewWithTag("" + tag);
                 if (relatedPostView != null) {
                     LinRelatedPosts.removeView(relatedPostView);
                 }
@@ -427,8 +426,8 @@ public class TubePostView extends MessagePostView {
                 }
             };
 
-            ApiClientBase.createTask(new PostDetailsCallback(BaseApplication.currentContext(), callback, postCode))
-                    .execute(new String[]{TubeApi.buildUrl("posts/details/pid:" + postCode)});
+            ApiClientBase.createTaskWithCallback(new PostDetailsCallback(BaseApplication.getAppContext(), callback, postCode))
+                    .execute(new String[]{TubeApi.buildJsonUrl("posts/details/pid:" + postCode)});
 
         }
 
@@ -443,9 +442,9 @@ public class TubePostView extends MessagePostView {
             bindTimestamp((TextView) findViewById(R.id.TxtPostDate));
         } else {
             // The cached details file for this post is preferred over postData when it parses.
-            final JSONObject post = JsonUtils.parseObject(getStorage().readFile(postCode + "_details.xj"));
+            final JSONObject post = JsonUtils.parseObject(getPostData().readFile(postCode + "_details.xj"));
 
-            bindPost(post != null ? post : postData);
+            bindPost(post != null ? post : this.post);
             // userTouch is false here, so the age of last_pull decides whether a request is sent.
             refreshPost(JsonUtils.getLong("last_pull", post), false);
 
@@ -453,6 +452,35 @@ public class TubePostView extends MessagePostView {
 
             // Records this post code in pendingUpdates, keyed by the current time.
             JsonUtils.putValue(TubeActivity.pendingUpdates, "" + StringUtils.currentTime(), channelCode);
+        }
+    }
+
+    /**
+     * Tap on the hearts action. Hearts are not sent anywhere yet, so it only shows a long toast.
+     */
+    public final class HeartsClickListener implements View.OnClickListener {
+        @Override
+        public final void onClick(View view) {
+            BaseApplication.showLongToast("Heart This Post");
+        }
+    }
+
+    /**
+     * Shows the refresh sign again and hides its progress bar.
+     */
+    public static final class RefreshSignRestorer implements Runnable {
+        public final TextView sign;
+        public final ProgressBar progress;
+
+        public RefreshSignRestorer(TextView sign, ProgressBar progress) {
+            this.sign = sign;
+            this.progress = progress;
+        }
+
+        @Override
+        public final void run() {
+            sign.setVisibility(View.VISIBLE);
+            progress.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -39,7 +39,7 @@ public class TelvoRixRouterLMS extends LmsRouterActivity {
     }
 
     @Override
-    public int getFallonMenuResId() {
+    public int getMenuResId() {
         return -1;
     }
 

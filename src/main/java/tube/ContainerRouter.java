@@ -1,0 +1,77 @@
+package tube;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.config.BaseFragment;
+import app.config.DownloadItemBase;
+import app.config.RaldaLiaApp;
+import app.sida.ui.ItemDatabase;
+import app.sida.ui.UiHelper;
+
+import ir.apgol.sidaassistant.R;
+
+import org.json.JSONObject;
+
+import raldalia.com_tube.TubePostView;
+
+/**
+ * The Tube root screen. It shows the item TubeActivity.currentChannelId names: with none, the
+ * channels; a channel or folder as the list of what it holds; a post as its full page. A tap on a
+ * row makes that row's code current and rebuilds this screen (TubePostView.onSingleTap).
+ */
+public class ContainerRouter extends BaseFragment implements AppSession {
+  public LinearLayout holder;
+
+  @Override
+  public int getLayoutId() {
+    return R.layout.fallon_layout_linear;
+  }
+
+  @Override
+  public void onLayoutInflated() {
+    holder = findViewByIdCompat(R.id.Fallon_Layout_Linear);
+    TubeActivity router = (TubeActivity) getHostActivity();
+    ChannelSyncRouter model = RaldaLiaApp.notifyModel;
+    String cid = TubeActivity.currentChannelId;
+    JSONObject item = model.getItem(cid);
+    if (item != null && !ChannelSyncRouter.isChannelDiscussion(item) && !ChannelSyncRouter.isFolderCategory(item)) {
+      TubePostView post = new TubePostView(router);
+      post.fullView = true;
+      post.initFromJson(item, false, DownloadItemBase.isWriter(null, item));
+      holder.addView(post);
+      return;
+    }
+    // A channel or folder holds the items that name it as discussion or category.
+    String where = cid == null ? ItemDatabase.categoryWhere("channels")
+        : "(" + ItemDatabase.discussionWhere(cid) + " OR " + ItemDatabase.categoryWhere(cid) + ") AND NOT " + ItemDatabase.codeWhere(cid);
+    JSONObject[] items = model.database.listItems(where);
+    if (items == null || items.length == 0) {
+      holder.addView(UiHelper.createNoPostErrorView(router, "No Posts", " "));
+      return;
+    }
+    for (JSONObject row : items) {
+      TubePostView view = new TubePostView(router);
+      view.initFromJson(row, false, DownloadItemBase.isWriter(null, row));
+      holder.addView(view);
+    }
+  }
+
+  /**
+   * Steps up to the channel or folder that holds the current item, or to the channels list.
+   */
+  @Override
+  public void resetState() {
+    JSONObject item = RaldaLiaApp.notifyModel.getItem(TubeActivity.currentChannelId);
+    TubeActivity.currentChannelId = item == null || ChannelSyncRouter.isChannelDiscussion(item)
+        ? null : DownloadItemBase.getParentOrCategory(item);
+    if (!isAtRoot()) {
+      ((TubeActivity) getHostActivity()).clearState();
+    }
+  }
+
+  @Override
+  public boolean isAtRoot() {
+    return TubeActivity.currentChannelId == null;
+  }
+}
