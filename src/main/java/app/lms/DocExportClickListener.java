@@ -41,9 +41,9 @@ public final class DocExportClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         String regex = " ./\\";
         EditText editText = this.nameField;
-        // Characters in regex (space, dot, slash, backslash) are removed from the name. An empty
-        // result is rejected with a toast.
-        String clean = StringUtils.stripChars(editText.getText().toString(), regex);
+        // A trailing ".doc" is dropped, then the characters in regex (space, dot, slash, backslash)
+        // are removed from the name. An empty result is rejected with a toast.
+        String clean = StringUtils.stripChars(editText.getText().toString().replaceAll("(?i)\\.doc$", ""), regex);
         if (clean.length() == 0) {
             BaseApplication.showResourceToast(R.string.str_exam_file_name_not_good_name);
             return;
@@ -64,7 +64,7 @@ public final class DocExportClickListener implements DialogInterface.OnClickList
         String html = ExamCreatorFragment.paperHtml;
         // examQuestions must be set before this runs, because its text is sent as eftext.
         JSONObject savedExam = ExamCreatorFragment.examQuestions;
-        int defaultFlag = ExamApiBase.DEFAULT_FLAG;
+        int defaultFlag = ExamApiBase.NONE;
         RequestTask task = ApiClientBase.newDownloadTask();
         if (link == null) {
             link = type + DeviceUtils.currentTimeSeconds() + ext;
@@ -76,7 +76,7 @@ public final class DocExportClickListener implements DialogInterface.OnClickList
         if (html != null) {
             json = JsonUtils.putField(json, "eftop", html);
         }
-        task.setParams(json);
+        task.setFormData(json);
         LoadingDialog loadingDialog = new LoadingDialog(activity);
         loadingDialog.setMessage(R.string.str_downloading);
         task.progressDialog = loadingDialog;

@@ -69,8 +69,8 @@ public abstract class LmsRouterActivity extends FragmentRouterActivity {
             showNoSubjects();
         }else if( item.getItemId() == android.R.id.home ){
             BaseFragment fragment=getCurrentFragment();
-            if (fragment instanceof LmsFragment) try {
-                ((LmsFragment)fragment).handleBack();
+            if (fragment instanceof LmsFragmentBase) try {
+                ((LmsFragmentBase)fragment).handleBack();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }

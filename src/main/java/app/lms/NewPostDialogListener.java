@@ -13,16 +13,16 @@ import org.json.JSONObject;
  */
 public final class NewPostDialogListener implements DialogInterface.OnClickListener {
     public final JSONObject data;
-    public final CouponCallback host;
+    public final LmsFragmentBase host;
 
-    public NewPostDialogListener(CouponCallback callback, JSONObject lessonData) {
+    public NewPostDialogListener(LmsFragmentBase callback, JSONObject lessonData) {
         this.host = callback;
         this.data = lessonData;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int expectedId = CouponCallback.dialogId;
+        int expectedId = LmsFragmentBase.dialogId;
         app.question.PosterFragment fragment = null;
         BaseFragment2 host = this.host;
         host.rootLayout.bringToFront();
@@ -36,7 +36,7 @@ public final class NewPostDialogListener implements DialogInterface.OnClickListe
                 // The selected item's code becomes the parent. The course is its linked course, or
                 // the item itself when it is a course with a discussion.
                 lessonFragment.selectedParentKey = DownloadItemBase.getCode(data);
-                String parentCode = DownloadItemBase.getLinkedCode("course", data);
+                String parentCode = DownloadItemBase.getString2("course", data);
                 lessonFragment.courseId = parentCode;
                 if (lessonFragment.courseId == null && LmsSyncHandler.isCourseWithDiscussion(data)) {
                     lessonFragment.courseId = lessonFragment.selectedParentKey;
@@ -48,7 +48,7 @@ public final class NewPostDialogListener implements DialogInterface.OnClickListe
             fragment = setFragment;
             if (data != null) {
                 setFragment.selectedParentKey = DownloadItemBase.getCode(data);
-                String parentCode = DownloadItemBase.getLinkedCode("course", data);
+                String parentCode = DownloadItemBase.getString2("course", data);
                 setFragment.courseId = parentCode;
                 if (setFragment.courseId == null && LmsSyncHandler.isCourseWithDiscussion(data)) {
                     setFragment.courseId = setFragment.selectedParentKey;

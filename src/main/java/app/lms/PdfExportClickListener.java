@@ -39,9 +39,9 @@ public final class PdfExportClickListener implements DialogInterface.OnClickList
         String invalidChars = " ./\\";
         EditText field = this.nameField;
         String editText = field.getText().toString();
-        // Characters in invalidChars (space, dot, slash, backslash) are removed. An empty result
-        // is rejected with a toast.
-        String validName = StringUtils.stripChars(editText, invalidChars);
+        // A trailing ".pdf" is dropped, then the characters in invalidChars (space, dot, slash,
+        // backslash) are removed. An empty result is rejected with a toast.
+        String validName = StringUtils.stripChars(editText.replaceAll("(?i)\\.pdf$", ""), invalidChars);
         String namePart = validName;
         if (namePart.length() == 0) {
             BaseApplication.showResourceToast(R.string.str_exam_file_name_not_good_name);
@@ -63,7 +63,7 @@ public final class PdfExportClickListener implements DialogInterface.OnClickList
         String html = ExamCreatorFragment.paperHtml;
         // examQuestions must be set before this runs, because its text is sent as eftext.
         JSONObject savedExam = ExamCreatorFragment.examQuestions;
-        int defaultFlag = ExamApiBase.DEFAULT_FLAG;
+        int defaultFlag = ExamApiBase.NONE;
         RequestTask task = ApiClientBase.newDownloadTask();
         String targetName = relativePath;
         if (targetName == null) {
@@ -77,7 +77,7 @@ public final class PdfExportClickListener implements DialogInterface.OnClickList
         if (html != null) {
             json = JsonUtils.putField(json, "eftop", html);
         }
-        task.setParams(json);
+        task.setFormData(json);
         LoadingDialog loadingDialog = new LoadingDialog(activity);
         int pdfMsg = R.string.str_generating_file;
         loadingDialog.setMessage(pdfMsg);

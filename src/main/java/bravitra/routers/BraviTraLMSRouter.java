@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.config.RaldaLiaApp;
 import app.config.BaseFragment;
 
-import app.lms.LmsBaseFragment;
+import app.lms.LmsFragmentBase;
 import app.lms.LmsPostView;
 import app.lms.LmsRouterActivity;
 
@@ -104,20 +104,20 @@ public class BraviTraLMSRouter extends LmsRouterActivity {
             this.slidingMenu.d();
         } else {
             /** Perform Current Fragment Process OnBackPressed */
-            activeFragment = getCurrentFragment();
-            boolean isLmsFragmentInstance = activeFragment instanceof LmsBaseFragment;
+            currentFragment = getCurrentFragment();
+            boolean isLmsFragmentInstance = currentFragment instanceof LmsFragmentBase;
             if (isLmsFragmentInstance) {
                 try {
-                    ((LmsBaseFragment) activeFragment).reloadContent();
+                    ((LmsFragmentBase) currentFragment).saveProgress();
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
-                // lmsState is static, so it is shared by all LmsBaseFragment instances. Only the
+                // viewMode is static, so it is shared by all LmsFragmentBase instances. Only the
                 // value 2 keeps the press inside the fragment; any other value falls through to
                 // default back handling.
-                int viewsState = LmsBaseFragment.lmsState;
+                int viewsState = LmsFragmentBase.viewMode;
                 if (viewsState == 2) {
-                    ((LmsBaseFragment) activeFragment).goBackInside();
+                    ((LmsFragmentBase) currentFragment).goBackToList();
                     return;
                 }
             }
@@ -134,9 +134,9 @@ public class BraviTraLMSRouter extends LmsRouterActivity {
 
 
     /**
-     * Question views come from the base inflate helpers, and posts render as LmsPostView.
+     * Header and footer views come from the base builders, and posts render as LmsPostView.
      */
-    public static class LmsFragment extends app.lms.LmsBaseFragment {
+    public static class LmsFragment extends app.lms.LmsFragmentBase {
 
         @Override
         public final int getLayoutId() {
@@ -144,32 +144,32 @@ public class BraviTraLMSRouter extends LmsRouterActivity {
         }
 
         @Override
-        public final android.view.View createSecondView(org.json.JSONObject question, boolean editable) {
-            return this.inflateSecondView(question, editable);
+        public final android.view.View createFooterView(org.json.JSONObject question, boolean editable) {
+            return this.buildFooterView(question, editable);
         }
 
         @Override
-        public final android.view.View createFirstView(org.json.JSONObject question, boolean editable) {
-            return this.inflateFirstView(question, editable);
+        public final android.view.View createHeaderView(org.json.JSONObject question, boolean editable) {
+            return this.buildHeaderView(question, editable);
         }
 
         @Override
-        public final void onLoadStart() {
+        public final void onLoadStarted() {
             /** Do nothing */
         }
 
         @Override
-        public final void onLoadEnd() {
+        public final void onLoadFinished() {
             /** Do nothing */
         }
 
         @Override
-        public final MessagePostView wrapComponent(MessagePostView view) {
+        public final MessagePostView decoratePostView(MessagePostView view) {
             return view;
         }
 
         @Override
-        public final MessagePostView createComponent(org.json.JSONObject postJson) {
+        public final MessagePostView createPostView(org.json.JSONObject postJson) {
             return new LmsPostView(this.getHostContext(), postJson);
         }
     }

@@ -209,7 +209,7 @@ public class TubePostView extends MessagePostView {
             }
             // Clear unused Related Views
             while (tag < 4) {
-                final Tubeapp.messenger.MessagePostView relatedPostView = (TubePostView) LinRelatedPosts.findViewWithTag("" + tag);
+                final TubePostView relatedPostView = (TubePostView) LinRelatedPosts.findViewWithTag("" + tag);
                 if (relatedPostView != null) {
                     LinRelatedPosts.removeView(relatedPostView);
                 }

@@ -26,7 +26,7 @@ public class AboutFragment extends BaseFragment
 
         for (int i = 0, length = idArray.length; i < length; i++) {
             int id = idArray[i];
-            View root = this.getRootView();
+            View root = this.getView();
             getHostActivity();
             // Each logo gets its own listener, but all behave the same because the data sits on
             // the view.

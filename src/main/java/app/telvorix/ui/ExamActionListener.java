@@ -116,7 +116,7 @@ public final class ExamActionListener implements DialogInterface.OnClickListener
 				// exam code.
 				Intent intent = new Intent(listener.adapter.fragment.getHostActivity(), LinkRouter.class);
 				intent.putExtra("link", "http://school.example/index.php?activity=examtaker&eid=" + examCode);
-				listener.adapter.fragment.startIntent(intent);
+				listener.adapter.fragment.startActivityCompat(intent);
 		} else {
 			ExamsFragment fragment = listener.adapter.fragment;
 			// The results list needs the network; when offline it stops after a toast.

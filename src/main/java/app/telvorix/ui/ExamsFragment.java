@@ -79,7 +79,7 @@ public class ExamsFragment extends BaseFragment
 		RequestTask task = ApiClientBase.createTaskWithCallback(new ExamsResponseCallback(this));
 		// A loading dialog stays up while the request runs, and the callback then fills exams and
 		// renders.
-		task.loadingDialog = new LoadingDialog(getHostActivity());
+		task.progressDialog = new LoadingDialog(getHostActivity());
 		task.execute(new String[] { url });
 	}
 
@@ -87,7 +87,7 @@ public class ExamsFragment extends BaseFragment
 	{
 		UiHelper.ViewSequencer sequencer = new UiHelper.SimpleViewSequencer();
 		// Each entry of exams becomes one row, built by ExamsAdapter and added to examsHolder.
-		Iterable<JSONObject> items = JsonUtils.asIterable(this.exams);
+		Object[] items = DownloadItemBase.splitItems(this.exams);
 		sequencer.items = items;
 		sequencer.container = examsHolder;
 		ExamsAdapter renderer = new ExamsAdapter();
