@@ -18,7 +18,7 @@ public final class LmsPostView extends MessagePostView {
             return;
         // The post counts as owned for the root user or for the item's writer, matched by the
         // current user code.
-        boolean isOwner=(RaldaLiaApp.profileModel.isRoot() || getDownloadItem().isWriter(RaldaLiaApp.profileModel.getUserCode(),item));
+        boolean isOwner=(RaldaLiaApp.profileModel.isRoot() || getPostData().isWriter(RaldaLiaApp.profileModel.getUserCode(),item));
         initFromJson(item,false, isOwner);
     }
 
