@@ -18,6 +18,7 @@ import app.messenger.MessagePostView;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
 import app.sida.ui.ItemDatabase;
+import app.telvorix.ui.ExamsFragment;
 import app.widgets.ViewFactory;
 
 import ir.apgol.sidaassistant.R;
@@ -181,8 +182,8 @@ public abstract class LmsFragmentBase extends BaseFragment2 {
     }
 
     /**
-     * The actions under the course list (a new course) or under the shown course or set: pull it
-     * again, and for its writer add a lesson or a set, edit it, or make an exam.
+     * The actions under the course list (a new course, the user's online exams) or under the shown
+     * course or set: pull it again, and for its writer add a lesson or a set, or edit it.
      */
     public final View buildFooterView(final JSONObject item, boolean isCurrent) {
         LinearLayout footer = new LinearLayout(getHostActivity());
@@ -192,6 +193,12 @@ public abstract class LmsFragmentBase extends BaseFragment2 {
                 @Override
                 public void onClick(View v) {
                     showFragment(new NewCourseFragment(), "newCourseSendFragment");
+                }
+            }));
+            footer.addView(actionButton(R.string.str_exams_list, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showFragment(new ExamsFragment(), "myExamsFragment");
                 }
             }));
             return footer;
