@@ -32,6 +32,7 @@ public final class StandInServer {
         new UserRequests(store).register(this);
         new SidaRequests(store).register(this);
         new ExamRequests(store).register(this);
+        new LmsRequests(store).register(this);
         route("user/sync", new SyncRequest(store));
     }
 
