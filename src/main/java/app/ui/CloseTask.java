@@ -6,7 +6,7 @@ public final class CloseTask implements Runnable
     public CloseTask(PhotoEditor ctx) { this.ctx = ctx; }
 
     /**
-     * Wraps dismissEditor so it can be posted or scheduled as a Runnable.
+     * Wraps updatePhotoScale so it can be posted or scheduled as a Runnable.
      */
-    public void run() { ctx.dismissEditor(); }
+    public void run() { ctx.updatePhotoScale(); }
 }

@@ -30,18 +30,18 @@ public final class CropImageClickListener implements View.OnClickListener {
 
         CropImageOptions options = new CropImageOptions();
         PhotoEditor activity = this.activity;
-        if (activity.mode.equals("mode_profile_editor")) {
+        if (activity.editMode.equals("mode_profile_editor")) {
             Intent intent = activity.getIntent();
-            // Free crop applies only in "mode_profile_editor" and only when the extra is present.
-            if (intent.hasExtra("free_crop")) {
-                options.m = 8;
-                options.n = 8;
-                options.l = true;
+            // In "mode_profile_editor" the crop is fixed square unless the extra "free_crop" is present.
+            if (!intent.hasExtra("free_crop")) {
+                options.aspectRatioX = 8;
+                options.aspectRatioY = 8;
+                options.fixAspectRatio = true;
             }
         }
         //-----------------------------------------
-        options.k();
-        options.k();
+        options.validate();
+        options.validate();
         //------------------------------------------
         Intent intent1 = new Intent();
         intent1.setClass(activity, PhotoCropper.class);

@@ -44,23 +44,23 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
             AlertDialog.Builder builder = new AlertDialog.Builder(manager);
             builder.setCancelable(false).setIcon(android.R.drawable.ic_delete);
             builder.setTitle("Confirm Delete").setMessage("You Sure Wanna Delete This Download ?");
-            builder.setPositiveButton("Delete", new DeleteDownloadClickListener(manager, url));
+            builder.setPositiveButton("Delete", new RemoveKeyListener(manager, url));
             builder.setNegativeButton("Cancel", new NoOpDialogClickListener());
             builder.create().show();
         } else if (menuItem.getItemId() == R.id.action_dl_startStream) {
             // The stored path is looked up from the downloads entry keyed by this url.
-            manager.currentFilePath = JsonUtils.getString("path", JsonUtils.getObject(url, manager.downloads));
+            manager.currentPath = JsonUtils.getString("path", JsonUtils.getObject(url, manager.downloads));
             // With no stream server, this starts the download and a proxy server, then returns.
             // With a server running, the same item stops it.
             if (manager.streamServer == null) {
                 String localIp = DeviceUtils.getLocalIpAddress();
                 // Falls back to loopback when no local address is found.
-                String host = localIp == null ? "127.0.0.1" : localIp;
+                String host = localIp == null || localIp.length() == 0 ? "127.0.0.1" : localIp;
                 manager.startDownload(url);
                 // Once the server starts, its address is copied to the clipboard and opened with
                 // the type derived from it.
-                manager.streamServer = ProxyServerManager.start(manager, manager.currentFilePath,
-                        ApiClientBase.currentDownloadUrl, host, new ProxyServerManager.Listener() {
+                manager.streamServer = ProxyServerManager.start(manager, manager.currentPath,
+                        ApiClientBase.currentDownload.getTaskKey(), host, new ProxyServerManager.Listener() {
                             @Override
                             public final void onStart(String address) {
                                 DeviceUtils.copyToClipboard("Stream Address", address);
@@ -86,16 +86,17 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
             manager.streamServer = null;
             BaseApplication.showLongToast("Stream Finished");
         } else if (menuItem.getItemId() == R.id.action_dl_playStream) {
-            manager.currentFilePath = JsonUtils.getString("path", JsonUtils.getObject(url, manager.downloads));
+            manager.currentPath = JsonUtils.getString("path", JsonUtils.getObject(url, manager.downloads));
             // Playback is allowed only while this url is the current download.
-            if (ApiClientBase.isDownloading() && ApiClientBase.currentDownloadUrl.equals(url)) {
-                String path = manager.currentFilePath;
+            if (ApiClientBase.isDownloading() && ApiClientBase.currentDownload.getTaskKey().equals(url)) {
+                String path = manager.currentPath;
                 // Only video types play. An "mp4" extension opens in WebBrowser instead of
                 // VideoPlayer.
                 if (StorageHelper.getMimeType(path).indexOf("video") >= 0) {
                     Intent intent = new Intent(manager, VideoPlayer.class);
-                    if (StorageHelper.getExtension(path).equals("mp4")) {
+                    if (StorageHelper.getFileExtension(path).equals("mp4")) {
                         intent = new Intent(manager, WebBrowser.class);
+                        intent.putExtra("url", url);
                     }
                     intent.putExtra("FileUrl", url);
                     intent.putExtra("FilePath", path);

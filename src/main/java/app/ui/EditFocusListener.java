@@ -16,13 +16,13 @@ public final class EditFocusListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        ctx.hideOverlays();
-        ctx.fullScreenBar.setVisibility(View.VISIBLE);
-        EditText mEdTxtFullScreen = ctx.fullScreenBar.findViewById(R.id.EditTextFullScreen);
+        ctx.hideBrushAndText();
+        ctx.textTool.setVisibility(View.VISIBLE);
+        EditText mEdTxtFullScreen = ctx.textTool.findViewById(R.id.EditTextFullScreen);
         mEdTxtFullScreen.requestFocus();
         // The second call passes direction 2, which is View.FOCUS_FORWARD.
         mEdTxtFullScreen.requestFocus(2);
         // Only the exact app white is swapped to black. Any other text colour is kept.
-        if (ctx.textColor == BaseApplication.getAppColor(R.color.white)) ctx.setTextColor(Color.BLACK);
+        if (ctx.selectedColor == BaseApplication.getAppColor(R.color.white)) ctx.setSelectedColor(Color.BLACK);
     }
 }

@@ -13,6 +13,6 @@ public final class FalseClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // onClick cannot declare FileNotFoundException, so it is rethrown unchecked.
-        try { ctx.saveImage(false); } catch (FileNotFoundException e) { throw new RuntimeException(e); }
+        try { ctx.rotateImage(false); } catch (FileNotFoundException e) { throw new RuntimeException(e); }
     }
 }

@@ -1,15 +1,15 @@
 package app.ui;
 
-public final class FinishCallback implements x4.n_2
+public final class FinishCallback implements ja.burhanrashid52.photoeditor.PhotoEditor.OnSaveListener
 {
     public final PhotoEditor ctx;
     public FinishCallback(PhotoEditor ctx) { this.ctx = ctx; }
 
     @Override
-    public void a() { }
+    public void onFailure(Exception exception) { }
 
     @Override
-    public void b()
+    public void onSuccess(String imagePath)
     {
         ctx.finish();
     }

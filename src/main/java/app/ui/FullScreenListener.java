@@ -10,17 +10,10 @@ public final class FullScreenListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Overlays are hidden first. The drawing layer is touched only if one exists, but the
-        // bottom bar is always shown.
-        ctx.hideOverlays();
-        x4.f_2 ds = ctx.canvasHolder.d;
-        if (ds != null)
-        {
-            // switch the drawing layer into drawing (not erasing) mode and show it
-            ds.d = true;
-            ds.g = false;
-            ds.setVisibility(View.VISIBLE);
-        }
-        ctx.bottomBar.setVisibility(View.VISIBLE);
+        // Overlays are hidden first, then the drawing layer is switched into drawing (not
+        // erasing) mode and the brush bar is shown.
+        ctx.hideBrushAndText();
+        ctx.imageEditor.setBrushDrawingMode(true);
+        ctx.brushTool.setVisibility(View.VISIBLE);
     }
 }

@@ -14,8 +14,8 @@ public final class HeightFocusListener implements View.OnFocusChangeListener
     @Override
     public void onFocusChange(View v, boolean hasFocus)
     {
-        EditText w = ctx.resizeView.findViewById(R.id.EdTxtImgWidth);
-        EditText h = ctx.resizeView.findViewById(R.id.EdTxtImgHeight);
+        EditText w = ctx.resizeTool.findViewById(R.id.EdTxtImgWidth);
+        EditText h = ctx.resizeTool.findViewById(R.id.EdTxtImgHeight);
         TextWatcher textWatcher = ctx.heightWatcher;
 
         // The width watcher is removed on both focus gain and loss, so only the height watcher

@@ -80,9 +80,9 @@ public final class ImageCompressor implements Runnable {
         }
 
         //+++++++++++++++++++++++++++++++++++++++++++
-        final long minSize = (long) PhotoEditor.brushButton(file1.length());
+        final long minSize = (long) PhotoEditor.estimateMinKb(file1.length());
         //+++++++++++++++++++++++++++++++++++++++++++
-        if (maxSizeKb > minSize) {
+        if (maxSizeKb < minSize) {
             final String minStr = BaseApplication.getStringOrEmpty(R.string.str_minimum_size_for_this_file);
             final String show = ViewUtils.newBuilderWith(minStr, " ").append(minSize).append(" ")
                     .append(BaseApplication.getStringOrEmpty(R.string.str_kb)).toString();
@@ -101,7 +101,7 @@ public final class ImageCompressor implements Runnable {
         final String saveTo = ViewUtils.concatStrings(filePath, ".jpg");
         File bestFile = new File(filePath);
         //+++++++++++++++++++++++++++++++++++++++++++
-        long minPicSize = (long) PhotoEditor.brushButton(bestFile.length());
+        long minPicSize = (long) PhotoEditor.estimateMinKb(bestFile.length());
         // If the limit is below the computed minimum, the target becomes minimum + 1. For example,
         // limit 50 and minimum 80 give 81 KB, which is 82944 bytes.
         long calibratedSize = maxSizeKb;

@@ -14,9 +14,9 @@ public final class ImageSaveListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
-            // Saves without options. onClick cannot throw a checked exception, so
+            // Flips left to right. onClick cannot throw a checked exception, so
             // FileNotFoundException is rethrown unchecked.
-            activity.saveImage(false);
+            activity.flipImage(false);
         } catch (final FileNotFoundException e) {
             throw new RuntimeException(e);
         }

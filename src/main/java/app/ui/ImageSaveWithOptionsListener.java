@@ -14,9 +14,9 @@ public final class ImageSaveWithOptionsListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         try {
-            // Saves with options. onClick cannot throw a checked exception, so
+            // Flips upside down. onClick cannot throw a checked exception, so
             // FileNotFoundException is rethrown unchecked.
-            activity.saveImage(true);
+            activity.flipImage(true);
         } catch (final FileNotFoundException e) {
             throw new RuntimeException(e);
         }

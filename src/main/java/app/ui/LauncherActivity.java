@@ -52,7 +52,7 @@ public class LauncherActivity  extends BaseApp {
                 // checks are disabled. Otherwise the intro layout is shown.
                 if( (intentFileKey != null && logFileName != null) || !RaldaLiaApp.updateCheckEnabled){
                     if(intentFileKey != null){
-                        RaldaLiaApp.defaultModel.pointFile = intentFileKey;
+                        RaldaLiaApp.defaultModel.cookie = intentFileKey;
                     }
                     Intent intent = getIntent();
                     if(intent == null) {

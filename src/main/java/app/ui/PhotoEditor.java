@@ -17,12 +17,8 @@ import app.storage.StringUtils;
 
 import app.json.JsonUtils;
 
-import imaging.EditorState;
-import imaging.FilterEffect;
-import imaging.ImageEditor;
-import imaging.ImageEditorBuilder;
-import imaging.ImageLoadCallback;
-import imaging.PhotoView;
+import ja.burhanrashid52.photoeditor.PhotoEditorView;
+import ja.burhanrashid52.photoeditor.PhotoFilter;
 
 import ir.apgol.sidaassistant.R;
 
@@ -70,7 +66,7 @@ import org.json.JSONObject;
 public abstract class PhotoEditor extends BaseActivity
 {
     public LinearLayout photoHolder;
-    public PhotoView photoView;
+    public PhotoEditorView photoView;
     public LinearLayout editorTools;
     public LinearLayout resizeTools;
     public LinearLayout writingTools;
@@ -96,7 +92,7 @@ public abstract class PhotoEditor extends BaseActivity
 
     public String savePath;
 
-    public ImageEditor imageEditor;
+    public ja.burhanrashid52.photoeditor.PhotoEditor imageEditor;
     public String editMode = "mode_only_editor";
     public final boolean showNoFileNotice = true;
     public int selectedColor = Color.BLACK;
@@ -120,7 +116,7 @@ public abstract class PhotoEditor extends BaseActivity
             lowestKbSize = 5;
         }
 
-        String fallTitle = UiHelper.String(BaseApplication.getStringOrEmpty(R.string.str_compress), " : ").append(StringUtils.formatSize(fileSizeByte)).toString();
+        String fallTitle = ViewUtils.newBuilderWith(BaseApplication.getStringOrEmpty(R.string.str_compress), " : ").append(StringUtils.formatSize(fileSizeByte)).toString();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(PhotoEditor.this);
         builder.setIcon(R.drawable.icon_settings);
@@ -238,12 +234,12 @@ public abstract class PhotoEditor extends BaseActivity
 
         android.graphics.Typeface fontFace = android.graphics.Typeface.createFromAsset(getAssets(), "fonts/BKoodkBd.ttf");
 
-        ImageEditorBuilder builder = new ImageEditorBuilder(this, photoView);
-        builder.zoomEnabled = true;
-        builder.rotateEnabled = true;
-        builder.typeface = fontFace;
+        ja.burhanrashid52.photoeditor.PhotoEditor.Builder builder = new ja.burhanrashid52.photoeditor.PhotoEditor.Builder(this, photoView);
+        builder.isTextPinchScalable = true;
+        builder.clipSourceImage = true;
+        builder.textTypeface = fontFace;
 
-        imageEditor = new ImageEditor(builder);
+        imageEditor = builder.build();
 
         editorTools.setVisibility(View.VISIBLE);
         editorTools.setOnTouchListener(new View.OnTouchListener() {
@@ -415,7 +411,7 @@ public abstract class PhotoEditor extends BaseActivity
                     {
                         internalPath = editor.savePath;
                     }
-                    editor.imageEditor.applyTo(internalPath, new FinishCallback(editor));
+                    editor.imageEditor.saveAsFile(internalPath, new FinishCallback(editor));
                 }
             });
 
@@ -508,7 +504,7 @@ public abstract class PhotoEditor extends BaseActivity
     }
 
     public final void updatePhotoScale() {
-        int newWidth = DeviceUtils.displayWidth - 50;
+        int newWidth = DeviceUtils.requestCode - 50;
         float scaleX = (float) newWidth / (float) photoView.getSource().getMeasuredWidth();
         if (scaleX > 1)
         {
@@ -708,12 +704,7 @@ public abstract class PhotoEditor extends BaseActivity
 
     public final void hideBrushAndText()
     {
-        EditorState state = imageEditor.state;
-        if (state != null)
-        {
-            state.drawingEnabled = false;
-            state.textEnabled = true;
-        }
+        imageEditor.setBrushDrawingMode(false);
 
         brushTool.setVisibility(View.GONE);
         textTool.setVisibility(View.GONE);
@@ -724,14 +715,14 @@ public abstract class PhotoEditor extends BaseActivity
     public final void reloadImage()
     {
         String internalPath = AppStorage.iconPngPath();
-        imageEditor.applyTo(internalPath, new ImageLoadCallback() {
+        imageEditor.saveAsFile(internalPath, new ja.burhanrashid52.photoeditor.PhotoEditor.OnSaveListener() {
             @Override
-            public void onLoadStart() {
+            public void onFailure(Exception exception) {
 
             }
 
             @Override
-            public void onLoaded() {
+            public void onSuccess(String imagePath) {
                 Bitmap rbmp = BitmapFactory.decodeFile(internalPath);
                 final PhotoEditor editor = PhotoEditor.this;
                 editor.photoView.getSource().setImageBitmap(rbmp);
@@ -751,7 +742,7 @@ public abstract class PhotoEditor extends BaseActivity
     public final void setSelectedColor(int color)
     {
         selectedColor = color;
-        if (Boolean.TRUE.equals(imageEditor.isReady()))
+        if (Boolean.TRUE.equals(imageEditor.getBrushDrawableMode()))
         {
             imageEditor.setBrushColor(selectedColor);
         }
@@ -791,6 +782,12 @@ public abstract class PhotoEditor extends BaseActivity
     
     
     public boolean cropLaunched = false;
+
+    /** The picked-file callback; RefreshTaskRunnable reloads its editor. */
+    public abstract class RefreshListener implements BaseResultActivity.ResultCallback {
+        public final PhotoEditor editor = PhotoEditor.this;
+    }
+
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
@@ -845,7 +842,7 @@ public abstract class PhotoEditor extends BaseActivity
     {
         if (editorTools.getVisibility() == View.VISIBLE)
         {
-            int dialogTheme = ViewUtils.dialogTheme;
+            int dialogTheme = R.style.popupDialogTheme;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(PhotoEditor.this);
             builder.setTitle(R.string.str_exit);
@@ -921,7 +918,7 @@ public abstract class PhotoEditor extends BaseActivity
                         if (filterTool.getVisibility() == View.VISIBLE)
                         {
                             filterTool.setVisibility(View.GONE);
-                            imageEditor.editorView.setFilterEffect$photoeditor_release(FilterEffect.NONE);
+                            imageEditor.setFilterEffect(PhotoFilter.NONE);
                             reloadImage();
 
                             adjustTools.setVisibility(View.VISIBLE);
@@ -1053,7 +1050,7 @@ public abstract class PhotoEditor extends BaseActivity
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
-        this.resultCallback = new BaseResultActivity.ResultCallback() {
+        this.resultCallback = new RefreshListener() {
             @Override
             public void onResult(int requestCode, JSONObject result)
             {
@@ -1095,7 +1092,7 @@ public abstract class PhotoEditor extends BaseActivity
         textTool = findViewById(R.id.LinWritingTextEditorTool);
         filterTool = findViewById(R.id.LinAdjustFilterTool);
 
-        photoView = new PhotoView(this);
+        photoView = new PhotoEditorView(this);
         RelativeLayout.LayoutParams photoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         photoView.setLayoutParams(photoParams);
         photoHolder.addView(photoView);
@@ -1229,7 +1226,7 @@ public abstract class PhotoEditor extends BaseActivity
                 internalPath = savePath;
             }
 
-            imageEditor.applyTo(internalPath, new FinishCallback(this));
+            imageEditor.saveAsFile(internalPath, new FinishCallback(this));
 
             return true;
         }
@@ -1238,7 +1235,7 @@ public abstract class PhotoEditor extends BaseActivity
             boolean modernAndroid = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R);
             if (modernAndroid)
             {
-                DeviceUtils.pickImageWithCallback(this, pickRequestCode);
+                DeviceUtils.pickImageWithCallback(this, pickLauncher);
             }
             else
             {

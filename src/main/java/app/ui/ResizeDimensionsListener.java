@@ -22,9 +22,9 @@ public final class ResizeDimensionsListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PhotoEditor activity = this.activity;
-        EditText insert_width = activity.resizePanel.findViewById(R.id.EdTxtImgWidth);
-        EditText insert_height = activity.resizePanel.findViewById(R.id.EdTxtImgHeight);
-        ImageView link = activity.resizePanel.findViewById(R.id.ImgLinkResize);
+        EditText insert_width = activity.resizeTool.findViewById(R.id.EdTxtImgWidth);
+        EditText insert_height = activity.resizeTool.findViewById(R.id.EdTxtImgHeight);
+        ImageView link = activity.resizeTool.findViewById(R.id.ImgLinkResize);
         // The tag reads "Unlink" while both fields are filled and "link" afterwards. Anything
         // checking the tag during setText therefore sees the unlinked value.
         link.setTag("Unlink");
@@ -34,7 +34,7 @@ public final class ResizeDimensionsListener implements View.OnClickListener {
         insert_width.setText("" + image.getWidth());
         insert_height.setText("" + image.getHeight());
         link.setTag("link");
-        activity.resizePanel.setVisibility(View.VISIBLE);
+        activity.resizeTool.setVisibility(View.VISIBLE);
     }//onClick()
 
 }//class

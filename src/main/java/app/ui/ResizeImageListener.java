@@ -19,8 +19,8 @@ public final class ResizeImageListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        EditText w = ctx.resizeView.findViewById(R.id.EdTxtImgWidth);
-        EditText h = ctx.resizeView.findViewById(R.id.EdTxtImgHeight);
+        EditText w = ctx.resizeTool.findViewById(R.id.EdTxtImgWidth);
+        EditText h = ctx.resizeTool.findViewById(R.id.EdTxtImgHeight);
 
         int wq = StringUtils.toInt(w.getText().toString());
         int hq = StringUtils.toInt(h.getText().toString());
@@ -31,8 +31,8 @@ public final class ResizeImageListener implements View.OnClickListener
             // Always scales the icon PNG read from disk, not the bitmap now shown, so repeated
             // resizes do not compound. Filtering is off.
             Bitmap resizedBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(AppStorage.iconPngPath()), wq, hq, false);
-            ctx.imageEditor.getSource().setImageBitmap(resizedBitmap);
-            ctx.resetState();
+            ctx.photoView.getSource().setImageBitmap(resizedBitmap);
+            ctx.updatePhotoScale();
             ctx.onBackPressed();
         }
         else BaseApplication.showLongToast("Width/Height Value Not Good ( min : 10px )");

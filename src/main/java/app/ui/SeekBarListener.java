@@ -9,7 +9,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
-    { ctx.canvasHolder.d(progress); }
+    { ctx.imageEditor.setBrushSize(progress); }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) { }

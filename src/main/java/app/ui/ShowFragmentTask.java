@@ -4,6 +4,8 @@ import raldalia.activities.Settings;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import app.config.BaseFragment;
 
 public final class ShowFragmentTask implements Runnable
@@ -16,10 +18,10 @@ public final class ShowFragmentTask implements Runnable
     public void run()
     {
         // The fragment is bound to the container id of fragmentViewer and to tag.
-        n1.a tx = new n1.a(ctx.L());
-        tx.f(ctx.fragmentViewer.getId(), fragment, tag);
-        tx.c(tag);
-        tx.i();
+        FragmentTransaction tx = ctx.getSupportFragmentManager().beginTransaction();
+        tx.replace(ctx.fragmentViewer.getId(), fragment, tag);
+        tx.addToBackStack(tag);
+        tx.commit();
         // INVISIBLE, not GONE, so the loading view keeps its layout space.
         ctx.loadingView.setVisibility(View.INVISIBLE);
         ctx.fragmentViewer.setVisibility(View.VISIBLE);

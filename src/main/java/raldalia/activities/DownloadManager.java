@@ -28,7 +28,7 @@ import app.config.BaseApp;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
 import app.sida.ui.AppStorage;
-import app.storage.ProxyServerManager;
+import app.storage.ProxyServer;
 import app.ui.DownloadMenuListener;
 import app.json.JsonUtils;
 
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class DownloadManager extends BaseApp
 {
 
-	public ProxyServerManager proxyServerManager;
+	public ProxyServer streamServer;
 
 
 	/**

@@ -9,7 +9,7 @@ public final class ForwardingCallback extends ContextCallback {
 
     public final ContextCallback delegate;
 
-    public ForwardingCallback(final LocationNameCallback delegate) {
+    public ForwardingCallback(final ContextCallback delegate) {
         super();
         this.delegate = delegate;
     }

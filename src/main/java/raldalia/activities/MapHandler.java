@@ -31,7 +31,19 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.osmdroid.config.Configuration;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.OverlayManager;
+import org.osmdroid.views.overlay.PolyOverlayWithIW;
+import org.osmdroid.views.overlay.Polyline;
+import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 /**
  * The Class MapHandler.
@@ -43,6 +55,9 @@ public class MapHandler extends BaseActivity {
 
 	/** The center longitude. */
 	public static double centerLongitude, markerLongitude = -1;
+
+	/** The picked area, "lat,lng;" pairs. */
+	public static String limitCoordinates;
 
 	/** The state. */
 	public MapState state;
@@ -63,7 +78,7 @@ public class MapHandler extends BaseActivity {
 		MapHandler.markerLongitude = this.state.markerLongitude;
 		MapHandler.centerLatitude = this.state.centerLatitude;
 		MapHandler.centerLongitude = this.state.centerLongitude;
-		final String l = this.state.limitCoordinates;
+		MapHandler.limitCoordinates = this.state.limitCoordinates;
 	}
 
 	/**
@@ -106,7 +121,7 @@ public class MapHandler extends BaseActivity {
 		public LoadingDialog overlayData = null;
 
 		/** The marker overlay. */
-		public i6.c_2<i6.h_2> markerOverlay;
+		public ItemizedIconOverlay<OverlayItem> markerOverlay;
 
 		/**
 		 * Instantiates a new map state.
@@ -116,164 +131,7 @@ public class MapHandler extends BaseActivity {
 		public MapState(final Context context)
 		{
 			// load the osmdroid configuration from the shared preferences, or store the defaults there
-			final a6.b_2 config = (a6.b_2) a6.a.K();
-			final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-
-			// package name and version code
-			String packageVersion;
-			// A null context leaves the user-agent string null. Otherwise it is the package name,
-			// a slash and the version code, or just the package name if the package cannot be
-			// found.
-			if (context == null) {
-				packageVersion = null;
-			} else {
-				packageVersion = context.getPackageName();
-				try {
-					packageVersion = packageVersion + "/"
-							+ context.getPackageManager().getPackageInfo(packageVersion, PackageManager.GET_META_DATA).versionCode;
-				} catch (final PackageManager.NameNotFoundException e) {
-					// keep the package name alone
-				}
-			}
-			config.D = packageVersion;
-
-			final Map<String, String> additionalRequestProperties = config.h;
-			// The preferences are read only when the saved base path is still present on disk. On
-			// first run, or if that folder was deleted, the paths are chosen again and every
-			// setting is written back from the current config.
-			if (prefs.getString("osmdroid.basePath", null) == null ||
-					!new File(prefs.getString("osmdroid.basePath", null)).exists()) {
-				File osmdroidBasePath = config.c(context);
-				File osmdroidTileCache = config.d(context);
-				// If the default base path is missing or fails the check, the tiles go under the
-				// app's internal files directory instead.
-				if (!osmdroidBasePath.exists() || !f6.c_2.d(osmdroidBasePath)) {
-					// fall back to the internal files directory
-					final File internalBasePath = new File(context.getFilesDir(), "osmdroid");
-					final File internalTileCache = new File(internalBasePath, "tiles");
-					// The tile folder sits inside the base folder, so this one call creates both.
-					internalTileCache.mkdirs();
-					osmdroidBasePath = internalBasePath;
-					osmdroidTileCache = internalTileCache;
-				}
-				final SharedPreferences.Editor pathEdit = prefs.edit();
-				pathEdit.putString("osmdroid.basePath", osmdroidBasePath.getAbsolutePath());
-				pathEdit.putString("osmdroid.cachePath", osmdroidTileCache.getAbsolutePath());
-				pathEdit.apply();
-				config.q = osmdroidBasePath;
-				config.r = osmdroidTileCache;
-				config.g = context.getPackageName();
-
-				// UPDATE ALL PREFERENCES MATCHING THE OSM ONES
-				final SharedPreferences.Editor edit = prefs.edit();
-				edit.putString("osmdroid.basePath", config.c(null).getAbsolutePath());
-				edit.putString("osmdroid.cachePath", config.d(null).getAbsolutePath());
-				edit.putBoolean("osmdroid.DebugMode", config.b);
-				edit.putBoolean("osmdroid.DebugDownloading", config.e);
-				edit.putBoolean("osmdroid.DebugMapView", config.c);
-				edit.putBoolean("osmdroid.DebugTileProvider", config.d);
-				edit.putBoolean("osmdroid.HardwareAcceleration", config.f);
-				edit.putBoolean("osmdroid.TileDownloaderFollowRedirects", config.B);
-				edit.putString("osmdroid.userAgentValue", config.g);
-
-				// Old per-header keys are removed first so a header dropped from the config does
-				// not come back on the next load.
-				for (final String key : prefs.getAll().keySet()) {
-					if (key.startsWith("osmdroid.additionalHttpRequestProperty.")) {
-						edit.remove(key);
-					}
-				}
-
-				for (final Map.Entry<String, String> entry : additionalRequestProperties.entrySet()) {
-					edit.putString("osmdroid.additionalHttpRequestProperty." + entry.getKey(), entry.getValue());
-				}
-
-				edit.putLong("osmdroid.gpsWaitTime", config.a);
-				edit.putInt("osmdroid.cacheMapTileCount", config.i);
-				edit.putInt("osmdroid.tileDownloadThreads", config.j);
-				edit.putInt("osmdroid.tileFileSystemThreads", config.k);
-				edit.putInt("osmdroid.tileDownloadMaxQueueSize", config.l);
-				edit.putInt("osmdroid.tileFileSystemMaxQueueSize", config.m);
-				edit.putLong("osmdroid.ExpirationExtendedDuration", config.s);
-				final Long l2 = config.t;
-				if (l2 != null) {
-					edit.putLong("osmdroid.ExpirationOverride", l2);
-				}
-				edit.putInt("osmdroid.ZoomSpeedDefault", config.u);
-				edit.putInt("osmdroid.animationSpeedShort", config.v);
-				edit.putBoolean("osmdroid.mapViewRecycler", config.w);
-				edit.putInt("osmdroid.cacheTileOvershoot", config.x);
-				edit.putBoolean("osmdroid.enforceTileSystemBounds", config.C);
-				edit.apply();
-			} else {
-				config.q = new File(prefs.getString("osmdroid.basePath",
-						config.c(context).getAbsolutePath()));
-				config.r = new File(prefs.getString("osmdroid.cachePath",
-						config.d(context).getAbsolutePath()));
-				config.b = prefs.getBoolean("osmdroid.DebugMode", config.b);
-				config.e = prefs.getBoolean("osmdroid.DebugDownloading", config.e);
-				config.c = prefs.getBoolean("osmdroid.DebugMapView", config.c);
-				config.d = prefs.getBoolean("osmdroid.DebugTileProvider", config.d);
-				config.f = prefs.getBoolean("osmdroid.HardwareAcceleration", config.f);
-				config.g = prefs.getString("osmdroid.userAgentValue", context.getPackageName());
-
-				if (additionalRequestProperties != null) {
-					additionalRequestProperties.clear();
-					for (final String key : prefs.getAll().keySet()) {
-						if (key != null && key.startsWith("osmdroid.additionalHttpRequestProperty.")) {
-							// The prefix "osmdroid.additionalHttpRequestProperty." is 39
-							// characters long, so the substring is the header name alone; for
-							// example, a stored key ending in ".Referer" is loaded as header
-							// "Referer".
-							additionalRequestProperties.put(key.substring(39), prefs.getString(key, null));
-						}
-					}
-				}
-
-				config.a = prefs.getLong("osmdroid.gpsWaitTime", config.a);
-				// These values are narrowed to short, so a stored value above 32767 does not
-				// survive the cast intact.
-				config.j = (short) prefs.getInt("osmdroid.tileDownloadThreads", config.j);
-				config.k = (short) prefs.getInt("osmdroid.tileFileSystemThreads", config.k);
-				config.l = (short) prefs.getInt("osmdroid.tileDownloadMaxQueueSize", config.l);
-				config.m = (short) prefs.getInt("osmdroid.tileFileSystemMaxQueueSize", config.m);
-				config.s = prefs.getLong("osmdroid.ExpirationExtendedDuration", config.s);
-				// negative durations are not allowed
-				if (config.s < 0l) {
-					config.s = 0l;
-				}
-				config.w = prefs.getBoolean("osmdroid.mapViewRecycler", config.w);
-				config.u = prefs.getInt("osmdroid.ZoomSpeedDefault", config.u);
-				config.v = prefs.getInt("osmdroid.animationSpeedShort", config.v);
-				config.x = (short) prefs.getInt("osmdroid.cacheTileOvershoot", config.x);
-				config.B = prefs.getBoolean("osmdroid.TileDownloaderFollowRedirects", config.B);
-				// This default is false, not the current config value, when the key is absent.
-				config.C = prefs.getBoolean("osmdroid.enforceTileSystemBounds", false);
-
-				// contains() is checked first because getLong needs a default. A stored -1 clears
-				// the override to null.
-				if (prefs.contains("osmdroid.ExpirationOverride")) {// check for existence before setting the values
-					final Long l = prefs.getLong("osmdroid.ExpirationOverride",
-							-1);// use a sentinel value for not found
-					config.t = l;
-					if (l == -1) {
-						config.t = null;
-					}
-				}
-			}
-			// shrink the cache limits when the free space is smaller
-			final File cacheDatabase = new File(
-					ViewUtils.appendTwo(
-							new StringBuilder().append(config.d(null).getAbsolutePath()), File.separator, "cache.db"));
-			// The cache limits are shrunk to fit free space plus the current cache file. For
-			// example, with 1000 MB free and a 200 MB cache.db (1200 MB in all), a larger first
-			// limit becomes 1140 MB and the second 1080 MB.
-			final long totalOsmCacheUsageNew = cacheDatabase.exists() ? cacheDatabase.length() : 0;
-			final long totalAvailiableSDCardSize = config.d(null).getFreeSpace();
-			if (config.n > totalAvailiableSDCardSize + totalOsmCacheUsageNew) {
-				config.n = Double.valueOf((totalAvailiableSDCardSize + totalOsmCacheUsageNew) * 0.95).longValue();
-				config.o = Double.valueOf((totalAvailiableSDCardSize + totalOsmCacheUsageNew) * 0.90).longValue();
-			}
+			Configuration.getInstance().load(context, PreferenceManager.getDefaultSharedPreferences(context));
 		}
 
 		/**
@@ -282,7 +140,7 @@ public class MapHandler extends BaseActivity {
 		 * @param points the points
 		 * @return the bounding box
 		 */
-		public static g6.a boundingBox(final ArrayList<g6.f_2> points) {
+		public static BoundingBox boundingBox(final ArrayList<GeoPoint> points) {
 
 			// An empty list yields a box of all zeros. Null entries are skipped.
 			double n = 0;
@@ -292,8 +150,8 @@ public class MapHandler extends BaseActivity {
 
 			for (int i = 0; i < points.size(); i++) {
 				if (points.get(i) != null) {
-					final double lat = points.get(i).b;
-					final double lon = points.get(i).a;
+					final double lat = points.get(i).getLatitude();
+					final double lon = points.get(i).getLongitude();
 					if (i == 0 || lat > n) {
 						n = lat;
 					}
@@ -310,7 +168,7 @@ public class MapHandler extends BaseActivity {
 			}
 
 			// The edges are passed as north, east, south, west in that order.
-			return new g6.a(n, e, s, w);
+			return new BoundingBox(n, e, s, w);
 		}
 
 		/**
@@ -379,7 +237,7 @@ public class MapHandler extends BaseActivity {
 		 * @param d         the distance in km
 		 * @return the destination point
 		 */
-		public static g6.f_2 destinationPoint(final double latitude, final double longitude, final float bearing,
+		public static GeoPoint destinationPoint(final double latitude, final double longitude, final float bearing,
 																					final float d) {
 			// let R = 6371.000KM
 			// φ2 = asin( sin(φ1)*cos(d/R) + cos(φ1)*sin(d/R)*cos(θ) )
@@ -405,12 +263,12 @@ public class MapHandler extends BaseActivity {
 			final double λ2Normalized = (λ2 + Math.PI) % (2 * Math.PI) - Math.PI; // wrap longitudes beyond +180°
 
 			if (φ2 == 0 || λ2Normalized == 0) {
-				return new g6.f_2(
+				return new GeoPoint(
 						0,
 						0);
 			}
 
-			return new g6.f_2(
+			return new GeoPoint(
 					Math.toDegrees(φ2),
 					Math.toDegrees(λ2Normalized));
 		}
@@ -466,7 +324,7 @@ public class MapHandler extends BaseActivity {
 				GeoCoordinate lastPoint = null;
 				final Polygon.PolygonBuilder poly = new Polygon.PolygonBuilder();
 				double lastLat = -1, lastLon = -1;
-				final ArrayList<g6.f_2> list = new ArrayList<>();
+				final ArrayList<GeoPoint> list = new ArrayList<>();
 				for (final String polys2 : limits) {
 					final String pp[] = polys2.split(",");
 					// A -1/-1 pair of last values marks the first point. Every later point draws a
@@ -474,13 +332,13 @@ public class MapHandler extends BaseActivity {
 					if (lastLat == -1 && lastLon == -1) {
 						lastLat = StringUtils.parseDouble(pp[0]);
 						lastLon = StringUtils.parseDouble(pp[1]);
-						list.add(new g6.f_2(lastLon, lastLat));
+						list.add(new GeoPoint(lastLat, lastLon));
 						lastPoint = new GeoCoordinate(lastLat, lastLon);
 						poly.addPoint(lastPoint);
 					} else {
 						final double lat = StringUtils.parseDouble(pp[0]);
 						final double lng = StringUtils.parseDouble(pp[1]);
-						list.add(new g6.f_2(lng, lat));
+						list.add(new GeoPoint(lat, lng));
 						this.addSegment(lastLon, lastLat, lng, lat);
 						lastPoint = new GeoCoordinate(lat,
 								lastLon = lng);
@@ -488,8 +346,10 @@ public class MapHandler extends BaseActivity {
 						lastLat = lat;
 					}
 				}
-				// The route and the zoom cover every parsed point, including the first.
-				this.route = poly.build();
+				// The route and the zoom cover every parsed point, including the first. A route
+				// needs 3 points; with fewer there is none.
+				if (poly.points.size() >= 3)
+					this.route = poly.build();
 				this.zoomToBox(boundingBox(list));
 			}
 		}
@@ -521,9 +381,9 @@ public class MapHandler extends BaseActivity {
 			final double pi = Math.PI;
 			final double earthRadius = 6378137;
 			final double latitude = lat1, longitude = lng1;
-			final i6.l_2 circle;
+			final PolyOverlayWithIW circle;
 			{
-				final ArrayList<g6.f_2> circlePoints = new ArrayList<>();
+				final ArrayList<GeoPoint> circlePoints = new ArrayList<>();
 				// one point per degree of bearing
 				for (float i = 0; i < 360; i += 1) {
 					final double lat2 = Math.asin(
@@ -537,10 +397,10 @@ public class MapHandler extends BaseActivity {
 									Math.cos(latitude * (pi / 180)),
 							Math.cos(radiusKM / earthRadius) - Math.sin(latitude * (pi / 180)) * Math.sin(lat2));
 					circlePoints
-							.add(new g6.f_2(lat2 / (pi / 180), lon2 / (pi / 180)));
+							.add(new GeoPoint(lat2 / (pi / 180), lon2 / (pi / 180)));
 				}
-				circle = new i6.m_2(this.mapView);
-				circle.k(circlePoints);
+				circle = new org.osmdroid.views.overlay.Polygon(this.mapView);
+				circle.setPoints(circlePoints);
 			}
 			this.mapView.getOverlays().add(circle);
 			this.mapView.invalidate();
@@ -550,10 +410,10 @@ public class MapHandler extends BaseActivity {
 			// metres.
 			radius /= 1000;// convert to KM
 			
-			final ArrayList<g6.f_2> points = new ArrayList<>();
+			final ArrayList<GeoPoint> points = new ArrayList<>();
 			Double lat2 = this.centerLatitude;
 			Double lng2 = this.centerLongitude;
-			g6.f_2 geoPoint = destinationPoint(lat2,
+			GeoPoint geoPoint = destinationPoint(lat2,
 					lng2,
 					0,
 					radius);
@@ -594,17 +454,17 @@ public class MapHandler extends BaseActivity {
 																final double lng,
 																final boolean changeMapCenterAndMarker)
 		{
-			final ArrayList<i6.h_2> items;
+			final ArrayList<OverlayItem> items;
 			{
 				final BitmapDrawable icon = createMarkerIcon(this.mapView.getContext(),
 						drawable,
 						null);
 				items = new ArrayList<>();
-				final g6.f_2 pt = new g6.f_2(lat,
+				final GeoPoint pt = new GeoPoint(lat,
 						lng);
-				final i6.h_2 temp = new i6.h_2("",
+				final OverlayItem temp = new OverlayItem("", "",
 						pt);
-				temp.b = icon;
+				temp.setMarker(icon);
 				items.add(temp);
 			}
 			{
@@ -618,19 +478,19 @@ public class MapHandler extends BaseActivity {
 						// replace the previous marker
 						this.mapView.getOverlays().remove(this.markerOverlay);
 						this.mapView.invalidate();
-						this.markerOverlay = new i6.c_2<>(this.mapView.getContext(),
+						this.markerOverlay = new ItemizedIconOverlay<>(this.mapView.getContext(),
 								items,
 								null);
 						this.mapView.getOverlays().add(this.markerOverlay);
 						return;
 					} else {
-						this.markerOverlay = new i6.c_2<>(this.mapView.getContext(),
+						this.markerOverlay = new ItemizedIconOverlay<>(this.mapView.getContext(),
 								items,
 								null);
 						this.mapView.getOverlays().add(this.markerOverlay);
 					}
 				} else {
-					final i6.c_2<i6.h_2> itemizedIconOverlay = new i6.c_2<>(
+					final ItemizedIconOverlay<OverlayItem> itemizedIconOverlay = new ItemizedIconOverlay<>(
 							this.mapView.getContext(),
 							items,
 							null);
@@ -653,14 +513,14 @@ public class MapHandler extends BaseActivity {
 																 final double lon2,
 																 final double lat2)
 		{
-			final g6.f_2 geoPoint1 = new g6.f_2(lon1,
-					lat1);
-			final g6.f_2 geoPoint2 = new g6.f_2(lon2,
-					lat2);
-			final i6.l_2 line = new i6.n_2();
-			line.d.a(geoPoint1);
-			line.d.a(geoPoint2);
-			line.d.a(geoPoint1);
+			final GeoPoint geoPoint1 = new GeoPoint(lat1,
+					lon1);
+			final GeoPoint geoPoint2 = new GeoPoint(lat2,
+					lon2);
+			final PolyOverlayWithIW line = new Polyline();
+			line.addPoint(geoPoint1);
+			line.addPoint(geoPoint2);
+			line.addPoint(geoPoint1);
 			this.mapView.getOverlays().add(line);
 			this.mapView.invalidate();
 		}
@@ -670,16 +530,16 @@ public class MapHandler extends BaseActivity {
 		 *
 		 * @param box the box
 		 */
-		public final void zoomToBox(final g6.a box) {
+		public final void zoomToBox(final BoundingBox box) {
 			// Before the first layout the view has zero height, so zooming now would fit the box
 			// into an empty view. The listener waits for layout and removes itself after one run.
 			if (this.mapView.getHeight() > 0) {
-				this.mapView.e(box);
+				this.mapView.zoomToBoundingBox(box, false);
 			} else {
 				this.mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public final void onGlobalLayout() {
-						MapState.this.mapView.e(box);
+						MapState.this.mapView.zoomToBoundingBox(box, false);
 						MapState.this.mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
 				});
@@ -751,23 +611,20 @@ public class MapHandler extends BaseActivity {
 		// attach and set up the map view
 		this.state.activity = this;
 		this.state.mapView = (MapView) this.findViewById(R.id.map);
-		this.state.mapView.setTileSource(e6.e_2.a_3);
+		this.state.mapView.setTileSource(TileSourceFactory.MAPNIK);
 		this.state.mapView.setMultiTouchControls(true);
-		this.state.mapView.setScrollableAreaLimitDouble(new g6.a(85.0, 180.0, -85.0, -180.0));
+		this.state.mapView.setScrollableAreaLimitDouble(new BoundingBox(85.0, 180.0, -85.0, -180.0));
 		this.state.mapView.setMaxZoomLevel(20.0);
 		this.state.mapView.setMinZoomLevel(4.0);
 		this.state.mapView.setHorizontalMapRepetitionEnabled(false);
 		this.state.mapView.setVerticalMapRepetitionEnabled(false);
 		// limit vertical scrolling to the latitude range of the tile system
-		this.state.mapView.s = true;
 		// ±85.05112877980658 is the latitude limit of the Web Mercator tile grid. Scrolling past
 		// it would show rows with no tiles.
-		this.state.mapView.t = 85.05112877980658;
-		this.state.mapView.u = -85.05112877980658;
-		this.state.mapView.A = 0;
-		((org.osmdroid.views.b_2) this.state.mapView.getController()).a_3.c(16.0);
-		((org.osmdroid.views.b_2) this.state.mapView.getController())
-				.d(new g6.f_2(this.state.centerLatitude, this.state.centerLongitude));
+		this.state.mapView.setScrollableAreaLimitLatitude(85.05112877980658, -85.05112877980658, 0);
+		this.state.mapView.getController().setZoom(16.0);
+		this.state.mapView.getController()
+				.setCenter(new GeoPoint(this.state.centerLatitude, this.state.centerLongitude));
 		this.state.mapView.invalidate();
 		if (this.state.mapView != null) {
 			// The overlays are cleared before any circle, polyline or marker is added below.
@@ -800,8 +657,8 @@ public class MapHandler extends BaseActivity {
 			final Drawable myCurrIcon = this.getDrawable(R.drawable.icon_profile);
 			this.state.setMarker(myCurrIcon, currLatitude, currLongitude, false);
 			// show the device location on the map
-			final m6.d_2 myLocationOverlay = new m6.d_2(new m6.a(this.state.activity), this.state.mapView);
-			myLocationOverlay.j();
+			final MyLocationNewOverlay myLocationOverlay = new MyLocationNewOverlay(new GpsMyLocationProvider(this.state.activity), this.state.mapView);
+			myLocationOverlay.enableMyLocation();
 			this.state.mapView.getOverlays().add(myLocationOverlay);
 		}
 		if (markerLatitude != -1 && markerLongitude != -1) {
@@ -813,7 +670,7 @@ public class MapHandler extends BaseActivity {
 			}
 			this.state.drawRadiusCircle(radius, true);
 		} else if (this.getIntent().hasExtra("polyline_indicator")) {
-			this.state.drawPolyline(this.getIntent().getStringExtra("pickerModeLimitCoordinates"), true);
+			this.state.drawPolyline(this.getIntent().getStringExtra("polyline_indicator"), true);
 		}
 
 	}
@@ -823,10 +680,10 @@ public class MapHandler extends BaseActivity {
 	@Override
 	public final void onPause() {
 		super.onPause();
-		final i6.b_2 overlayManager = (i6.b_2) this.state.mapView.getOverlayManager();
-		final Iterator<i6.g_2> iterator = new i6.a(overlayManager).iterator();
+		final OverlayManager overlayManager = this.state.mapView.getOverlayManager();
+		final Iterator<Overlay> iterator = overlayManager.overlaysReversed().iterator();
 		while (iterator.hasNext()) {
-			iterator.next().e();
+			iterator.next().onPause();
 		}
 	}
 
@@ -835,10 +692,10 @@ public class MapHandler extends BaseActivity {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		final i6.b_2 overlayManager = (i6.b_2) this.state.mapView.getOverlayManager();
-		final Iterator<i6.g_2> iterator = new i6.a(overlayManager).iterator();
+		final OverlayManager overlayManager = this.state.mapView.getOverlayManager();
+		final Iterator<Overlay> iterator = overlayManager.overlaysReversed().iterator();
 		while (iterator.hasNext()) {
-			iterator.next().f();
+			iterator.next().onResume();
 		}
 	}
 

@@ -40,7 +40,7 @@ public final class PdfShareClickListener implements View.OnClickListener {
                 BaseApplication.getStringOrEmpty(R.string.str_edit_then_share),
                 BaseApplication.getStringOrEmpty(R.string.str_share_file),
         };
-        final AlertDialog.Builder builder = UiHelper.createChoiceDialog(PdfViewer.Session.context, actions
+        final AlertDialog.Builder builder = UiHelper.createChoiceDialog(PdfViewer.PageRenderer.activity, actions
                 , new DialogInterface.OnClickListener() {
 
                     @Override
@@ -48,12 +48,12 @@ public final class PdfShareClickListener implements View.OnClickListener {
                             , int i) {
 
                         if (i == 2)
-                            FileShareUtil.shareFile(PdfViewer.Session.context, PdfViewer.Session.pdfFile);
+                            FileShareUtil.shareFile(PdfViewer.PageRenderer.activity, PdfViewer.PageRenderer.pdfFile);
                         else {
                             try {
                                 // The flag is true only for the plain share entry and false for
                                 // edit-then-share.
-                                PdfViewer.Session.exportBitmap(activity, imageView, (i == 0));
+                                PdfViewer.PageRenderer.exportBitmap(activity, imageView, (i == 0));
                             } catch (FileNotFoundException e) {
                                 // A failed export only shows a toast, since the dialog has already
                                 // closed.

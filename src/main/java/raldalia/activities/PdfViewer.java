@@ -153,7 +153,7 @@ public class PdfViewer extends BaseApp implements View.OnTouchListener  {
             if (ACTION_UPLOAD) {
                 FileShareUtil.shareFile(activity, new File(pathname) );
             } else {
-                activity0.startActivity(new Intent( activity0, PhotoEditor.class ));
+                activity0.startActivity(new Intent( activity0, PhotoEditor.class ).putExtra("photo", pathname));
             }
         }
     }

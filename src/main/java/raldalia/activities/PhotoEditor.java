@@ -1,12 +1,12 @@
 package raldalia.activities;
 
-public class PhotoEditor extends app.ui.BasePhotoEditor {
+public class PhotoEditor extends app.ui.PhotoEditor {
 
     /**
      * Empty: this editor adds no setup of its own.
      */
     @Override
-    public final void onSetup () {
+    public final void initActivity () {
 
     }
 

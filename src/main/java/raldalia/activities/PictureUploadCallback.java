@@ -30,9 +30,9 @@ public final class PictureUploadCallback implements BaseResultActivity.ResultCal
 
     @Override
     public final void onResult(int resultCode, JSONObject data) {
-        // Only result code 1 is handled. The first array entry is taken as the path, and nothing
-        // happens unless it names an existing regular file.
-        if( resultCode == 1 ) {
+        // Only the picked result (code 66, as ResultActivity delivers it) is handled. The first
+        // array entry is taken as the path, and nothing happens unless it names an existing regular file.
+        if( resultCode == 66 ) {
             String path = JsonUtils.toStringArray(data)[0].toString();
             File file = new File( path );
             if( file.isFile() ) {
@@ -41,7 +41,7 @@ public final class PictureUploadCallback implements BaseResultActivity.ResultCal
                 // upload.
                 parent.parent.profile.profileImage.setImageBitmap(bitmap);
                 ProgressBar progressBar = parent.parent.profile.profileProgress;
-                int requestMode = ProfileHelper.requestMode;
+                int requestMode = ProfileHelper.ZERO;
                 RequestTask requestTask = ApiClientBase.createTaskWithCallbackMode2( new ProfileRefresher(BaseApplication.getAppContext()) );
                 requestTask.setProgressBar( progressBar );
                 requestTask.execute( ProfileHelper.profileUrl(), "profile_picture" , file.getAbsolutePath());

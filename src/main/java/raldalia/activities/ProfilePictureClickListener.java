@@ -7,6 +7,7 @@ import app.config.RaldaLiaApp;
 import app.json.JsonUtils;
 import app.paths.BaseApplication;
 import app.sida.ui.UiHelper;
+import app.ui.NoOpDialogClickListener;
 
 import ir.apgol.sidaassistant.R;
 
@@ -25,7 +26,7 @@ public final class ProfilePictureClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        JSONObject json = RaldaLiaApp.dataModel.settings;
+        JSONObject json = RaldaLiaApp.dataModel.cachedData;
         // Missing settings count as disabled: a toast is shown instead of the menu.
         boolean picturesEnabled = false;
         if( json != null ) {
@@ -43,7 +44,7 @@ public final class ProfilePictureClickListener implements View.OnClickListener {
         AlertDialog.Builder builder = UiHelper.createChoiceDialog(profile, new String[]{newImageLabel, deleteImageLabel}, new ProfilePictureMenuListener( this ));
         builder.setIcon(android.R.drawable.ic_menu_edit);
         builder.setTitle(R.string.str_profile_picture_actions);
-        builder.setNegativeButton(R.string.str_close, new ProfileCloseListener() );
+        builder.setNegativeButton(R.string.str_close, new NoOpDialogClickListener() );
         builder.create().show();
     }
 

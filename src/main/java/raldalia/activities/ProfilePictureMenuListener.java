@@ -34,7 +34,6 @@ public final class ProfilePictureMenuListener implements DialogInterface.OnClick
             // use request code 1.
             boolean isApi30 =  DeviceUtils.isSdkAtLeast( android.os.Build.VERSION_CODES.R );
             if ( isApi30 != false )  {
-                int pictureMode = Profile.pictureMode;
                 DeviceUtils.pickImageWithCallback( parent.profile,  parent.profile.pickLauncher );
             } else {
                 DeviceUtils.pickImage( parent.profile , 1);
@@ -43,15 +42,15 @@ public final class ProfilePictureMenuListener implements DialogInterface.OnClick
             // it is in place by then.
             parent.profile.resultCallback = new PictureUploadCallback( this );
         } else if( which == 1 ) {
-            JSONObject obj = RaldaLiaApp.profileModel.profileData;
+            JSONObject obj = RaldaLiaApp.profileModel.profile;
             String writer = JsonUtils.getString( "writer",  obj);
             // Without profile data or a "writer" entry there is nothing to delete.
             if( obj == null || writer == null ) {
                 return;
             }
-            // A missing pictures array ends here. Otherwise at least one entry is required, and
+            // A missing pictures object ends here. Otherwise at least one entry is required, and
             // the first one is deleted.
-            String[] picturesArray = JsonUtils.toStringArray(JsonUtils.getArray( "pictures", obj ));
+            String[] picturesArray = JsonUtils.getKeys(JsonUtils.getObject( "pictures", obj ));
             if (picturesArray == null) {
                 return;
             }

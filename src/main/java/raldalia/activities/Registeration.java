@@ -25,6 +25,7 @@ import app.storage.AlertBuilder;
 import app.storage.ContextCallback;
 import app.storage.StorageHelper;
 import app.storage.StringUtils;
+import app.ui.NoOpDialogClickListener;
 import app.ui.RegistrationResponseHandler;
 
 import ir.apgol.sidaassistant.R;
@@ -103,7 +104,7 @@ public class Registeration extends BaseApp {
         dialog.setTitle(BaseApplication.getStringOrEmpty(R.string.str_registeration_check_number));
         // Not cancelable: the user must answer Yes or No.
         dialog.setCancelable(false);
-        dialog.setPositiveButton(BaseApplication.getStringOrEmpty(R.string.str_yes), new ConfirmNumberListener()).setNegativeButton(BaseApplication.getStringOrEmpty(R.string.str_no), new RegisterationNoClickListener());
+        dialog.setPositiveButton(BaseApplication.getStringOrEmpty(R.string.str_yes), new ConfirmNumberListener()).setNegativeButton(BaseApplication.getStringOrEmpty(R.string.str_no), new NoOpDialogClickListener());
         this.checkNumberButton.setOnClickListener(new CheckNumberClickListener(dialog));
         this.checkNumberButton.setEnabled(false);
     }
@@ -206,7 +207,7 @@ public class Registeration extends BaseApp {
     }
 
     public final void requestOtp(String phoneNumber) {
-        int requestMode = ProfileHelper.requestMode;
+        int requestMode = ProfileHelper.ZERO;
         StringBuilder urlBuilder = new StringBuilder();
         // Builds "phone/phone_code:98/phone_number:<number>/confirm:accept".
         urlBuilder.append("phone/phone_code:98/");
@@ -242,7 +243,7 @@ public class Registeration extends BaseApp {
                 // An update reply shows the update dialog instead; no time is saved and the code
                 // screen is not opened.
                 if (json.has("update")) {
-                    StorageHelper.writeFilesDirText(RaldaLiaApp.storage.updateFlagFile, "1");
+                    StorageHelper.writeFilesDirText(RaldaLiaApp.storage.updateFileName, "1");
 
                     RaldaLiaApp.showUpdateDialog(parentContext);
                     return;
@@ -310,6 +311,7 @@ public class Registeration extends BaseApp {
             // it with the 0 added back, 11 in all.
             if (phoneNumber.startsWith("0")) {
                 phoneInput.setText(phoneNumber.substring(1));
+                return;
             }
             String cleaned = Registeration.digitsOnly(phoneNumber);
             if (!phoneNumber.equals(cleaned)) {

@@ -281,7 +281,7 @@ public class WebBrowser extends Activity {
             setContentView(getLayoutInflater().inflate(getLayoutResId(), null));
         } catch (Exception ex) {
             BaseApplication.showResourceToast(R.string.str_internal_browser_is_not_supported);
-            StorageHelper.saveText("logB.dat", "1");
+            StorageHelper.writeFilesDirText("logB.dat", "1");
             finish();
             return;
         }
@@ -438,8 +438,10 @@ public class WebBrowser extends Activity {
             webView.goBack();
             return;
         }
-        if (activeDownloadUrl == null)
+        if (activeDownloadUrl == null) {
             finish();
+            return;
+        }
         RequestTask currentDownload = ApiClientBase.currentDownload;
         if (currentDownload != null && currentDownload.getTaskKey().equalsIgnoreCase(activeDownloadUrl)) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -457,6 +459,24 @@ public class WebBrowser extends Activity {
             });
             AlertDialog da = dialog.create();
             da.show();
+        } else
+            finish();
+    }
+
+    /** Stops the page load that is taking too long. */
+    public final class StopWaitListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            webView.stopLoading();
+            dialog.dismiss();
+        }
+    }
+
+    /** Keeps the browser and its download running. */
+    public final class ResumeDownloadListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
         }
     }
 }
