@@ -31,6 +31,7 @@ public final class StandInServer {
     public StandInServer() {
         new UserRequests(store).register(this);
         route("user/sync", new SyncRequest(store));
+        new ToolsRequests(store).register(this);
     }
 
     public Store store() {

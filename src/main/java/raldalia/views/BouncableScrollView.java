@@ -121,7 +121,7 @@ public class BouncableScrollView extends ScrollView {
 
             case MotionEvent.ACTION_UP:
 
-                if (this.reachTopAction != null && getScrollY() == getTop()) {
+                if (this.reachTopAction != null && getScrollY() == 0) {
                     this.reachTopAction.run();
                 } else {
                     if (this.reachBottomAction != null) {
