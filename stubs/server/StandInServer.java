@@ -34,6 +34,7 @@ public final class StandInServer {
         new ExamRequests(store).register(this);
         new LmsRequests(store).register(this);
         route("user/sync", new SyncRequest(store));
+        new ToolsRequests(store).register(this);
     }
 
     public Store store() {
