@@ -119,7 +119,7 @@ public class AffiliationsFragment extends BaseFragment {
     static public void loadAffiliation(AffiliationsFragment fragment, Context context, String affID, JSONObject affiliation) {
     	RequestTask task = ApiClientBase.createTaskWithCallback(new AffiliationDetailCallback(fragment, affiliation));
 		task.progressDialog = new LoadingDialog(context);
-		task.execute(ApiUrls.buildUrl("view/affid:" + affID));
+		task.execute(ApiUrls.buildJsonUrl("view/affid:" + affID));
 	}
 
     public final static class ApplyClickListener implements OnClickListener{
@@ -134,7 +134,7 @@ public class AffiliationsFragment extends BaseFragment {
 			String affID = v.getTag().toString();
 			RequestTask task = ApiClientBase.createTaskWithCallback(new JoinCallback(this, v.getContext()));
 			task.progressDialog = new LoadingDialog(v.getContext());
-			task.execute(ApiUrls.buildUrl("join/confirm_join:1/affid_join:" + affID));
+			task.execute(ApiUrls.buildJsonUrl("join/confirm_join:1/affid_join:" + affID));
 		}
     }
     
@@ -193,7 +193,7 @@ public class AffiliationsFragment extends BaseFragment {
 		}
     	RequestTask task = ApiClientBase.createTaskWithCallback(callback);
         task.progressDialog = new LoadingDialog(getActivity()) ;
-        task.execute(ApiUrls.buildUrl("list"));
+        task.execute(ApiUrls.buildJsonUrl("list"));
 	}
     
     /**
@@ -333,7 +333,7 @@ public class AffiliationsFragment extends BaseFragment {
         					};
         					RequestTask task = ApiClientBase.createTaskWithCallback(callback);
         					task.progressDialog = new LoadingDialog(v.getContext()) ;
-        					task.execute(ApiUrls.buildUrl("checkout/checkout_confirm:1/checkout_affid:" + affiliationCode));
+        					task.execute(ApiUrls.buildJsonUrl("checkout/checkout_confirm:1/checkout_affid:" + affiliationCode));
         				}
         			}
         		});

@@ -63,20 +63,20 @@ public abstract class CartViewerFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if (!DeviceUtils.isNetworkConnected()) {
-					BaseApplication.bRes(R.string.str_please_turn_on_internet);
+					BaseApplication.showResourceToast(R.string.str_please_turn_on_internet);
 					return;
 				}
 				// Requires the host activity to be a CartContainer; any other host fails this
 				// cast.
-				CartContainer cartContainer = (CartContainer) c();
+				CommerceActivity cartContainer = (CommerceActivity) getActivity();
 				BaseFragment baseFragment = cartContainer.getCurrentFragment();
 				// A current CartFragment gets the purchaser pushed onto its own stack. Otherwise
 				// the flag is raised and the container swaps to a purchase fragment.
 				if (baseFragment instanceof CartFragment) {
 					CartFragment cf = (CartFragment) baseFragment;
-					cf.pushFragment(cf.createPurchaser(), "purchaser_view");
+					cf.showFragment(cf.createTextFragment(), "purchaser_view");
 				} else {
-					CartContainer.purchaseRequested = true;
+					CommerceActivity.routed = true;
 					cartContainer.showFragment(cartContainer.createPurchaseFragment());
 				}
 				cartContainer.getActionBar().setTitle(R.string.str_checkout_cart);
@@ -102,7 +102,7 @@ public abstract class CartViewerFragment extends BaseFragment {
 		cartJson = RaldaLiaApp.socialModel.readShoppingCart();
 		String[] cartItems = JsonUtils.keys(cartJson);
 		if (cartJson == null || cartItems == null) {
-			View eView = UiHelper.createErrorView(c(), R.string.str_shopping_cart_empty);
+			View eView = UiHelper.createErrorView(getActivity(), R.string.str_shopping_cart_empty);
 			if (eView != null) {
 				productHolder.addView(eView);
 			}
@@ -113,21 +113,21 @@ public abstract class CartViewerFragment extends BaseFragment {
 				if (key == null) {
 					jObject = null;
 				} else {
-					ItemDatabase itemDatabase = store.itemDatabase;
-					jObject = itemDatabase.findItem(null, ItemDatabase.toKey(key));
+					ItemDatabase itemDatabase = store.database;
+					jObject = itemDatabase.findByWhere(null, ItemDatabase.codeWhere(key));
 				}
 				float count = JsonUtils.getFloat(key, cartJson);
 				if (key != null && jObject != null && !(count <= 0)) {
 					CommercePostView postView = null;
 					try {
-						postView = new CommercePostView(c(), jObject);
+						postView = new CommercePostView(getActivity(), jObject);
 					} catch (Exception e) {}
 					productHolder.addView(postView);
 				}
 			}
 
 			if (productHolder.getChildCount() == 0) {
-				View eView = UiHelper.createErrorView(c(), R.string.str_shopping_cart_empty);
+				View eView = UiHelper.createErrorView(getActivity(), R.string.str_shopping_cart_empty);
 				productHolder.addView(eView);
 			} else {
 				return;
@@ -137,12 +137,12 @@ public abstract class CartViewerFragment extends BaseFragment {
 	}
 
 	@Override
-	public final void w(Bundle savedInstanceState) {
-		super.w(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// A null logFilePath() gets the login-required dialog. It cannot be cancelled: OK goes to
 		// registration and Back finishes the activity.
 		if (AppStorage.logFilePath() == null) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(c());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setIcon(R.drawable.icon_flag);
 			builder.setTitle(R.string.str_notice);
 			builder.setMessage(R.string.str_login_required);
@@ -150,14 +150,14 @@ public abstract class CartViewerFragment extends BaseFragment {
 					.setNeutralButton(R.string.str_back, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface xdialog, int which) {
-							c().finish();
+							getActivity().finish();
 						}
 					}).setCancelable(false).create().show();
 		}
 	}
 
 	@Override
-	public final void G() {
+	public final void onResume() {
 		// The null check keeps registration to once until F() clears the receiver.
 		if (cartReceiver == null) {
 			cartReceiver = new BroadcastReceiver() {
@@ -171,8 +171,8 @@ public abstract class CartViewerFragment extends BaseFragment {
 					task.showProgress = !intent.hasExtra("noDialog");
 					// The current title is saved so the task can put it back after the countdown
 					// texts overwrite it.
-					if (c().getActionBar() != null && c().getActionBar().getTitle() != null) {
-						task.cartName = c().getActionBar().getTitle().toString();
+					if (getActivity().getActionBar() != null && getActivity().getActionBar().getTitle() != null) {
+						task.cartName = getActivity().getActionBar().getTitle().toString();
 					}
 					task.run();
 				}
@@ -183,18 +183,18 @@ public abstract class CartViewerFragment extends BaseFragment {
 			// inside this app.
 			Intent i = new Intent("ir.raldaLia.commerce.cart.changed").putExtra("noDialog", 1);
 			if (i.getPackage() == null) {
-				i.setPackage(c().getPackageName());
+				i.setPackage(getActivity().getPackageName());
 			}
-			c().sendBroadcast(i);
+			getActivity().sendBroadcast(i);
 			// The local cart is shown at once, while the sync request is still running.
 			refreshCart();
 		}
-		super.G();
+		super.onResume();
 	}
 
 	@Override
-	public final void F() {
-		super.F();
+	public final void onPause() {
+		super.onPause();
 		if (cartReceiver != null) {
 			BroadcastReceiver trx = cartReceiver;
 			// Cleared so the next G() registers a fresh receiver.
@@ -219,37 +219,37 @@ public abstract class CartViewerFragment extends BaseFragment {
 			// and 1s, and the run at 103 syncs. Without showProgress the first run syncs.
 			final long pass = DeviceUtils.currentTimeSeconds() - stamp;
 			if (showProgress && pass == 0) {
-				if (c().getActionBar() != null) {
-					c().getActionBar().setTitle("3s");
+				if (getActivity().getActionBar() != null) {
+					getActivity().getActionBar().setTitle("3s");
 				}
-				DeviceUtils.handler.postDelayed(this, 1000L);
+				DeviceUtils.mainHandler.postDelayed(this, 1000L);
 				return;
 			} else if (showProgress && pass == 1) {
-				if (c().getActionBar() != null) {
-					c().getActionBar().setTitle("2s");
+				if (getActivity().getActionBar() != null) {
+					getActivity().getActionBar().setTitle("2s");
 				}
-				DeviceUtils.handler.postDelayed(this, 1000L);
+				DeviceUtils.mainHandler.postDelayed(this, 1000L);
 				return;
 			} else if (showProgress && pass == 2) {
-				if (c().getActionBar() != null) {
-					c().getActionBar().setTitle("1s");
+				if (getActivity().getActionBar() != null) {
+					getActivity().getActionBar().setTitle("1s");
 				}
-				DeviceUtils.handler.postDelayed(this, 1000L);
+				DeviceUtils.mainHandler.postDelayed(this, 1000L);
 				return;
 			} else {
-				LoadingDialog progress = new LoadingDialog(c());
+				LoadingDialog progress = new LoadingDialog(getActivity());
 				progress.setMessage("Syncing Cart Items");
 				if (!showProgress) {
 					progress = null;
-				} else if (c().getActionBar() != null) {
-					c().getActionBar().setTitle(cartName);
+				} else if (getActivity().getActionBar() != null) {
+					getActivity().getActionBar().setTitle(cartName);
 				}
 				final ContextCallback callback = new ContextCallback() {
 					@Override
 					public final void onText(String response) {}
 
 					@Override
-					public final void onElement(JSONObject response) {
+					public final void onJson(JSONObject response) {
 						// Only a JSON object response refreshes the list.
 						refreshCart();
 					}
@@ -259,12 +259,12 @@ public abstract class CartViewerFragment extends BaseFragment {
 				};
 				// The path always names the Default cart. cartName is used only to restore the
 				// title.
-				final String partialPath = CommerceApi.path("User/Cart/Sync/CartName:Default");
+				final String partialPath = ApiUrls.buildJsonUrl("User/Cart/Sync/CartName:Default");
 				final JSONObject cart = RaldaLiaApp.socialModel.readShoppingCart();
 				// The body is the items[] selection; a null cart sends a null body.
 				final JSONObject items = cart == null ? cart : JsonUtils.select(cart, "items[]");
 				RequestTask newTask = ApiClientBase.createTaskWithCallback(new CartCallbackAdapter(callback));
-				newTask.setBody(items);
+				newTask.setFormData(items);
 				if (progress != null) {
 					newTask.progressDialog = progress;
 				}

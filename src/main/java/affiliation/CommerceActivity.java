@@ -29,7 +29,7 @@ public abstract class CommerceActivity extends FragmentRouterActivity {
 	public final String buildMessage(final String subject, String message, String inCodePayload) {
 		// Looks up the post named by the payload code so its prefixes can be removed from the
 		// message.
-		JSONObject postData = RaldaLiaApp.socialModel.ap_read(inCodePayload);
+		JSONObject postData = RaldaLiaApp.socialModel.getItem(inCodePayload);
 
 		return formatRequest(subject, message, postData);
 	}
@@ -55,6 +55,7 @@ public abstract class CommerceActivity extends FragmentRouterActivity {
 		// Until the app is initialized, control goes to the launcher, with an extra keyed by this
 		// class name, and this activity closes without building any fragment.
 		if (!RaldaLiaApp.initialized) {
+			super.onCreate(savedInstanceState);
 			Intent intent = new Intent(CommerceActivity.this, LauncherActivity.class);
 			intent.putExtra(CommerceActivity.class.toString(), true);
 			CommerceActivity.this.startActivity(intent);
@@ -65,7 +66,7 @@ public abstract class CommerceActivity extends FragmentRouterActivity {
 		super.onCreate(savedInstanceState);
 
 		// Without a router there is nothing to show, so only a toast appears.
-		if (router == null) {
+		if (routerContainer == null) {
 			BaseApplication.showLongToast(BaseApplication.getStringOrEmpty(R.string.messenger_router_not_suitable));
 		} else {
 			showFragment(createConfig());

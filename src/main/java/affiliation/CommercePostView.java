@@ -70,7 +70,7 @@ public final class CommercePostView extends MessagePostView {
 				final ShoppingCartSync socialModel = RaldaLiaApp.socialModel;
 
 				final String postCode1 = postCode;
-				JSONObject cartCounts = socialModel.getCartCounts();
+				JSONObject cartCounts = socialModel.readShoppingCart();
 				// -1 when there are no cart counts, so any picker value is treated as a change and
 				// written.
 				float storedCount = cartCounts == null ? -1 : JsonUtils.getFloat(postCode1, cartCounts);
@@ -87,14 +87,15 @@ public final class CommercePostView extends MessagePostView {
 		final DelayedPurchaseCallback purchaseCallback = new DelayedPurchaseCallback(this);
 		// Stepping back below the lowest value hands control to the callback that later restores
 		// the purchase button.
-		numberPicker.oneStepBackText = "0.0";
-		numberPicker.oneStepBackListener = purchaseCallback;
+		numberPicker.targetValue = "0.0";
+		numberPicker.targetListener = purchaseCallback;
 
 		return numberPicker;
 	}
 
 	@Override
-	public final void bindContent() {
+	public final void renderPost() {
+		JSONObject data = post;
 
 		step = data.has("uStep") ?
 				JsonUtils.getFloat("uStep", data)
@@ -120,13 +121,13 @@ public final class CommercePostView extends MessagePostView {
 		// The minimum never exceeds one step; e.g. uStep 0.5 with uMin 1 gives minCount 0.5.
 		minCount = step < minCount ? step : minCount;
 
-		productCount = DownloadItemBase.getInt1("uCount", data);
+		productCount = DownloadItemBase.getInt("uCount", data);
 
 		// Copy the template's poster when the post has none of its own
 		if (data != null && data.has("template")) {
 			String postCode = DownloadItemBase.getString2("template", data);
 			final ShoppingCartSync socialModel = RaldaLiaApp.socialModel;
-			JSONObject mainData = socialModel.ap_read(postCode);
+			JSONObject mainData = socialModel.getItem(postCode);
 			if (mainData != null) {
 				String[] posterfields = {"poster"};
 				for (String posterfield : posterfields) {
@@ -159,7 +160,7 @@ public final class CommercePostView extends MessagePostView {
 			String title = DownloadItemBase.getTitle(data);
 			proName.setText(title == null ? "UnNamed Product" : title);
 
-			long off = getApiClient().getOffCent(data);
+			long off = getPostData().getOffCent(data);
 			if (off > 0) {
 				final TextView TxtProductOff = findViewById(R.id.TxtProductOff);
 				TxtProductOff.setText(off + BaseApplication.getStringOrEmpty(R.string.sign_prsentage));
@@ -169,7 +170,7 @@ public final class CommercePostView extends MessagePostView {
 
 
 			TextView TxtProductPrice = findViewById(R.id.TxtProductPrice);
-			String inOff = getApiClient().getPrice(data) + "";
+			String inOff = getPostData().getPrice(data) + "";
 			// Strikes through the list price only when there is a discount and the price is not
 			// zero.
 			if (off > 0 && !inOff.equals("0"))
@@ -179,7 +180,7 @@ public final class CommercePostView extends MessagePostView {
 
 			TextView TxtProductRealPrice = findViewById(R.id.TxtProductRealPrice);
 
-			DownloadItemBase apiClient = getApiClient();
+			DownloadItemBase apiClient = getPostData();
 			long price = apiClient.getPrice(data);
 			long offCent = apiClient.getOffCent(data);
 
@@ -190,17 +191,17 @@ public final class CommercePostView extends MessagePostView {
 
 			ImageView ImgProductThumb = findViewById(R.id.ImgProductThumb);
 
-			getApiClient().showPoster(data, ImgProductThumb);
+			getPostData().showPoster(data, ImgProductThumb);
 
 			purchaseHolder = findViewById(R.id.LinPurchaseHolder);
 			purchaseHolder.setTag(postCode);
-			JSONObject cartCounts = RaldaLiaApp.socialModel.getCartCounts();
+			JSONObject cartCounts = RaldaLiaApp.socialModel.readShoppingCart();
 			float currentCount = cartCounts == null ? -1 : JsonUtils.getFloat(postCode, cartCounts);
 			if (!readOnly) {
 				// Nothing in the cart yet shows the purchase button; an existing count shows a
 				// counter starting at that count.
 				if (!(currentCount > 0)) {
-					purchaseHolder.setOnClickListener(new PurchaseRedirectListener(this));
+					purchaseHolder.setOnClickListener(new CartItemClickListener(this));
 				} else {
 					purchaseHolder.removeAllViews();
 					purchaseHolder.addView(createCounter(currentCount));
@@ -218,7 +219,7 @@ public final class CommercePostView extends MessagePostView {
 			}
 
 			if (!readOnly) {
-				this.setOnClickListener(new ProductViewClickListener(this));
+				this.setOnClickListener(new CartItemRemoveListener(this));
 			}
 
 		}

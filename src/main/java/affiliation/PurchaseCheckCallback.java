@@ -42,7 +42,7 @@ public final class PurchaseCheckCallback extends ContextCallback {
 			final String charge = JsonUtils.getString("charge", fact);
 			// Without a cart the toast is shown and every view keeps its previous content.
 			if (cart == null) {
-				BaseApplication.bShow("Cart is Empty !");
+				BaseApplication.showLongToast("Cart is Empty !");
 				return;
 			}
 			final int virtual = JsonUtils.getInt("virtual", fact);
@@ -55,7 +55,7 @@ public final class PurchaseCheckCallback extends ContextCallback {
 			final String couponOffStr = JsonUtils.getString("coupon", fact);
 			final String totalAmountStr = JsonUtils.getString("actual", fact);
 			final String extSign = " " + BaseApplication.getStringOrEmpty(R.string.sign_toman);
-			final String profileCredit = JsonUtils.getString("gold", RaldaLiaApp.profileModel.profileJson);
+			final String profileCredit = JsonUtils.getString("gold", RaldaLiaApp.profileModel.intel);
 			final String payableStr = JsonUtils.getString("price", fact);
 
 			purchaser.offAmountText.setText(offStr);
@@ -76,7 +76,7 @@ public final class PurchaseCheckCallback extends ContextCallback {
 
 			final String[] cartPosts = JsonUtils.keys(cart);
 			if (cartPosts == null) {
-				final View emptyView = UiHelper.createErrorView(purchaser.c(), R.string.str_shopping_cart_empty);
+				final View emptyView = UiHelper.createErrorView(purchaser.getActivity(), R.string.str_shopping_cart_empty);
 				purchaser.cartItemsHolder.addView(emptyView);
 				purchaser.purchaseButton.setEnabled(false);
 			} else {
@@ -88,14 +88,14 @@ public final class PurchaseCheckCallback extends ContextCallback {
 					final int payPrice = JsonUtils.getInt("pay_price", item);
 					// A row needs an item, a pay_price other than -1 and a purchase_count above 0.
 					if (item != null && payPrice != -1 && purchaseCount > 0) {
-						final CommercePostView post = new CommercePostView(purchaser.c());
+						final CommercePostView post = new CommercePostView(purchaser.getActivity());
 						post.readOnly = true;
-						post.bind(item, false, false);
+						post.bind(item, false, false, false, false, false);
 						final LinearLayout holder = (LinearLayout) post.findViewById(R.id.LinExtraProductIntel);
 						// Line total is count × unit price, e.g. 3 × 12000 = 36000, formatted and
 						// followed by the sign.
 						final String priceItem = sPayable + " : " + StringUtils.formatNumber("" + (purchaseCount * payPrice)) + " " + sToman;
-						holder.addView(UiHelper.createTextView(purchaser.c(), priceItem));
+						holder.addView(UiHelper.createTextView(purchaser.getActivity(), priceItem));
 						purchaser.cartItemsHolder.addView(post);
 					}
 				}
@@ -103,7 +103,7 @@ public final class PurchaseCheckCallback extends ContextCallback {
 				// Every entry was filtered out, so the cart is treated as empty and purchasing is
 				// blocked.
 				if (purchaser.cartItemsHolder.getChildCount() == 0) {
-					final View emptyView = UiHelper.createErrorView(purchaser.c(), R.string.str_shopping_cart_empty);
+					final View emptyView = UiHelper.createErrorView(purchaser.getActivity(), R.string.str_shopping_cart_empty);
 					purchaser.cartItemsHolder.addView(emptyView);
 					purchaser.purchaseButton.setEnabled(false);
 				}
@@ -112,7 +112,7 @@ public final class PurchaseCheckCallback extends ContextCallback {
 			// All items are virtual, so no address is needed and address selection is hidden.
 			if (purchaser.initialized) {
 				purchaser.addressHolder.removeAllViews();
-				final View emptyView = UiHelper.createNoPostErrorView(purchaser.c(),
+				final View emptyView = UiHelper.createNoPostErrorView(purchaser.getActivity(),
 						BaseApplication.getStringOrEmpty(R.string.str_no_address_required),
 						BaseApplication.getStringOrEmpty(R.string.str_all_items_are_virtual));
 				purchaser.addressHolder.addView(emptyView);
@@ -180,7 +180,7 @@ public final class PurchaseCheckCallback extends ContextCallback {
 			}
 		} else if (fact != null && fact.has("Purchased")) {
 			final int orgPrice = UiHelper.NONE;
-			final AlertDialog.Builder builder = new AlertDialog.Builder(purchaser.c());
+			final AlertDialog.Builder builder = new AlertDialog.Builder(purchaser.getActivity());
 			builder.setIcon(android.R.drawable.ic_menu_help);
 			builder.setTitle("Item Accessible");
 			builder.setMessage("Item(s) is Already Purchased");
@@ -189,14 +189,14 @@ public final class PurchaseCheckCallback extends ContextCallback {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Leaves the purchase screen, because nothing remains to buy.
-                    purchaser.c().onBackPressed();
+                    purchaser.getActivity().onBackPressed();
                 }
             });
 			builder.create().show();
 		} else {
 			// Falls back to the default text for a null response, a missing key or a null message.
 			final String message = (fact != null && fact.has("message")) ? JsonUtils.getString("message", fact) : "Facture Check Failed";
-			BaseApplication.bShow(message == null ? "Facture Check Failed" : message);
+			BaseApplication.showLongToast(message == null ? "Facture Check Failed" : message);
 		}
 	}
 

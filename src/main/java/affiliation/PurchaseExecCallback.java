@@ -39,7 +39,7 @@ public final class PurchaseExecCallback extends ContextCallback {
 		// A non-null "execute" means success. In the non-virtual case its value is shown as the
 		// tracking code.
 		if (executeStatus != null) {
-			SyncService.requestSync(new SyncCallback(purchaser.c()));
+			SyncService.requestSync(new SyncCallback(purchaser.getActivity()));
 			String name = purchaser.cartName;
 			if (name != null) {
 				// The named local cart is emptied only when a cart name is set.
@@ -50,14 +50,14 @@ public final class PurchaseExecCallback extends ContextCallback {
 			if (purchaser.initialized) {
 				purchaser.initialized = false;
 				final int orgPrice = UiHelper.NONE;
-				final AlertDialog.Builder builder = new AlertDialog.Builder(purchaser.c());
+				final AlertDialog.Builder builder = new AlertDialog.Builder(purchaser.getActivity());
 				builder.setIcon(R.drawable.icon_check);
 				builder.setTitle(R.string.str_purchase_report);
 				builder.setMessage(R.string.str_purchase_exec_successful);
 				builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        purchaser.c().finish();
+                        purchaser.getActivity().finish();
                     }
                 });
 				builder.create().show();
@@ -70,7 +70,7 @@ public final class PurchaseExecCallback extends ContextCallback {
 			final String xMessage = message == null ? "System Error : Purchase Failed" : message;
 			// Re-enabled so the user can retry after a failure.
 			purchaser.purchaseButton.setEnabled(true);
-			BaseApplication.bShow(xMessage);
+			BaseApplication.showLongToast(xMessage);
 		}
 		purchaser.purchasing = false;
 	}

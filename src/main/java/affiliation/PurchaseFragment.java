@@ -72,9 +72,9 @@ public class PurchaseFragment extends BaseFragment {
         selectAddressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(c(), Addresses.class);
+                Intent intent = new Intent(getActivity(), Addresses.class);
                 intent.putExtra("SELECT_MODE", true);
-                c().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -144,7 +144,7 @@ public class PurchaseFragment extends BaseFragment {
         if (pendingRefresh) return;
         pendingRefresh = true;
         String factureViewUrl = ProfileHelper.buildChargeUrl(factureCode);
-        StringUtils.openUrl(c(), factureViewUrl);
+        StringUtils.openUrl(getActivity(), factureViewUrl);
     }
 
     /**
@@ -152,12 +152,12 @@ public class PurchaseFragment extends BaseFragment {
      * activity (Back). The user cannot stay on checkout while logged out.
      */
     @Override
-    public final void w(Bundle savedState) {
-        super.w(savedState);
+    public final void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
 
-        if (AppStorage.getLoginStatus() == null) {
+        if (AppStorage.logFilePath() == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    c());
+                    getActivity());
             builder.setIcon(R.drawable.icon_flag);
             builder.setTitle(R.string.str_notice);
             builder.setMessage(R.string.str_login_required);
@@ -165,29 +165,29 @@ public class PurchaseFragment extends BaseFragment {
                     .setNeutralButton(R.string.str_back, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            c().finish();
+                            getActivity().finish();
                         }
                     }).setCancelable(false).create().show();
         }
     }
 
     @Override
-    public final void G() {
-        super.G();
-        View view = H;
+    public final void onResume() {
+        super.onResume();
+        View view = getView();
         // Skip all work unless the root view exists, is attached to a window and is visible.
-        if (!q() || r() || view == null || view.getWindowToken() == null || view.getVisibility() != View.VISIBLE)
+        if (!isAdded() || isHidden() || view == null || view.getWindowToken() == null || view.getVisibility() != View.VISIBLE)
             return;
 
         // show the address picked in the Addresses screen
         if (Addresses.selectedAddressId != null) {
             // The picked id is looked up in the stored address list. selectedAddressId is cleared
             // only when a view was built, so a failed build is retried on the next resume.
-            JSONObject userObj = JsonUtils.parse(RaldaLiaApp.storage.readText("ad_list.xson"));
+            JSONObject userObj = JsonUtils.parse(RaldaLiaApp.storage.readEncrypted("ad_list.xson"));
             userObj = (userObj == null) ? null
                     : JsonUtils.getObject(Addresses.selectedAddressId, userObj);
             int layoutId = R.layout.fallon_view_address_pattern;
-            LayoutInflater inflater = X();
+            LayoutInflater inflater = getLayoutInflater();
             View view2 = inflater.inflate(layoutId, null);
             view2 = Addresses.buildAddressView(view2, userObj, false, false);
             if (view2 != null) {
@@ -209,7 +209,7 @@ public class PurchaseFragment extends BaseFragment {
                 }
             }, 400);
         } else {
-            if (AppStorage.getLoginStatus() == null) return;
+            if (AppStorage.logFilePath() == null) return;
             DeviceUtils.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -225,22 +225,22 @@ public class PurchaseFragment extends BaseFragment {
      */
     public final void applyCoupon() {
         String couponCode = couponInput.getText().toString();
-        LoadingDialog loadingDialog = new LoadingDialog(c());
+        LoadingDialog loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.cancelable = false;
 
         if (this.cartName == null) {
             this.cartName = "Default";
         }
 
-        PurchaseCheckCallback callback = new PurchaseCheckCallback(this, c());
+        PurchaseCheckCallback callback = new PurchaseCheckCallback(this, getActivity());
         String urlRef = ApiUrls
-                .buildUrl("user/cart/facture/CartName:" + cartName);
+                .buildJsonUrl("user/cart/facture/CartName:" + cartName);
         JSONObject data = JsonUtils.put(new JSONObject(), "facture_coupon", couponCode);
 
         RequestTask apiCaller = ApiClientBase
                 .createTaskWithCallback(callback);
-        apiCaller.setData(data);
-        apiCaller.loadingDialog = loadingDialog;
+        apiCaller.setFormData(data);
+        apiCaller.progressDialog = loadingDialog;
         apiCaller.execute(new String[]{urlRef});
     }
 
@@ -269,14 +269,14 @@ public class PurchaseFragment extends BaseFragment {
             addressId = addressView.getTag().toString();
         }
 
-        LoadingDialog loadingDialog = new LoadingDialog(c());
+        LoadingDialog loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.cancelable = false;
         loadingDialog.setMessage(R.string.str_purchase_executing);
         purchaseButton.setEnabled(false);
 
-        PurchaseExecCallback callback = new PurchaseExecCallback(this, c());
+        PurchaseExecCallback callback = new PurchaseExecCallback(this, getActivity());
 
-        String urlRef = ApiUrls.buildUrl("user/cart/execute/CartName:" + cartName);
+        String urlRef = ApiUrls.buildJsonUrl("user/cart/execute/CartName:" + cartName);
 
         JSONObject data = new JSONObject();
         if (onsiteTag != null)
@@ -290,8 +290,8 @@ public class PurchaseFragment extends BaseFragment {
 
         RequestTask apiCaller = ApiClientBase
                 .createTaskWithCallback(callback);
-        apiCaller.setData(data);
-        apiCaller.loadingDialog = loadingDialog;
+        apiCaller.setFormData(data);
+        apiCaller.progressDialog = loadingDialog;
         apiCaller.execute(new String[]{urlRef});
     }
 }

@@ -18,8 +18,8 @@ public final class RegisterRedirect implements Runnable {
 	@Override
 	public final void run() {
 		RegisterRedirectListener l = listener;
-		final Intent intent = new Intent(l.fragment.c(), Registeration.class);
-		l.fragment.U(intent);
-		l.fragment.c().finish();
+		final Intent intent = new Intent(l.fragment.getActivity(), Registeration.class);
+		l.fragment.startActivity(intent);
+		l.fragment.getActivity().finish();
 	}
 }

@@ -15,7 +15,7 @@ public final class RegisterRedirectListener implements DialogInterface.OnClickLi
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		// Dismisses first, then runs the redirect 100 ms later on DeviceUtils.handler.
-		DeviceUtils.handler.postDelayed(new RegisterRedirect(this), 100L);
+		// Dismisses first, then runs the redirect 100 ms later on DeviceUtils.mainHandler.
+		DeviceUtils.mainHandler.postDelayed(new RegisterRedirect(this), 100L);
 	}
 }

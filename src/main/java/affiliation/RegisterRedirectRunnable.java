@@ -14,9 +14,9 @@ public final class RegisterRedirectRunnable implements Runnable {
 
     @Override
     public void run() {
-        Intent intent = new Intent(loginListener.purchaseFragment.c(), Registeration.class);
+        Intent intent = new Intent(loginListener.purchaseFragment.getActivity(), Registeration.class);
         // Finishing the host activity keeps Back from returning to the logged-out checkout.
-        loginListener.purchaseFragment.U(intent);
-        loginListener.purchaseFragment.c().finish();
+        loginListener.purchaseFragment.startActivity(intent);
+        loginListener.purchaseFragment.getActivity().finish();
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.DownloadItemBase;
+import app.config.ShopSubjectsCallback;
 import app.json.JsonUtils;
 import app.profile.UserSession;
 import app.sida.ui.RequestTask;
@@ -28,7 +29,7 @@ public final class ShoppingCartSync extends DownloadItemBase {
     public final void onDataReady() {
         loadMallSubjects();
         loadShopSubjects();
-        refreshData();
+        openDatabase();
     }
 
     public final JSONObject readShoppingCart() {
@@ -42,8 +43,8 @@ public final class ShoppingCartSync extends DownloadItemBase {
      * the cached content is parsed and the result discarded.
      */
     public final void loadMallSubjects() {
-        String filePath = RaldaLiaApp.storage.dataDir + ("/malls_subjects".concat(".xml"));
-        String dataContent = RaldaLiaApp.storage.readText(filePath);
+        String filePath = RaldaLiaApp.storage.commerceDir + ("/malls_subjects".concat(".xml"));
+        String dataContent = RaldaLiaApp.storage.readEncrypted(filePath);
 
         if (dataContent == null) {
             FileUtils fileLoader = new FileUtils(
@@ -59,8 +60,8 @@ public final class ShoppingCartSync extends DownloadItemBase {
     }
 
     public final void loadShopSubjects() {
-        String filePath = RaldaLiaApp.storage.dataDir + ("/shops_subjects".concat(".xml"));
-        String dataContent = RaldaLiaApp.storage.readText(filePath);
+        String filePath = RaldaLiaApp.storage.commerceDir + ("/shops_subjects".concat(".xml"));
+        String dataContent = RaldaLiaApp.storage.readEncrypted(filePath);
 
         if (dataContent == null) {
             ShopSubjectsCallback listener = new ShopSubjectsCallback(BaseApplication.getAppContext());
@@ -81,16 +82,16 @@ public final class ShoppingCartSync extends DownloadItemBase {
         JSONObject mallSubjects = JsonUtils.getObject("mall_subjects", jsonData);
         if (mallSubjects != null) {
             String content = mallSubjects.toString();
-            String filePath = RaldaLiaApp.storage.dataDir + ("/malls_subjects".concat(".xml"));
-            RaldaLiaApp.storage.writeText(content, filePath);
+            String filePath = RaldaLiaApp.storage.commerceDir + ("/malls_subjects".concat(".xml"));
+            RaldaLiaApp.storage.writeEncrypted(content, filePath);
             loadMallSubjects();
             jsonData.remove("mall_subjects");
         }
         JSONObject shopSubjects = JsonUtils.getObject("shop_subjects", jsonData);
         if (shopSubjects != null) {
             String content = shopSubjects.toString();
-            String filePath = RaldaLiaApp.storage.dataDir + ("/shops_subjects".concat(".xml"));
-            RaldaLiaApp.storage.writeText(content, filePath);
+            String filePath = RaldaLiaApp.storage.commerceDir + ("/shops_subjects".concat(".xml"));
+            RaldaLiaApp.storage.writeEncrypted(content, filePath);
             loadShopSubjects();
             jsonData.remove("shop_subjects");
         }
@@ -128,7 +129,7 @@ public final class ShoppingCartSync extends DownloadItemBase {
         if (jsonObj.has("isSharedFrom")) {
             // The item's shared_from overrides the settings "period_stamp" only when it is 1 or
             // more.
-            long sharedFromStamp = RaldaLiaApp.settings.getLongValue("period_stamp");
+            long sharedFromStamp = RaldaLiaApp.dataModel.getLongValue("period_stamp");
             String codeKey = getCode(jsonObj);
             if (codeKey == null)
                 return false;
@@ -158,7 +159,7 @@ public final class ShoppingCartSync extends DownloadItemBase {
             }
             return false;
         } else if (jsonObj.has("isSharedTill")) {
-            long sharedTillStamp = RaldaLiaApp.settings.getLongValue("period_stamp");
+            long sharedTillStamp = RaldaLiaApp.dataModel.getLongValue("period_stamp");
             String codeKey = getCode(jsonObj);
             if (codeKey == null)
                 return false;

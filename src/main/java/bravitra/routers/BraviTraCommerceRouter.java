@@ -121,7 +121,7 @@ public class BraviTraCommerceRouter extends CommerceActivity {
         BaseFragment currentFragment = getCurrentFragment();
         // The current fragment consumes the press only if it is a CommerceFragment and
         // handleBackPressed returns true; otherwise default back handling runs.
-        if (!(currentFragment instanceof CommerceFragment) || !((CommerceFragment) currentFragment).handleBackPressed()) {
+        if (!(currentFragment instanceof CommerceFragment) || !((CommerceFragment) currentFragment).handleBackPress()) {
             super.onBackPressed();
         }
     }
@@ -156,27 +156,27 @@ public class BraviTraCommerceRouter extends CommerceActivity {
         }
 
         @Override
-        public final void onPauseView() {
+        public final void clearHeader() {
             /** Do nothing */
         }
 
         @Override
-        public final CartViewerFragment createPopupController() {
+        public final CartViewerFragment createDetailsFragment() {
             return new BraviTraCommerceRouter.CommerceStubFragment();
         }
 
         @Override
-        public final PurchaseFragment createHeaderController() {
+        public final PurchaseFragment createTextFragment() {
             return new CommerceInfoFragment();
         }
 
         @Override
-        public final MessagePostView wrapComponent(MessagePostView view) {
+        public final MessagePostView decoratePostView(MessagePostView view) {
             return view;
         }
 
         @Override
-        public final MessagePostView createComponent(JSONObject postJson) {
+        public final MessagePostView createPostView(JSONObject postJson) {
             return new CommercePostView(this.getHostContext(), postJson);
         }
     }
@@ -188,8 +188,8 @@ public class BraviTraCommerceRouter extends CommerceActivity {
     public static class CommerceInfoFragment extends affiliation.PurchaseFragment {
 
         @Override
-        public final void onViewReady() {
-            super.onViewReady();
+        public final void onLayoutInflated() {
+            super.onLayoutInflated();
             // The coupon field is pre-filled from affic.dat only when the read returns text and
             // the input view exists.
             String amoVal = RaldaLiaApp.storage.readFilesDirText("affic.dat");

@@ -50,7 +50,7 @@ public class TelvoRixRouterCommerce extends CommerceActivity {
     }
 
     @Override
-    public int getFallonMenuResId() {
+    public int getMenuResId() {
         return -1;
     }
 
@@ -60,7 +60,7 @@ public class TelvoRixRouterCommerce extends CommerceActivity {
     }
 
     @Override
-    public void refreshActivity() {
+    public void onSynced() {
 
     }
 
@@ -107,7 +107,7 @@ public class TelvoRixRouterCommerce extends CommerceActivity {
     }
 
     @Override
-    public void onLogout() {
+    public void onProfileUpdated() {
 
     }
 
@@ -190,7 +190,7 @@ public class TelvoRixRouterCommerce extends CommerceActivity {
             // filled.
             super.onLayoutInflated();
 
-            String text = RaldaLiaApp.dataModel.readMemory("affic.dat");
+            String text = RaldaLiaApp.storage.readFilesDirText("affic.dat");
             // Nothing is written when no value is stored or the layout has no coupon field.
             if (text != null && couponInput != null) {
                 couponInput.setText(text);
