@@ -81,6 +81,11 @@ public abstract class CommerceActivity extends FragmentRouterActivity {
 
 	public abstract BaseFragment createConfig();
 
+	// The checkout, for a cart shown outside a CartFragment
+	public BaseFragment createPurchaseFragment() {
+		return new PurchaseFragment();
+	}
+
 	@Override
 	public final void onPause() {
 		// Receivers live only between onResume and onPause; clearing the field lets onResume
