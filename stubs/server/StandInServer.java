@@ -31,6 +31,7 @@ public final class StandInServer {
     public StandInServer() {
         new UserRequests(store).register(this);
         route("user/sync", new SyncRequest(store));
+        new CommerceRequests(store).register(this);
     }
 
     public Store store() {
