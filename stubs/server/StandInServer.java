@@ -35,6 +35,7 @@ public final class StandInServer {
         new LmsRequests(store).register(this);
         route("user/sync", new SyncRequest(store));
         new ToolsRequests(store).register(this);
+        new CommerceRequests(store).register(this);
     }
 
     public Store store() {
