@@ -30,6 +30,7 @@ public final class StandInServer {
 
     public StandInServer() {
         new UserRequests(store).register(this);
+        new GamesRequests(store).register(this);
         route("user/sync", new SyncRequest(store));
     }
 

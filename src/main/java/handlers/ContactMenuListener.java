@@ -15,8 +15,6 @@ import app.melsaro.FriendlyOffersFragment;
 
 import ir.apgol.sidaassistant.R;
 
-import java.io.IOException;
-
 /**
  * Handles the contact popup menu. Every action reads the contact id from the anchor view's tag, so
  * that tag must be set before the menu opens.
@@ -35,12 +33,7 @@ public final class ContactMenuListener implements PopupMenu.OnMenuItemClickListe
     public final boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.cam_compare) {
             int requestMode = Contacts.requestMode;
-            try {
-                contacts.compareHelper.compare(view.getTag().toString());
-            } catch (IOException e) {
-                // The checked IOException is wrapped because onMenuItemClick cannot throw it.
-                throw new RuntimeException(e);
-            }
+            contacts.contactCallback.onText(view.getTag().toString());
         } else if (item.getItemId() == R.id.cam_chats) {
             Intent intent = new Intent(contacts, BraviTraMessengerRouter.class);
             // The chat id goes into a static field before the router starts, since the intent

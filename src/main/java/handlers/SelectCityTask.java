@@ -16,7 +16,7 @@ public final class SelectCityTask implements Runnable {
 
     @Override
     public void run() {
-        Object iSelected = RaldaLiaApp.profileModel.getValue("city");
+        Object iSelected = RaldaLiaApp.profileModel.getProfileField("city");
         // Without a saved city the selection is left unchanged. Any exception during the search
         // also leaves it unchanged.
         if (iSelected != null) {

@@ -20,11 +20,10 @@ public final class InviteSendCallback extends ContextCallback {
 
     @Override
     public final void onJson(final JSONObject responseJson) {
-        // A null code counts as failure; any other code records the invitee in syncModel with a
-        // null value.
+        // A null code counts as failure; any other code removes the resent invite's old row.
         String jsonCode = DownloadItemBase.getCode(responseJson);
         if (jsonCode != null) {
-            RaldaLiaApp.syncModel.insertItem(inviteeName, null);
+            RaldaLiaApp.syncModel.removeChat(inviteeName);
         } else BaseApplication.showLongToast("Invite Send Failed : Server Response Not Good");
     }
 

@@ -17,7 +17,7 @@ public class MatchSync extends DownloadItemBase {
     // Reads "<matchCode>.xti" and decrypts it with the padded key. A null decrypt result is passed
     // on as a null string. Bytes are decoded with the platform default charset.
     public static JSONObject loadMatchFile(String matchCode) {
-        byte[] matchEncoded = StorageHelper.readFile(matchCode + ".xti");
+        byte[] matchEncoded = StorageHelper.readFilesDirBytes(matchCode + ".xti");
         byte[] matchDecoded = JsonUtils.decrypt(RaldaLiaApp.getApp().padKey(DeviceUtils.lastCachedText), matchEncoded);
         String matchStrings = matchDecoded == null ? null : new String(matchDecoded);
         return JsonUtils.toJsonObject(matchStrings);

@@ -28,7 +28,7 @@ public final class AcceptInviteClickListener implements View.OnClickListener
         String deviceId = v.getTag().toString();
         int serverId = InviteApi.UNSET;
 
-        JSONObject proposal = RaldaLiaApp.syncModel.findProposal(deviceId);
+        JSONObject proposal = RaldaLiaApp.syncModel.loadChatRecord(deviceId);
         if (proposal == null) {
             BaseApplication.showLongToast("Invite Send Failed : Item Not Founded");
             return;

@@ -31,7 +31,7 @@ public final class AcceptProposalClickListener implements View.OnClickListener
         String deviceId = v.getTag().toString();
         int serverId = InviteApi.UNSET;
 
-        JSONObject proposal = RaldaLiaApp.syncModel.findProposal(deviceId);
+        JSONObject proposal = RaldaLiaApp.syncModel.loadChatRecord(deviceId);
         if (proposal == null) {
             BaseApplication.showLongToast("Invite Send Failed : Item Not Founded");
             return;
@@ -56,8 +56,8 @@ public final class AcceptProposalClickListener implements View.OnClickListener
             // context.
             RequestTask task = ApiClientBase.createTaskWithCallback(new InviteAcceptCallback(
                     BaseApplication.getAppContext(), url, deviceId));
-            task.loadingDialog = progressDialog;
-            task.setPayload(payload);
+            task.progressDialog = progressDialog;
+            task.setFormData(payload);
             task.execute(new String[]{url});
         } else {
             BaseApplication.showResourceToast(R.string.str_you_have_not_finished_games);

@@ -171,7 +171,7 @@ public class FriendlyOffersFragment extends BaseFragment
         setTabTitle(title, 1);
 
         View loadHolder = this.invitesLoadHolder;
-        loadHolder.setVisibility((invitesList.getCount() > pageSize) ? View.VISIBLE : View.GONE);
+        loadHolder.setVisibility((invitesList.getCount() >= pageSize) ? View.VISIBLE : View.GONE);
     }
     public final void loadExpiredInvites(boolean loadMore)
     {
@@ -207,11 +207,11 @@ public class FriendlyOffersFragment extends BaseFragment
         setTabTitle(title, 2);
 
         View loadHolder = this.expiredLoadHolder;
-        loadHolder.setVisibility((expiredList.getCount() > pageSize) ? View.VISIBLE : View.GONE);
+        loadHolder.setVisibility((expiredList.getCount() >= pageSize) ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public final void onDestroyView()
+    public final void onResume()
     {
         // Registers the invitation-sync receiver only when none is held. onPause unregisters it
         // and clears the field, so a later call registers a fresh one.
@@ -298,7 +298,7 @@ public class FriendlyOffersFragment extends BaseFragment
             Contacts.selectedContact = null;
         }
 
-        super.onDestroyView();
+        super.onResume();
     }
     @Override
     public final void onPause()
@@ -508,7 +508,7 @@ public class FriendlyOffersFragment extends BaseFragment
                 if(false == dialog.isOpen()){dialog.show();}
                 // Each tick re-posts itself, and the chain stops only through one of the returns
                 // above.
-                DeviceUtils.handler.postDelayed(this, 1000L);
+                DeviceUtils.mainHandler.postDelayed(this, 1000L);
             }
         }.run();
     }
@@ -524,7 +524,7 @@ public class FriendlyOffersFragment extends BaseFragment
         final String gameLabel = GameFragmentBase.currentGameName;
 
         // Refuse while too many games are still unfinished.
-        if(BraviTraApp.tournamentRepository.countOpenGames(gameLabel) >= BraviTraApp.checkSubAppReady())
+        if(BraviTraApp.matchStore.countMatches(gameLabel) >= BraviTraApp.checkSubAppReady())
         {
             BaseApplication.showResourceToast(R.string.str_you_have_not_finished_games);
             return;
@@ -599,19 +599,19 @@ public class FriendlyOffersFragment extends BaseFragment
             if(listMode == 3)
             {
                 btnReject_Delete_Cancel.setText(R.string.str_delete);
-                btnReject_Delete_Cancel.setOnClickListener(new DeleteExpiredClickListener());
+                btnReject_Delete_Cancel.setOnClickListener(new DeleteProposalClickListener());
 
                 btnAccept_Resend.setText(R.string.str_online_games_invite_send);
-                btnAccept_Resend.setOnClickListener(new SendAgainClickListener());
+                btnAccept_Resend.setOnClickListener(new AcceptInviteClickListener());
             }
             else
             if(listMode == 2)
             {
                 btnReject_Delete_Cancel.setText(R.string.str_reject);
-                btnReject_Delete_Cancel.setOnClickListener(new RejectInviteClickListener());
+                btnReject_Delete_Cancel.setOnClickListener(new DetailsClickListener());
 
                 btnAccept_Resend.setText(R.string.str_deal);
-                btnAccept_Resend.setOnClickListener(new AcceptInviteClickListener());
+                btnAccept_Resend.setOnClickListener(new AcceptProposalClickListener());
 
                 // The status line says whether the current user or the opponent canceled, and
                 // accepting is hidden.
@@ -619,7 +619,7 @@ public class FriendlyOffersFragment extends BaseFragment
                 {
                     btnReject_Delete_Cancel.setTextColor(BaseApplication.getColorValue(android.R.color.holo_red_light));
                     btnReject_Delete_Cancel.setText(R.string.str_delete);
-                    btnReject_Delete_Cancel.setOnClickListener(new DeleteCanceledInviteClickListener());
+                    btnReject_Delete_Cancel.setOnClickListener(new DeleteProposalClickListener2());
 
                     final String canceler = DownloadItemBase.getString2("canceled", invite);
                     String cancelText = BaseApplication.getStringOrEmpty(R.string.str_online_games_invite_canceled_by_opponent);
@@ -634,11 +634,11 @@ public class FriendlyOffersFragment extends BaseFragment
                 if(invite.has("accepted"))
                 {
                     btnReject_Delete_Cancel.setText(R.string.str_cancel);
-                    btnReject_Delete_Cancel.setOnClickListener(new CancelAcceptedInviteClickListener());
+                    btnReject_Delete_Cancel.setOnClickListener(new CancelProposalClickListener());
 
                     btnAccept_Resend.setText(R.string.str_redeal);
                     btnAccept_Resend.setVisibility(View.VISIBLE);
-                    btnAccept_Resend.setOnClickListener(new RedealClickListener());
+                    btnAccept_Resend.setOnClickListener(new InviteClickListener());
                 }
 
                 inviteForUser = (originView && (inviteForUser.equals(RaldaLiaApp.profileModel.getUserCode()) == true)) ? DownloadItemBase.getDiscussion(invite) : inviteForUser;
@@ -651,25 +651,25 @@ public class FriendlyOffersFragment extends BaseFragment
                 inviteForUser = DownloadItemBase.getDiscussion(invite);
 
                 btnReject_Delete_Cancel.setText(R.string.str_cancel);
-                btnReject_Delete_Cancel.setOnClickListener(new CancelOfferClickListener());
+                btnReject_Delete_Cancel.setOnClickListener(new GameDetailClickListener());
                 btnAccept_Resend.setVisibility(View.GONE);
 
                 if(invite.has("rejected"))
                 {
                     btnReject_Delete_Cancel.setTextColor(BaseApplication.getColorValue(android.R.color.holo_red_light));
                     btnReject_Delete_Cancel.setText(R.string.str_delete);
-                    btnReject_Delete_Cancel.setOnClickListener(new DeleteRejectedOfferClickListener());
+                    btnReject_Delete_Cancel.setOnClickListener(new InfoClickListener());
 
                     btnAccept_Resend.setText(R.string.str_online_games_invite_resend);
                     btnAccept_Resend.setVisibility(View.VISIBLE);
-                    btnAccept_Resend.setOnClickListener(new ResendRejectedOfferClickListener());
+                    btnAccept_Resend.setOnClickListener(new ResendInviteClickListener());
                 }
                 else
                 if(invite.has("canceled"))
                 {
                     btnReject_Delete_Cancel.setTextColor(BaseApplication.getColorValue(android.R.color.holo_red_light));
                     btnReject_Delete_Cancel.setText(R.string.str_delete);
-                    btnReject_Delete_Cancel.setOnClickListener(new DeleteCanceledOfferClickListener());
+                    btnReject_Delete_Cancel.setOnClickListener(new ReplayClickListener());
 
                     btnAccept_Resend.setVisibility(View.GONE);
                 }
@@ -678,21 +678,21 @@ public class FriendlyOffersFragment extends BaseFragment
                 {
                     btnReject_Delete_Cancel.setTextColor(BaseApplication.getColorValue(android.R.color.holo_red_light));
                     btnReject_Delete_Cancel.setText(R.string.str_delete);
-                    btnReject_Delete_Cancel.setOnClickListener(new DeleteExpiredOfferClickListener());
+                    btnReject_Delete_Cancel.setOnClickListener(new GameStatsClickListener());
 
                     btnAccept_Resend.setText(R.string.str_online_games_invite_resend);
                     btnAccept_Resend.setVisibility(View.VISIBLE);
-                    btnAccept_Resend.setOnClickListener(new ResendExpiredOfferClickListener());
+                    btnAccept_Resend.setOnClickListener(new ShareClickListener());
                 }
                 else
                 if(invite.has("accepted"))
                 {
                     btnReject_Delete_Cancel.setText(R.string.str_cancel);
-                    btnReject_Delete_Cancel.setOnClickListener(new CancelAcceptedOfferClickListener());
+                    btnReject_Delete_Cancel.setOnClickListener(new ResultClickListener());
 
                     btnAccept_Resend.setText(R.string.str_recall);
                     btnAccept_Resend.setVisibility(View.VISIBLE);
-                    btnAccept_Resend.setOnClickListener(new RecallOfferClickListener());
+                    btnAccept_Resend.setOnClickListener(new RecallInviteClickListener());
                 }
             }
 
@@ -706,7 +706,7 @@ public class FriendlyOffersFragment extends BaseFragment
             txtUserName.setText(UserSession.extractNameOrDefault(invite));
             imgUserProfile.setTag(inviteForUser);
 
-            imgUserProfile.setOnClickListener(new ProfileImageClickListener());
+            imgUserProfile.setOnClickListener(new ViewStatsClickListener());
         }
 
         @Override

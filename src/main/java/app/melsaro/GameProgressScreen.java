@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import ir.apgol.sidaassistant.R;
 
-public abstract class GameProgressScreen extends GameLayoutScreen {
+public abstract class GameProgressScreen extends GameFragmentBase {
 
     /**
      * Final, so subclasses choose the layout through viewId rather than by overriding this.

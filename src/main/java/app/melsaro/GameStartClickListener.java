@@ -52,8 +52,8 @@ public final class GameStartClickListener implements View.OnClickListener {
                 // Sets the shared game name and the host's tournament code and match id for the
                 // match about to run.
                 GameFragmentBase.currentGameName = chosenTitle == null ? null : JsonUtils.getString("game", chosenTitle);
-                fragment.getHost().tournamentCode = code;
-                fragment.getHost().matchId = matchId;
+                fragment.getHostActivity().tournamentCode = code;
+                fragment.getHostActivity().matchId = matchId;
                 JSONObject localMatch = BraviTraApp.matchStore.findMatch(matchId);
                 if (localMatch != null) {
                     long createTime = DownloadItemBase.getCreateTime(localMatch);
@@ -67,14 +67,14 @@ public final class GameStartClickListener implements View.OnClickListener {
                         JSONObject corrects = JsonUtils.put(emptyResults, "correct", 0);
                         JSONObject scored = JsonUtils.put(corrects, "wrong", 0);
                         JSONObject scoredFully = JsonUtils.put(scored, "points", 0);
-                        fragment.getHost().saveResult(scoredFully, true);
+                        fragment.getHostActivity().saveResult(scoredFully, true);
                     } else {
                         // Resume the game
-                        fragment.getHost().resumeGame();
+                        fragment.getHostActivity().resumeGame();
                     }
                 } else {
                     // Fresh start
-                    HostActivity host = fragment.getHost();
+                    HostActivity host = fragment.getHostActivity();
                     JSONObject blank = new JSONObject();
                     host.startGame();
                 }
@@ -113,8 +113,8 @@ public final class GameStartClickListener implements View.OnClickListener {
                 String code = DownloadItemBase.getCode(fragment.tournamentJson);
                 JSONObject chosenTitle = fragment.tournamentJson;
                 GameFragmentBase.currentGameName = chosenTitle == null ? null : JsonUtils.getString("game", chosenTitle);
-                fragment.getHost().tournamentCode = code;
-                fragment.getHost().startOnlineGame(code, false);
+                fragment.getHostActivity().tournamentCode = code;
+                fragment.getHostActivity().startOnlineGame(code, false);
             }
         });
         builder.setNeutralButton(R.string.str_offline, new DialogInterface.OnClickListener() {
@@ -123,12 +123,12 @@ public final class GameStartClickListener implements View.OnClickListener {
                 String offlineCode = DownloadItemBase.getCode(fragment.tournamentJson);
                 JSONObject tProfileJson = fragment.tournamentJson;
                 GameFragmentBase.currentGameName = tProfileJson == null ? null : JsonUtils.getString("game", tProfileJson);
-                fragment.getHost().tournamentCode = offlineCode;
+                fragment.getHostActivity().tournamentCode = offlineCode;
                 // Offline match ids are "offline_" plus the current time in seconds.
-                fragment.getHost().matchId = "offline_" + StringUtils.nowSeconds();
+                fragment.getHostActivity().matchId = "offline_" + StringUtils.nowSeconds();
                 // Saves an empty result under the new id before starting the game.
-                fragment.getHost().saveResult(new JSONObject(), false);
-                HostActivity host = fragment.getHost();
+                fragment.getHostActivity().saveResult(new JSONObject(), false);
+                HostActivity host = fragment.getHostActivity();
                 JSONObject ignored = new JSONObject();
                 host.startGame();
             }

@@ -3,7 +3,7 @@ package app.melsaro;
 import android.content.Context;
 import android.view.View;
 
-import base.DialogHelper;
+import app.config.ApiClientBase;
 import app.sida.ui.RequestTask;
 import app.paths.BaseApplication;
 import app.config.RaldaLiaApp;
@@ -27,22 +27,22 @@ public final class InviteClickListener implements View.OnClickListener {
         Context context = view.getContext();
         String obj = view.getTag().toString();
         int i = InviteApi.UNSET;
-        JSONObject findItem = RaldaLiaApp.syncModel.findItem(obj);
+        JSONObject findItem = RaldaLiaApp.syncModel.loadChatRecord(obj);
         if (findItem == null) {
             BaseApplication.showLongToast("Invite Send Failed : Item Not Founded");
-        } else if (BraviTraApp.matchStore.countMatches(JsonUtils.getValue("game", findItem)) >= BraviTraApp.checkSubAppReady()) {
+        } else if (BraviTraApp.matchStore.countMatches(JsonUtils.getString("game", findItem)) >= BraviTraApp.checkSubAppReady()) {
             BaseApplication.showResourceToast(R.string.str_you_have_not_finished_games);
         } else {
             JSONObject proposal = JsonUtils.put(new JSONObject(), "proposal_id", obj);
-            String stateValue = MatchConstants.stateValue;
+            String stateValue = FriendlyOffersFragment.pendingInviteId;
             // Posts the proposal id with state "returned" to Matches/Propose, with a loading
             // dialog shown while the request runs.
             JSONObject postData = JsonUtils.put(proposal, "proposal_state", "returned");
-            LoadingDialog loadingDialog = DialogHelper.createLoadingDialog(R.string.str_online_games_invite_sending_request, context);
+            LoadingDialog loadingDialog = UiHelper.createMessageDialog(R.string.str_online_games_invite_sending_request, context);
             String url = InviteApi.buildJsonUrl("Matches/Propose");
-            RequestTask task = UiHelper.createTaskWithCallback(new InviteReturnCallback(context, url, obj));
-            task.loadingDialog = loadingDialog;
-            task.setPostData(postData);
+            RequestTask task = ApiClientBase.createTaskWithCallback(new InviteReturnCallback(context, url, obj));
+            task.progressDialog = loadingDialog;
+            task.setFormData(postData);
             task.execute(new String[]{url});
         }
     }

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 import app.sida.ui.RequestTask;
 import app.paths.BaseApplication;
 import app.config.RaldaLiaApp;
+import app.config.ApiClientBase;
 import app.config.DownloadItemBase;
-import app.sida.ui.UiHelper;
 import app.json.JsonUtils;
 import app.matches.BraviTraApp;
 import app.matches.InviteApi;
@@ -45,9 +45,9 @@ public final class MatchItemClickListener implements View.OnClickListener {
                 if (string != null) {
                     JSONObject loadMatchFile = MatchSync.loadMatchFile(string);
                     if ((loadMatchFile == null ? false : loadMatchFile.has(code)) && !MatchSync.isAnswerCorrect(string, code)) {
-                        this.fragment.getHost().tournamentId = string;
-                        this.fragment.getHost().matchCode = code;
-                        this.fragment.getHost().showMatchStats(JsonUtils.extractString(userCode, findMatch), true);
+                        this.fragment.getHostActivity().tournamentId = string;
+                        this.fragment.getHostActivity().matchCode = code;
+                        this.fragment.getHostActivity().showMatchStats(JsonUtils.extractString(userCode, findMatch), true);
                     }
                 }
             } else {
@@ -72,8 +72,9 @@ public final class MatchItemClickListener implements View.OnClickListener {
                         z2 = false;
                     }
                     if (z2) {
-                        this.fragment.getHost().tournamentId = string;
-                        this.fragment.getHost().startMatch();
+                        this.fragment.getHostActivity().tournamentId = string;
+                        this.fragment.getHostActivity().matchCode = code;
+                        this.fragment.getHostActivity().startMatch();
                         return;
                     }
                     BaseApplication.showResourceToast(R.string.str_match_turn_burned_or_timed_out);
@@ -81,7 +82,8 @@ public final class MatchItemClickListener implements View.OnClickListener {
                 }
                 // Outside a tournament, a match without a "_BURNED" marker starts directly.
                 if (i == -1) {
-                    this.fragment.getHost().startMatch();
+                    this.fragment.getHostActivity().matchCode = code;
+                    this.fragment.getHostActivity().startMatch();
                     return;
                 }
             }
@@ -91,7 +93,7 @@ public final class MatchItemClickListener implements View.OnClickListener {
             if (!findMatch.has("finish") && progressBar.getVisibility() != 0 && findViewById.getVisibility() != 0) {
                 int i2 = InviteApi.UNSET;
                 String buildJsonUrl = InviteApi.buildJsonUrl("Matches/Sync/mid:" + obj);
-                RequestTask task = UiHelper.createTaskWithCallback(new MatchUpdateCallback(BaseApplication.getAppContext(), obj, buildJsonUrl));
+                RequestTask task = ApiClientBase.createTaskWithCallback(new MatchUpdateCallback(BaseApplication.getAppContext(), obj, buildJsonUrl));
                 task.setProgressBar(progressBar);
                 task.execute(new String[]{buildJsonUrl});
             }

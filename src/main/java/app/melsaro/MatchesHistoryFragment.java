@@ -11,17 +11,15 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 
 import androidx.fragment.app.FragmentActivity;
-import base.DialogHelper;
 import app.sida.ui.ItemDatabase;
 import app.sida.ui.RequestTask;
 import app.sida.ui.ViewUtils;
 import app.paths.BaseApplication;
 import app.config.RaldaLiaApp;
+import app.config.ApiClientBase;
 import app.config.DownloadItemBase;
 import app.config.OfflineDataStore;
 import app.sida.ui.UiHelper;
@@ -62,11 +60,8 @@ public class MatchesHistoryFragment extends BaseFragment {
         tabLayout.setTag("Inited !");
         ScrollView scrollView = (ScrollView) findViewByIdCompat(R.id.tab1);
         ScrollView scrollView2 = (ScrollView) findViewByIdCompat(R.id.tab2);
-        ArrayList<TabLayout.c_2> arrayList = tabLayout.M;
         TabSelectionListener tabSelectionListener = new TabSelectionListener(scrollView, scrollView2);
-        if (!arrayList.contains(tabSelectionListener)) {
-            arrayList.add(tabSelectionListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectionListener);
         this.completedLayout = (LinearLayout) findViewByIdCompat(R.id.linCompeted);
         this.notCompletedLayout = (LinearLayout) findViewByIdCompat(R.id.linNotCompeted);
         this.refreshButton = (ImageView) findViewByIdCompat(R.id.imgRefreshHistory);
@@ -75,7 +70,7 @@ public class MatchesHistoryFragment extends BaseFragment {
             public void onClick(View view) {
                 // With pending matches the button spins without end (repeat count -1) at one turn
                 // per second. Otherwise a "no match" toast is shown.
-                if (getHost().hasPendingMatches()) {
+                if (getHostActivity().hasPendingMatches()) {
                     MatchesHistoryFragment.this.refreshAnimation.setRepeatCount(-1);
                     MatchesHistoryFragment.this.refreshAnimation.setDuration(1000L);
                     MatchesHistoryFragment.this.refreshButton.startAnimation(MatchesHistoryFragment.this.refreshAnimation);
@@ -117,7 +112,7 @@ public class MatchesHistoryFragment extends BaseFragment {
                 String where = ViewUtils.concatStrings(categoryClause.append(ItemDatabase.contentLike(userCode + "%" + userCode)).toString(), " ORDER By `_create` DESC ");
                 // Example: offset 5 gives "LIMIT 5 OFFSET 5". Offset 0 uses plain "LIMIT 5 ".
                 String limit = childCount >= 1 ? ViewUtils.concatInt("LIMIT 5 OFFSET ", childCount) : "LIMIT 5 ";
-                queryMatches = offlineDataStore.database.query(null, "*", where, limit);
+                queryMatches = offlineDataStore.database.findByCode(null, "*", where, limit);
             }
         } else {
             MatchSync matchSync = BraviTraApp.matchStore;
@@ -147,7 +142,7 @@ public class MatchesHistoryFragment extends BaseFragment {
                 if (findMatch != null && JsonUtils.getValue("mode", findMatch) != null) {
                     View itemView = getInflater().inflate(R.layout.bravitra_pattern_online_matches_single_mode_view, null);
                     BraviTraApp.subApp.refresh();
-                    View matchView = MatchViewBinder.bind(itemView, null, findMatch);
+                    View matchView = MatchViewBinder.bindMatchView(itemView, null, findMatch);
                     if (matchView != null) {
                         // "_BURNED" reads -1 when absent. A value of 0 or more marks a locally
                         // played turn whose results are still stored under the match id.
@@ -185,11 +180,11 @@ public class MatchesHistoryFragment extends BaseFragment {
                                         JsonUtils.getValue("correct", results)), "game_results[wrong]", JsonUtils.getValue("wrong", results)),
                                         "game_results[points]", JsonUtils.getValue("points", results));
                                 String url = InviteApi.buildJsonUrl("Matches/sync/mid:" + str);
-                                LoadingDialog loadingDialog = DialogHelper.createProgressDialog(hostActivity);
-                                loadingDialog.setMessage(BaseApplication.getStringResource(R.string.str_online_games_syncing_match));
-                                RequestTask task = UiHelper.createTaskWithCallback(new MatchSyncTaskCallback(hostActivity, callback, url, str));
-                                task.setPostData(postData);
-                                task.loadingDialog = loadingDialog;
+                                LoadingDialog loadingDialog = UiHelper.createLoadingDialog(hostActivity);
+                                loadingDialog.setMessage(BaseApplication.getStringOrEmpty(R.string.str_online_games_syncing_match));
+                                RequestTask task = ApiClientBase.createTaskWithCallback(new MatchSyncTaskCallback(hostActivity, callback, url, str));
+                                task.setFormData(postData);
+                                task.progressDialog = loadingDialog;
                                 task.execute(new String[]{url});
                             }
                         }
@@ -244,7 +239,7 @@ public class MatchesHistoryFragment extends BaseFragment {
             return;
         }
         BraviTraApp.subApp.refresh();
-        MatchViewBinder.bind(findViewWithTag, null, findMatch);
+        MatchViewBinder.bindMatchView(findViewWithTag, null, findMatch);
     }
 
     @Override
@@ -255,7 +250,7 @@ public class MatchesHistoryFragment extends BaseFragment {
         loadMatches(this.notCompletedLayout, false);
     }
 
-    public final HostActivity getHost() {
+    public final HostActivity getHostActivity() {
         return (HostActivity) getHostContext();
     }
 }

@@ -31,7 +31,7 @@ public final class RecallInviteClickListener implements View.OnClickListener
         int deviceId = InviteApi.UNSET;
 
         // The tag is a proposal id. An unknown id stops here with a toast.
-        JSONObject proposal = RaldaLiaApp.syncModel.findProposal(proposalId);
+        JSONObject proposal = RaldaLiaApp.syncModel.loadChatRecord(proposalId);
         if (proposal == null) {
             BaseApplication.showLongToast("Invite Send Failed : Item Not Founded");
             return;
@@ -53,8 +53,8 @@ public final class RecallInviteClickListener implements View.OnClickListener
             RequestTask task = ApiClientBase.createTaskWithCallback(
                     new InviteRecallCallback(ctx, url, proposalId));
             // Hands the progress dialog to the task that sends the request.
-            task.loadingDialog = progressDialog;
-            task.setPayload(payload);
+            task.progressDialog = progressDialog;
+            task.setFormData(payload);
             task.execute(new String[]{url});
         } else {
             BaseApplication.showResourceToast(R.string.str_you_have_not_finished_games);

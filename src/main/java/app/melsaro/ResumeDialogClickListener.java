@@ -35,9 +35,9 @@ public final class ResumeDialogClickListener implements View.OnClickListener {
                 String tournamentCode = DownloadItemBase.getCode(fragment.tournamentJson);
                 JSONObject tJson = fragment.tournamentJson;
                 GameFragmentBase.currentGameName = tJson == null ? null : JsonUtils.getString("game", tJson);
-                fragment.getHost().tournamentCode = tournamentCode;
-                fragment.getHost().matchId = tag;
-                HostActivity host = fragment.getHost();
+                fragment.getHostActivity().tournamentCode = tournamentCode;
+                fragment.getHostActivity().matchId = tag;
+                HostActivity host = fragment.getHostActivity();
                 new JSONObject();
                 host.startGame();
             }

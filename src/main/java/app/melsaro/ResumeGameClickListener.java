@@ -47,9 +47,9 @@ public final class ResumeGameClickListener implements View.OnClickListener
             JSONObject merged = JsonUtils.put(withWrong, "points", 0);
             // Host ids are set before saveResult so the zero result belongs to this tournament and
             // match.
-            fragment.getHost().tournamentCode = code;
-            fragment.getHost().matchId = matchId;
-            fragment.getHost().saveResult(merged, true);
+            fragment.getHostActivity().tournamentCode = code;
+            fragment.getHostActivity().matchId = matchId;
+            fragment.getHostActivity().saveResult(merged, true);
             // One second later the tournament view is redrawn.
             DeviceUtils.mainHandler.postDelayed(new Runnable()
             {
@@ -73,8 +73,8 @@ public final class ResumeGameClickListener implements View.OnClickListener
                 {
                     // Only the tournament code is set here. matchId keeps whatever value the host
                     // already holds.
-                    fragment.getHost().tournamentCode = code;
-                    fragment.getHost().resumeGame();
+                    fragment.getHostActivity().tournamentCode = code;
+                    fragment.getHostActivity().resumeGame();
                 }
             });
             builder.setNeutralButton(R.string.str_cancel, new NoOpDialogListener());

@@ -9,13 +9,13 @@ import com.google.android.material.tabs.TabLayout;
  * Shows the first scroll view for tab position 0 and the second for every other position. 0 is
  * VISIBLE and 8 is GONE.
  */
-public final class TabSelectionListener implements TabLayout.d_2 {
+public final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
     public final ScrollView tab1;
     public final ScrollView tab2;
 
     @Override
-    public final void c(TabLayout.g_2 tab) {
-        int position = tab.d;
+    public final void onTabSelected(TabLayout.Tab tab) {
+        int position = tab.getPosition();
         View tab1 = this.tab1;
         View tab2 = this.tab2;
         if (position == 0) {
@@ -33,10 +33,10 @@ public final class TabSelectionListener implements TabLayout.d_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void b() {
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 }

@@ -16,12 +16,11 @@ import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.BaseFragment2;
 import app.config.DownloadItemBase;
-import app.details.DetailsItem;
 import app.matches.BraviTraApp;
 import app.matches.InviteApi;
 import app.matches.MatchSync;
 import app.matches.PushScheduler;
-import app.messenger.MessagePostView;
+import app.galveren.MessagePostView;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
 import app.sida.ui.RequestTask;
@@ -65,12 +64,12 @@ public abstract class TournamentFragment extends BaseFragment2 {
 	public JSONObject tournamentJson;
 
 	@Override
-	public final int getLayoutResId() {
+	public final int getLayoutId() {
 		return R.layout.bravitra_fragment_tournaments_view;
 	}
 
 	@Override
-	public final void initContent() {
+	public final void onViewReady() {
 		containerLayout = (LinearLayout) findViewByIdCompat(R.id.lin_tournament_view_holder);
 
 		// Without a network connection nothing is loaded and the container keeps its current
@@ -97,7 +96,7 @@ public abstract class TournamentFragment extends BaseFragment2 {
 
 		// Hide the timers layout
 		containerLayout.setVisibility(View.GONE);
-		listContainer = (LinearLayout) findViewByIdCompat(R.id.lin_tournaments_list);
+		postsContainer = (LinearLayout) findViewByIdCompat(R.id.lin_tournaments_list);
 
 		// Reload the list at most once a minute
 		if (lastSyncTime == 0 || StringUtils.nowSeconds() - lastSyncTime > 60) {
@@ -184,11 +183,11 @@ public abstract class TournamentFragment extends BaseFragment2 {
 				}
 			});
 			// 10 second timeout
-			HttpRequest request = rt.httpRequest;
-			HttpRequest.prepare();
+			HttpRequest request = rt.httpHelper;
+			HttpRequest.initStatusMessages();
 			// Milliseconds, so a 10 second timeout.
-			request.timeout = 10000;
-			rt.httpRequest = request;
+			request.timeoutMs = 10000;
+			rt.httpHelper = request;
 			rt.execute(url);
 		}
 	}
@@ -259,7 +258,7 @@ public abstract class TournamentFragment extends BaseFragment2 {
 
 	// Show a tournament details
 	public final void showTournament(final JSONObject tournament) {
-		listContainer = (LinearLayout) findViewByIdCompat(R.id.lin_tournament_view_holder);
+		postsContainer = (LinearLayout) findViewByIdCompat(R.id.lin_tournament_view_holder);
 		timerHandler = new Handler();
 		timerRunning = true;
 		tournamentJson = tournament;
@@ -283,11 +282,11 @@ public abstract class TournamentFragment extends BaseFragment2 {
 
 		String hour = tournament == null ? null : JsonUtils.getString("start_time", tournament);
 		if (hour != null && hour.length() >= 3) {
-			start_hour = hour_signup;
+			start_hour = hour;
 		}
 		hour = tournament == null ? null : JsonUtils.getString("finish_time", tournament);
 		if (hour != null && hour.length() >= 3) {
-			finish_hour = hour_signup;
+			finish_hour = hour;
 		}
 
 		// Each window is tested independently against the device clock, so more than one flag can
@@ -320,13 +319,13 @@ public abstract class TournamentFragment extends BaseFragment2 {
 
 			// Shall I add prizes?
 			if (! tournamentJson.has("text_edited")) {
-				StringBuilder first = ViewUtils.builderOf(ViewUtils.appendResourceText(R.string.str_1st_place_reward,
+				StringBuilder first = ViewUtils.newBuilder(ViewUtils.appendResourceText(R.string.str_1st_place_reward,
 						new StringBuilder(), " : "));
-				StringBuilder second = ViewUtils.builderOf(ViewUtils.appendResourceText(R.string.str_2nd_place_reward,
-						ViewUtils.builderOf(ViewUtils.appendAll(first, JsonUtils.getString("1st_prize", tournamentJson), "\n")), " : "));
-				StringBuilder third = ViewUtils.builderOf(ViewUtils.appendResourceText(R.string.str_3rd_place_reward,
-						ViewUtils.builderOf(ViewUtils.appendAll(second, JsonUtils.getString("2nd_prize", tournamentJson), "\n")), " : "));
-				String prizes = ViewUtils.builderOf(ViewUtils.appendAll(third, JsonUtils.getString("3rd_prize", tournamentJson), "\n\n"))
+				StringBuilder second = ViewUtils.newBuilder(ViewUtils.appendResourceText(R.string.str_2nd_place_reward,
+						ViewUtils.newBuilder(ViewUtils.appendTwo(first, JsonUtils.getString("1st_prize", tournamentJson), "\n")), " : "));
+				StringBuilder third = ViewUtils.newBuilder(ViewUtils.appendResourceText(R.string.str_3rd_place_reward,
+						ViewUtils.newBuilder(ViewUtils.appendTwo(second, JsonUtils.getString("2nd_prize", tournamentJson), "\n")), " : "));
+				String prizes = ViewUtils.newBuilder(ViewUtils.appendTwo(third, JsonUtils.getString("3rd_prize", tournamentJson), "\n\n"))
 						.append(DownloadItemBase.getText(tournamentJson)).toString();
 				JsonUtils.putValue(tournamentJson, "text", prizes);
 				JsonUtils.putValue(tournamentJson, "text_edited", 1);
@@ -342,7 +341,7 @@ public abstract class TournamentFragment extends BaseFragment2 {
             } catch (Exception ignored) {
             } // Must not crash here
 
-            ((ImageView) alreadySignedView.findViewById(R.id.img_show_tournament_details)).setOnClickListener(new RunningDetailsClickListener());
+            ((ImageView) alreadySignedView.findViewById(R.id.img_show_tournament_details)).setOnClickListener(new ToggleDetailsClickListener());
 
 			LinearLayout game_contents_container = (LinearLayout) alreadySignedView.findViewById(R.id.lin_matches_details_holder);
 			game_contents_container.removeAllViews();
@@ -360,15 +359,15 @@ public abstract class TournamentFragment extends BaseFragment2 {
 			// Contents of the layout
 			String _id = DownloadItemBase.getCode(tournamentJson);
 			// These are used to calculate the points
-			String corrects = RaldaLiaApp.dataModel.getStringValue("gaps_settings_tournament_match_results_push_time");
+			String corrects = RaldaLiaApp.dataModel.getStringValue("gaps_settings_tournament_correct_score");
 			int corrects_score = corrects == null ? 5 : StringUtils.parseInt(corrects);
-			corrects = RaldaLiaApp.dataModel.getStringValue("gaps_settings_tournament_match_results_push_time");
+			corrects = RaldaLiaApp.dataModel.getStringValue("gaps_settings_tournament_wrong_score");
 			int wrongs_score = corrects == null ? -2 : (int) StringUtils.parseInt(corrects);
-			corrects = RaldaLiaApp.dataModel.getStringValue("gaps_settings_tournament_match_results_push_time");
+			corrects = RaldaLiaApp.dataModel.getStringValue("gaps_settings_tournament_win_score");
 			int win_score = corrects == null ? 200 : (int) StringUtils.parseInt(corrects);
-			corrects = RaldaLiaApp.dataModel.getStringValue("gaps_settings_tournament_match_results_push_time");
+			corrects = RaldaLiaApp.dataModel.getStringValue("gaps_settings_tournament_both_score");
 			int both_score = corrects == null ? 100 : (int) StringUtils.parseInt(corrects);
-			corrects = RaldaLiaApp.dataModel.getStringValue("gaps_settings_tournament_match_results_push_time");
+			corrects = RaldaLiaApp.dataModel.getStringValue("gaps_settings_tournament_lost_score");
 			int lost_score = corrects == null ? -50 : (int) StringUtils.parseInt(corrects);
 
 			int totals = 0;
@@ -514,7 +513,7 @@ public abstract class TournamentFragment extends BaseFragment2 {
 			// Dates are "yyyy-MM-dd" with the fixed time appended, parsed as "yyyy-MM-dd HH:mm"
 			// and compared with the device clock.
 			long finish_seconds = StringUtils.parseDateSeconds("yyyy-MM-dd HH:mm",
-					(new StringBuilder()).append(tournamentJson == null ? null : JsonUtils.getString("finish", tournamentJson))
+					(new StringBuilder()).append(tournamentJson == null ? (String) null : JsonUtils.getString("finish", tournamentJson))
 					.append(" 10:10").toString());
 			long seconds_remaining = finish_seconds - serverTime1;
 
@@ -556,13 +555,13 @@ public abstract class TournamentFragment extends BaseFragment2 {
 
 			// Shall I add prizes?
 			if (! tournamentJson.has("text_edited")) {
-				StringBuilder first = ViewUtils.builderOf(ViewUtils.appendResourceText(R.string.str_1st_place_reward,
+				StringBuilder first = ViewUtils.newBuilder(ViewUtils.appendResourceText(R.string.str_1st_place_reward,
 						new StringBuilder(), " : "));
-				StringBuilder second = ViewUtils.builderOf(ViewUtils.appendResourceText(R.string.str_2nd_place_reward,
-						ViewUtils.builderOf(ViewUtils.appendAll(first, JsonUtils.getString("1st_prize", tournamentJson), "\n")), " : "));
-				StringBuilder third = ViewUtils.builderOf(ViewUtils.appendResourceText(R.string.str_3rd_place_reward,
-						ViewUtils.builderOf(ViewUtils.appendAll(second, JsonUtils.getString("2nd_prize", tournamentJson), "\n")), " : "));
-				String prizes = ViewUtils.builderOf(ViewUtils.appendAll(third, JsonUtils.getString("3rd_prize", tournamentJson), "\n\n"))
+				StringBuilder second = ViewUtils.newBuilder(ViewUtils.appendResourceText(R.string.str_2nd_place_reward,
+						ViewUtils.newBuilder(ViewUtils.appendTwo(first, JsonUtils.getString("1st_prize", tournamentJson), "\n")), " : "));
+				StringBuilder third = ViewUtils.newBuilder(ViewUtils.appendResourceText(R.string.str_3rd_place_reward,
+						ViewUtils.newBuilder(ViewUtils.appendTwo(second, JsonUtils.getString("2nd_prize", tournamentJson), "\n")), " : "));
+				String prizes = ViewUtils.newBuilder(ViewUtils.appendTwo(third, JsonUtils.getString("3rd_prize", tournamentJson), "\n\n"))
 						.append(DownloadItemBase.getText(tournamentJson)).toString();
 				JsonUtils.putValue(tournamentJson, "text", prizes);
 				JsonUtils.putValue(tournamentJson, "text_edited", 1);
@@ -591,7 +590,7 @@ public abstract class TournamentFragment extends BaseFragment2 {
 			// start date, and in-progress mode, checked later, overrides that with the finish
 			// date.
 			long serverTime2 = StringUtils.nowSeconds();
-			String target_date = ViewUtils.appendAll(new StringBuilder(),
+			String target_date = ViewUtils.appendTwo(new StringBuilder(),
 					tournamentJson == null ? null : JsonUtils.getString("signup", tournamentJson), " 10:10");
 
 			if (in_signup_mode) {
@@ -600,7 +599,7 @@ public abstract class TournamentFragment extends BaseFragment2 {
 				tx.setText(ewew);
 
 				// Count down to the starting time
-				target_date = ViewUtils.appendAll(new StringBuilder(),
+				target_date = ViewUtils.appendTwo(new StringBuilder(),
 						tournamentJson == null ? null : JsonUtils.getString("start", tournamentJson), " 10:10");
 				// Set the signup layout text correctly
 				actionButton.setAlpha(1.0f);
@@ -617,7 +616,7 @@ public abstract class TournamentFragment extends BaseFragment2 {
 				TextView tx = (TextView) before_signup_view.findViewById(R.id.TxtTournamentWaitSign);
 				tx.setText(ewew);
 
-				target_date = ViewUtils.appendAll(new StringBuilder(),
+				target_date = ViewUtils.appendTwo(new StringBuilder(),
 						tournamentJson == null ? null : JsonUtils.getString("finish", tournamentJson), " 10:10");
 			}
 
@@ -744,28 +743,28 @@ public abstract class TournamentFragment extends BaseFragment2 {
 			}
 		});
 		t.httpMethod = "POST";
-		t.setDataToPush(fields);
+		t.setFormData(fields);
 		t.progressDialog = new LoadingDialog(getHostContext());
 		t.execute(url);
 	}
 
 	@Override
-	public final DetailsItem onItemSelected(DetailsItem item) {
+	public final app.messenger.MessagePostView decoratePostView(app.messenger.MessagePostView item) {
 		return item;
 	}
 
 	@Override
-	public final void initViews() {
+	public final void onBeforeRefresh() {
 		// Must not be used here
 	}
 
 	@Override
-	public final void onDetailsLoaded(JSONObject paramJSONObject) {
+	public final void openChat(JSONObject paramJSONObject) {
 		// Must not be used here
 	}
 
 	@Override
-	public final DetailsItem parseDetails(JSONObject postJson) {
+	public final app.messenger.MessagePostView createPostView(JSONObject postJson) {
 		return null;
 	}
 
@@ -803,13 +802,13 @@ public abstract class TournamentFragment extends BaseFragment2 {
 
 		// Shall I add prizes?
 		if (! tournamentJson.has("text_edited")) {
-			StringBuilder first = ViewUtils.builderOf(ViewUtils.appendResourceText(R.string.str_1st_place_reward,
+			StringBuilder first = ViewUtils.newBuilder(ViewUtils.appendResourceText(R.string.str_1st_place_reward,
 					new StringBuilder(), " : "));
-			StringBuilder second = ViewUtils.builderOf(ViewUtils.appendResourceText(R.string.str_2nd_place_reward,
-					ViewUtils.builderOf(ViewUtils.appendAll(first, JsonUtils.getString("1st_prize", tournamentJson), "\n")), " : "));
-			StringBuilder third = ViewUtils.builderOf(ViewUtils.appendResourceText(R.string.str_3rd_place_reward,
-					ViewUtils.builderOf(ViewUtils.appendAll(second, JsonUtils.getString("2nd_prize", tournamentJson), "\n")), " : "));
-			String prizes = ViewUtils.builderOf(ViewUtils.appendAll(third, JsonUtils.getString("3rd_prize", tournamentJson), "\n\n"))
+			StringBuilder second = ViewUtils.newBuilder(ViewUtils.appendResourceText(R.string.str_2nd_place_reward,
+					ViewUtils.newBuilder(ViewUtils.appendTwo(first, JsonUtils.getString("1st_prize", tournamentJson), "\n")), " : "));
+			StringBuilder third = ViewUtils.newBuilder(ViewUtils.appendResourceText(R.string.str_3rd_place_reward,
+					ViewUtils.newBuilder(ViewUtils.appendTwo(second, JsonUtils.getString("2nd_prize", tournamentJson), "\n")), " : "));
+			String prizes = ViewUtils.newBuilder(ViewUtils.appendTwo(third, JsonUtils.getString("3rd_prize", tournamentJson), "\n\n"))
 					.append(DownloadItemBase.getText(tournamentJson)).toString();
 			JsonUtils.putValue(tournamentJson, "text", prizes);
 			JsonUtils.putValue(tournamentJson, "text_edited", 1);
@@ -835,7 +834,7 @@ public abstract class TournamentFragment extends BaseFragment2 {
 		String dayStr = BaseApplication.getStringOrEmpty(R.string.str_day);
 		long serverTime = StringUtils.nowSeconds();
 		long finish_time = StringUtils.parseDateSeconds("yyyy-MM-dd HH:mm",
-				(new StringBuilder()).append(tournamentJson != null ? JsonUtils.getString("finish", tournamentJson) : null)
+				(new StringBuilder()).append(tournamentJson != null ? JsonUtils.getString("finish", tournamentJson) : (String) null)
 				.append(" 10:10").toString());
 		long seconds_remaining = finish_time - serverTime;
 
@@ -914,17 +913,17 @@ public abstract class TournamentFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public final void onResultsLoaded(JSONObject result, JSONObject pushResult) {
+	public final void onPostUpdated(JSONObject result, JSONObject pushResult) {
 		// Must not be used here
 	}
 
 	@Override
-	public final void onPushed(JSONObject pushResult) {
+	public final void onPostSent(JSONObject pushResult) {
 		// Must not be used here
 	}
 
 	@Override
-	public final void bindCountdown(TextView seconds, TextView minutes, JSONObject item) {
+	public final void bindReplyHeader(TextView seconds, TextView minutes, JSONObject item) {
 		// Must not be used here
 	}
 }

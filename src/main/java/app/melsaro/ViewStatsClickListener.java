@@ -27,7 +27,7 @@ public final class ViewStatsClickListener implements View.OnClickListener
         }
 
         // The tag id both selects the profile and serves as the stats query id.
-        RaldaLiaApp.profileModel.selectProfile(v.getTag().toString());
+        RaldaLiaApp.profileModel.getProfileOf(v.getTag().toString());
         StatsCallback statsCallback = new StatsCallback(v.getContext());
         Context viewCtx = v.getContext();
         String proposalId = v.getTag().toString();

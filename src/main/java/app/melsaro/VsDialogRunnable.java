@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.paths.DeviceUtils;
 import app.config.RaldaLiaApp;
 import app.json.JsonUtils;
-import profile.ProfileModel;
+import app.profile.UserSession;
 
 import ir.apgol.sidaassistant.R;
 
@@ -40,14 +40,14 @@ public final class VsDialogRunnable implements Runnable {
             View inflate = hostActivity.getLayoutInflater().inflate(R.layout.bravitra_games_vs_mode_single, null);
             View view = inflate.findViewById(R.id.inc_vs_p1);
             View view2 = inflate.findViewById(R.id.inc_vs_p2);
-            ProfileModel profileModel = RaldaLiaApp.profileModel;
-            String firstUserName = profileModel.getUserName(firstUserCode);
-            String secondUserName = profileModel.getUserName(secondUserCode);
+            UserSession profileModel = RaldaLiaApp.profileModel;
+            String firstUserName = profileModel.getDisplayName(firstUserCode);
+            String secondUserName = profileModel.getDisplayName(secondUserCode);
             ((TextView) view.findViewById(R.id.TxtUserName)).setText(firstUserName);
-            profileModel.loadProfileImage(firstUserCode, (ImageView) view.findViewById(R.id.ImgUserProfile),
+            profileModel.loadPictureFor(firstUserCode, (ImageView) view.findViewById(R.id.ImgUserProfile),
                     (ProgressBar) view.findViewById(R.id.PrgProfileImageDownload));
             ((TextView) view2.findViewById(R.id.TxtUserName)).setText(secondUserName);
-            profileModel.loadProfileImage(secondUserCode, (ImageView) view2.findViewById(R.id.ImgUserProfile),
+            profileModel.loadPictureFor(secondUserCode, (ImageView) view2.findViewById(R.id.ImgUserProfile),
                     (ProgressBar) view2.findViewById(R.id.PrgProfileImageDownload));
             builder.setView(inflate);
             dialog = builder.create();

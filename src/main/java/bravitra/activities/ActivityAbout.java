@@ -6,7 +6,7 @@ import android.view.View;
 
 import ir.apgol.sidaassistant.R;
 
-import ui.social.CopyAndOpenClickListener;
+import app.telvorix.ui.SocialLinkClickListener;
 
 public class ActivityAbout extends Activity {
 
@@ -19,7 +19,7 @@ public class ActivityAbout extends Activity {
         int[] socialButtons = {R.id.img_farsatech_telegram_logo, R.id.img_farsatech_whatsapp_logo};
         for (int viewId : socialButtons) {
             View content = this.findViewById(android.R.id.content);
-            content.findViewById(viewId).setOnClickListener(new CopyAndOpenClickListener());
+            content.findViewById(viewId).setOnClickListener(new SocialLinkClickListener());
         }
     }
 }

@@ -47,9 +47,8 @@ public class Contacts extends quavotec.activities.Contacts {
 
             /** Player statistic : left */
             UserSession userSession = RaldaLiaApp.profileModel;
-            // The profile is read only when profileSource is set; otherwise userProfile stays
-            // null.
-            JSONObject userProfile = userSession.profileSource != null ? userSession.profile : null;
+            // The profile is read only when it is set; otherwise userProfile stays null.
+            JSONObject userProfile = userSession.profile != null ? userSession.profile : null;
             Object p1GradeValue = JsonUtils.getValue("grade", userProfile);
             // A missing grade passes -1 to signResource. A result of -1 falls back to the
             // "unknown" string.
@@ -69,7 +68,7 @@ public class Contacts extends quavotec.activities.Contacts {
             Resources resources = BaseApplication.getAppResources();
             subApp.getSettingsArray();
             // Level N is shown from array index N-1. For example, level 3 shows the third entry.
-            p1Level.setText(resources.getStringArray(0)[p1LevelIndex - 1]);
+            p1Level.setText(resources.getStringArray(subApp.getSettingsArray())[p1LevelIndex - 1]);
 
             /** Statistic : right */
             if (opponentStats != null) {
@@ -85,7 +84,7 @@ public class Contacts extends quavotec.activities.Contacts {
                 int p2LevelIndex = StringUtils.parseInt(p2LevelValue.toString());
                 resources = BaseApplication.getAppResources();
                 subApp.getSettingsArray();
-                p2Level.setText(resources.getStringArray(0)[p2LevelIndex - 1]);
+                p2Level.setText(resources.getStringArray(subApp.getSettingsArray())[p2LevelIndex - 1]);
 
                 Object p2GradeValue = JsonUtils.getValue("grade", oppProfile);
                 int p2_grade = SchoolPCApplication.signResource(p2GradeValue == null ? -1 : StringUtils.parseInt(p2GradeValue.toString()));

@@ -37,7 +37,7 @@ public final class ContactsChallengeCallback extends ContextCallback
 
         ContactsStatsCallback callback = new ContactsStatsCallback(this, this.context);
 
-        InviteApi.queryAgainstStats(contacts, userCode, GameFragmentBase.gameName, callback);
+        InviteApi.queryAgainstStats(contacts, userCode, GameFragmentBase.currentGameName, callback);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class Launcher extends LauncherActivity
         d1.setMessage(" Requesting New Token ");
         d1.setCancelable(false);
         ExitResultCallback callback = new ExitResultCallback(this);
-        int currentUId = ProfileHelper.currentUid;
+        int currentUId = ProfileHelper.ZERO;
         RequestTask task = ApiClientBase.createTaskWithCallback(callback);
         task.progressDialog = d1;
         task.execute(ProfileHelper.loginUrl("token"));
@@ -68,7 +68,7 @@ public class Launcher extends LauncherActivity
                             d1.setMessage(" Requesting New Login ");
                             d1.setCancelable(false);
                             TokenLoginCallback callback = new TokenLoginCallback(this);
-                            int currentUId = ProfileHelper.currentUid;
+                            int currentUId = ProfileHelper.ZERO;
                             RequestTask task = ApiClientBase.createTaskWithCallback(callback);
                             task.progressDialog = d1;
                             task.execute(ProfileHelper.loginUrl("Token_Id:"+plaintoken));

@@ -100,7 +100,7 @@ public class Profile extends raldalia.activities.Profile {
         }
         ready = true;
         statusText = findViewById(R.id.EditTxt_UserStatus);
-        Object status = RaldaLiaApp.profileModel.getStoredValue("status");
+        Object status = RaldaLiaApp.profileModel.getProfileField("status");
         // Only a non-empty stored status is shown. The field stays disabled, so it is sent back
         // unchanged.
         if (status != null && status.toString().length() >= 1)

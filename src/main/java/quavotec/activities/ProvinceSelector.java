@@ -23,7 +23,7 @@ public final class ProvinceSelector implements Runnable {
         // Cleared first, so the selection made below triggers city loading.
         loader.profile.ready = false;
 
-        Object status = RaldaLiaApp.profileModel.getStoredValue("province");
+        Object status = RaldaLiaApp.profileModel.getProfileField("province");
         if (status != null) {
             try {
                 int[] arr = Profile.getStateArrayIds();
