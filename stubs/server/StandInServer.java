@@ -33,6 +33,7 @@ public final class StandInServer {
         new SidaRequests(store).register(this);
         new ExamRequests(store).register(this);
         new LmsRequests(store).register(this);
+        new GamesRequests(store).register(this);
         route("user/sync", new SyncRequest(store));
         new ToolsRequests(store).register(this);
         new CommerceRequests(store).register(this);
