@@ -30,8 +30,14 @@ public final class StandInServer {
 
     public StandInServer() {
         new UserRequests(store).register(this);
+        new SidaRequests(store).register(this);
+        new ExamRequests(store).register(this);
+        new LmsRequests(store).register(this);
+        new GamesRequests(store).register(this);
         new MessengerRequests(store).register(this);
         route("user/sync", new SyncRequest(store));
+        new ToolsRequests(store).register(this);
+        new CommerceRequests(store).register(this);
     }
 
     public Store store() {
