@@ -88,6 +88,8 @@ public class ActivitySidaPointsPusher extends WebBrowser {
     public boolean injectProfile;
     /** The run's profile is kept on the device. */
     public boolean profileReady;
+    /** The first checked page after a login opens the score page. */
+    public boolean openScorePage;
     public PageClient pageClient;
 
     public int grade;
@@ -224,6 +226,11 @@ public class ActivitySidaPointsPusher extends WebBrowser {
                 return;
             }
             if (url.contains("#/login")) {
+                // Until its profile is ready, a run without one adopts the id of the next login
+                if (browser.injectProfile) {
+                    browser.profileId = null;
+                }
+                browser.openScorePage = true;
                 view.evaluateJavascript(CAPTURE_SCRIPT, null);
             } else if (browser.profileId == null) {
                 // A run without a profile takes the id the teacher logged in with
@@ -242,7 +249,10 @@ public class ActivitySidaPointsPusher extends WebBrowser {
                     }
                 });
             } else if (browser.profileReady) {
-                new ProfileVerifyRunnable(browser, new ScorePageOpener(this, url)).run();
+                // Every page is checked; the score page and the first page after a login go on
+                boolean next = browser.openScorePage || url.contains(SCORE_PAGE);
+                browser.openScorePage = false;
+                new ProfileVerifyRunnable(browser, next ? new ScorePageOpener(this, url) : null).run();
             }
         }
 
