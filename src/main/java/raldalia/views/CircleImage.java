@@ -7,27 +7,21 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * An image shown in a circle: the largest circle that fits the view, centred.
+ * An ImageView that shows its picture inside the largest circle the view holds.
  */
 public class CircleImage extends ImageView {
 
-    public final Path clip = new Path();
-
-    public CircleImage(Context context) {
-        super(context);
-    }
+    private final Path clip = new Path();
 
     public CircleImage(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
         clip.reset();
         clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
-        canvas.save();
         canvas.clipPath(clip);
         super.onDraw(canvas);
-        canvas.restore();
     }
 }
