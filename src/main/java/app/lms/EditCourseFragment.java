@@ -479,17 +479,17 @@ public class EditCourseFragment extends PosterFragment
                 String code = DownloadItemBase.getCode(courseObj);
                 if (courseObj != null && code != null)
                 {
-                    this.listener.fragment.getHost().getSession().database
+                    this.listener.fragment.getProgressController().getSession().database
                             .codeWhere(code);
 
                     // The local store receives the server's copy of the course, not the form
                     // values.
-                    this.listener.fragment.getHost().getSession().database
+                    this.listener.fragment.getProgressController().getSession().database
                             .saveItem(null, courseObj);
 
                     // The refresh broadcast goes out before onBackPressed leaves this form.
-                    this.listener.fragment.getHost().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
-                    this.listener.fragment.getHost().onBackPressed();
+                    this.listener.fragment.getProgressController().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
+                    this.listener.fragment.getProgressController().onBackPressed();
                 }
                 else
                 {

@@ -234,9 +234,9 @@ public class LessonSendFragment extends SendPostFragment {
                 } else {
                     // Stored locally before the refresh broadcast, so views reloading on it
                     // already see the new lesson. Then the form is closed.
-                    LessonSendFragment.this.getHost().getSession().database.insertItem(saved);
-                    LessonSendFragment.this.getHost().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
-                    LessonSendFragment.this.getHost().onBackPressed();
+                    LessonSendFragment.this.getProgressController().getSession().database.insertItem(saved);
+                    LessonSendFragment.this.getProgressController().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
+                    LessonSendFragment.this.getProgressController().onBackPressed();
                 }
             }
 

@@ -385,12 +385,12 @@ public class NewCourseFragment extends PosterFragment
                 JSONObject postObj = JsonUtils.getJsonObject("insert", response);
                 if (postObj != null)
                 {
-                    this.listener.fragment.getHost().getSession().database
+                    this.listener.fragment.getProgressController().getSession().database
                             .insertItem(postObj);
 
 
-                    this.listener.fragment.getHost().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
-                    this.listener.fragment.getHost().onBackPressed();
+                    this.listener.fragment.getProgressController().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
+                    this.listener.fragment.getProgressController().onBackPressed();
                 }
                 else
                 {

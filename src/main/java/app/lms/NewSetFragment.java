@@ -174,9 +174,9 @@ public class NewSetFragment extends PosterFragment {
                 }
                 // Stored locally before the refresh broadcast so reloading views include the new
                 // set.
-                NewSetFragment.this.getHost().getSession().database.insertItem(saved);
-                NewSetFragment.this.getHost().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
-                NewSetFragment.this.getHost().onBackPressed();
+                NewSetFragment.this.getProgressController().getSession().database.insertItem(saved);
+                NewSetFragment.this.getProgressController().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
+                NewSetFragment.this.getProgressController().onBackPressed();
             }
 
             public void onBytes(byte[] outBytes) {

@@ -16,7 +16,7 @@ public final class PosterPickClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         PosterFragment fragment = this.poster;
-        ResultHost host = fragment.getHost();
+        ResultHost host = fragment.getProgressController();
         PosterPickCallback callback = new PosterPickCallback(this);
         // The result callback is registered before the picker opens so the chosen image comes back
         // to this fragment.

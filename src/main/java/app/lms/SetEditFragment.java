@@ -209,13 +209,13 @@ public class SetEditFragment extends PosterFragment {
                     BaseApplication.showResourceToast(R.string.lms_error_editing_set);
                     return;
                 }
-                SetEditFragment.this.getHost().getSession().database.getClass();
+                SetEditFragment.this.getProgressController().getSession().database.getClass();
                 ItemDatabase.codeWhere(code);
-                SetEditFragment.this.getHost().getSession().database.saveItem(null, saved);
+                SetEditFragment.this.getProgressController().getSession().database.saveItem(null, saved);
                 // Broadcast after the local save so refreshed views show the edited set. Then the
                 // form is closed.
-                SetEditFragment.this.getHost().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
-                SetEditFragment.this.getHost().onBackPressed();
+                SetEditFragment.this.getProgressController().sendBroadcast(new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
+                SetEditFragment.this.getProgressController().onBackPressed();
             }
 
             public void onBytes(byte[] outBytes) {
