@@ -11,8 +11,8 @@ import java.util.Map;
  * <p>
  * A SIDA profile is a teacher's national id ("nid") and name, registered for the session's user, or
  * for the device without a session. Each device registers its first profile free; a user registers
- * more for the fee in the app-wide setting sida_assistant_settings_registration_fee, taken from the
- * "gold" of the user's account (0 or no fee: free).
+ * more for the fee in the app-wide extra setting sida_assistant_settings_registration_fee (synced to
+ * the app, which shows it), taken from the "gold" of the user's account (0 or no fee: free).
  */
 final class SidaRequests {
     static final String FEE = "sida_assistant_settings_registration_fee";
@@ -78,7 +78,7 @@ final class SidaRequests {
 
     /** Takes the fee from the user's gold; false when it is short. */
     private boolean pay(String user) {
-        long fee = number(store.global("settings").get(FEE));
+        long fee = number(store.global("extra_settings").get(FEE));
         Map<String, Object> account = store.user(user, "account");
         long gold = number(account.get("gold"));
         if (fee > 0 && gold < fee) {
