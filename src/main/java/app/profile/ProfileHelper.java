@@ -119,7 +119,8 @@ public final class ProfileHelper extends ExamApiBase {
     }
 
     /**
-     * onResult gets the raw response before any parsing, so it is called on failure too.
+     * onResult gets the raw response once the account is stored (its callers show the stored
+     * account), and is called on failure too.
      * "ir.fallon.accountupdate" is always sent, with "failed"=true when the body did not parse. On
      * success the account JSON is written to the xmu file and reloaded.
      */
@@ -129,9 +130,6 @@ public final class ProfileHelper extends ExamApiBase {
             public final void onText(String json) {
                 Intent intent = new Intent("ir.fallon.accountupdate");
                 ContextCallback callback = onResult;
-                if (callback != null) {
-                    callback.onText(json);
-                }
 
                 JSONObject accountIntel = ApiClientBase.parseJsonObject(json);
                 if (accountIntel == null) {
@@ -140,6 +138,9 @@ public final class ProfileHelper extends ExamApiBase {
                 } else {
                     RaldaLiaApp.storage.writeXmuFile(accountIntel.toString());
                     RaldaLiaApp.profileModel.loadIntel();
+                }
+                if (callback != null) {
+                    callback.onText(json);
                 }
 
                 BaseApplication.sendToOwnPackage(null, intent);
