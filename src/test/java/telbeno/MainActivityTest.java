@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ir.apgol.sidaassistant.R;
@@ -32,7 +31,7 @@ import testing.AppTest;
 public class MainActivityTest extends AppTest {
 
     private MainActivity open() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return SidaSteps.openMain().get();
     }
 
     private static Fragment shown(MainActivity main) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -36,7 +35,7 @@ public class ProfilesTabTest extends AppTest {
     private ActivityController<MainActivity> controller;
 
     private MainActivity openTab() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = openMain();
         MainActivity main = controller.get();
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_profiles);
         shadowOf(Looper.getMainLooper()).idle();

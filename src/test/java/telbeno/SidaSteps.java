@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
@@ -41,9 +42,15 @@ public final class SidaSteps {
         return server.store().userByPhone(phone);
     }
 
+    /** The main screen as the launcher opens it, once the app's modules are loaded. */
+    public static ActivityController<MainActivity> openMain() {
+        RaldaLiaApp.getApp().initApp();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
     /** Syncs the server's settings into the app and waits until the key has this value. */
     public static void sync(String key, String value) {
-        RaldaLiaApp.dataModel.createCacheTables();
+        RaldaLiaApp.getApp().initApp();
         SyncService.requestSync(null);
         waitFor(() -> value.equals(RaldaLiaApp.dataModel.getStringValue(key)));
     }
