@@ -95,13 +95,13 @@ public class HostActivity extends BaseResultComponent {
         super.onPause();
     }
 
+    // A stacked screen goes over the current one, which keeps its state, and Back removes it.
     public final void showScreen(Fragment fragment, boolean stacked) {
-        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .replace(android.R.id.content, fragment);
         if (stacked) {
-            transaction.addToBackStack(null);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
+        } else {
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
         }
-        transaction.commit();
     }
 
     public final Fragment getScreen() {
@@ -238,13 +238,16 @@ public class HostActivity extends BaseResultComponent {
 
     /**
      * Puts result under matchId in the file of the tournament tournamentCode. A final result
-     * leaves the game screen.
+     * leaves the game screen for the tournament, shown again with it.
      */
     public void saveResult(JSONObject result, boolean done) {
         JSONObject file = MatchSync.loadMatchFile(tournamentCode);
         writeMatchFile(tournamentCode, JsonUtils.put(file == null ? new JSONObject() : file, matchId, result));
         if (done && getScreen() instanceof GameScreen) {
-            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStackImmediate();
+            if (getScreen() instanceof TournamentFragment) {
+                ((TournamentFragment) getScreen()).showTournament(((TournamentFragment) getScreen()).tournamentJson);
+            }
         }
     }
 
@@ -279,7 +282,7 @@ public class HostActivity extends BaseResultComponent {
             BaseApplication.savePreferenceInt(matchCode + "_BURNED", 0);
         }
         matchCode = null;
-        getSupportFragmentManager().popBackStack();
+        getSupportFragmentManager().popBackStackImmediate();
         showScreen(new MatchesHistoryFragment(), true);
     }
 
