@@ -266,8 +266,8 @@ public class HostActivity extends BaseResultComponent {
 
     /**
      * The end of a turn, with the stand-in's result. A match turn's result is kept under the match
-     * until the matches history sends it; a tournament match without a server match gets it in
-     * the tournament file.
+     * until the matches history, shown next, sends it; a tournament match without a server match
+     * gets it in the tournament file.
      */
     public final void endTurn(int count, int correct, int wrong, int points) {
         if (matchCode == null) {
@@ -283,7 +283,13 @@ public class HostActivity extends BaseResultComponent {
         }
         matchCode = null;
         getSupportFragmentManager().popBackStackImmediate();
-        showScreen(new MatchesHistoryFragment(), true);
+        if (getScreen() instanceof MatchesHistoryFragment) {
+            MatchesHistoryFragment history = (MatchesHistoryFragment) getScreen();
+            history.loadMatches(history.completedLayout, false);
+            history.loadMatches(history.notCompletedLayout, false);
+        } else {
+            showScreen(new MatchesHistoryFragment(), true);
+        }
     }
 
     public static class Tournaments extends TournamentFragment {
