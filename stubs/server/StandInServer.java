@@ -34,6 +34,7 @@ public final class StandInServer {
         new ExamRequests(store).register(this);
         new LmsRequests(store).register(this);
         new GamesRequests(store).register(this);
+        new MessengerRequests(store).register(this);
         route("user/sync", new SyncRequest(store));
         new ToolsRequests(store).register(this);
         new CommerceRequests(store).register(this);
