@@ -1,0 +1,36 @@
+package quavotec.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.Map;
+
+import app.melsaro.GamesTestBase;
+import ir.apgol.sidaassistant.R;
+
+public class ProfileTest extends GamesTestBase {
+
+    @Test
+    public void aPickedProvinceListsItsCitiesAndBothAreSaved() {
+        Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(31, profile.provinceSpinner.getAdapter().getCount());
+
+        profile.provinceSpinner.setSelection(2);
+        waitFor(() -> profile.citySpinner.isEnabled());
+        assertEquals(2, profile.citySpinner.getAdapter().getCount());
+        assertEquals("City 3-1", profile.citySpinner.getAdapter().getItem(0));
+
+        profile.findViewById(R.id.BtnSaveProfile).performClick();
+        Map<String, Object> saved = server.store().user(me, "profile");
+        waitFor(() -> saved.containsKey("city"));
+        assertEquals("Province 3", saved.get("province"));
+        assertEquals("City 3-1", saved.get("city"));
+    }
+}
