@@ -16,9 +16,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
+
+import app.config.RaldaLiaApp;
 
 import ir.apgol.sidaassistant.R;
 
@@ -88,5 +91,36 @@ public class FriendlyOffersTest extends GamesTestBase {
 
         row(host, R.id.LstMyGameInvitations, host.getString(R.string.str_online_games_invite_stat_rejected));
         assertEquals(1, serverRecord("invites", code).get("rejected"));
+    }
+
+    @Test
+    public void anExpiredInvitationCanBeDeleted() {
+        long old = System.currentTimeMillis() / 1000 - 1000;
+        Map<String, Object> invite = new java.util.LinkedHashMap<>();
+        for (Object[] field : new Object[][]{{"code", "old" + old}, {"writer", rival}, {"discussion", me}, {"category", "Invites"},
+                {"game", "chess"}, {"type", "single"}, {"text", "Play"}, {"create", old}, {"edit", old}, {"sent", 1}}) {
+            invite.put((String) field[0], field[1]);
+        }
+        server.store().global("invites").put("old" + old, invite);
+        // The poll keeps it; the expired tab shows it when the screen is opened again.
+        openHost(null);
+        waitFor(() -> RaldaLiaApp.syncModel.loadChatRecord("old" + old) != null);
+        HostActivity host = openHost(null).get();
+
+        View row = row(host, R.id.LstMyExpiredInvitations, host.getString(R.string.str_online_games_invite_stat_expired));
+        assertEquals(host.getString(R.string.str_online_games_invite_send), ((Button) row.findViewById(R.id.BtnAccept_Resend)).getText().toString());
+        row.findViewById(R.id.BtnReject_Delete_Cancel).performClick();
+
+        ListView expired = host.findViewById(R.id.LstMyExpiredInvitations);
+        waitFor(() -> invite.containsKey("deleted") && !(expired.getAdapter() instanceof FriendlyOffersFragment.InvitesAdapter));
+    }
+
+    @Test
+    public void anInviteTheServerRefusesIsReported() {
+        ActivityController<HostActivity> controller = openHost(null);
+        raldalia.activities.Contacts.selectedContact = "nobody";
+        controller.pause().resume();
+
+        waitFor(() -> controller.get().getString(R.string.str_request_faild).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,9 +1,11 @@
 package app.melsaro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -63,5 +65,19 @@ public class MatchesHistoryTest extends GamesTestBase {
             }
             return false;
         });
+    }
+
+    @Test
+    public void refreshSyncsTheMatchesWithoutAResult() throws Exception {
+        String match = match();
+        send(rivalSession, "Matches/sync/mid:" + match, "game_results[count]=1&game_results[correct]=2&game_results[wrong]=0&game_results[points]=10");
+        HostActivity host = openHost("history").get();
+        waitFor(() -> host.getScreen() instanceof MatchesHistoryFragment);
+        ImageView refresh = host.findViewById(R.id.imgRefreshHistory);
+
+        refresh.performClick();
+        assertNotNull(refresh.getAnimation());
+        waitFor(() -> BraviTraApp.matchStore.findMatch(match).has(rival));
+        waitFor(() -> refresh.getAnimation() == null);
     }
 }

@@ -92,4 +92,23 @@ public class TournamentTest extends GamesTestBase {
         Map<?, ?> results = (Map<?, ?>) ((Map<?, ?>) server.store().global("tournaments").get(code)).get("results");
         assertNotNull(results.get(me));
     }
+
+    @Test
+    public void aWonMatchScoresItsAnswersAndTheWin() throws Exception {
+        String match = match();
+        send(mySession, "Matches/sync/mid:" + match, "game_results[count]=1&game_results[correct]=3&game_results[wrong]=1&game_results[points]=15");
+        send(rivalSession, "Matches/sync/mid:" + match, "game_results[count]=1&game_results[correct]=1&game_results[wrong]=2&game_results[points]=5");
+        keep(match);
+        String code = tournament("2000-01-01");
+        HostActivity.writeMatchFile(code, new JSONObject().put(match, new JSONObject().put("correct", 3).put("wrong", 1).put("points", 15)));
+        HostActivity host = openHost("tournaments").get();
+        open(host, code);
+
+        LinearLayout rows = host.findViewById(R.id.lin_matches_details_holder);
+        View first = rows.getChildAt(0);
+        assertEquals("15", ((TextView) first.findViewById(R.id.TxtTournamentDetailCorrects)).getText().toString());
+        assertEquals("-2", ((TextView) first.findViewById(R.id.TxtTournamentDetailWrongs)).getText().toString());
+        assertEquals("200", ((TextView) first.findViewById(R.id.TxtTournamentDetailWin)).getText().toString());
+        assertEquals("213", ((TextView) rows.getChildAt(1).findViewById(R.id.TxtTournamentDetailTotal)).getText().toString());
+    }
 }
