@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,13 @@ public abstract class GamesTestBase extends AppTest {
         rivalSession = store.newSession(rival, new HashMap<>());
         RaldaLiaApp.defaultModel.cookie = Request.COOKIE + "=" + mySession;
         RaldaLiaApp.profileModel.applyItem(JsonUtils.put(new JSONObject(), "user_intel", JsonUtils.put(new JSONObject(), "code", me)));
+    }
+
+    @After
+    public void leaveTheGames() {
+        BraviTraApp.currentUser.onStop();
+        GameFragmentBase.currentGameName = null;
+        raldalia.activities.Contacts.selectedContact = null;
     }
 
     /** Like waitFor, while the app's clock moves on, for the steps the app posts with a delay. */
