@@ -183,7 +183,8 @@ public abstract class LmsFragmentBase extends BaseFragment2 {
 
     /**
      * The actions under the course list (a new course, the user's online exams) or under the shown
-     * course or set: pull it again, and for its writer add a lesson or a set, or edit it.
+     * course or set: pull it again, and for its writer add a lesson or a set, edit it, or make an
+     * exam from questions.
      */
     public final View buildFooterView(final JSONObject item, boolean isCurrent) {
         LinearLayout footer = new LinearLayout(getHostActivity());
@@ -236,6 +237,12 @@ public abstract class LmsFragmentBase extends BaseFragment2 {
                     form.selectedParentKey = DownloadItemBase.getString2("parent", item);
                     showFragment(form, "editSetSendFragment");
                 }
+            }
+        }));
+        footer.addView(actionButton(R.string.lms_exam_creator, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showFragment(new ExamCreatorFragment(), "examCreatorFragment");
             }
         }));
         return footer;
