@@ -11,7 +11,7 @@ import java.util.Map;
  * "Post/Actions/..."). The server keeps the discussions in Store.global("messenger"), one map a
  * discussion: a private chat is keyed by its two user codes ("u1-u2", the smaller first) and has
  * "members"; a group or channel is keyed by its code and has "chat" (code, title, category
- * "Groups" or "Channels", writer = owner, optional "settings") and "members". Each discussion
+ * "Groups" or "Channels", writer and discussion = the owner, optional "settings") and "members". Each discussion
  * keeps its "messages" by code. A message is what the app sent under new-msg[...], with its code,
  * writer, create and edit; "discussion" is the receiver for a private chat (as the app sends
  * it) and the chat code otherwise. Messages, edits, hearts and seen marks reach the other

@@ -334,8 +334,18 @@ public class StringUtils {
         return normalize(phone).replaceAll("[^0-9+]", "");
     }
 
+    /**
+     * phone as "<country code>-<last 10 digits>", as the messenger's contact cards read it; a
+     * local number ("0912...") gets the code 98.
+     */
     public static String normalizeNumber(String phone) {
-        return normalizePhone(phone);
+        String digits = normalizePhone(phone);
+        if (digits == null) {
+            return null;
+        }
+        digits = digits.replace("+", "");
+        String code = digits.length() > 10 ? digits.substring(0, digits.length() - 10).replaceFirst("^0+", "") : "";
+        return (code.isEmpty() ? "98" : code) + "-" + digits.substring(Math.max(0, digits.length() - 10));
     }
 
     /** text with HTML's special characters escaped. */
