@@ -25,6 +25,7 @@ import java.util.Map;
  *                                    interactions_count, interactions_income, total_income}}
  * Store.user(u, "withdrawals")       {time: amount}
  * </pre>
+ * A refusal is {"message": ...}: the app reads a reply whose "exec" is false as no reply.
  */
 final class CommerceRequests {
     private final Store store;
@@ -60,7 +61,7 @@ final class CommerceRequests {
     private void syncCart(Request request) throws IOException {
         String user = request.user();
         if (user == null) {
-            request.fail("Login required");
+            refuse(request, "Login required");
             return;
         }
         Map<String, Object> cart = new LinkedHashMap<>();
@@ -79,7 +80,7 @@ final class CommerceRequests {
     private void facture(Request request) throws IOException {
         String user = request.user();
         if (user == null) {
-            request.fail("Login required");
+            refuse(request, "Login required");
             return;
         }
         request.json(price(user, cartName(request), request.field("facture_coupon")));
@@ -94,20 +95,20 @@ final class CommerceRequests {
     private void execute(Request request) throws IOException {
         String user = request.user();
         if (user == null) {
-            request.fail("Login required");
+            refuse(request, "Login required");
             return;
         }
         String name = cartName(request);
         String coupon = request.field("facture_coupon");
         Map<String, Object> facture = price(user, name, coupon);
         if (!facture.containsKey("cart")) {
-            request.fail(facture.containsKey("Purchased") ? "Already purchased" : (String) facture.get("message"));
+            refuse(request, facture.containsKey("Purchased") ? "Already purchased" : (String) facture.get("message"));
             return;
         }
         Map<?, ?> cart = (Map<?, ?>) facture.get("cart");
         String address = request.field("facture_address");
         if ((Integer) facture.get("virtual") < cart.size() && !store.user(user, "addresses").containsKey(address)) {
-            request.fail("An address is required");
+            refuse(request, "An address is required");
             return;
         }
         boolean onsite = "1".equals(request.field("facture_onsite")) && Boolean.TRUE.equals(facture.get("onsite"));
@@ -116,7 +117,7 @@ final class CommerceRequests {
         if (!onsite) {
             long gold = (long) number(account.get("gold"));
             if (price > gold) {
-                request.fail("The credit does not cover the purchase");
+                refuse(request, "The credit does not cover the purchase");
                 return;
             }
             account.put("gold", gold - price);
@@ -191,7 +192,7 @@ final class CommerceRequests {
         if (coupon != null && !coupon.isEmpty()) {
             Map<String, Object> owner = couponOwner(coupon, user);
             if (owner == null) {
-                return Request.object("exec", false, "message", "The coupon is not valid");
+                return Request.object("message", "The coupon is not valid");
             }
             couponOff = rest * (long) number(affiliation(owner.get("affiliation")).get("coupon_cent")) / 100;
         }
@@ -228,14 +229,14 @@ final class CommerceRequests {
     private void addresses(Request request) throws IOException {
         String user = request.user();
         if (user == null) {
-            request.fail("Login required");
+            refuse(request, "Login required");
             return;
         }
         Map<String, Object> addresses = store.user(user, "addresses");
         if ("add".equals(request.word(3))) {
             String text = request.field("address_text");
             if (text == null || text.trim().isEmpty()) {
-                request.fail("An address is required");
+                refuse(request, "An address is required");
                 return;
             }
             String code = "adr" + Request.randomHex(4);
@@ -256,7 +257,7 @@ final class CommerceRequests {
         String user = request.user();
         String code = request.params.get("affid");
         if (user == null || affiliation(code).isEmpty()) {
-            request.fail(user == null ? "Login required" : "No such affiliation");
+            refuse(request, user == null ? "Login required" : "No such affiliation");
         } else if (store.user(user, "affiliations").get(code) instanceof Map) {
             Map<String, Object> reply = Request.object("exec", true);
             reply.putAll(Store.child(store.user(user, "affiliations"), code));
@@ -272,10 +273,10 @@ final class CommerceRequests {
         String code = request.params.get("affid_join");
         Map<?, ?> affiliation = affiliation(code);
         if (user == null) {
-            request.fail("Login required");
+            refuse(request, "Login required");
         } else if (!"1".equals(request.params.get("confirm_join")) || !affiliation.containsKey("published")
                 || !affiliation.containsKey("active")) {
-            request.fail("This affiliation takes no members");
+            refuse(request, "This affiliation takes no members");
         } else {
             Map<String, Object> income = store.user(user, "affiliations");
             if (!(income.get(code) instanceof Map)) {
@@ -294,7 +295,7 @@ final class CommerceRequests {
         Object income = user == null ? null : store.user(user, "affiliations").get(request.params.get("checkout_affid"));
         long total = income instanceof Map ? (long) number(((Map<?, ?>) income).get("total_income")) : 0;
         if (!"1".equals(request.params.get("checkout_confirm")) || total <= 0) {
-            request.fail("No income to withdraw");
+            refuse(request, "No income to withdraw");
             return;
         }
         store.user(user, "withdrawals").put(String.valueOf(System.nanoTime()), total);
@@ -310,7 +311,7 @@ final class CommerceRequests {
         String user = request.user();
         Map<String, Object> owner = couponOwner(request.params.get("affiliation_code"), user);
         if (user == null || owner == null) {
-            request.fail(user == null ? "Login required" : "The code is not valid");
+            refuse(request, user == null ? "Login required" : "The code is not valid");
             return;
         }
         long cut = (long) number(affiliation(owner.get("affiliation")).get("interaction_cut"));
@@ -335,6 +336,11 @@ final class CommerceRequests {
     private Map<?, ?> affiliation(Object code) {
         Object affiliation = store.global("affiliations").get(code);
         return affiliation instanceof Map ? (Map<?, ?>) affiliation : new LinkedHashMap<>();
+    }
+
+    /** A refusal the app shows: its replies with "exec" false read as no reply at all. */
+    private static void refuse(Request request, String message) throws IOException {
+        request.json(Request.object("message", message));
     }
 
     private static String cartName(Request request) {
