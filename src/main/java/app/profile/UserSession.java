@@ -236,8 +236,8 @@ public final class UserSession extends DownloadItemBase {
 
             String imagePath = RaldaLiaApp.storage.imagesPath(pictureName);
             File imageFile = new File(imagePath);
-            // On this writer's pull broadcast, the picture is reloaded through getProfileOf and
-            // the receiver unregisters itself.
+            // On this writer's image sync broadcast (sent once the download is saved), the picture
+            // is reloaded through getProfileOf and the receiver unregisters itself.
             if (!imageFile.exists()) {
                 // Picture doesn't exist, register receiver and download it
                 BroadcastReceiver syncReceiver = new BroadcastReceiver() {
@@ -247,7 +247,7 @@ public final class UserSession extends DownloadItemBase {
                         ctx.unregisterReceiver(this);
                     }
                 };
-                String syncAction = "ir.fallon.profileupdate.image.pull_".concat(writer);
+                String syncAction = "ir.fallon.profileupdate.image.sync_".concat(writer);
                 BaseApplication.registerAutoUnregisterReceiver(syncReceiver, new IntentFilter(syncAction));
                 ProfileHelper.downloadPicture(profile, progressBar);
                 return;
@@ -268,7 +268,7 @@ public final class UserSession extends DownloadItemBase {
                             ctx.unregisterReceiver(this);
                         }
                     };
-                    String syncAction = "ir.fallon.profileupdate.image.pull_".concat(writer);
+                    String syncAction = "ir.fallon.profileupdate.image.sync_".concat(writer);
                     BaseApplication.registerAutoUnregisterReceiver(syncReceiver, new IntentFilter(syncAction));
                     ProfileHelper.downloadPicture(profile, progressBar);
                 } catch (Exception finalException) {
