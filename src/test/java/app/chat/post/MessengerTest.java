@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -323,6 +324,18 @@ public class MessengerTest extends AppTest {
         View bubble = chat.postsContainer.getChildAt(chat.postsContainer.getChildCount() - 1);
         assertTrue(bubble instanceof BraviTraMessengerRouter.QuickGameItemView);
         assertTrue(((TextView) bubble.findViewById(R.id.TxtGameName)).getText().toString().endsWith(": chess"));
+    }
+
+    @Test
+    public void sharesMyProfilePicture() throws Exception {
+        server.store().user(me, "profile").put("pictures", Request.object("p_" + me + ".png",
+                Request.object("size", 3, "type", "image/png")));
+        ChatFragment chat = chatWithMessage();
+        chat.findViewById(R.id.OptionProfile).performClick();
+        waitFor(() -> privateChat().size() == 2);
+        assertEquals(chat.getString(R.string.str_my_profile_is_a_gift_to_you), last(privateChat()).get("text"));
+        String link = new JSONObject((String) last(privateChat()).get("file_link")).keys().next();
+        assertTrue(link.contains("/user/profile/picture/p_" + me + ".png/iwidth:150"));
     }
 
     /** The phone's contacts, as the contacts app hands a picked one back. */
