@@ -152,10 +152,10 @@ public abstract class ChatActivity extends FragmentRouterActivity {
     @Override
     public String formatRequest(String e, String fallback, JSONObject message) {
 
-        // A non-null fallback replaces e outright. Then the "<code>__" and "<discussion>__"
-        // markers are removed, so with code "42" and discussion "7", "42__7__hi" becomes "hi". A
-        // null code returns early and leaves the discussion marker in place.
-        if (fallback != null) e = fallback;
+        // A null e falls back to fallback. Then the "<code>__" and "<discussion>__" markers are
+        // removed, so with code "42" and discussion "7", "42__7__hi" becomes "hi". A null code
+        // returns early and leaves the discussion marker in place.
+        if (e == null) e = fallback;
         String code = DownloadItemBase.getCode(message);
         if (code == null) return e;
         e = e.replace(code + "__", "");

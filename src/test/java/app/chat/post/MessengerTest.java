@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -238,6 +239,23 @@ public class MessengerTest extends AppTest {
         quote.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(chat.findPostView(first).getBackground());
+    }
+
+    @Test
+    public void showsAndDownloadsAFileOfAMessage() {
+        String name = "m2_" + me + "__" + me + "__notes.pdf";
+        server.store().putFile(name, new byte[]{1, 2, 3});
+        received(privateChat(), "m2_" + me, me, "file", Request.object(name, Request.object("type", "application/pdf", "size", 3)));
+        ChatFragment chat = chatWithMessage();
+        TextView fileName = chat.findPostView("m2_" + me).findViewById(R.id.TxtFileName);
+        assertEquals("notes.pdf", fileName.getText().toString());
+
+        View row = fileName;
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
+        File file = new File(RaldaLiaApp.storage.resolvePath(name, "application/pdf"));
+        waitFor(() -> file.length() == 3);
     }
 
     @Test
