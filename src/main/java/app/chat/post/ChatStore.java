@@ -185,7 +185,9 @@ public final class ChatStore extends DownloadItemBase {
             if (boxObj == null) {
                 return null;
             }
-            boxObj = JsonUtils.put(boxObj, "title", JsonUtils.getString("name", boxObj));
+            // A contact's user code is the chat's writer, as a profile's is.
+            boxObj = JsonUtils.put(JsonUtils.put(boxObj, "title", JsonUtils.getString("name", boxObj)),
+                    "writer", JsonUtils.getString("code", boxObj));
         }
         return JsonUtils.put(boxObj, "isUser", 1);
     }

@@ -188,6 +188,38 @@ public class MessengerTest extends AppTest {
     }
 
     @Test
+    public void startsANewPrivateChatWithAContact() throws Exception {
+        // The contacts screen keeps the phone's contacts that are users
+        RaldaLiaApp.contentModel.applyItem(new JSONObject().put("contacts",
+                new JSONObject().put("98-9130000000", new JSONObject().put("code", friend).put("name", "Sara"))));
+        screen = Robolectric.buildActivity(BraviTraMessengerRouter.class).setup();
+        ChatFragment chat = screen.get().getChatFragment();
+        waitFor(() -> "{}".equals(RaldaLiaApp.syncModel.readFile("me_discs.xml")));
+        chat.startNewChatButton.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent contacts = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(RaldaLiaApp.contactsActivity.getName(), contacts.getComponent().getClassName());
+        assertEquals(1, contacts.getIntExtra("SELECT_MODE", 0));
+
+        raldalia.activities.Contacts.selectedChatId = friend;
+        screen.pause().resume();
+        assertEquals(friend, ChatActivity.currentChatId);
+        send(chat, "Hello Sara", privateChat());
+        assertEquals(friend, last(privateChat()).get("discussion"));
+    }
+
+    @Test
+    public void loadsOlderMessagesAtTheTop() {
+        for (int i = 2; i <= 12; i++)
+            received(privateChat(), "m" + i + "_" + me, me, "text", "Message " + i, "create", 1000 + i);
+        ChatFragment chat = chatWithMessage();
+        assertEquals(10, chat.postsContainer.getChildCount());
+        chat.scrollView.reachTopAction.run();
+        assertEquals(12, chat.postsContainer.getChildCount());
+        assertEquals(first, chat.postsContainer.getChildAt(0).getTag());
+    }
+
+    @Test
     public void sendsAMessageAndMarksItSent() {
         ChatFragment chat = chatWithMessage();
         assertEquals(friend, ChatActivity.currentChatId);
