@@ -44,6 +44,7 @@ import app.melsaro.GameFragmentBase;
 import bravitra.routers.BraviTraMessengerRouter;
 import ir.apgol.sidaassistant.R;
 import raldalia.SyncService;
+import raldalia.activities.LinkRouter;
 import server.Request;
 import server.Store;
 import testing.AppTest;
@@ -288,6 +289,19 @@ public class MessengerTest extends AppTest {
         row.performClick();
         File file = new File(RaldaLiaApp.storage.resolvePath(name, "application/pdf"));
         waitFor(() -> file.length() == 3);
+    }
+
+    @Test
+    public void opensTheAppLinkOfAMessage() {
+        received(privateChat(), "m2_" + me, me, "text", "Your results", "link",
+                "{\"fallon://activities?activity=PdfCreator\":\"Open\"}");
+        ChatFragment chat = chatWithMessage();
+        LinearLayout links = chat.findPostView("m2_" + me).findViewById(R.id.Lin_PostLinkHolder);
+        assertEquals("Open", ((Button) links.getChildAt(0)).getText().toString());
+        links.getChildAt(0).performClick();
+        Intent router = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(LinkRouter.class.getName(), router.getComponent().getClassName());
+        assertTrue(router.getStringExtra("link").endsWith("&target=" + ChatStore.class.getName() + "&item=m2_" + me));
     }
 
     @Test
