@@ -305,6 +305,18 @@ public class MessengerTest extends AppTest {
     }
 
     @Test
+    public void aPricedMessageOpensOnceBought() {
+        received(privateChat(), "m2_" + me, me, "text", "Solutions", "price", "500");
+        ChatFragment chat = chatWithMessage();
+        assertFalse(((app.messenger.MessagePostView) chat.findPostView("m2_" + me)).isAccessible());
+        assertTrue(((app.messenger.MessagePostView) chat.findPostView(first)).isAccessible());
+        // Bought on the site: the server lists it in my access
+        child(child(server.store().user(me, "items"), "messenger"), "access").put("m2_" + me, 1);
+        SyncService.requestSync(null);
+        waitFor(() -> RaldaLiaApp.syncModel.isValid(RaldaLiaApp.syncModel.loadChatRecord("m2_" + me)));
+    }
+
+    @Test
     public void heartsAMessage() {
         ChatFragment chat = chatWithMessage();
         View heart = chat.findPostView(first).findViewById(R.id.PostActionView_ReplayRight);
