@@ -25,10 +25,12 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import app.melsaro.GameFragmentBase;
 import bravitra.routers.BraviTraMessengerRouter;
 import ir.apgol.sidaassistant.R;
 import raldalia.SyncService;
+import raldalia.activities.LinkRouter;
 import server.Request;
 import server.Store;
 import testing.AppTest;
@@ -186,6 +189,38 @@ public class MessengerTest extends AppTest {
     }
 
     @Test
+    public void startsANewPrivateChatWithAContact() throws Exception {
+        // The contacts screen keeps the phone's contacts that are users
+        RaldaLiaApp.contentModel.applyItem(new JSONObject().put("contacts",
+                new JSONObject().put("98-9130000000", new JSONObject().put("code", friend).put("name", "Sara"))));
+        screen = Robolectric.buildActivity(BraviTraMessengerRouter.class).setup();
+        ChatFragment chat = screen.get().getChatFragment();
+        waitFor(() -> "{}".equals(RaldaLiaApp.syncModel.readFile("me_discs.xml")));
+        chat.startNewChatButton.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent contacts = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(RaldaLiaApp.contactsActivity.getName(), contacts.getComponent().getClassName());
+        assertEquals(1, contacts.getIntExtra("SELECT_MODE", 0));
+
+        raldalia.activities.Contacts.selectedChatId = friend;
+        screen.pause().resume();
+        assertEquals(friend, ChatActivity.currentChatId);
+        send(chat, "Hello Sara", privateChat());
+        assertEquals(friend, last(privateChat()).get("discussion"));
+    }
+
+    @Test
+    public void loadsOlderMessagesAtTheTop() {
+        for (int i = 2; i <= 12; i++)
+            received(privateChat(), "m" + i + "_" + me, me, "text", "Message " + i, "create", 1000 + i);
+        ChatFragment chat = chatWithMessage();
+        assertEquals(10, chat.postsContainer.getChildCount());
+        chat.scrollView.reachTopAction.run();
+        assertEquals(12, chat.postsContainer.getChildCount());
+        assertEquals(first, chat.postsContainer.getChildAt(0).getTag());
+    }
+
+    @Test
     public void sendsAMessageAndMarksItSent() {
         ChatFragment chat = chatWithMessage();
         assertEquals(friend, ChatActivity.currentChatId);
@@ -237,6 +272,48 @@ public class MessengerTest extends AppTest {
         quote.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(chat.findPostView(first).getBackground());
+    }
+
+    @Test
+    public void showsAndDownloadsAFileOfAMessage() {
+        String name = "m2_" + me + "__" + me + "__notes.pdf";
+        server.store().putFile(name, new byte[]{1, 2, 3});
+        received(privateChat(), "m2_" + me, me, "file", Request.object(name, Request.object("type", "application/pdf", "size", 3)));
+        ChatFragment chat = chatWithMessage();
+        TextView fileName = chat.findPostView("m2_" + me).findViewById(R.id.TxtFileName);
+        assertEquals("notes.pdf", fileName.getText().toString());
+
+        View row = fileName;
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
+        File file = new File(RaldaLiaApp.storage.resolvePath(name, "application/pdf"));
+        waitFor(() -> file.length() == 3);
+    }
+
+    @Test
+    public void opensTheAppLinkOfAMessage() {
+        received(privateChat(), "m2_" + me, me, "text", "Your results", "link",
+                "{\"fallon://activities?activity=PdfCreator\":\"Open\"}");
+        ChatFragment chat = chatWithMessage();
+        LinearLayout links = chat.findPostView("m2_" + me).findViewById(R.id.Lin_PostLinkHolder);
+        assertEquals("Open", ((Button) links.getChildAt(0)).getText().toString());
+        links.getChildAt(0).performClick();
+        Intent router = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(LinkRouter.class.getName(), router.getComponent().getClassName());
+        assertTrue(router.getStringExtra("link").endsWith("&target=" + ChatStore.class.getName() + "&item=m2_" + me));
+    }
+
+    @Test
+    public void aPricedMessageOpensOnceBought() {
+        received(privateChat(), "m2_" + me, me, "text", "Solutions", "price", "500");
+        ChatFragment chat = chatWithMessage();
+        assertFalse(((app.messenger.MessagePostView) chat.findPostView("m2_" + me)).isAccessible());
+        assertTrue(((app.messenger.MessagePostView) chat.findPostView(first)).isAccessible());
+        // Bought on the site: the server lists it in my access
+        child(child(server.store().user(me, "items"), "messenger"), "access").put("m2_" + me, 1);
+        SyncService.requestSync(null);
+        waitFor(() -> RaldaLiaApp.syncModel.isValid(RaldaLiaApp.syncModel.loadChatRecord("m2_" + me)));
     }
 
     @Test
@@ -323,6 +400,18 @@ public class MessengerTest extends AppTest {
         View bubble = chat.postsContainer.getChildAt(chat.postsContainer.getChildCount() - 1);
         assertTrue(bubble instanceof BraviTraMessengerRouter.QuickGameItemView);
         assertTrue(((TextView) bubble.findViewById(R.id.TxtGameName)).getText().toString().endsWith(": chess"));
+    }
+
+    @Test
+    public void sharesMyProfilePicture() throws Exception {
+        server.store().user(me, "profile").put("pictures", Request.object("p_" + me + ".png",
+                Request.object("size", 3, "type", "image/png")));
+        ChatFragment chat = chatWithMessage();
+        chat.findViewById(R.id.OptionProfile).performClick();
+        waitFor(() -> privateChat().size() == 2);
+        assertEquals(chat.getString(R.string.str_my_profile_is_a_gift_to_you), last(privateChat()).get("text"));
+        String link = new JSONObject((String) last(privateChat()).get("file_link")).keys().next();
+        assertTrue(link.contains("/user/profile/picture/p_" + me + ".png/iwidth:150"));
     }
 
     /** The phone's contacts, as the contacts app hands a picked one back. */
