@@ -1214,7 +1214,7 @@ public class ExamTakerFragment extends BaseFragment2 {
 
 	/**
 	 * Restores the default settings and clears the counters and their labels. answerImmediately
-	 * keeps its value, and shuffling is turned on.
+	 * keeps its value.
 	 */
 	public final void resetState() {
 		questionLimit = -1;
@@ -1224,7 +1224,7 @@ public class ExamTakerFragment extends BaseFragment2 {
 		questionSeconds = -1;
 		answerImmediately = answerImmediately;
 		allowNavigate = true;
-		shuffleQuestions = true;
+		shuffleQuestions = false;
 		showProgress = true;
 		showResults = true;
 		solveWrongs = true;

@@ -1,0 +1,53 @@
+package exam;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import app.config.RaldaLiaApp;
+import app.lms.LmsPostView;
+import app.storage.StorageHelper;
+import app.ui.FragmentViewerRouter;
+import ir.apgol.sidaassistant.R;
+import raldalia.activities.ExamTaker;
+import testing.AppTest;
+
+/**
+ * An exam post whose exam file is on the device shows the exam's summary; tapping it opens the
+ * exam taker with the file's questions and the post's settings.
+ */
+public class OpenExamTest extends AppTest {
+    @Test
+    public void anExamPostOpensTheExamTaker() throws Exception {
+        FragmentViewerRouter.cachedRouter = RaldaLiaApp.searchModel;
+        FragmentViewerRouter.cachedPage = RaldaLiaApp.fileModel;
+        FragmentViewerRouter screen = Robolectric.buildActivity(FragmentViewerRouter.class).setup().get();
+        StorageHelper.writeTextFile(RaldaLiaApp.storage.resolvePath("math.fallon_eqc", null),
+                "{\"q1\":" + ExamTakerTest.CHOICE + ",\"q2\":" + ExamTakerTest.CORRECT_WRONG + "}");
+        JSONObject post = new JSONObject("{\"code\":\"p1\",\"discussion\":\"c1\",\"category\":\"lesson\",\"ptype\":\"exam\","
+                + "\"ptype_exam\":\"t\",\"title\":\"Math\",\"qcount\":2,\"try\":3,"
+                + "\"file\":{\"math.fallon_eqc\":{\"type\":\"fallon_eqc\",\"size\":10}}}");
+        RaldaLiaApp.searchModel.saveObject(null, post);
+
+        LmsPostView view = new LmsPostView(screen, RaldaLiaApp.searchModel.getItem("p1"));
+        ((ViewGroup) screen.findViewById(android.R.id.content)).addView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup examItem = (ViewGroup) ((ViewGroup) view.findViewById(R.id.Lin_PostCustomedViewHolder)).getChildAt(0);
+        assertEquals("Math", ((TextView) examItem.findViewById(R.id.TxtExamTitle)).getText().toString());
+        assertEquals("3", ((TextView) examItem.findViewById(R.id.TxtExamTryCount)).getText().toString());
+        examItem.performClick();
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ExamTaker.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, ExamTakerFragment.questions.length);
+        assertEquals("Math", ExamTakerFragment.examData.getString("title"));
+    }
+}
