@@ -1,0 +1,86 @@
+package app.galveren;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TabHost;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.config.RaldaLiaApp;
+import app.lms.LessonSendFragment;
+import app.melsaro.RealTabHost;
+import app.ui.FragmentViewerRouter;
+import ir.apgol.sidaassistant.R;
+import server.Request;
+import testing.AppTest;
+
+/**
+ * The post editor of a new lesson, on its question tab: the question written in its type's form,
+ * the post's text and badges go to the server, which keeps the lesson with its question.
+ */
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class PostEditorTest extends AppTest {
+    FragmentViewerRouter screen;
+
+    void type(int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    void addBadge(String point, String title) {
+        screen.findViewById(R.id.BtnSendQuestionBadgePost).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.EdtxtPostSendBadgePoint)).setText(point);
+        ((EditText) dialog.findViewById(R.id.EdtxtPostSendBadgeTitle)).setText(title);
+        dialog.findViewById(R.id.BtnPostSendBadgeSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aQuestionLessonIsSentWithItsQuestionAndBadges() throws Exception {
+        String user = server.store().newUser("9120000003");
+        RaldaLiaApp.defaultModel.cookie = Request.COOKIE + "=" + server.store().newSession(user, new HashMap<>());
+        Map<String, Object> lms = new HashMap<>();
+        lms.put("courses", Request.object("C1", Request.object("code", "C1", "writer", user)));
+        server.store().global("items").put("lms", lms);
+        FragmentViewerRouter.cachedRouter = RaldaLiaApp.searchModel;
+        FragmentViewerRouter.cachedPage = RaldaLiaApp.fileModel;
+        screen = Robolectric.buildActivity(FragmentViewerRouter.class).setup().get();
+        LessonSendFragment form = new LessonSendFragment();
+        form.courseId = "C1";
+        screen.showFragmentInFrame(form);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((TabHost) screen.findViewById(R.id.TabHostSendPost)).setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(R.id.EtxtSendQuestionText, "Quiz");
+        type(R.id.EdtxtSendQText, "2+2");
+        type(R.id.EdtxtSendQAnswerText1, "3");
+        type(R.id.EdtxtSendQAnswerText2, "4");
+        screen.findViewById(R.id.radio2).performClick();
+        addBadge("10", "Bronze");
+        addBadge("20", "Gold");
+        screen.findViewById(R.id.BtbSendLessonSave).performClick();
+
+        waitFor(() -> lms.get("lessons") != null);
+        Map<?, ?> lesson = (Map<?, ?>) ((Map<?, ?>) lms.get("lessons")).values().iterator().next();
+        assertEquals("question", lesson.get("ptype"));
+        assertEquals("Quiz", lesson.get("text"));
+        assertEquals(2, new JSONObject((String) lesson.get("badges")).length());
+        Map<?, ?> question = (Map<?, ?>) lesson.get("q");
+        assertEquals("MultipleChoise", question.get("Type"));
+        assertEquals("2", question.get("Answer"));
+        assertEquals("4", ((Map<?, ?>) question.get("C2")).get("text"));
+    }
+}
