@@ -1,0 +1,65 @@
+package raldalia.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import app.config.RaldaLiaApp;
+import app.json.JsonUtils;
+import app.paths.BaseApplication;
+import ir.apgol.sidaassistant.R;
+import testing.AppTest;
+
+public class DownloadManagerTest extends AppTest {
+
+    /** A link added in the dialog downloads when its row is tapped; the popup's delete takes it off the list. */
+    @Test
+    public void addsDownloadsAndDeletesALink() throws Exception {
+        byte[] data = new byte[5000];
+        data[4999] = 7;
+        server.store().putFile("files/lesson.mp3", data);
+        String link = RaldaLiaApp.serverBaseUrl + "/files/lesson.mp3";
+        DownloadManager manager = Robolectric.buildActivity(DownloadManager.class).setup().get();
+
+        shadowOf(manager).clickMenuItem(R.id.action_add_new_download);
+        View dialog = shadowOf(manager.newDownloadDialog).getView();
+        ((EditText) dialog.findViewById(R.id.download_link)).setText(link);
+        ((EditText) dialog.findViewById(R.id.save_name)).setText("lesson.mp3");
+        dialog.findViewById(R.id.btn_add).performClick();
+        View row = manager.downloadsHolder.findViewWithTag(link);
+        assertEquals("lesson.mp3", ((TextView) row.findViewById(R.id.Txt_DownloadFileName)).getText().toString());
+
+        row.performClick();
+        String path = JsonUtils.getString("path", JsonUtils.getObject(link, manager.downloads));
+        waitFor(() -> new File(path).length() == data.length && !app.config.ApiClientBase.isDownloading());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertArrayEquals(data, Files.readAllBytes(new File(path).toPath()));
+
+        row.performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_dl_deleteDownload));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(manager.downloads.has(link));
+        assertFalse(BaseApplication.preferences.getString(manager.downloadsListKey, "").contains(link));
+        assertEquals(null, manager.downloadsHolder.findViewWithTag(link));
+    }
+}
