@@ -86,5 +86,6 @@ public class ContactsTest extends AppTest {
         row.performClick();
         assertEquals(sara, Contacts.selectedContact);
         assertTrue(contacts.isFinishing());
+        Contacts.selectedContact = null;
     }
 }

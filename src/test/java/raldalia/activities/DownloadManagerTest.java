@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -61,5 +62,25 @@ public class DownloadManagerTest extends AppTest {
         assertFalse(manager.downloads.has(link));
         assertFalse(BaseApplication.preferences.getString(manager.downloadsListKey, "").contains(link));
         assertEquals(null, manager.downloadsHolder.findViewWithTag(link));
+    }
+
+    /** While an mp4 downloads, the popup's play opens it in the browser at its address. */
+    @Test
+    public void playsAVideoWhileItDownloads() {
+        server.store().putFile("files/film.mp4", new byte[50000]);
+        String link = RaldaLiaApp.serverBaseUrl + "/files/film.mp4";
+        DownloadManager manager = Robolectric.buildActivity(DownloadManager.class).setup().get();
+        manager.addDownload(link, "film.mp4");
+        View row = manager.downloadsHolder.findViewWithTag(link);
+        row.performClick();
+
+        row.performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_dl_playStream));
+
+        Intent browser = shadowOf(manager).getNextStartedActivity();
+        assertEquals(WebBrowser.class.getName(), browser.getComponent().getClassName());
+        assertEquals(link, browser.getStringExtra("url"));
+        waitFor(() -> !app.config.ApiClientBase.isDownloading());
     }
 }
