@@ -31,7 +31,7 @@ import ir.apgol.sidaassistant.R;
 import org.json.JSONObject;
 
 /**
- * Abstract cart screen built from the offline shopping cart. While a G()/F() pair is active it
+ * Abstract cart screen built from the offline shopping cart. Between onResume and onPause it
  * listens for cart-changed broadcasts and pushes the cart to the server.
  */
 public abstract class CartViewerFragment extends BaseFragment {
@@ -66,7 +66,7 @@ public abstract class CartViewerFragment extends BaseFragment {
 					BaseApplication.showResourceToast(R.string.str_please_turn_on_internet);
 					return;
 				}
-				// Requires the host activity to be a CartContainer; any other host fails this
+				// Requires the host activity to be a CommerceActivity; any other host fails this
 				// cast.
 				CommerceActivity cartContainer = (CommerceActivity) getActivity();
 				BaseFragment baseFragment = cartContainer.getCurrentFragment();
@@ -158,7 +158,7 @@ public abstract class CartViewerFragment extends BaseFragment {
 
 	@Override
 	public final void onResume() {
-		// The null check keeps registration to once until F() clears the receiver.
+		// The null check keeps registration to once until onPause() clears the receiver.
 		if (cartReceiver == null) {
 			cartReceiver = new BroadcastReceiver() {
 				@Override
@@ -197,7 +197,7 @@ public abstract class CartViewerFragment extends BaseFragment {
 		super.onPause();
 		if (cartReceiver != null) {
 			BroadcastReceiver trx = cartReceiver;
-			// Cleared so the next G() registers a fresh receiver.
+			// Cleared so the next onResume() registers a fresh receiver.
 			unregisterReceiverSafe(trx);
 			cartReceiver = null;
 		}

@@ -137,7 +137,7 @@ public class PurchaseFragment extends BaseFragment {
     }
 
     /**
-     * pendingRefresh makes repeat calls a no-op until the screen resumes. On resume G() clears it,
+     * pendingRefresh makes repeat calls a no-op until the screen resumes. onResume() clears it,
      * refreshes the account and reloads the facture.
      */
     public final void showFacture(String factureCode) {
