@@ -1,0 +1,64 @@
+package tube;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import app.config.RaldaLiaApp;
+import ir.apgol.sidaassistant.R;
+import raldalia.SyncService;
+import server.Request;
+import testing.AppTest;
+
+import static app.lms.LmsScreenTest.findText;
+
+public class TubeRouterTest extends AppTest {
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> tube(String kind) {
+        Map<String, Object> module = (Map<String, Object>) server.store().global("items")
+                .computeIfAbsent("tube", k -> new LinkedHashMap<String, Object>());
+        return (Map<String, Object>) module.computeIfAbsent(kind, k -> new LinkedHashMap<String, Object>());
+    }
+
+    static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aChannelListsItsPostsAndAPostOpensWithTheDetailsPulledForIt() {
+        tube("channels").put("CH1", Request.object("code", "CH1", "discussion", "CH1", "category", "channels",
+                "text", "Science channel"));
+        tube("posts").put("P1", Request.object("code", "P1", "discussion", "CH1", "category", "CH1",
+                "title", "Atoms", "text", "All about atoms", "writer", "100900"));
+        TubeActivity.currentChannelId = null;
+        RaldaLiaApp.getApp().initApp();
+        SyncService.requestSync(null);
+        waitFor(() -> RaldaLiaApp.notifyModel.getItem("P1") != null);
+        TubeRouter router = Robolectric.buildActivity(TubeRouter.class).setup().get();
+        View screen = router.getWindow().getDecorView();
+
+        waitFor(() -> findText(screen, "Science channel") != null);
+        tap(findText(screen, "Science channel"));
+        waitFor(() -> findText(screen, "All about atoms") != null);
+        tap(findText(screen, "All about atoms"));
+        // The full page asks the server for the post's details, which count this view
+        waitFor(() -> router.findViewById(R.id.TxtPostViews) != null
+                && "1".equals(((TextView) router.findViewById(R.id.TxtPostViews)).getText().toString()));
+
+        tap(router.findViewById(R.id.ImgClosePostViewer));
+        assertEquals("CH1", TubeActivity.currentChannelId);
+        waitFor(() -> findText(screen, "All about atoms") != null && router.findViewById(R.id.TxtPostViews) == null);
+    }
+}
