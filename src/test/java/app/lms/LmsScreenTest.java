@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -195,6 +196,30 @@ public class LmsScreenTest extends AppTest {
         assertEquals(user, course.get("writer"));
         assertEquals(Request.object("math", 1), course.get("subjects"));
         assertEquals("PNG", new String(server.store().file((String) course.get("poster"))));
+    }
+
+    @Test
+    public void aTutorEditsHisCourseAndTheHomeButtonStepsBack() {
+        lms("course_subjects").put("math", "Math");
+        String user = logIn();
+        Map<String, Object> old = course("C9", "Old title", user);
+        old.put("subjects", Request.object("math", 1));
+        lms("courses").put("C9", old);
+        BraviTraLMSRouter router = openScreen().get();
+        View screen = router.getWindow().getDecorView();
+        waitFor(() -> findText(screen, "Old title") != null);
+        findText(screen, "Old title").performClick();
+        findText(screen, BaseApplication.getStringOrEmpty(R.string.lms_edit)).performClick();
+        waitFor(() -> router.findViewById(R.id.BtnSendCourse) != null);
+        EditText title = router.findViewById(R.id.EtxtSendCourseTitle);
+        assertEquals("Old title", title.getText().toString());
+        title.setText("New title");
+        router.findViewById(R.id.BtnSendCourse).performClick();
+        waitFor(() -> router.findViewById(R.id.BtnSendCourse) == null && findText(screen, "New title") != null);
+        assertEquals("New title", ((Map<?, ?>) lms("courses").get("C9")).get("title"));
+
+        router.onMenuItemSelected(0, new RoboMenuItem(android.R.id.home));
+        assertEquals(1, LmsFragmentBase.viewMode);
     }
 
     @Test
