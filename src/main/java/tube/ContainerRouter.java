@@ -3,9 +3,11 @@ package tube;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import app.config.ApiClientBase;
 import app.config.BaseFragment;
 import app.config.DownloadItemBase;
 import app.config.RaldaLiaApp;
+import app.paths.DeviceUtils;
 import app.sida.ui.ItemDatabase;
 import app.sida.ui.UiHelper;
 
@@ -17,7 +19,8 @@ import raldalia.com_tube.TubePostView;
 
 /**
  * The Tube root screen. It shows the item TubeActivity.currentChannelId names: with none, the
- * channels; a channel or folder as the list of what it holds; a post as its full page. A tap on a
+ * channels; a channel (pulled again from the server) or folder as the list of what it holds; a
+ * post as its full page. A tap on a
  * row makes that row's code current and rebuilds this screen (TubePostView.onSingleTap).
  */
 public class ContainerRouter extends BaseFragment implements AppSession {
@@ -41,6 +44,10 @@ public class ContainerRouter extends BaseFragment implements AppSession {
       post.initFromJson(item, false, DownloadItemBase.isWriter(null, item));
       holder.addView(post);
       return;
+    }
+    // A channel shown is pulled again (ChannelUpdateCallback keeps what the server has now).
+    if (ChannelSyncRouter.isChannelDiscussion(item) && DeviceUtils.isNetworkConnected()) {
+      ApiClientBase.createTaskWithCallback(new ChannelUpdateCallback(router, null, cid)).execute(TubeApi.subjectFilePath(cid));
     }
     // A channel or folder holds the items that name it as discussion or category.
     String where = cid == null ? ItemDatabase.categoryWhere("channels")

@@ -37,6 +37,7 @@ public class TubeRouterTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void aChannelListsItsPostsAndAPostOpensWithTheDetailsPulledForIt() {
         tube("channels").put("CH1", Request.object("code", "CH1", "discussion", "CH1", "category", "channels",
                 "text", "Science channel"));
@@ -50,7 +51,10 @@ public class TubeRouterTest extends AppTest {
         View screen = router.getWindow().getDecorView();
 
         waitFor(() -> findText(screen, "Science channel") != null);
+        // The channel shown is pulled again
+        ((Map<String, Object>) tube("channels").get("CH1")).put("title", "Science and nature");
         tap(findText(screen, "Science channel"));
+        waitFor(() -> "Science and nature".equals(RaldaLiaApp.notifyModel.getItem("CH1").optString("title")));
         waitFor(() -> findText(screen, "All about atoms") != null);
         tap(findText(screen, "All about atoms"));
         // The full page asks the server for the post's details, which count this view
