@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
 import app.config.RaldaLiaApp;
+import app.sida.ui.AppStorage;
 import app.paths.BaseApplication;
 import bravitra.routers.BraviTraLMSRouter;
 import exam.ExamFileCreatorFragment;
@@ -74,5 +76,16 @@ public class ExamCreatorTest extends AppTest {
         assertTrue(pdf.contains("First term exam") && pdf.contains("What is two and two"));
         assertEquals("MyExam.pdf", ((ExamCreatorFragment) controller.get().getSupportFragmentManager()
                 .findFragmentByTag("examCreatorFragment")).fileName);
+
+        // The Word file reuses the paper header when asked
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).dismiss();
+        clickText(screen, R.string.str_download_doc_file);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        accept("MyExam.doc");
+        String doc = AppStorage.getFilePath(RaldaLiaApp.storage.tmpDir + "/lastExamDocFile.doc");
+        waitFor(() -> new File(doc).exists());
+        String word = new String(Files.readAllBytes(Paths.get(doc)), StandardCharsets.UTF_8);
+        assertTrue(word.contains("First term exam") && word.contains("What is two and two"));
     }
 }
