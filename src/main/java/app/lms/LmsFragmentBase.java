@@ -39,7 +39,7 @@ public abstract class LmsFragmentBase extends BaseFragment2 {
      * instead of leaving.
      */
     public static int viewMode = 1;
-    // The choice list the "new" button shows: 0 a lesson, 1 a set
+    // The id of the "new" choice list (a lesson or a set), read by NewPostDialogListener
     public static int dialogId = 0;
 
     public ViewFactory viewFactory;
