@@ -1,6 +1,7 @@
 package telbeno;
 
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppTest.waitFor;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.function.BooleanSupplier;
 
 import app.config.RaldaLiaApp;
 import ir.apgol.sidaassistant.R;
@@ -70,19 +70,5 @@ public final class SidaSteps {
         AlertDialog before = dialog();
         before.getButton(button).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-    }
-
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -53,7 +53,7 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper until the condition holds: requests run on background threads. */
-    protected static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
