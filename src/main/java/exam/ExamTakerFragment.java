@@ -1213,8 +1213,7 @@ public class ExamTakerFragment extends BaseFragment2 {
 	}
 
 	/**
-	 * Restores the default settings and clears the counters and their labels. answerImmediately
-	 * keeps its value.
+	 * Restores the default settings and clears the counters and their labels.
 	 */
 	public final void resetState() {
 		questionLimit = -1;
@@ -1222,7 +1221,7 @@ public class ExamTakerFragment extends BaseFragment2 {
 		tryLimit = -1;
 		timerMinutes = -1;
 		questionSeconds = -1;
-		answerImmediately = answerImmediately;
+		answerImmediately = false;
 		allowNavigate = true;
 		shuffleQuestions = false;
 		showProgress = true;

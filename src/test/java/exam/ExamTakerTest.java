@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.config.RaldaLiaApp;
+import app.question.QuestionFragments;
 import app.ui.FragmentViewerRouter;
 import ir.apgol.sidaassistant.R;
 import raldalia.activities.ExamTaker;
@@ -41,6 +42,9 @@ public class ExamTakerTest extends AppTest {
     static final String CHOICE = "{\"code\":\"q1\",\"Type\":\"MultipleChoise\",\"text\":\"2+2\",\"Answer\":2,"
             + "\"C1\":{\"text\":\"3\"},\"C2\":{\"text\":\"4\"}}";
     static final String CORRECT_WRONG = "{\"code\":\"q2\",\"Type\":\"Correct-Wrong\",\"text\":\"The sky is green\",\"Answer\":\"0\"}";
+    static final String CONNECTING = "{\"code\":\"q4\",\"Type\":\"Connecting\",\"text\":\"Match\",\"C1\":{\"text\":\"Cat\"},"
+            + "\"J1\":{\"text\":\"Meow\"},\"C2\":{\"text\":\"Dog\"},\"J2\":{\"text\":\"Woof\"}}";
+    static final String LONG = "{\"code\":\"q5\",\"Type\":\"Long-Answer\",\"text\":\"Why?\",\"LongAnswer\":\"Because\"}";
     static final String FILLING = "{\"code\":\"q3\",\"Type\":\"Filling\",\"text\":\"Capital of France\",\"SA1\":[\"Paris\"]}";
 
     ExamTaker activity;
@@ -203,5 +207,38 @@ public class ExamTakerTest extends AppTest {
         waitForQuestion();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.RelQuestionOption2).getVisibility());
         assertTrue(((RadioButton) activity.findViewById(R.id.radio2)).isChecked());
+    }
+
+    @Test
+    public void linkedItemsAreGradedAndShownAgain() throws Exception {
+        open("{\"code\":\"e6\",\"navigate\":1}", CONNECTING, LONG);
+        click(R.id.BtnExecMyExam);
+        waitFor(() -> built(R.id.lin_connection_item_holder2) && built(R.id.lin_connection_answer_holder2));
+        for (String item : new String[]{"C1", "J1", "C2", "J2"}) {
+            activity.findViewById(R.id.linMainHolder).findViewWithTag(item).performClick();
+        }
+        click(R.id.btnNextQuestioning);
+        waitForQuestion();
+        click(R.id.btnPreviousQuestioning);
+        waitFor(() -> built(R.id.lin_connection_item_holder2) && built(R.id.lin_connection_answer_holder2));
+
+        QuestionFragments.ConnectingTakeFragment shown = (QuestionFragments.ConnectingTakeFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("ExamTaker-Question-Showing-Route");
+        assertEquals("J1", shown.connections.get("C1"));
+        assertEquals("J2", shown.connections.get("C2"));
+        assertTrue(ExamTakerFragment.answers.getJSONObject("q4").has("correct"));
+    }
+
+    @Test
+    public void aLongAnswerIsMarkedAgainstTheModelAnswer() throws Exception {
+        open("{\"code\":\"e7\",\"qanswer\":1}", LONG);
+        click(R.id.BtnExecMyExam);
+        waitForQuestion();
+        EditText answer = activity.findViewById(R.id.EdTxtAnswer);
+        answer.setText("Because");
+        click(R.id.btnNextQuestioning);
+
+        assertEquals(R.drawable.shape_square_border_green_background_transparent,
+                shadowOf(answer.getBackground()).getCreatedFromResId());
     }
 }

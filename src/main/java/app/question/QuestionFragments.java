@@ -2064,10 +2064,8 @@ public final class QuestionFragments	{
 
 				final String targetKey = JsonUtils.getString(itemKey, savedAnswer);
 
-				final View itemView   = mainHolder.findViewWithTag("C" + itemKey);
-				final View targetView = mainHolder.findViewWithTag("J" + targetKey);
-
-				if (itemView == null || targetView == null) continue;
+				// The items are built in the background after this, so the question tells which exist.
+				if (getItemJson("C" + itemKey) == null || getItemJson("J" + targetKey) == null) continue;
 
 				final String cKey = ViewUtils.concatTwo("C", itemKey);
 				final String jKey = ViewUtils.concatTwo("J", targetKey);
@@ -2346,6 +2344,10 @@ public final class QuestionFragments	{
 				itemView.setOnClickListener(new ChoiceClickListener(this));
 
 				holder.addView(itemView);
+				// Links restored before the items were built are drawn once the items are laid out.
+				holder.post(new Runnable() {
+					@Override public void run() { drawLines(); }
+				});
 			}
 		}
 	}
