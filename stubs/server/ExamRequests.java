@@ -10,9 +10,9 @@ import java.util.Map;
 /**
  * The exam and question requests, {@code Post/Exam/<module>/target:T/...} and
  * {@code Post/Question/<module>/target:T/...} (ExamApiBase builds them; ExamTakerFragment,
- * QuestionTakerFragment and their callbacks read the replies). The server keeps the exams and
- * questions it knows by code (Store.global("exams"), global("questions"): an exam's "try" limits
- * its results and its "badges" {title: point} name a result's badge), the exams' results
+ * QuestionTakerFragment and their callbacks read the replies). An exam is its post, found by code
+ * under Store.global("exams") or among the posts the other parts keep: its "try" limits its
+ * results and its "badges" {title: point} name a result's badge. The server keeps the exams' results
  * (global("exam_results"): exam code to result code to result) and the questions' answers
  * (global("question_answers"): question code to user to answer). A result or an answer is sent
  * back as the row the app stores: "code", "discussion" (the exam or question code), "category"
@@ -53,7 +53,7 @@ final class ExamRequests {
                 request.fail("No result sent");
                 return;
             }
-            Map<String, Object> exam = Store.child(store.global("exams"), eid);
+            Map<?, ?> exam = exam(eid);
             Map<String, Object> results = Store.child(store.global("exam_results"), eid);
             int tries = number(exam.get("try"));
             if (tries > 0 && resultsOf(results, user) >= tries && !results.containsKey(fields.get("code"))) {
@@ -111,6 +111,24 @@ final class ExamRequests {
         }
     }
 
+    /**
+     * The exam post of this code: one kept under "exams", or one of the posts the other parts keep
+     * (Store.global("items"): module, then kind, then code), or an empty one.
+     */
+    private Map<?, ?> exam(String eid) {
+        Object exam = store.global("exams").get(eid);
+        for (Object module : store.global("items").values()) {
+            if (exam == null && module instanceof Map) {
+                for (Object kind : ((Map<?, ?>) module).values()) {
+                    if (exam == null && kind instanceof Map && ((Map<?, ?>) kind).get(eid) instanceof Map) {
+                        exam = ((Map<?, ?>) kind).get(eid);
+                    }
+                }
+            }
+        }
+        return exam instanceof Map ? (Map<?, ?>) exam : new LinkedHashMap<>();
+    }
+
     private static Map<String, Object> row(String code, String discussion, String category, String user) {
         long now = System.currentTimeMillis() / 1000;
         return Request.object("code", code, "discussion", discussion, "category", category, "writer", user,
@@ -128,7 +146,7 @@ final class ExamRequests {
     }
 
     /** The title of the highest badge whose point the result reaches, or null. */
-    private static String badge(Map<String, Object> exam, int points) {
+    private static String badge(Map<?, ?> exam, int points) {
         Object badges = exam.get("badges");
         String best = null;
         int bestPoint = Integer.MIN_VALUE;

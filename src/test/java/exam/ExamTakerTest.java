@@ -122,7 +122,9 @@ public class ExamTakerTest extends AppTest {
     @Test
     public void limitedTriesAreSavedOnTheServerUntilTheyAreUsedUp() throws Exception {
         String user = logIn();
-        server.store().global("exams").put("e2", Request.object("try", 1));
+        // The exam post as the LMS part of the server keeps it.
+        server.store().global("items").put("lms", Request.object("lessons",
+                Request.object("e2", Request.object("code", "e2", "ptype", "exam", "try", "1"))));
         open("{\"code\":\"e2\",\"title\":\"Math\",\"try\":1}", CHOICE, CORRECT_WRONG);
 
         click(R.id.BtnExecMyExam);
