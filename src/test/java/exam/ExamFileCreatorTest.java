@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,6 +29,12 @@ import testing.AppTest;
  */
 public class ExamFileCreatorTest extends AppTest {
     ExamFileCreator activity;
+
+    /** The editor's exam is kept for the process: the next screen starts without it. */
+    @After
+    public void resetEditor() {
+        ExamFileCreatorFragment.setExamData(null);
+    }
 
     void click(int id) {
         activity.findViewById(id).performClick();

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ public class ExamTakerTest extends AppTest {
     @Before
     public void buildViewsInOrder() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void buildViewsInTheBackgroundAgain() {
+        ShadowPausedAsyncTask.reset();
     }
 
     String logIn() {

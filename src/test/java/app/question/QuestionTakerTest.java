@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +64,11 @@ public class QuestionTakerTest extends AppTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         user = server.store().newUser("9120000001");
         RaldaLiaApp.defaultModel.cookie = Request.COOKIE + "=" + server.store().newSession(user, new HashMap<>());
+    }
+
+    @After
+    public void buildViewsInTheBackgroundAgain() {
+        ShadowPausedAsyncTask.reset();
     }
 
     void showPost(String code, String question) throws Exception {

@@ -139,8 +139,10 @@ public class ActivitySidaPointsPusherTest extends AppTest {
         EditText nid = dialog().findViewById(R.id.ETxtQuRegNid);
         assertEquals(NID, nid.getText().toString());
         ((EditText) dialog().findViewById(R.id.ETxtQuRegName)).setText("Sara Ahmadi");
-        clickAndWait(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(pusher.getString(R.string.str_profile_not_found_do_you_register_it), shadowOf(dialog()).getMessage());
+        click(DialogInterface.BUTTON_POSITIVE);
+        // a wait dialog shows while the server is asked; its answer comes in the next one
+        String notFound = pusher.getString(R.string.str_profile_not_found_do_you_register_it);
+        waitFor(() -> notFound.equals(String.valueOf(shadowOf(dialog()).getMessage())));
 
         click(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> SCORES.equals(web().getLastLoadedUrl()));
