@@ -9,13 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -48,6 +43,7 @@ import ir.apgol.sidaassistant.R;
 import raldalia.SyncService;
 import server.Request;
 import testing.AppTest;
+import testing.Gallery;
 
 public class LmsScreenTest extends AppTest {
 
@@ -113,24 +109,6 @@ public class LmsScreenTest extends AppTest {
         assertEquals(1, LmsFragmentBase.viewMode);
         assertNull(LmsRouterActivity.currentCid);
         assertNotNull(findText(router.getWindow().getDecorView(), "Algebra"));
-    }
-
-    // The gallery returns a picture the media store knows by its path
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{picture.getAbsolutePath()});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     static void pickPoster(BraviTraLMSRouter router, int button) {

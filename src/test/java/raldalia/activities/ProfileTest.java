@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -32,45 +28,9 @@ import java.util.Map;
 import app.config.RaldaLiaApp;
 import ir.apgol.sidaassistant.R;
 import testing.AppTest;
+import testing.Gallery;
 
 public class ProfileTest extends AppTest {
-    static File picked;
-
-    /** The gallery: every picked picture is the file the test wrote. */
-    public static final class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{picked.getAbsolutePath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private String me;
 
     private Map<?, ?> pictures() {
@@ -101,8 +61,8 @@ public class ProfileTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
-        picked = new File(app.getCacheDir(), "me.png");
-        Files.write(picked.toPath(), new byte[]{1, 2, 3, 4, 5});
+        Gallery.picture = new File(app.getCacheDir(), "me.png");
+        Files.write(Gallery.picture.toPath(), new byte[]{1, 2, 3, 4, 5});
         RaldaLiaApp.dataModel.putBooleanValue("profile_picture", true);
         Profile profile = Robolectric.buildActivity(Profile.class).setup().get();
 
