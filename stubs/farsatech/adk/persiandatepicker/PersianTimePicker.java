@@ -10,8 +10,6 @@ package farsatech.adk.persiandatepicker;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Build;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
@@ -95,15 +93,7 @@ public class PersianTimePicker {
                 }
             });
         }
-        AlertDialog dialog = builder.show();
-        if (actionTextColor != 0) {
-            for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
-                Button button = dialog.getButton(which);
-                if (button != null) {
-                    button.setTextColor(actionTextColor);
-                }
-            }
-        }
+        PickerDialogs.show(builder, actionTextColor);
     }
 
     private void select(int hour, int minute) {
@@ -114,19 +104,13 @@ public class PersianTimePicker {
     }
 
     private NumberPicker wheel(int min, int max, int value) {
-        NumberPicker wheel = new NumberPicker(context);
-        wheel.setMinValue(min);
-        wheel.setMaxValue(max);
-        wheel.setValue(value);
+        NumberPicker wheel = PickerDialogs.wheel(context, min, max, value, textColor);
         wheel.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int number) {
                 return String.format(Locale.US, "%02d", number);
             }
         });
-        if (textColor != 0 && Build.VERSION.SDK_INT >= 29) {
-            wheel.setTextColor(textColor);
-        }
         return wheel;
     }
 }
