@@ -6,6 +6,7 @@ import raldalia.activities.WebBrowser;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
@@ -65,7 +66,7 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
                             public final void onStart(String address) {
                                 DeviceUtils.copyToClipboard("Stream Address", address);
                                 String mimeType = StorageHelper.getMimeType(address);
-                                DeviceUtils.openFile(manager, address, mimeType);
+                                manager.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(address), mimeType));
                                 BaseApplication.showLongToast("Stream Started");
                             }
                         });

@@ -149,15 +149,17 @@ public class DownloadManager extends BaseApp
 	private class StartRunnable implements Runnable {
 
 		private final StartListener start;
+		private final String link;
 
-		private StartRunnable(StartListener start) {
+		private StartRunnable(StartListener start, String link) {
 			super();
 			this.start = start;
+			this.link = link;
 		}
 
 		@Override
 		public void run()  {
-			start.manager.startDownload(start.linkField.getText().toString());
+			start.manager.startDownload(link);
 		}
 	}
 
@@ -208,10 +210,11 @@ public class DownloadManager extends BaseApp
 
 		@Override
 		public void onClick(View v) {
-			manager.addDownload(linkField.getText().toString(), nameField.getText().toString());
+			final String link = linkField.getText().toString();
+			manager.addDownload(link, nameField.getText().toString());
 			linkField.setText("");
 			nameField.setText("");
-			DeviceUtils.mainHandler.postDelayed(new StartRunnable(this), 1 * 1000);
+			DeviceUtils.mainHandler.postDelayed(new StartRunnable(this, link), 1 * 1000);
 			manager.newDownloadDialog.dismiss();
 		}
 	}
@@ -430,8 +433,8 @@ public class DownloadManager extends BaseApp
 				@Override
 				public void run()
 				{
-					// update the UI only if no newer update arrived, on every tenth update, or when the download ends
-					if (!(prevUpdates == progressUpdates || progressUpdates % 10 == 0 || _ended || _aborted))
+					// update the UI only if no newer update arrived, on every tenth update, at 100%, or when the download ends
+					if (!(prevUpdates == progressUpdates || progressUpdates % 10 == 0 || _progress == 100 || _ended || _aborted))
 						return;
 					if (progressBar == null)
 					{
@@ -462,8 +465,9 @@ public class DownloadManager extends BaseApp
 						return;
 					if (_progress == 100)
 					{
+						progressText.setText("100%");
 						JSONObject downloadItem = JsonUtils.getObject(_link, downloads);
-						downloadItem = JsonUtils.put(downloadItem, "finished", 1);
+						downloadItem = JsonUtils.put(JsonUtils.put(downloadItem, "finished", 1), "progress", 100);
 						downloads = JsonUtils.put(downloads, _link, downloadItem);
 						BaseApplication.savePreferenceString(downloadsListKey, downloads.toString());
 					}

@@ -3,6 +3,7 @@ package raldalia.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,12 +27,33 @@ import java.time.Duration;
 import app.config.RaldaLiaApp;
 import app.json.JsonUtils;
 import app.paths.BaseApplication;
+import app.paths.DeviceUtils;
+import app.storage.ProxyServerManager;
 import ir.apgol.sidaassistant.R;
 import testing.AppTest;
 
 public class DownloadManagerTest extends AppTest {
 
-    /** A link added in the dialog downloads when its row is tapped; the popup's delete takes it off the list. */
+    /** Fills the add dialog with the link and its name, then taps the button. */
+    private static void addInDialog(DownloadManager manager, String link, String name, int button) {
+        shadowOf(manager).clickMenuItem(R.id.action_add_new_download);
+        View dialog = shadowOf(manager.newDownloadDialog).getView();
+        ((EditText) dialog.findViewById(R.id.download_link)).setText(link);
+        ((EditText) dialog.findViewById(R.id.save_name)).setText(name);
+        dialog.findViewById(button).performClick();
+    }
+
+    /** Picks an item of the row's popup. */
+    private static void popup(View row, int item) {
+        row.performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    /**
+     * A link added in the dialog downloads when its row is tapped and then shows finished, so a
+     * second tap does not download it again; the popup's delete takes it off the list.
+     */
     @Test
     public void addsDownloadsAndDeletesALink() throws Exception {
         byte[] data = new byte[5000];
@@ -39,11 +62,7 @@ public class DownloadManagerTest extends AppTest {
         String link = RaldaLiaApp.serverBaseUrl + "/files/lesson.mp3";
         DownloadManager manager = Robolectric.buildActivity(DownloadManager.class).setup().get();
 
-        shadowOf(manager).clickMenuItem(R.id.action_add_new_download);
-        View dialog = shadowOf(manager.newDownloadDialog).getView();
-        ((EditText) dialog.findViewById(R.id.download_link)).setText(link);
-        ((EditText) dialog.findViewById(R.id.save_name)).setText("lesson.mp3");
-        dialog.findViewById(R.id.btn_add).performClick();
+        addInDialog(manager, link, "lesson.mp3", R.id.btn_add);
         View row = manager.downloadsHolder.findViewWithTag(link);
         assertEquals("lesson.mp3", ((TextView) row.findViewById(R.id.Txt_DownloadFileName)).getText().toString());
 
@@ -52,10 +71,11 @@ public class DownloadManagerTest extends AppTest {
         waitFor(() -> new File(path).length() == data.length && !app.config.ApiClientBase.isDownloading());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertArrayEquals(data, Files.readAllBytes(new File(path).toPath()));
+        assertEquals("100%", ((TextView) row.findViewById(R.id.Txt_DownloadProgress)).getText().toString());
+        row.performClick();
+        assertEquals("File Already Downloaded", ShadowToast.getTextOfLatestToast());
 
-        row.performLongClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_dl_deleteDownload));
+        popup(row, R.id.action_dl_deleteDownload);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -74,13 +94,46 @@ public class DownloadManagerTest extends AppTest {
         View row = manager.downloadsHolder.findViewWithTag(link);
         row.performClick();
 
-        row.performLongClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_dl_playStream));
+        popup(row, R.id.action_dl_playStream);
 
         Intent browser = shadowOf(manager).getNextStartedActivity();
         assertEquals(WebBrowser.class.getName(), browser.getComponent().getClassName());
         assertEquals(link, browser.getStringExtra("url"));
         waitFor(() -> !app.config.ApiClientBase.isDownloading());
+    }
+
+    /** "Add and start" adds the link and downloads it a second later. */
+    @Test
+    public void addsAndStartsALink() {
+        server.store().putFile("files/talk.mp3", new byte[3000]);
+        String link = RaldaLiaApp.serverBaseUrl + "/files/talk.mp3";
+        DownloadManager manager = Robolectric.buildActivity(DownloadManager.class).setup().get();
+
+        addInDialog(manager, link, "talk.mp3", R.id.btn_start);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        File file = new File(JsonUtils.getString("path", JsonUtils.getObject(link, manager.downloads)));
+        waitFor(() -> file.length() == 3000 && !app.config.ApiClientBase.isDownloading());
+    }
+
+    /** "Start stream" opens the stream server's address in a player and copies it; a second tap stops it. */
+    @Test
+    public void streamsADownloadInProgress() {
+        server.store().putFile("files/film.mp4", new byte[50000]);
+        String link = RaldaLiaApp.serverBaseUrl + "/files/film.mp4";
+        DownloadManager manager = Robolectric.buildActivity(DownloadManager.class).setup().get();
+        manager.addDownload(link, "film.mp4");
+        View row = manager.downloadsHolder.findViewWithTag(link);
+
+        popup(row, R.id.action_dl_startStream);
+        waitFor(() -> shadowOf(manager).peekNextStartedActivity() != null);
+        Intent player = shadowOf(manager).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("video/mp4", player.getType());
+        assertTrue(player.getDataString().matches("http://.*:\\d+/film\\.mp4"));
+        assertEquals(player.getDataString(), DeviceUtils.clipboardManager.getPrimaryClip().getItemAt(0).getText().toString());
+
+        popup(row, R.id.action_dl_startStream);
+        waitFor(() -> !app.config.ApiClientBase.isDownloading() && !ProxyServerManager.server.running);
     }
 }
