@@ -188,6 +188,20 @@ public class MessengerTest extends AppTest {
     }
 
     @Test
+    public void showsEveryDiscussionAsARow() {
+        received(privateChat(), first, me, "text", "Hi there");
+        groupChat("Channels");
+        groupChat("Groups");
+        ListView list = list(open().getChatFragment());
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getChildCount());
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("Groups" + me, ChatActivity.currentChatId);
+    }
+
+    @Test
     public void startsANewPrivateChatWithAContact() throws Exception {
         // The contacts screen keeps the phone's contacts that are users
         RaldaLiaApp.contentModel.applyItem(new JSONObject().put("contacts",
