@@ -12,7 +12,8 @@ import java.util.Map;
  * A SIDA profile is a teacher's national id ("nid") and name, registered for the session's user, or
  * for the device without a session. Each device registers its first profile free; a user registers
  * more for the fee in the app-wide extra setting sida_assistant_settings_registration_fee (synced to
- * the app, which shows it), taken from the "gold" of the user's account (0 or no fee: free).
+ * the app, which shows it; 10000 from the start), taken from the "gold" of the user's account
+ * (0 or no fee: free).
  */
 final class SidaRequests {
     static final String FEE = "sida_assistant_settings_registration_fee";
@@ -20,6 +21,8 @@ final class SidaRequests {
 
     SidaRequests(Store store) {
         this.store = store;
+        // The operator's price of one more profile, in toman: paid from the start
+        store.global("extra_settings").put(FEE, "10000");
     }
 
     void register(StandInServer server) {

@@ -30,7 +30,8 @@ final class UserRequests {
 
     /**
      * phone/phone_code:98/phone_number:N/confirm:accept makes a 5-digit code for the phone and
-     * keeps it (Store.otp reads it); accept_code:C logs in the phone the code was sent to, making
+     * keeps it (Store.otp reads it), or answers "update" while the app-wide setting android_update
+     * is "on"; accept_code:C logs in the phone the code was sent to, making
      * its account the first time; token gives the session's user a one-time Token; Token_Id:T logs
      * that token's user in. A login opens a session and sends its cookie.
      */
@@ -41,6 +42,9 @@ final class UserRequests {
                 request.fail("The phone number must have 10 digits");
             } else if (!"accept".equals(request.params.get("confirm"))) {
                 request.fail("The terms must be accepted");
+            } else if ("on".equals(store.global("settings").get("android_update"))) {
+                // The operator asks every app to update first (Registeration shows the update dialog)
+                request.json(Request.object("exec", true, "update", true, "message", "Please update the app"));
             } else {
                 store.putOtp(phone, String.valueOf(10000 + Request.randomInt(90000)));
                 request.json(Request.object("exec", true, "message", "A code was sent to 0" + phone,

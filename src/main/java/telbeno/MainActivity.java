@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 
+import app.config.RaldaLiaApp;
 import ir.apgol.sidaassistant.R;
 
 import telbeno.ui.home.HomeFragment;
@@ -28,6 +29,8 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         setContentView(R.layout.telbeno_activity_main);
         navView = findViewById(R.id.nav_view);
         navView.setOnItemSelectedListener(this);
+        // The first run ends on the main screen: later starts run the periodic settings sync.
+        RaldaLiaApp.clearFirstRunFlag();
         // A recreated activity keeps the fragment the manager restored.
         if (savedInstanceState == null) {
             navView.setSelectedItemId(R.id.navigation_home);

@@ -42,12 +42,11 @@ public class ProfilesTabTest extends AppTest {
         return main;
     }
 
-    /** Logs in with this credit and the fee synced from the server. */
-    private String logInWith(long gold, String fee) {
+    /** Logs in with this credit and the fee synced from the server (its own, 10000 toman). */
+    private String logInWith(long gold) {
         String user = logIn(server, "9121112233");
         server.store().user(user, "account").put("gold", gold);
-        server.store().global("extra_settings").put(FEE, fee);
-        sync(FEE, fee);
+        sync(FEE, "10000");
         return user;
     }
 
@@ -71,7 +70,7 @@ public class ProfilesTabTest extends AppTest {
 
     @Test
     public void registeringTakesTheFreeProfileThenPaysFromCredit() {
-        String user = logInWith(25000, "10000");
+        String user = logInWith(25000);
         MainActivity main = openTab();
         assertEquals("25,000 Toman", texts(main, R.id.TxtCreditAmount).get(0));
         assertEquals("Profile registration fee : 10000 Toman ( 2 + New profile )", texts(main, R.id.TxtCreditValueExp).get(0));
@@ -89,7 +88,7 @@ public class ProfilesTabTest extends AppTest {
 
     @Test
     public void quickRegisterAsksAgainForTooShortIdOrName() {
-        logInWith(0, "0");
+        logInWith(0);
         MainActivity main = openTab();
         register(main, "12345", "Sara Ahmadi");
         assertEquals(main.getString(R.string.str_please_enter_nation_id_10_digits), shadowOf(dialog()).getMessage());
@@ -103,11 +102,17 @@ public class ProfilesTabTest extends AppTest {
     }
 
     @Test
-    public void withoutCreditTheDevicesRegisteredProfileComesBack() {
-        logInWith(0, "10000");
+    public void withoutCreditASecondProfileIsRefusedAndTheDevicesComesBack() {
+        logInWith(0);
         MainActivity main = openTab();
         register(main, "1234567890", "Sara Ahmadi");
         waitFor(() -> ActivitySidaPointsPusher.readProfile("1234567890") != null);
+        register(main, "2234567890", "Reza Karimi");
+        String refused = main.getString(R.string.str_action_failed);
+        waitFor(() -> refused.equals(String.valueOf(shadowOf(dialog()).getTitle())));
+        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith(main.getString(R.string.str_this_device_already_registered_a_profile)));
+        assertEquals(main.getString(R.string.str_back), dialog().getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        click(DialogInterface.BUTTON_NEUTRAL);
         main.findViewById(R.id.ImgProfileDelete).performClick();
         click(DialogInterface.BUTTON_POSITIVE);
         assertNull(ActivitySidaPointsPusher.readProfile("1234567890"));
@@ -138,7 +143,7 @@ public class ProfilesTabTest extends AppTest {
 
     @Test
     public void chargeOpensThePaymentPageAndShowsTheNewCredit() {
-        String user = logInWith(0, "10000");
+        String user = logInWith(0);
         MainActivity main = openTab();
         main.findViewById(R.id.btnChargeCredit).performClick();
         shadowOf(dialog()).clickOnItem(1);

@@ -7,6 +7,7 @@ import static telbeno.SidaSteps.*;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -43,7 +44,9 @@ public class SuggestionsTabTest extends AppTest {
         View first = row(main, 1);
         assertEquals("Exams", ((TextView) first.findViewById(R.id.TxtAlertTitle)).getText().toString());
         assertEquals("New exams are ready", ((TextView) first.findViewById(R.id.TxtAlertMessage)).getText().toString());
-        first.findViewById(R.id.BtnAlertClick).performClick();
+        Button open = first.findViewById(R.id.BtnAlertClick);
+        assertEquals(main.getString(R.string.str_open_in_browser), open.getText().toString());
+        open.performClick();
         assertEquals("https://sida.example/exams", shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals(View.GONE, row(main, 2).findViewById(R.id.BtnAlertClick).getVisibility());
     }

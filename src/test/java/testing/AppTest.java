@@ -18,6 +18,7 @@ import app.config.MainApplication;
 import app.config.RaldaLiaApp;
 import raldalia.SyncService;
 import server.StandInServer;
+import telvorix.activities.ActivitySidaPointsPusher;
 
 /**
  * Base of the tests: the stand-in server runs on a free loopback port and the app's one server
@@ -44,6 +45,7 @@ public abstract class AppTest {
     public void startOver() {
         RaldaLiaApp.initialized = false;
         SyncService.running = false;
+        ActivitySidaPointsPusher.activeProfile = null;
         RaldaLiaApp.defaultModel.cookie = "";
         DownloadItemBase[] modules = {RaldaLiaApp.profileModel, RaldaLiaApp.contentModel, RaldaLiaApp.syncModel,
                 RaldaLiaApp.searchModel, RaldaLiaApp.notifyModel, RaldaLiaApp.socialModel};

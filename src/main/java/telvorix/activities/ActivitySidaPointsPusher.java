@@ -80,6 +80,8 @@ public class ActivitySidaPointsPusher extends WebBrowser {
 
     /** Failed replies in a row of the profile load; ProfileResponseHandler retries up to five. */
     public static int loadAttempts = 0;
+    /** The national id of the profile the open run works with, once it is ready; null without one. */
+    public static String activeProfile;
 
     /** The national id of the run's SIDA profile. */
     public String profileId;
@@ -126,6 +128,9 @@ public class ActivitySidaPointsPusher extends WebBrowser {
         JSONObject saved = readProfile(profileId);
         profileName = JsonUtils.getString("name", saved);
         profileReady = saved != null;
+        if (profileReady) {
+            activeProfile = profileId;
+        }
         injectProfile = profileId == null;
         ContextCompat.registerReceiver(this, profileReceiver, new IntentFilter(RELOAD_ACTION),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
@@ -139,12 +144,16 @@ public class ActivitySidaPointsPusher extends WebBrowser {
         if (webView != null) {
             unregisterReceiver(profileReceiver);
         }
+        if (profileReady) {
+            activeProfile = null;
+        }
         super.onDestroy();
     }
 
     /** The run's profile is on the device: the page gets its check, then the score page opens. */
     public final void onProfileReady() {
         profileReady = true;
+        activeProfile = profileId;
         new ProfileVerifyRunnable(this, new PageClient.ScorePageOpener(pageClient, currentUrl)).run();
         injectProfile = false;
     }
@@ -327,6 +336,11 @@ public class ActivitySidaPointsPusher extends WebBrowser {
             return null;
         }
         return files[0].replace(".pf", "");
+    }
+
+    /** The profile of the open pusher run once it is kept on the device, or null (see activeProfile). */
+    public static String getActiveProfile() {
+        return activeProfile;
     }
 
     /** The price of one more profile in toman (a synced setting); 0 or less means free. */

@@ -16,6 +16,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -23,6 +24,7 @@ import java.time.Duration;
 import app.config.RaldaLiaApp;
 import app.sida.ui.AppStorage;
 import ir.apgol.sidaassistant.R;
+import raldalia.SyncService;
 import raldalia.activities.Registeration;
 import telbeno.MainActivity;
 import testing.AppTest;
@@ -63,15 +65,37 @@ public class LauncherActivityTest extends AppTest {
     }
 
     @Test
-    public void startWhenLoggedInGoesStraightToMainScreen() {
+    public void startWhenLoggedInGoesStraightToMainScreenAndSyncs() {
+        server.store().global("extra_settings").put("sida_assistant_settings_alarm_messages", "Hi|Welcome|");
         Registeration registration = askForCode();
         enterCode(registration, server.store().otp(PHONE));
         clickOk();
         Intent launcherIntent = shadowOf(registration).getNextStartedActivity();
+        assertLandsOnMainScreen(launcherIntent);
         // a new process: nothing initialised, the login kept in files
         startOver();
 
         assertLandsOnMainScreen(launcherIntent);
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+        waitFor(() -> "Hi|Welcome|".equals(RaldaLiaApp.dataModel.getStringValue("sida_assistant_settings_alarm_messages")));
+    }
+
+    @Test
+    public void updateAskedByTheServerIsShownUntilTheAppIsUpdated() {
+        server.store().global("settings").put("android_update", "on");
+        String title = checkPhone().getString(R.string.str_check_app_version);
+        server.store().global("settings").remove("android_update");
+        assertEquals(title, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
+        startOver();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(title, shadowOf(update).getTitle().toString());
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RaldaLiaApp.directDownloadUrl, shadowOf(launcher).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -97,6 +121,15 @@ public class LauncherActivityTest extends AppTest {
     }
 
     private Registeration askForCode() {
+        Registeration registration = checkPhone();
+        clickOk();
+        assertNotNull(registration.findViewById(R.id.EdtTxt_OtpAccept));
+        assertNotNull(server.store().otp(PHONE));
+        return registration;
+    }
+
+    /** Sends the phone number and waits for the server's answer in a dialog. */
+    private static Registeration checkPhone() {
         Registeration registration = Robolectric.buildActivity(Registeration.class).setup().get();
         ((EditText) registration.findViewById(R.id.InpPhone_numb)).setText(PHONE);
         ((CheckBox) registration.findViewById(R.id.ChbxPrivacy)).performClick();
@@ -105,9 +138,6 @@ public class LauncherActivityTest extends AppTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // the server's answer ("a code was sent") is confirmed before the code screen opens
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
-        clickOk();
-        assertNotNull(registration.findViewById(R.id.EdtTxt_OtpAccept));
-        assertNotNull(server.store().otp(PHONE));
         return registration;
     }
 

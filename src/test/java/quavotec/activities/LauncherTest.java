@@ -1,6 +1,7 @@
 package quavotec.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,8 @@ public class LauncherTest extends GamesTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Launcher.class)
                 .putExtra("Request_New_Login_Token", true).putExtra("Cancel_Loading", true);
         Launcher launcher = Robolectric.buildActivity(Launcher.class, intent).setup().get();
+        // other apps may start it
+        assertTrue(launcher.getPackageManager().getActivityInfo(launcher.getComponentName(), 0).exported);
 
         ViewGroup page = (ViewGroup) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
         page.getChildAt(1).performClick();

@@ -71,7 +71,7 @@ public final class ProfileCreateHandler extends ContextCallback {
                 intent.putExtra("pid", profileId);
                 BaseApplication.sendToOwnPackage(cx, intent);
                 BaseApplication.showResourceToast(R.string.str_sida_profile_created);
-            } else if (ActivitySidaPointsPusher.getCurrentProfile() != null || !o.has("used")) {
+            } else if (ActivitySidaPointsPusher.getActiveProfile() != null || !o.has("used")) {
                 needRetry = true;
             } else {
                 if (o.has("original")) {
