@@ -22,15 +22,15 @@ public class ProfileTest extends GamesTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(31, profile.provinceSpinner.getAdapter().getCount());
 
-        profile.provinceSpinner.setSelection(2);
+        profile.provinceSpinner.setSelection(10);
         waitFor(() -> profile.citySpinner.isEnabled());
-        assertEquals(2, profile.citySpinner.getAdapter().getCount());
-        assertEquals("City 3-1", profile.citySpinner.getAdapter().getItem(0));
+        assertEquals(15, profile.citySpinner.getAdapter().getCount());
+        assertEquals("Mashhad", profile.citySpinner.getAdapter().getItem(0));
 
         profile.findViewById(R.id.BtnSaveProfile).performClick();
         Map<String, Object> saved = server.store().user(me, "profile");
         waitFor(() -> saved.containsKey("city"));
-        assertEquals("Province 3", saved.get("province"));
-        assertEquals("City 3-1", saved.get("city"));
+        assertEquals("Razavi Khorasan", saved.get("province"));
+        assertEquals("Mashhad", saved.get("city"));
     }
 }
