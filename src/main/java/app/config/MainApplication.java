@@ -6,7 +6,16 @@ import android.net.Uri;
 
 import org.json.JSONObject;
 
+import app.json.JsonUtils;
+import app.lms.LmsRequests;
+import app.paths.BaseApplication;
+import app.sida.ui.RequestTask;
+import app.storage.ContextCallback;
 import app.storage.LoadingDialog;
+import app.ui.FragmentViewerRouter;
+import exam.ExamTakerFragment;
+import ir.apgol.sidaassistant.R;
+import raldalia.activities.ExamTaker;
 import telbeno.MainActivity;
 import telvorix.activities.ActivityOnlineExamCreator;
 
@@ -73,12 +82,45 @@ public class MainApplication extends RaldaLiaApp
    }
 
    /**
-    * No link of this app needs its own intent: LinkRouter's own handling serves them all.
+    * The exam list's take link (activity=examtaker&eid=E): the user's online exam E is fetched and
+    * opened in the exam taker on the LMS's session and api, as an exam post opens its exam; the
+    * "finished" intent keeps LinkRouter and its loading dialog up until then. Other links get
+    * LinkRouter's own handling.
     */
    @Override
-   public Intent buildDeepLinkIntent(Activity activity, LoadingDialog loadingDialog, Uri playUri)
+   public Intent buildDeepLinkIntent(final Activity activity, LoadingDialog loadingDialog, Uri playUri)
    {
-      return null;
+      final String eid = playUri.getQueryParameter("eid");
+      if (!"examtaker".equals(playUri.getQueryParameter("activity")) || eid == null)
+         return null;
+      RequestTask task = ApiClientBase.createTaskWithCallback(new ContextCallback(activity)
+      {
+         @Override
+         public void onBytes(byte[] bytes)
+         {
+         }
+
+         @Override
+         public void onText(String text)
+         {
+            JSONObject exam = JsonUtils.getObject(eid, JsonUtils.getObject("exams", ApiClientBase.parseJsonObject(text)));
+            JSONObject[] questions = DownloadItemBase.splitItems(JsonUtils.getObject("questions", exam));
+            if (questions == null)
+               BaseApplication.showResourceToast(R.string.str_exam_questions_corrupted);
+            else
+            {
+               ExamTakerFragment.examData = exam;
+               ExamTakerFragment.questions = questions;
+               FragmentViewerRouter.cachedRouter = searchModel;
+               FragmentViewerRouter.cachedPage = fileModel;
+               activity.startActivity(new Intent(activity, ExamTaker.class));
+            }
+            activity.finish();
+         }
+      });
+      task.progressDialog = loadingDialog;
+      task.execute(LmsRequests.buildJsonUrl("Exams/My"));
+      return new Intent("finished");
    }
 
    @Override

@@ -10,14 +10,18 @@ import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Map;
 
 import app.lms.LmsScreenTest;
 import app.paths.BaseApplication;
 import bravitra.routers.BraviTraLMSRouter;
 import ir.apgol.sidaassistant.R;
+import raldalia.activities.ExamTaker;
+import raldalia.activities.LinkRouter;
 import server.Request;
 import testing.AppTest;
 
@@ -28,6 +32,13 @@ public class ExamsFragmentTest extends AppTest {
         String user = LmsScreenTest.logIn();
         server.store().user(user, "exams").put("E1", Request.object("code", "E1", "title", "Midterm",
                 "qcount", "12", "timer", "30", "try", "2"));
+        chooseAction("Midterm", 0);
+        AlertDialog details = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("12", ((android.widget.TextView) details.findViewById(R.id.TxtQCount)).getText().toString());
+    }
+
+    /** Opens the exam list, taps the exam of this title and picks an action; gives the screen. */
+    BraviTraLMSRouter chooseAction(String title, int action) {
         BraviTraLMSRouter router = LmsScreenTest.openScreen().get();
         View screen = router.getWindow().getDecorView();
         String exams = BaseApplication.getStringOrEmpty(R.string.str_exams_list);
@@ -35,13 +46,31 @@ public class ExamsFragmentTest extends AppTest {
         findText(screen, exams).performClick();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return findText(screen, "Midterm") != null;
+            return findText(screen, title) != null;
         });
 
-        ((View) findText(screen, "Midterm").getParent()).performClick();
+        ((View) findText(screen, title).getParent()).performClick();
         AlertDialog actions = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        actions.getListView().performItemClick(null, 0, 0);
-        AlertDialog details = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("12", ((android.widget.TextView) details.findViewById(R.id.TxtQCount)).getText().toString());
+        actions.getListView().performItemClick(null, action, action);
+        return router;
+    }
+
+    @Test
+    public void takingAListedExamRunsItsQuestionsAndSendsTheTry() {
+        String user = LmsScreenTest.logIn();
+        server.store().user(user, "exams").put("E2", Request.object("code", "E2", "title", "Quiz", "try", "2",
+                "questions", "{\"q1\":{\"Type\":\"Correct-Wrong\",\"text\":\"Sky is green\",\"Answer\":\"0\"}}"));
+        BraviTraLMSRouter screen = chooseAction("Quiz", 1);
+        LinkRouter link = Robolectric.buildActivity(LinkRouter.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitFor(link::isFinishing);
+
+        ExamTaker taker = Robolectric.buildActivity(ExamTaker.class, shadowOf(link).getNextStartedActivity()).setup().get();
+        taker.findViewById(R.id.BtnExecMyExam).performClick();
+        waitFor(() -> taker.findViewById(R.id.radio2) != null);
+        taker.findViewById(R.id.radio2).performClick();
+        taker.findViewById(R.id.btnNextQuestioning).performClick();
+        waitFor(() -> server.store().global("exam_results").containsKey("E2"));
+        Map<?, ?> result = (Map<?, ?>) ((Map<?, ?>) server.store().global("exam_results").get("E2")).values().iterator().next();
+        assertEquals(10, result.get("points"));
     }
 }
