@@ -243,11 +243,6 @@ public class SendExamFragment extends ScheduledPostEditor {
 
         if (fileHolder.getVisibility() == View.VISIBLE)
         {
-            // The selection JSON is written before the exam-file check. On failure the whole
-            // object is dropped anyway.
-            data = UiHelper.buildSelectionJson(fileHolder, data, bracketKey("file_link"), dashedKey("files[]"),
-                    dashedKey("secure-files[]"), null, null);
-
             // At least one of the selected files must be an exam file
             boolean hasTrueFile = false;
 
@@ -284,6 +279,11 @@ public class SendExamFragment extends ScheduledPostEditor {
                 BaseApplication.showLongToast("Please Select An Exam File");
                 return null;
             }
+
+            // The selection JSON is written after the exam-file check, as it takes the names off
+            // the web rows' tags.
+            data = UiHelper.buildSelectionJson(fileHolder, data, bracketKey("file_link"), dashedKey("files[]"),
+                    dashedKey("secure-files[]"), null, null);
         }
 
         String returnLink = this.returnLinkInput.getText().toString();

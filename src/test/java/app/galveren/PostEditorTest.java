@@ -1,6 +1,7 @@
 package app.galveren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -47,8 +48,8 @@ public class PostEditorTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aQuestionLessonIsSentWithItsQuestionAndBadges() throws Exception {
+    /** Opens a new lesson's editor of a course of a new tutor on this tab; gives the server's LMS. */
+    Map<String, Object> openEditor(int tab) {
         String user = server.store().newUser("9120000003");
         RaldaLiaApp.defaultModel.cookie = Request.COOKIE + "=" + server.store().newSession(user, new HashMap<>());
         Map<String, Object> lms = new HashMap<>();
@@ -62,8 +63,28 @@ public class PostEditorTest extends AppTest {
         screen.showFragmentInFrame(form);
         shadowOf(Looper.getMainLooper()).idle();
 
-        ((TabHost) screen.findViewById(R.id.TabHostSendPost)).setCurrentTab(2);
+        ((TabHost) screen.findViewById(R.id.TabHostSendPost)).setCurrentTab(tab);
         shadowOf(Looper.getMainLooper()).idle();
+        return lms;
+    }
+
+    @Test
+    public void anExamLessonIsSentWithItsLinkedExamFile() throws Exception {
+        Map<String, Object> lms = openEditor(1);
+        screen.findViewById(R.id.BtnSendExamFileSelect).performClick();
+        screen.resultCallback.onResult(99, new JSONObject().put("web", new JSONObject()
+                .put("name", "http://files.example/math.fallon_eqc").put("type", "fallon_eqc").put("size", 10)));
+        screen.findViewById(R.id.BtbSendLessonSave).performClick();
+
+        waitFor(() -> lms.get("lessons") != null);
+        Map<?, ?> lesson = (Map<?, ?>) ((Map<?, ?>) lms.get("lessons")).values().iterator().next();
+        assertEquals("exam", lesson.get("ptype"));
+        assertTrue(((String) lesson.get("file_link")).contains("math.fallon_eqc"));
+    }
+
+    @Test
+    public void aQuestionLessonIsSentWithItsQuestionAndBadges() throws Exception {
+        Map<String, Object> lms = openEditor(2);
         type(R.id.EtxtSendQuestionText, "Quiz");
         type(R.id.EdtxtSendQText, "2+2");
         type(R.id.EdtxtSendQAnswerText1, "3");
