@@ -41,8 +41,10 @@ public final class StorageClearListener implements DialogInterface.OnClickListen
         FragmentTransaction builder = fragmentHost.beginTransaction();
 
         builder.detach(goalFragment);
-        // The detach and the attach share one transaction and one commit, so they are applied
-        // together and the page is built again.
+        // The detach and the attach go in two transactions: in one they would cancel out and the
+        // page would not be built again.
+        builder.commitNow();
+        builder = fragmentHost.beginTransaction();
         builder.attach(goalFragment);
         builder.commit();
     }

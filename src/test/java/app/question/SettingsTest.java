@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.config.RaldaLiaApp;
+import app.sida.ui.AppStorage;
 import app.storage.StorageHelper;
 import ir.apgol.sidaassistant.R;
 import raldalia.activities.Settings;
@@ -54,19 +55,21 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void aFolderIsEmptied() {
-        File picture = new File(RaldaLiaApp.storage.imagesPath("a.png"));
-        StorageHelper.writeTextFile(picture.getPath(), "picture");
+    public void aFolderIsEmptiedAndShownWithItsNewSize() {
+        File video = new File(AppStorage.getFilePath(RaldaLiaApp.storage.videosDir + "/a.mp4"));
+        StorageHelper.writeTextFile(video.getPath(), "video");
         open(R.id.BtnSettingsStorage);
 
         ViewGroup folders = activity.findViewById(R.id.Lin_Folder_Volumes);
         assertEquals(6, folders.getChildCount());
-        assertTrue(((TextView) folders.getChildAt(2).findViewById(R.id.TxtListViewItem)).getText().toString().contains("7"));
-        folders.getChildAt(2).performClick();
+        assertTrue(((TextView) folders.getChildAt(0).findViewById(R.id.TxtListViewItem)).getText().toString().contains("5 B"));
+        folders.getChildAt(0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(picture.exists());
-        assertEquals(6, ((ViewGroup) activity.findViewById(R.id.Lin_Folder_Volumes)).getChildCount());
+        assertFalse(video.exists());
+        folders = activity.findViewById(R.id.Lin_Folder_Volumes);
+        assertEquals(6, folders.getChildCount());
+        assertTrue(((TextView) folders.getChildAt(0).findViewById(R.id.TxtListViewItem)).getText().toString().contains("0 B"));
     }
 }
