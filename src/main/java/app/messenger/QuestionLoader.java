@@ -45,7 +45,6 @@ public final class QuestionLoader implements Runnable {
             return;
         }
         ExamScreen context = holder.getContainer();
-        JSONObject questionData = QuestionTakerFragment.questionData;
         JSONObject record = context.getSession().getItem(id);
         // With no record or no "q" object, the frame stays empty.
         if (record == null) {
@@ -58,11 +57,10 @@ public final class QuestionLoader implements Runnable {
         FragmentManager manager = context.getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         FrameLayout frame = (FrameLayout) ((RelativeLayout) item).findViewById(R.id.Frm_question_holder);
-        // These static fields are shared by every loader. They are set just before the fragment is
-        // created, so the latest loader's values win.
-        QuestionTakerFragment.questionData = oQuestion;
-        QuestionTakerFragment.questionId = id;
+        // Each post's fragment gets its own question.
         QuestionTakerFragment fragment = new QuestionTakerFragment();
+        fragment.questionData = oQuestion;
+        fragment.questionId = id;
         // Every question post's frame has the same id, so each gets its own before the fragment
         // is put into it.
         frame.setId(View.generateViewId());

@@ -25,7 +25,7 @@ public final class AltHostClickListener
 
   @Override
   public void onClick(final View v) {
-    final JSONObject data = QuestionTakerFragment.questionData;
+    final JSONObject data = this.host.questionData;
     this.host.startQuestionTimer();
   }
 }

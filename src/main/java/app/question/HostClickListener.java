@@ -25,7 +25,7 @@ implements View.OnClickListener {
   
   @Override
   public void onClick(final View v) {
-    final JSONObject data = QuestionTakerFragment.questionData;
+    final JSONObject data = this.host.questionData;
     this.host.startQuestionTimer();
   }
 }

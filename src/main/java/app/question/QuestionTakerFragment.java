@@ -44,14 +44,15 @@ import org.json.JSONObject;
 public class QuestionTakerFragment extends BaseFragment {
 
     //App Variables
-    public static int timerSeconds = -1;
+    public int timerSeconds = -1;
     /**
-     * Static, so every instance, the callbacks and the static helpers share one current question.
-     * questionId is kept between calls and filled from questionData only while it is null.
+     * Each post's fragment keeps its own question, set by QuestionLoader before it is shown; the
+     * callbacks and the static helpers read them from the fragment. questionId is filled from
+     * questionData only while it is null.
      */
-    public static boolean qAnswerEnabled = true;
-    public static String questionId;
-    public static JSONObject questionData, questionStats;
+    public boolean qAnswerEnabled = true;
+    public String questionId;
+    public JSONObject questionData, questionStats;
 
     //UI Variables
     public View setupView;
@@ -168,12 +169,13 @@ public class QuestionTakerFragment extends BaseFragment {
     }
 
     /**
-     * Puts fragment into questionFrame under one fixed tag. Any exception is shown as a long toast
+     * Puts fragment into questionFrame, which is in this fragment's own view, through this
+     * fragment's child manager, under one fixed tag. Any exception is shown as a long toast
      * instead of propagating.
      */
     public void replaceFragment(BaseFragment fragment) {
         try {
-            FragmentManager host = getParentFragmentManager();
+            FragmentManager host = getChildFragmentManager();
             FragmentTransaction transaction = host.beginTransaction();
             transaction.replace(questionFrame.getId(), fragment, "RaldaLia-QViewer-Fragment");
             transaction.commit();
@@ -199,12 +201,12 @@ public class QuestionTakerFragment extends BaseFragment {
 
         else {
 
-            JSONObject publishDatesObj = JsonUtils.getObject("publish_dates", questionData);
+            JSONObject publishDatesObj = JsonUtils.getObject("publish_dates", fragment.questionData);
             String[] dateKeys = JsonUtils.getKeys(publishDatesObj);
             Integer timerHours, timerMins;
 
-            if(timerSeconds >= 1) {
-                fragment.timerText.setText(timerSeconds + " " + BaseApplication.getStringOrEmpty(R.string.sign_second));
+            if(fragment.timerSeconds >= 1) {
+                fragment.timerText.setText(fragment.timerSeconds + " " + BaseApplication.getStringOrEmpty(R.string.sign_second));
             }
 
             else {
@@ -215,7 +217,7 @@ public class QuestionTakerFragment extends BaseFragment {
             // take button and hides the date list.
             if(dateKeys == null || dateKeys.length == 0) {
 
-                if(timerSeconds < 1) {
+                if(fragment.timerSeconds < 1) {
                     fragment.startQuestionTimer();
                     // Returning here leaves setupView hidden, since the question itself is shown.
                     return;
@@ -282,7 +284,7 @@ public class QuestionTakerFragment extends BaseFragment {
                                     // Before the start day the row is disabled. From then on
                                     // isPublishActive decides, using the hours and the timer.
                                     if (StringUtils.parseDate("yyyy-MM-dd", fromDate) <=  curTime / 1000) {
-                                        execEnabled = StringUtils.isPublishActive(fromDate, null, fromHour, toHour, curTime / 1000, timerSeconds);
+                                        execEnabled = StringUtils.isPublishActive(fromDate, null, fromHour, toHour, curTime / 1000, fragment.timerSeconds);
                                     }
 
                                     else execEnabled = false;
@@ -302,7 +304,7 @@ public class QuestionTakerFragment extends BaseFragment {
                                     }
 
                                     else {
-                                        execEnabled = StringUtils.isPublishActive(fromDate, null, null, toHour, curTime / 1000, timerSeconds);
+                                        execEnabled = StringUtils.isPublishActive(fromDate, null, null, toHour, curTime / 1000, fragment.timerSeconds);
                                     }
 
                                 } catch (Exception exp) {
@@ -324,7 +326,7 @@ public class QuestionTakerFragment extends BaseFragment {
                                     // One day (86400 s) is added so all of to_day counts. E.g. a
                                     // day starting at 1000000 stays open until 1086400.
                                     if (StringUtils.parseDate("yyyy-MM-dd", toDate) + (24 * 3600) > curTime / 1000) {
-                                        execEnabled = StringUtils.isPublishActive(null, toDate, fromHour, toHour, curTime / 1000, timerSeconds);
+                                        execEnabled = StringUtils.isPublishActive(null, toDate, fromHour, toHour, curTime / 1000, fragment.timerSeconds);
                                     }
 
                                     else execEnabled = false;
@@ -339,7 +341,7 @@ public class QuestionTakerFragment extends BaseFragment {
                                 try {
 
                                     if (StringUtils.parseDate("yyyy-MM-dd", toDate) + (24 * 3600) <=  curTime / 1000) execEnabled = false;
-                                    else execEnabled = StringUtils.isPublishActive(null, toDate, null, toHour, curTime / 1000, timerSeconds);
+                                    else execEnabled = StringUtils.isPublishActive(null, toDate, null, toHour, curTime / 1000, fragment.timerSeconds);
                                 }
 
                                 catch (Exception exp) { execEnabled = true;}
@@ -381,7 +383,7 @@ public class QuestionTakerFragment extends BaseFragment {
                             long endDate = StringUtils.parseDate("yyyy-MM-dd", toDate) + (24 * 3600);
 
                             if(startDate <= curTime / 1000 && curTime / 1000 <= endDate) {
-                                execEnabled = StringUtils.isPublishActive(fromDate, toDate, fromHour, toHour, curTime / 1000, timerSeconds);
+                                execEnabled = StringUtils.isPublishActive(fromDate, toDate, fromHour, toHour, curTime / 1000, fragment.timerSeconds);
                             }
 
                             else execEnabled = false;
@@ -491,7 +493,7 @@ public class QuestionTakerFragment extends BaseFragment {
 
         fragment.sendButton.setEnabled(false);
 
-        if(questionId != null) {
+        if(fragment.questionId != null) {
 
             if(!DeviceUtils.isNetworkConnected()) {
 
@@ -549,7 +551,7 @@ public class QuestionTakerFragment extends BaseFragment {
 
                 //Post to server
                 String dataURL = ((FragmentRouterActivity) fragment.getActivity()).getApi().buildQuestionUrl("Results/Save");
-                dataURL += "/qid:" + questionId + "/ui:json";
+                dataURL += "/qid:" + fragment.questionId + "/ui:json";
 
                 // The callback is attached after creation. The loading dialog is shown while the
                 // post runs.

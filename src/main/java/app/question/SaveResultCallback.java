@@ -38,9 +38,9 @@ public final class SaveResultCallback extends ContextCallback {
             JSONObject saveData = JsonUtils.getObject("save", jo);
             // Assigned before the check, so a failed response still replaces questionStats,
             // possibly with null.
-            QuestionTakerFragment.questionStats = JsonUtils.getObject("stats", jo);
+            fragment.questionStats = JsonUtils.getObject("stats", jo);
 
-            if(jo == null || saveData == null || QuestionTakerFragment.questionStats == null) {
+            if(jo == null || saveData == null || fragment.questionStats == null) {
                 BaseApplication.showLongToast("Question Resault Saving Failed");
             }
 
@@ -54,14 +54,14 @@ public final class SaveResultCallback extends ContextCallback {
                 fragment.getStorage().saveObject(null, saveData);
 
                 //Save to file
-                JSONObject questionRows = JsonUtils.parseObject(fragment.getStorage().readFile(QuestionTakerFragment.questionId + ".json"));
+                JSONObject questionRows = JsonUtils.parseObject(fragment.getStorage().readFile(fragment.questionId + ".json"));
                 if (questionRows == null) questionRows = new JSONObject();
 
                 // Stats are stored as a string under "stats". Other keys already in the file are
                 // kept.
-                questionRows = JsonUtils.put(questionRows, "stats", QuestionTakerFragment.questionStats.toString());
+                questionRows = JsonUtils.put(questionRows, "stats", fragment.questionStats.toString());
 
-                fragment.getStorage().writeFile(questionRows.toString(), QuestionTakerFragment.questionId + ".json");
+                fragment.getStorage().writeFile(questionRows.toString(), fragment.questionId + ".json");
                 fragment.showSavedResult(saveData);
             }
         }

@@ -71,19 +71,25 @@ public class QuestionTakerTest extends AppTest {
         ShadowPausedAsyncTask.reset();
     }
 
-    void showPost(String code, String question) throws Exception {
+    PostList list;
+
+    View showPost(String code, String question) throws Exception {
         FragmentViewerRouter.cachedRouter = RaldaLiaApp.searchModel;
         FragmentViewerRouter.cachedPage = RaldaLiaApp.fileModel;
         screen = Robolectric.buildActivity(FragmentViewerRouter.class).setup().get();
-        PostList list = new PostList();
+        list = new PostList();
         screen.showFragmentInFrame(list);
         shadowOf(Looper.getMainLooper()).idle();
+        return addPost(code, question);
+    }
+
+    View addPost(String code, String question) throws Exception {
         RaldaLiaApp.searchModel.saveObject(null, new JSONObject("{\"code\":\"" + code + "\",\"discussion\":\"c1\","
                 + "\"category\":\"lesson\",\"ptype\":\"question\",\"ptype_question\":\"t\",\"q\":" + question + "}"));
-        QuestionTakerFragment.questionId = null;
-        QuestionTakerFragment.questionStats = null;
-        ((ViewGroup) list.getView()).addView(new LmsPostView(screen, RaldaLiaApp.searchModel.getItem(code)));
+        View post = new LmsPostView(screen, RaldaLiaApp.searchModel.getItem(code));
+        ((ViewGroup) list.getView()).addView(post);
         shadowOf(Looper.getMainLooper()).idle();
+        return post;
     }
 
     View find(int id) {
@@ -113,6 +119,24 @@ public class QuestionTakerTest extends AppTest {
         waitForOptions();
         assertTrue(((RadioButton) find(R.id.radio2)).isChecked());
         assertFalse(find(R.id.radio1).isEnabled());
+    }
+
+    @Test
+    public void twoQuestionPostsAreEachAnsweredInTheirOwnPost() throws Exception {
+        View first = showPost("p14", QUESTION + "}");
+        View second = addPost("p15", QUESTION.replace("2+2", "1+3") + "}");
+        for (View post : new View[]{first, second}) {
+            waitFor(() -> post.findViewById(R.id.RelQuestionAnswerHolder2) != null
+                    && ((ViewGroup) post.findViewById(R.id.RelQuestionAnswerHolder2)).getChildCount() > 0);
+        }
+        first.findViewById(R.id.radio2).performClick();
+        first.findViewById(R.id.BtnQuestionAnswerSend).performClick();
+        second.findViewById(R.id.radio1).performClick();
+        second.findViewById(R.id.BtnQuestionAnswerSend).performClick();
+
+        waitFor(() -> answerOnServer("p14") != null && answerOnServer("p15") != null);
+        assertEquals("2", answerOnServer("p14").get("Answer"));
+        assertEquals("1", answerOnServer("p15").get("Answer"));
     }
 
     @Test
