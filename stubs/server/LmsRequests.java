@@ -21,8 +21,8 @@ import java.util.Map;
  * so the settings sync hands them to the app too. A course is {category "courses", discussion: its
  * own code}; a set {discussion: its course, category: its parent set or course, input_type_set};
  * a lesson {discussion: its parent set or course, category: its course, input_type_lesson}, and a
- * question lesson keeps its question under "q". A user's online exams are Store.user(code,
- * "exams"), {code: exam}. Uploaded posters and files are static files named "code_file".
+ * question lesson keeps its question under "q", as the question taker reads it. A user's online
+ * exams are Store.user(code, "exams"), {code: exam}. Uploaded posters and files are static files named "code_file".
  */
 final class LmsRequests {
     private final Store store;
@@ -177,9 +177,21 @@ final class LmsRequests {
             item.put("category", course);
             item.put("parent", parent);
             item.put("input_type_lesson", 1);
-            // A question lesson's question comes as the fields without the form's prefix
+            // A question lesson's question comes as the fields without the form's prefix. It is
+            // kept as the taker reads it: with the lesson's timer, answer display, progress and
+            // windows, and each blank's accepted answers (SAn, sent as {answer: answer}) as a list.
             Map<String, Object> question = new LinkedHashMap<>(request.form);
             question.remove(prefix);
+            for (String key : new String[]{"timer", "qanswer", "show_progress", "must_answer", "publish_dates"}) {
+                if (fields.containsKey(key)) {
+                    question.put(key, fields.get(key));
+                }
+            }
+            for (Map.Entry<String, Object> entry : question.entrySet()) {
+                if (entry.getKey().matches("SA\\d+") && entry.getValue() instanceof Map) {
+                    entry.setValue(new ArrayList<>(((Map<?, ?>) entry.getValue()).values()));
+                }
+            }
             if ("question".equals(fields.get("ptype")) && question.containsKey("Type")) {
                 item.put("q", question);
             }

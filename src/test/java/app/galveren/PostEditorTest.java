@@ -7,6 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.EditText;
+import android.view.View;
+import android.widget.Spinner;
+import androidx.fragment.app.Fragment;
+import java.time.Duration;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import app.question.QuestionTakerFragment;
+import app.question.QuestionTakerTest;
 import android.widget.TabHost;
 
 import java.util.HashMap;
@@ -103,5 +110,36 @@ public class PostEditorTest extends AppTest {
         assertEquals("MultipleChoise", question.get("Type"));
         assertEquals("2", question.get("Answer"));
         assertEquals("4", ((Map<?, ?>) question.get("C2")).get("text"));
+    }
+
+    @Test
+    public void aPostedTimedFillingQuestionCountsDownAndIsGraded() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Map<String, Object> lms = openEditor(2);
+        ((Spinner) screen.findViewById(R.id.SpnrQuestionSendQuestionType)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(R.id.EdtxtSendQText, "Capital of France");
+        type(R.id.EdtxtSendQFillingAnswer1, "Paris");
+        screen.findViewById(R.id.BtnSendQFillingAddAnswer1).performClick();
+        type(R.id.EtxtSendQuestionSettingQTime, "30");
+        screen.findViewById(R.id.BtbSendLessonSave).performClick();
+        waitFor(() -> lms.get("lessons") != null);
+
+        // The lesson's question as the sync hands it to the app, shown in a post.
+        Map<?, ?> lesson = (Map<?, ?>) ((Map<?, ?>) lms.get("lessons")).values().iterator().next();
+        QuestionTakerTest posts = new QuestionTakerTest();
+        View post = posts.showPost((String) lesson.get("code"), new JSONObject((Map<?, ?>) lesson.get("q")).toString());
+        waitFor(() -> post.findViewById(R.id.BtnTakeQuestion).getVisibility() == View.VISIBLE);
+        post.findViewById(R.id.BtnTakeQuestion).performClick();
+        waitFor(() -> post.findViewById(R.id.editText1) != null);
+        ((EditText) post.findViewById(R.id.editText1)).setText("Paris");
+        QuestionTakerFragment taker = null;
+        for (Fragment fragment : posts.screen.getSupportFragmentManager().getFragments())
+            taker = fragment instanceof QuestionTakerFragment ? (QuestionTakerFragment) fragment : taker;
+        assertTrue(taker.questionFragment.buildAnswer().has("correct"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        waitFor(() -> ((Map<?, ?>) server.store().global("question_answers").get(lesson.get("code"))).size() == 1);
+        ShadowPausedAsyncTask.reset();
     }
 }

@@ -56,7 +56,7 @@ public class QuestionTakerTest extends AppTest {
         }
     }
 
-    FragmentViewerRouter screen;
+    public FragmentViewerRouter screen;
     String user;
 
     @Before
@@ -73,7 +73,7 @@ public class QuestionTakerTest extends AppTest {
 
     PostList list;
 
-    View showPost(String code, String question) throws Exception {
+    public View showPost(String code, String question) throws Exception {
         FragmentViewerRouter.cachedRouter = RaldaLiaApp.searchModel;
         FragmentViewerRouter.cachedPage = RaldaLiaApp.fileModel;
         screen = Robolectric.buildActivity(FragmentViewerRouter.class).setup().get();
