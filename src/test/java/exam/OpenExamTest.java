@@ -25,22 +25,29 @@ import testing.AppTest;
  * exam taker with the file's questions and the post's settings.
  */
 public class OpenExamTest extends AppTest {
-    @Test
-    public void anExamPostOpensTheExamTaker() throws Exception {
+    FragmentViewerRouter screen;
+
+    /** Shows another user's exam post in a course, whose exam file is this one; gives its exam item. */
+    ViewGroup showExamPost(String file) throws Exception {
         FragmentViewerRouter.cachedRouter = RaldaLiaApp.searchModel;
         FragmentViewerRouter.cachedPage = RaldaLiaApp.fileModel;
-        FragmentViewerRouter screen = Robolectric.buildActivity(FragmentViewerRouter.class).setup().get();
-        StorageHelper.writeTextFile(RaldaLiaApp.storage.resolvePath("math.fallon_eqc", null),
-                "{\"q1\":" + ExamTakerTest.CHOICE + ",\"q2\":" + ExamTakerTest.CORRECT_WRONG + "}");
+        screen = Robolectric.buildActivity(FragmentViewerRouter.class).setup().get();
         JSONObject post = new JSONObject("{\"code\":\"p1\",\"discussion\":\"c1\",\"category\":\"lesson\",\"ptype\":\"exam\","
-                + "\"ptype_exam\":\"t\",\"title\":\"Math\",\"qcount\":2,\"try\":3,"
-                + "\"file\":{\"math.fallon_eqc\":{\"type\":\"fallon_eqc\",\"size\":10}}}");
+                + "\"ptype_exam\":\"t\",\"writer\":\"100\",\"title\":\"Math\",\"qcount\":2,\"try\":3,"
+                + "\"file\":{\"" + file + "\":{\"type\":\"fallon_eqc\",\"size\":10}}}");
         RaldaLiaApp.searchModel.saveObject(null, post);
 
         LmsPostView view = new LmsPostView(screen, RaldaLiaApp.searchModel.getItem("p1"));
         ((ViewGroup) screen.findViewById(android.R.id.content)).addView(view);
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup examItem = (ViewGroup) ((ViewGroup) view.findViewById(R.id.Lin_PostCustomedViewHolder)).getChildAt(0);
+        return (ViewGroup) ((ViewGroup) view.findViewById(R.id.Lin_PostCustomedViewHolder)).getChildAt(0);
+    }
+
+    @Test
+    public void anExamPostOpensTheExamTaker() throws Exception {
+        StorageHelper.writeTextFile(RaldaLiaApp.storage.resolvePath("math.fallon_eqc", null),
+                "{\"q1\":" + ExamTakerTest.CHOICE + ",\"q2\":" + ExamTakerTest.CORRECT_WRONG + "}");
+        ViewGroup examItem = showExamPost("math.fallon_eqc");
         assertEquals("Math", ((TextView) examItem.findViewById(R.id.TxtExamTitle)).getText().toString());
         assertEquals("3", ((TextView) examItem.findViewById(R.id.TxtExamTryCount)).getText().toString());
         examItem.performClick();
@@ -49,5 +56,15 @@ public class OpenExamTest extends AppTest {
         assertEquals(ExamTaker.class.getName(), started.getComponent().getClassName());
         assertEquals(2, ExamTakerFragment.questions.length);
         assertEquals("Math", ExamTakerFragment.examData.getString("title"));
+    }
+
+    @Test
+    public void aPupilWithoutTheExamFileGetsItFromTheServer() throws Exception {
+        server.store().putFile("L1_quiz.fallon_eqc", ("{\"q1\":" + ExamTakerTest.CHOICE + "}").getBytes());
+        showExamPost("L1_quiz.fallon_eqc").performClick();
+
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(ExamTaker.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, ExamTakerFragment.questions.length);
     }
 }

@@ -12,6 +12,7 @@ import app.config.ExamScreen;
 import app.json.JsonUtils;
 
 import app.paths.BaseApplication;
+import app.sida.ui.AppStorage;
 
 import exam.ExamTakerFragment;
 import exam.OpenExamClickListener;
@@ -57,6 +58,17 @@ public final class ExamItemBinder implements Runnable {
         // No file means the exam was deleted. The item then shows the delete texts and gets no
         // click listener.
         JSONObject oExam = DownloadItemBase.findLastFile(record);
+        // An exam file not on the device yet: the post's exam file entry (its file or its link),
+        // which the open listener downloads before opening it.
+        for (int kind = 0; oExam == null && kind <= 1; kind++) {
+            JSONObject files = kind == 0 ? DownloadItemBase.getFileObject(record) : DownloadItemBase.getFileLinkObject(record);
+            String[] keys = JsonUtils.getKeys(files);
+            for (int i = 0; oExam == null && keys != null && i < keys.length; i++) {
+                if (AppStorage.isFallonFile(keys[i])) {
+                    oExam = kind == 0 ? DownloadItemBase.getFileEntry(keys[i], files) : DownloadItemBase.getFileLinkEntry(keys[i], files);
+                }
+            }
+        }
         // Show exam on screen
         if (oExam == null) {
             String deleteText = BaseApplication.getStringOrEmpty(R.string.str_delete_item);
