@@ -59,11 +59,17 @@ final class MessengerRequests {
         request.json(Request.object("exec", true, "discs", discs(user), "items", items, "profiles", profiles));
     }
 
-    /** Leaves a group or channel; the reply holds the discussions left. */
+    /**
+     * Leaves a group or channel, or a private chat (item is then the other user); the reply holds
+     * the discussions left.
+     */
     private void leave(Request request) throws IOException {
         String user = request.user();
         String code = request.params.get("item");
         Map<String, Object> discussion = discussion(code);
+        if (discussion == null && user != null && code != null) {
+            discussion = discussion(privateKey(user, code));
+        }
         if (user == null || discussion == null || !Store.child(discussion, "members").containsKey(user)) {
             request.fail("No such discussion");
             return;

@@ -84,6 +84,7 @@ public abstract class CartFragment extends BaseFragment2 {
             @Override
             public void run() {
                 showProducts();
+                scrollView.resetRefreshLayout();
             }
         };
     }

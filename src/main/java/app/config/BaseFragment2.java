@@ -140,6 +140,10 @@ public abstract class BaseFragment2 extends BaseFragment {
         inputContainer = findViewByIdCompat(R.id.LinPostInputHolder);
         bottomBar = findViewByIdCompat(R.id.RelPostsBottomBar);
         rootLayout = findViewByIdCompat(R.id.FrmPostsRoot);
+        // The refresh bar that a pull on the scroll view moves and fills
+        if (scrollView != null) {
+            scrollView.setRefreshingLayout((LinearLayout) findViewByIdCompat(R.id.LinPostsRefresh));
+        }
         onViewReady();
     }
 

@@ -328,6 +328,7 @@ public abstract class LmsFragmentBase extends BaseFragment2 {
             @Override
             public void run() {
                 refreshCurrent();
+                scrollView.resetRefreshLayout();
             }
         };
     }

@@ -3,7 +3,7 @@ package app.chat.post;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import app.config.OfflineDataStore;
+import app.config.RaldaLiaApp;
 import app.json.JsonUtils;
 import app.paths.DeviceUtils;
 import app.sida.ui.ItemDatabase;
@@ -74,17 +74,19 @@ public final class ChatMenuListener implements PopupMenu.OnMenuItemClickListener
                     return false;
                 }
                 // Local-only clear: the messages are deleted, then the current time in seconds is
-                // stored as "history" in the chat's settings record. The record is created when
-                // none exists.
+                // stored as "history" in the settings record resolveSettings reads: for a private
+                // chat the "Settings" record I write in its discussion, else the chat's "settings"
+                // record. The record is created when none exists.
                 chatFragment.getChatStore().clearChat(str);
-                OfflineDataStore chatStore = chatFragment.getChatStore();
+                ChatStore chatStore = chatFragment.getChatStore();
                 String str2 = "" + DeviceUtils.currentTimeSeconds();
-                JSONObject settings = chatStore.queryRecord(str, "settings", null);
+                boolean isUser = chatStore.resolveChatInfo(str).has("isUser");
+                JSONObject settings = isUser ? chatStore.querySettings(str) : chatStore.queryRecord(str, "settings", null);
                 if (settings != null) {
                     settings = JsonUtils.put(settings, "history", str2);
                 } else {
-                    settings = ItemDatabase.createItem(null, str, "settings", JsonUtils.put(new JSONObject(),
-                            "history", str2).toString());
+                    settings = ItemDatabase.createItem(null, str, isUser ? "Settings" : "settings", JsonUtils.put(JsonUtils.put(new JSONObject(),
+                            "history", str2), "writer", RaldaLiaApp.profileModel.getUserCode()).toString());
                 }
                 chatStore.saveObject(null, settings);
                 chatFragment.showDiscussionList(true);

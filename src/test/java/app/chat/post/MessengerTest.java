@@ -14,7 +14,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -90,9 +92,13 @@ public class MessengerTest extends AppTest {
         return child(child(server.store().global("messenger"), "discussions"), key);
     }
 
+    String privateKey() {
+        return me.compareTo(friend) < 0 ? me + "-" + friend : friend + "-" + me;
+    }
+
     // The messages the server keeps for the private chat of me and friend
     Map<String, Object> privateChat() {
-        Map<String, Object> chat = discussion(me.compareTo(friend) < 0 ? me + "-" + friend : friend + "-" + me);
+        Map<String, Object> chat = discussion(privateKey());
         child(chat, "members").put(me, 1);
         child(chat, "members").put(friend, 1);
         return child(chat, "messages");
@@ -170,6 +176,20 @@ public class MessengerTest extends AppTest {
         chat.findPostView(code).findViewById(R.id.TxtPostText).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         pick(ShadowPopupMenu.getLatestPopupMenu(), item);
+    }
+
+    // Long-presses the first discussion of the list and picks an item of the menu that opens
+    static void pickFromRow(ChatFragment fragment, int item) {
+        ListView list = list(fragment);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        pick(ShadowPopupMenu.getLatestPopupMenu(), item);
+    }
+
+    // The line under the name in the first row of the list
+    static String rowText(ChatFragment fragment) {
+        ListView shown = list(fragment);
+        return shown == null || shown.getAdapter().isEmpty() ? null : ((TextView) shown.getAdapter()
+                .getView(0, null, shown).findViewById(R.id.TxtUserNumber)).getText().toString();
     }
 
     static void pick(PopupMenu popup, int item) {
@@ -345,15 +365,8 @@ public class MessengerTest extends AppTest {
     public void blocksAUserFromTheRowMenu() {
         received(privateChat(), first, me, "text", "Hi there");
         ChatFragment fragment = open().getChatFragment();
-        ListView list = list(fragment);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-        pick(ShadowPopupMenu.getLatestPopupMenu(), R.id.action_menu_block);
-
-        waitFor(() -> {
-            ListView shown = list(fragment);
-            return shown != null && !shown.getAdapter().isEmpty() && "** You Blocked This User **".equals(
-                    ((TextView) shown.getAdapter().getView(0, null, shown).findViewById(R.id.TxtUserNumber)).getText().toString());
-        });
+        pickFromRow(fragment, R.id.action_menu_block);
+        waitFor(() -> "** You Blocked This User **".equals(rowText(fragment)));
         Map<?, ?> settings = (Map<?, ?>) child(child(server.store().global("messenger"), "settings"), me + "_" + friend).get("block");
         assertTrue(settings.containsKey(me));
     }
@@ -362,11 +375,47 @@ public class MessengerTest extends AppTest {
     public void leavesAGroupFromTheRowMenu() {
         Map<String, Object> group = groupChat("Groups");
         ChatFragment fragment = open().getChatFragment();
-        ListView list = list(fragment);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-        pick(ShadowPopupMenu.getLatestPopupMenu(), R.id.action_menu_leave);
+        pickFromRow(fragment, R.id.action_menu_leave);
         waitFor(() -> !child(group, "members").containsKey(me));
         waitFor(() -> list(fragment) == null);
+    }
+
+    @Test
+    public void deletesAPrivateChatFromTheRowMenu() {
+        received(privateChat(), first, me, "text", "Hi there");
+        ChatFragment fragment = open().getChatFragment();
+        pickFromRow(fragment, R.id.action_menu_delete);
+        waitFor(() -> list(fragment) == null);
+        assertFalse(child(discussion(privateKey()), "members").containsKey(me));
+    }
+
+    @Test
+    public void clearsThePrivateHistoryFromTheRowMenu() {
+        received(privateChat(), first, me, "text", "Hi there");
+        BraviTraMessengerRouter router = open();
+        pickFromRow(router.getChatFragment(), R.id.action_menu_clean);
+        waitFor(() -> "** Chat History Cleared **".equals(rowText(router.getChatFragment())));
+        // A message friend sends after the clear, as a sync stores it
+        RaldaLiaApp.syncModel.saveChat(new JSONObject(received(privateChat(), "m2_" + me, me, "text", "Back",
+                "create", System.currentTimeMillis() / 1000 + 2)));
+        ChatFragment chat = openFirstChat(router);
+        assertNull(chat.findPostView(first));
+        assertNotNull(chat.findPostView("m2_" + me));
+    }
+
+    @Test
+    public void pullingTheListDownSyncsIt() {
+        received(privateChat(), first, me, "text", "Hi there");
+        ChatFragment fragment = open().getChatFragment();
+        groupChat("Groups");
+        TextView message = fragment.findViewById(R.id.TxtViewRefreshMsg3);
+        long now = SystemClock.uptimeMillis();
+        for (int y : new int[]{0, 10, 200, 210})
+            fragment.scrollView.onTouchEvent(MotionEvent.obtain(now, now, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y, 0));
+        assertEquals(fragment.getString(R.string.str_releaseToRefresh), message.getText().toString());
+        fragment.scrollView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 210, 0));
+        assertEquals(fragment.getString(R.string.str_refreshing), message.getText().toString());
+        waitFor(() -> list(fragment) != null && list(fragment).getAdapter().getCount() == 2);
     }
 
     @Test
