@@ -3,6 +3,7 @@ package raldalia.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
@@ -36,12 +37,22 @@ public class BouncableScrollView extends ScrollView {
     public int lastRawY = 0, currentRawY = 0;
 
     public boolean scrollEnabled = true;
+    /** Raw y of the gesture's touch down, for a pull that starts over a child. */
+    private float downRawY;
 
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent ev) {
         // With scrolling disabled, touches are never intercepted from child views.
         if (!scrollEnabled)
             return false;
+        // At the top a drag down is the refresh pull, also over a child that takes touches (the chat list).
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downRawY = ev.getRawY();
+            touchAtTop = getScrollY() == 0;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && touchAtTop && refreshLayout != null && upBounceAction != null
+                && getScrollY() == 0 && ev.getRawY() - downRawY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            return true;
+        }
         return super.onInterceptTouchEvent(ev);
     }
 

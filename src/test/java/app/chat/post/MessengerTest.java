@@ -424,10 +424,11 @@ public class MessengerTest extends AppTest {
         groupChat("Groups");
         TextView message = fragment.findViewById(R.id.TxtViewRefreshMsg3);
         long now = SystemClock.uptimeMillis();
-        for (int y : new int[]{0, 10, 200, 210})
-            fragment.scrollView.onTouchEvent(MotionEvent.obtain(now, now, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0, y, 0));
+        // the pull starts over the list's row, which takes touches
+        for (int y : new int[]{0, 20, 30, 200, 210})
+            fragment.scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 5, y, 0));
         assertEquals(fragment.getString(R.string.str_releaseToRefresh), message.getText().toString());
-        fragment.scrollView.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 210, 0));
+        fragment.scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 210, 0));
         assertEquals(fragment.getString(R.string.str_refreshing), message.getText().toString());
         waitFor(() -> list(fragment) != null && list(fragment).getAdapter().getCount() == 2);
     }
