@@ -1,6 +1,7 @@
 package tube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -36,6 +37,20 @@ public class TubeRouterTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    // The router on the channels list, once the sync has brought this post
+    static TubeRouter openRouter(String post) {
+        TubeActivity.currentChannelId = null;
+        RaldaLiaApp.getApp().initApp();
+        SyncService.requestSync(null);
+        waitFor(() -> RaldaLiaApp.notifyModel.getItem(post) != null);
+        return Robolectric.buildActivity(TubeRouter.class).setup().get();
+    }
+
+    static void post(String code, String channel, String text) {
+        tube("posts").put(code, Request.object("code", code, "discussion", channel, "category", channel,
+                "text", text, "writer", "100900"));
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void aChannelListsItsPostsAndAPostOpensWithTheDetailsPulledForIt() {
@@ -43,11 +58,7 @@ public class TubeRouterTest extends AppTest {
                 "text", "Science channel"));
         tube("posts").put("P1", Request.object("code", "P1", "discussion", "CH1", "category", "CH1",
                 "title", "Atoms", "text", "All about atoms", "writer", "100900"));
-        TubeActivity.currentChannelId = null;
-        RaldaLiaApp.getApp().initApp();
-        SyncService.requestSync(null);
-        waitFor(() -> RaldaLiaApp.notifyModel.getItem("P1") != null);
-        TubeRouter router = Robolectric.buildActivity(TubeRouter.class).setup().get();
+        TubeRouter router = openRouter("P1");
         View screen = router.getWindow().getDecorView();
 
         waitFor(() -> findText(screen, "Science channel") != null);
@@ -64,5 +75,31 @@ public class TubeRouterTest extends AppTest {
         tap(router.findViewById(R.id.ImgClosePostViewer));
         assertEquals("CH1", TubeActivity.currentChannelId);
         waitFor(() -> findText(screen, "All about atoms") != null && router.findViewById(R.id.TxtPostViews) == null);
+    }
+
+    @Test
+    public void aPostShowsItsRelatedPostsFromTheDetailsAndAgainFromTheKeptFile() {
+        tube("channels").put("CH2", Request.object("code", "CH2", "discussion", "CH2", "category", "channels",
+                "text", "Music channel"));
+        post("P2", "CH2", "Scales");
+        post("P3", "CH2", "Chords");
+        post("P4", "CH2", "Rhythm");
+        TubeRouter router = openRouter("P4");
+        View screen = router.getWindow().getDecorView();
+        waitFor(() -> findText(screen, "Music channel") != null);
+        tap(findText(screen, "Music channel"));
+        waitFor(() -> findText(screen, "Scales") != null);
+        tap(findText(screen, "Scales"));
+        waitFor(() -> router.findViewById(R.id.LinPostsList4) != null
+                && findText(router.findViewById(R.id.LinPostsList4), "Rhythm") != null);
+        assertNotNull(findText(router.findViewById(R.id.LinPostsList4), "Chords"));
+
+        tap(router.findViewById(R.id.ImgClosePostViewer));
+        waitFor(() -> findText(screen, "Scales") != null && router.findViewById(R.id.LinPostsList4) == null);
+        tap(findText(screen, "Scales"));
+        // Shown from the kept details: a fresh pull would count a second view
+        waitFor(() -> router.findViewById(R.id.LinPostsList4) != null);
+        assertNotNull(findText(router.findViewById(R.id.LinPostsList4), "Chords"));
+        assertEquals("1", ((TextView) router.findViewById(R.id.TxtPostViews)).getText().toString());
     }
 }

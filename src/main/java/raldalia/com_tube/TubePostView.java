@@ -174,9 +174,12 @@ public class TubePostView extends MessagePostView {
         post.remove("related");
 
         if (related == null) {
-            LinRelatedPosts.removeAllViews();
-            LinRelatedPosts.addView(UiHelper.createNoPostErrorView(this.getActivity()
-                    , "No Related Posts", " "));
+            // A post whose details have not arrived yet keeps its related slots for them.
+            if (post.has("last_pull")) {
+                LinRelatedPosts.removeAllViews();
+                LinRelatedPosts.addView(UiHelper.createNoPostErrorView(this.getActivity()
+                        , "No Related Posts", " "));
+            }
         } else {
             final View loadingView = LinRelatedPosts.findViewById(R.id.IncLoadingView);
             if (loadingView != null) {
