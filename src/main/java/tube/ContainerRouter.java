@@ -1,5 +1,6 @@
 package tube;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -34,6 +35,25 @@ public class ContainerRouter extends BaseFragment implements AppSession {
   @Override
   public void onLayoutInflated() {
     holder = findViewByIdCompat(R.id.Fallon_Layout_Linear);
+    // TubeActivity leaves back to this screen: it steps up from a channel, folder or post, and on
+    // the channels list it closes the router (popping the router's back stack would only leave an
+    // empty frame).
+    holder.setFocusableInTouchMode(true);
+    holder.requestFocus();
+    holder.setOnKeyListener(new View.OnKeyListener() {
+      @Override
+      public boolean onKey(View view, int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return false;
+        if (event.getAction() != KeyEvent.ACTION_UP) return true;
+        if (isAtRoot()) {
+          getHostActivity().finish();
+          return true;
+        }
+        resetState();
+        if (isAtRoot()) ((TubeActivity) getHostActivity()).clearState();
+        return true;
+      }
+    });
     TubeActivity router = (TubeActivity) getHostActivity();
     ChannelSyncRouter model = RaldaLiaApp.notifyModel;
     String cid = TubeActivity.currentChannelId;

@@ -2,9 +2,12 @@ package tube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,5 +104,29 @@ public class TubeRouterTest extends AppTest {
         waitFor(() -> router.findViewById(R.id.LinPostsList4) != null);
         assertNotNull(findText(router.findViewById(R.id.LinPostsList4), "Chords"));
         assertEquals("1", ((TextView) router.findViewById(R.id.TxtPostViews)).getText().toString());
+    }
+
+    static void back(TubeRouter router) {
+        router.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        router.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void backInAChannelReturnsToTheChannelsAndBackThereClosesTheRouter() {
+        tube("channels").put("CH3", Request.object("code", "CH3", "discussion", "CH3", "category", "channels",
+                "text", "Art channel"));
+        post("P5", "CH3", "Colours");
+        TubeRouter router = openRouter("P5");
+        View screen = router.getWindow().getDecorView();
+        waitFor(() -> findText(screen, "Art channel") != null);
+        tap(findText(screen, "Art channel"));
+        waitFor(() -> findText(screen, "Colours") != null);
+
+        back(router);
+        waitFor(() -> findText(screen, "Art channel") != null);
+        assertNull(TubeActivity.currentChannelId);
+        back(router);
+        assertTrue(router.isFinishing());
     }
 }
