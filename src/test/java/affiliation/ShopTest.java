@@ -264,6 +264,27 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void theAddressBookOpenedFromTheCheckoutDeletesAnAddress() {
+        logIn(10000);
+        sell("g2", 2000);
+        checkout(openShop(), "g2").selectAddressButton.performClick();
+        Addresses book = Robolectric.buildActivity(Addresses.class, shadowOf(router.get()).getNextStartedActivity()).setup().get();
+        for (String text : new String[]{"1 Oak Road", "2 Elm Road"}) {
+            ((EditText) book.findViewById(R.id.ETxtAddressText)).setText(text);
+            book.findViewById(R.id.BtnAddAddress).performClick();
+            settle(() -> server.store().user(user, "addresses").toString().contains(text));
+        }
+        settle(() -> book.addressesHolder.getChildCount() == 2 && book.addressesHolder.getChildAt(1).getTag() != null);
+        View remove = book.addressesHolder.getChildAt(0).findViewById(R.id.BtnRemoveAddress);
+        assertTrue(remove.isShown());
+        remove.performClick();
+        settle(() -> book.addressesHolder.getChildCount() == 1);
+        Map<String, Object> kept = server.store().user(user, "addresses");
+        assertEquals(1, kept.size());
+        assertEquals(kept.keySet().iterator().next(), book.addressesHolder.getChildAt(0).getTag());
+    }
+
+    @Test
     public void acceptedInviteCodeIsTheCheckoutsCoupon() {
         String affiliate = server.store().newUser("9129999999");
         server.store().global("affiliations").put("af1", Request.object("code", "af1", "coupon_cent", 10, "purchase_cut", 500));

@@ -27,8 +27,8 @@ import org.json.JSONObject;
 /**
  * The user's delivery addresses. The server keeps them; the last list it sent is cached in
  * ad_list.xson as {code: {code, title, text, phone}}. With the extra SELECT_MODE a tap on an
- * address picks it for the checkout (selectedAddressId) and closes this screen; otherwise each
- * address can be removed.
+ * address picks it for the checkout (selectedAddressId) and closes this screen; in either mode
+ * each address can be removed.
  */
 public class Addresses extends BaseActivity {
 
@@ -106,7 +106,7 @@ public class Addresses extends BaseActivity {
         }
         for (String code : codes) {
             View row = buildAddressView(View.inflate(this, R.layout.fallon_view_address_pattern, null),
-                    JsonUtils.getObject(code, list), selectMode, !selectMode);
+                    JsonUtils.getObject(code, list), selectMode, true);
             if (row != null) {
                 addressesHolder.addView(row);
             }
