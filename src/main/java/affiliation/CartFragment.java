@@ -60,7 +60,8 @@ public abstract class CartFragment extends BaseFragment2 {
     }
 
     /**
-     * Closes the screen shown over the list, if any. False lets the router handle back.
+     * Closes the screen shown over the list, if any, and redraws the list with the cart's counts.
+     * False lets the router handle back.
      */
     public boolean handleBackPress() {
         FragmentManager manager = getParentFragmentManager();
@@ -69,6 +70,7 @@ public abstract class CartFragment extends BaseFragment2 {
         }
         manager.popBackStack();
         clearHeader();
+        showProducts();
         return true;
     }
 

@@ -180,6 +180,23 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void backOnTheListTheCardsShowTheCartsCounts() {
+        logIn(0);
+        sell("c2", 3000);
+        CartFragment shop = openShop();
+        settle(() -> shop.findPostView("c2") != null);
+        ((CommercePostView) shop.findPostView("c2")).purchaseHolder.performClick();
+        shop.inputContainer.getChildAt(0).performClick();
+        CartViewerFragment cart = shown("cart_view");
+        settle(() -> cart.productHolder.findViewWithTag("c2") != null);
+        CommercePostView row = (CommercePostView) cart.productHolder.findViewWithTag("c2");
+        ((NumberPicker) row.purchaseHolder.getChildAt(0)).subtractButton.performClick();
+        settle(() -> Map.of().equals(server.store().user(user, "carts").get("Default")));
+        router.get().onBackPressed();
+        settle(() -> !(((CommercePostView) shop.findPostView("c2")).purchaseHolder.getChildAt(0) instanceof NumberPicker));
+    }
+
+    @Test
     public void routerBeforeTheAppStartsGoesToTheLauncher() {
         RaldaLiaApp.initialized = false;
         CommerceActivity early = Robolectric.buildActivity(TelvoRixRouterCommerce.class).create().get();
