@@ -429,7 +429,9 @@ public abstract class BaseFragment2 extends BaseFragment {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView price = new TextView(context);
-        price.setText(DownloadItemBase.getTitle(post) + " : " + DownloadItemBase.getPrice(post));
+        // Named as its post view names it: by its heading, else by its text (a lesson sent untitled)
+        String title = DownloadItemBase.getHeading(post);
+        price.setText((title != null ? title : DownloadItemBase.getText(post)) + " : " + DownloadItemBase.getPrice(post));
         layout.addView(price);
         ProgressBar progressBar = new ProgressBar(context);
         progressBar.setVisibility(View.INVISIBLE);

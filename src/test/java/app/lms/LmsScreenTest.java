@@ -251,6 +251,23 @@ public class LmsScreenTest extends AppTest {
     }
 
     @Test
+    public void aPaidLessonsFileOffersItsPurchaseUnderTheLessonsName() {
+        logIn();
+        lms("courses").put("C3", course("C3", "Math", "100900"));
+        lms("lessons").put("L3", Request.object("code", "L3", "discussion", "C3", "category", "C3", "course", "C3",
+                "input_type_lesson", 1, "text", "Fractions", "price", "150",
+                "file", Request.object("L3_song.mp3", Request.object("type", "audio/mpeg"))));
+        BraviTraLMSRouter router = openScreen().get();
+        View screen = router.getWindow().getDecorView();
+        waitFor(() -> findText(screen, "Math") != null);
+        findText(screen, "Math").performClick();
+        waitFor(() -> findText(screen, "L3_song.mp3") != null);
+        ((View) findText(screen, "L3_song.mp3").getParent().getParent()).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(findText(dialog.getWindow().getDecorView(), "Fractions : 150"));
+    }
+
+    @Test
     public void pricedItemsOpenOnlyToTheirBuyersAndWriters() {
         String user = logIn();
         // What the user bought, per module: the tube's purchases are kept apart from the LMS ones
