@@ -19,8 +19,7 @@ import java.util.Map;
  *                           (Store.user(code, "user_settings")); {} without a session
  *  "items": {"PREFIX": {...}, ...}}
  *                           one payload per module, keyed by the module's getStoragePrefix()
- *                           ("users", "messenger", "lms", "commerce", "bravitra"; the LMS and
- *                           tube modules both read "lms", where the kept "tube" items go), as its
+ *                           ("users", "messenger", "lms", "commerce", "bravitra"), as its
  *                           applyItem reads it: "settings", "user_settings", "access" and its
  *                           item keys (e.g. lms: classes, courses, sets, lessons, channels ...).
  *                           It is Store.global("items") with the user's Store.user(code, "items")
@@ -40,7 +39,6 @@ final class SyncRequest implements StandInServer.Handler {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void handle(Request request) throws IOException {
         String user = request.user();
         Map<String, Object> own = new LinkedHashMap<>();
@@ -54,15 +52,8 @@ final class SyncRequest implements StandInServer.Handler {
             own = merge(store.user(user, "items"), Request.object("users", users));
             userSettings = store.user(user, "user_settings");
         }
-        Map<String, Object> items = merge(store.global("items"), own);
-        // The tube module shares the LMS's prefix: each reads its own keys of the one "lms" payload
-        Object tube = items.remove("tube");
-        if (tube instanceof Map) {
-            Object lms = items.get("lms");
-            items.put("lms", merge(lms instanceof Map ? (Map<String, Object>) lms : new LinkedHashMap<>(), (Map<String, Object>) tube));
-        }
         request.json(Request.object("exec", true, "settings", store.global("settings"),
-                "user_settings", userSettings, "extra_settings", store.global("extra_settings"), "items", items));
+                "user_settings", userSettings, "extra_settings", store.global("extra_settings"), "items", merge(store.global("items"), own)));
     }
 
     /** A new map: base with over's entries put over it, objects merged key by key; neither changes. */

@@ -18,7 +18,7 @@ public final class ChannelSyncRouter extends DownloadItemBase {
   @Override
   public final String getStoragePrefix() {
     String appKey = RaldaLiaApp.appKey;
-    return "lms";
+    return "tube";
   }
 
   @Override

@@ -80,7 +80,7 @@ public final class AppStorage extends StorageHelper
 
 	String[] dirs = {
 
-				"app", "users", "messenger", "lms", "commerce", "blog", "fallon", "users/Profiles", downloadsDir,
+				"app", "users", "messenger", "lms", "tube", "commerce", "blog", "fallon", "users/Profiles", downloadsDir,
 		};
 
 		for (String dir : dirs)
