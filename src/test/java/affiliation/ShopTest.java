@@ -180,6 +180,23 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    public void backOnTheListTheCardsShowTheCartsCounts() {
+        logIn(0);
+        sell("c2", 3000);
+        CartFragment shop = openShop();
+        settle(() -> shop.findPostView("c2") != null);
+        ((CommercePostView) shop.findPostView("c2")).purchaseHolder.performClick();
+        shop.inputContainer.getChildAt(0).performClick();
+        CartViewerFragment cart = shown("cart_view");
+        settle(() -> cart.productHolder.findViewWithTag("c2") != null);
+        CommercePostView row = (CommercePostView) cart.productHolder.findViewWithTag("c2");
+        ((NumberPicker) row.purchaseHolder.getChildAt(0)).subtractButton.performClick();
+        settle(() -> Map.of().equals(server.store().user(user, "carts").get("Default")));
+        router.get().onBackPressed();
+        settle(() -> !(((CommercePostView) shop.findPostView("c2")).purchaseHolder.getChildAt(0) instanceof NumberPicker));
+    }
+
+    @Test
     public void routerBeforeTheAppStartsGoesToTheLauncher() {
         RaldaLiaApp.initialized = false;
         CommerceActivity early = Robolectric.buildActivity(TelvoRixRouterCommerce.class).create().get();
@@ -261,6 +278,27 @@ public class ShopTest extends AppTest {
         router.get().findViewById(R.id.BtnCopyFactureTrackingCode).performClick();
         ClipboardManager clipboard = (ClipboardManager) router.get().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(tracking, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theAddressBookOpenedFromTheCheckoutDeletesAnAddress() {
+        logIn(10000);
+        sell("g2", 2000);
+        checkout(openShop(), "g2").selectAddressButton.performClick();
+        Addresses book = Robolectric.buildActivity(Addresses.class, shadowOf(router.get()).getNextStartedActivity()).setup().get();
+        for (String text : new String[]{"1 Oak Road", "2 Elm Road"}) {
+            ((EditText) book.findViewById(R.id.ETxtAddressText)).setText(text);
+            book.findViewById(R.id.BtnAddAddress).performClick();
+            settle(() -> server.store().user(user, "addresses").toString().contains(text));
+        }
+        settle(() -> book.addressesHolder.getChildCount() == 2 && book.addressesHolder.getChildAt(1).getTag() != null);
+        View remove = book.addressesHolder.getChildAt(0).findViewById(R.id.BtnRemoveAddress);
+        assertTrue(remove.isShown());
+        remove.performClick();
+        settle(() -> book.addressesHolder.getChildCount() == 1);
+        Map<String, Object> kept = server.store().user(user, "addresses");
+        assertEquals(1, kept.size());
+        assertEquals(kept.keySet().iterator().next(), book.addressesHolder.getChildAt(0).getTag());
     }
 
     @Test
