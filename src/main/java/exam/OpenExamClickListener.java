@@ -1,5 +1,6 @@
 package exam;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -7,6 +8,7 @@ import java.io.File;
 
 import app.config.ApiClientBase;
 import app.config.DownloadItemBase;
+import app.config.ExamApiBase;
 import app.config.ExamScreen;
 import app.config.RaldaLiaApp;
 import app.json.JsonUtils;
@@ -53,15 +55,20 @@ public final class OpenExamClickListener implements View.OnClickListener {
             byte[] plain = JsonUtils.decryptBytes(RaldaLiaApp.getApp().getSecretKey(), StorageHelper.readBytes(path));
             examJson = plain == null ? null : JsonUtils.parseObject(new String(plain));
         }
-        JSONObject[] questions = examJson == null ? null : DownloadItemBase.splitItems(examJson);
+        open(item.getContext(), host.getSession().getItem(JsonUtils.getString("exam", examFile)),
+                examJson == null ? null : DownloadItemBase.splitItems(examJson), host.getSession(), host.getApi());
+    }
+
+    /** Hands the exam and its questions to the exam taker, which runs on the given session and api. */
+    public static void open(Context context, JSONObject exam, JSONObject[] questions, DownloadItemBase session, ExamApiBase api) {
         if (questions == null) {
             BaseApplication.showResourceToast(R.string.str_exam_questions_corrupted);
             return;
         }
-        ExamTakerFragment.examData = host.getSession().getItem(JsonUtils.getString("exam", examFile));
+        ExamTakerFragment.examData = exam;
         ExamTakerFragment.questions = questions;
-        FragmentViewerRouter.cachedRouter = host.getSession();
-        FragmentViewerRouter.cachedPage = host.getApi();
-        item.getContext().startActivity(new Intent(item.getContext(), ExamTaker.class));
+        FragmentViewerRouter.cachedRouter = session;
+        FragmentViewerRouter.cachedPage = api;
+        context.startActivity(new Intent(context, ExamTaker.class));
     }
 }

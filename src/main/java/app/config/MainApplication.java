@@ -8,14 +8,10 @@ import org.json.JSONObject;
 
 import app.json.JsonUtils;
 import app.lms.LmsRequests;
-import app.paths.BaseApplication;
 import app.sida.ui.RequestTask;
 import app.storage.ContextCallback;
 import app.storage.LoadingDialog;
-import app.ui.FragmentViewerRouter;
-import exam.ExamTakerFragment;
-import ir.apgol.sidaassistant.R;
-import raldalia.activities.ExamTaker;
+import exam.OpenExamClickListener;
 import telbeno.MainActivity;
 import telvorix.activities.ActivityOnlineExamCreator;
 
@@ -104,17 +100,7 @@ public class MainApplication extends RaldaLiaApp
          public void onText(String text)
          {
             JSONObject exam = JsonUtils.getObject(eid, JsonUtils.getObject("exams", ApiClientBase.parseJsonObject(text)));
-            JSONObject[] questions = DownloadItemBase.splitItems(JsonUtils.getObject("questions", exam));
-            if (questions == null)
-               BaseApplication.showResourceToast(R.string.str_exam_questions_corrupted);
-            else
-            {
-               ExamTakerFragment.examData = exam;
-               ExamTakerFragment.questions = questions;
-               FragmentViewerRouter.cachedRouter = searchModel;
-               FragmentViewerRouter.cachedPage = fileModel;
-               activity.startActivity(new Intent(activity, ExamTaker.class));
-            }
+            OpenExamClickListener.open(activity, exam, DownloadItemBase.splitItems(JsonUtils.getObject("questions", exam)), searchModel, fileModel);
             activity.finish();
          }
       });
