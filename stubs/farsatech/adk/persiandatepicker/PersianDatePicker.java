@@ -66,26 +66,14 @@ public class PersianDatePicker {
         yearWheel.setOnValueChangedListener(monthLength);
         monthWheel.setOnValueChangedListener(monthLength);
 
-        LinearLayout wheels = new LinearLayout(context);
-        wheels.setOrientation(LinearLayout.HORIZONTAL);
-        wheels.addView(yearWheel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        wheels.addView(monthWheel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        wheels.addView(dayWheel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        if (backgroundColor != 0) {
-            wheels.setBackgroundColor(backgroundColor);
-        }
-
-        String accept = caption != null ? caption : title;
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(wheels);
-        builder.setPositiveButton(accept != null ? accept : context.getString(android.R.string.ok),
+        LinearLayout wheels = PickerDialogs.row(context, backgroundColor, yearWheel, monthWheel, dayWheel);
+        AlertDialog.Builder builder = PickerDialogs.builder(context, wheels, caption, title,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         select(new PersianDate(yearWheel.getValue(), monthWheel.getValue(), dayWheel.getValue()));
                     }
                 });
-        builder.setNegativeButton(android.R.string.cancel, null);
         if (todayButtonVisible || showTodayButton) {
             builder.setNeutralButton(todayText != null ? todayText : todayButtonText, new DialogInterface.OnClickListener() {
                 @Override

@@ -63,27 +63,16 @@ public class PersianTimePicker {
         final NumberPicker hourWheel = wheel(minHour, maxHour, Math.max(minHour, Math.min(maxHour, initialHour)));
         final NumberPicker minuteWheel = wheel(0, 59, initialMinute);
 
-        LinearLayout wheels = new LinearLayout(context);
-        wheels.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout wheels = PickerDialogs.row(context, backgroundColor, hourWheel, minuteWheel);
         // Hours before minutes, left to right, as the time is written.
         wheels.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_LTR);
-        wheels.addView(hourWheel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        wheels.addView(minuteWheel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        if (backgroundColor != 0) {
-            wheels.setBackgroundColor(backgroundColor);
-        }
-
-        String accept = caption != null ? caption : title;
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setView(wheels);
-        builder.setPositiveButton(accept != null ? accept : context.getString(android.R.string.ok),
+        AlertDialog.Builder builder = PickerDialogs.builder(context, wheels, caption, title,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         select(hourWheel.getValue(), minuteWheel.getValue());
                     }
                 });
-        builder.setNegativeButton(android.R.string.cancel, null);
         if (nowButtonVisible || showNowButton) {
             builder.setNeutralButton(nowText != null ? nowText : nowButtonText, new DialogInterface.OnClickListener() {
                 @Override

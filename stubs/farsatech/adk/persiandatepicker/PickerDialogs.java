@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
+import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
 final class PickerDialogs {
@@ -25,6 +27,30 @@ final class PickerDialogs {
             wheel.setTextColor(textColor);
         }
         return wheel;
+    }
+
+    /** The wheels side by side in equal widths, on the background colour when one is set. */
+    static LinearLayout row(Context context, int backgroundColor, NumberPicker... wheels) {
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        for (NumberPicker wheel : wheels) {
+            row.addView(wheel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        }
+        if (backgroundColor != 0) {
+            row.setBackgroundColor(backgroundColor);
+        }
+        return row;
+    }
+
+    /** A dialog of the wheels with cancel and an accept button (the caption, else the title, else OK). */
+    static AlertDialog.Builder builder(Context context, View wheels, String caption, String title,
+            DialogInterface.OnClickListener onAccept) {
+        String accept = caption != null ? caption : title;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(wheels);
+        builder.setPositiveButton(accept != null ? accept : context.getString(android.R.string.ok), onAccept);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        return builder;
     }
 
     /** Shows the dialog, its buttons in the action text colour when one is set. */
