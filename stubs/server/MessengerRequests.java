@@ -218,12 +218,16 @@ final class MessengerRequests {
         request.json(Request.object("exec", true, "item", message));
     }
 
-    /** The message goes into the next user/sync reply of every other member. */
+    /**
+     * The message goes into the next user/sync reply of every other member: it is kept with his
+     * messages and its delivery time (System.nanoTime) under his "delivered".
+     */
     private void deliver(Map<String, Object> discussion, String from, Map<String, Object> message) {
         for (String member : Store.child(discussion, "members").keySet()) {
             if (!member.equals(from)) {
                 Store.child(Store.child(store.user(member, "items"), "messenger"), "messages")
                         .put((String) message.get("code"), message);
+                store.user(member, "delivered").put((String) message.get("code"), System.nanoTime());
             }
         }
     }

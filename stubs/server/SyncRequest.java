@@ -1,6 +1,7 @@
 package server;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -24,7 +25,9 @@ import java.util.Map;
  *                           item keys (e.g. lms: classes, courses, sets, lessons, channels ...).
  *                           It is Store.global("items") with the user's Store.user(code, "items")
  *                           merged over it; "users" also carries the user's account as
- *                           "user_intel" and profile as "user_profile".
+ *                           "user_intel" and profile as "user_profile". Of the user's messenger
+ *                           "messages", a session's first sync gets all, each later one those
+ *                           delivered to him (new or changed) since its last sync.
  * </pre>
  * SyncService hands {@code settings}, with {@code user_settings} put over it (the user's values
  * win, as in DownloadItemBase.applySettings), to dataModel.syncSettings, {@code extra_settings}
@@ -33,6 +36,8 @@ import java.util.Map;
  */
 final class SyncRequest implements StandInServer.Handler {
     private final Store store;
+    /** The time (System.nanoTime) of each session's last sync that carried messenger messages. */
+    private final Map<String, Long> synced = new HashMap<>();
 
     SyncRequest(Store store) {
         this.store = store;
@@ -50,10 +55,29 @@ final class SyncRequest implements StandInServer.Handler {
                 users.put("user_profile", profile);
             }
             own = merge(store.user(user, "items"), Request.object("users", users));
+            if (own.get("messenger") instanceof Map) {
+                own.put("messenger", unsent(user, request.session, own.get("messenger")));
+            }
             userSettings = store.user(user, "user_settings");
         }
         request.json(Request.object("exec", true, "settings", store.global("settings"),
                 "user_settings", userSettings, "extra_settings", store.global("extra_settings"), "items", merge(store.global("items"), own)));
+    }
+
+    /** A copy of the messenger payload with the messages this session has not had yet. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> unsent(String user, String session, Object messenger) {
+        Long since = synced.put(session, System.nanoTime());
+        Map<String, Object> result = new LinkedHashMap<>((Map<String, Object>) messenger);
+        Map<String, Object> messages = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> entry : Store.child(result, "messages").entrySet()) {
+            Object delivered = store.user(user, "delivered").get(entry.getKey());
+            if (since == null || delivered != null && (Long) delivered > since) {
+                messages.put(entry.getKey(), entry.getValue());
+            }
+        }
+        result.put("messages", messages);
+        return result;
     }
 
     /** A new map: base with over's entries put over it, objects merged key by key; neither changes. */

@@ -57,7 +57,9 @@ public final class ChatMenuListener implements PopupMenu.OnMenuItemClickListener
                 });
                 return false;
             } else if (menuItem.getItemId() == R.id.action_menu_clean) {
-                if (z) {
+                // The owner's clear and a private chat's go to the server, which keeps a private
+                // chat's clear time in the one settings record that also holds its block.
+                if (z || chatFragment.getChatStore().resolveChatInfo(str).has("isUser")) {
                     MessengerApi.updateSetting(str,
                             "history", "" + DeviceUtils.currentTimeSeconds(),
                             new ContextCallback(chatFragment.getHostActivity()) {
@@ -74,18 +76,16 @@ public final class ChatMenuListener implements PopupMenu.OnMenuItemClickListener
                     return false;
                 }
                 // Local-only clear: the messages are deleted, then the current time in seconds is
-                // stored as "history" in the settings record resolveSettings reads: for a private
-                // chat the "Settings" record I write in its discussion, else the chat's "settings"
-                // record. The record is created when none exists.
+                // stored as "history" in the settings record resolveSettings reads, the chat's
+                // "settings" record. The record is created when none exists.
                 chatFragment.getChatStore().clearChat(str);
                 ChatStore chatStore = chatFragment.getChatStore();
                 String str2 = "" + DeviceUtils.currentTimeSeconds();
-                boolean isUser = chatStore.resolveChatInfo(str).has("isUser");
-                JSONObject settings = isUser ? chatStore.querySettings(str) : chatStore.queryRecord(str, "settings", null);
+                JSONObject settings = chatStore.queryRecord(str, "settings", null);
                 if (settings != null) {
                     settings = JsonUtils.put(settings, "history", str2);
                 } else {
-                    settings = ItemDatabase.createItem(null, str, isUser ? "Settings" : "settings", JsonUtils.put(JsonUtils.put(new JSONObject(),
+                    settings = ItemDatabase.createItem(null, str, "settings", JsonUtils.put(JsonUtils.put(new JSONObject(),
                             "history", str2), "writer", RaldaLiaApp.profileModel.getUserCode()).toString());
                 }
                 chatStore.saveObject(null, settings);

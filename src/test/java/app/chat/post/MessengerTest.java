@@ -122,6 +122,7 @@ public class MessengerTest extends AppTest {
         message.putAll(Request.object(fields));
         messages.put(code, message);
         child(child(server.store().user(me, "items"), "messenger"), "messages").put(code, message);
+        server.store().user(me, "delivered").put(code, System.nanoTime());
         return message;
     }
 
@@ -155,11 +156,16 @@ public class MessengerTest extends AppTest {
         return fragment;
     }
 
-    // The private chat with friend open, showing friend's first message
-    ChatFragment chatWithMessage() {
+    // Friend's first message, as my sync has stored it
+    void firstMessageSynced() {
         received(privateChat(), first, me, "text", "Hi there");
         SyncService.requestSync(null);
         waitFor(() -> RaldaLiaApp.syncModel.loadChatRecord(first) != null);
+    }
+
+    // The private chat with friend open, showing friend's first message
+    ChatFragment chatWithMessage() {
+        firstMessageSynced();
         return openFirstChat(open());
     }
 
@@ -373,16 +379,34 @@ public class MessengerTest extends AppTest {
         received(privateChat(), "m2_" + me, me, "text", "Are you there?");
         SyncService.requestSync(null);
         waitFor(() -> chat.findPostView("m2_" + me) != null);
+        assertEquals(2, chat.postsContainer.getChildCount());
+        assertEquals("m2_" + me, chat.postsContainer.getChildAt(1).getTag());
     }
 
     @Test
     public void blocksAUserFromTheRowMenu() {
-        received(privateChat(), first, me, "text", "Hi there");
+        firstMessageSynced();
         ChatFragment fragment = open().getChatFragment();
+        // Cleared and blocked, then unblocked, cleared and blocked again: each keeps both
+        pickFromRow(fragment, R.id.action_menu_clean);
+        waitFor(() -> "** Chat History Cleared **".equals(rowText(fragment)));
+        pickFromRow(fragment, R.id.action_menu_block);
+        waitFor(() -> "** You Blocked This User **".equals(rowText(fragment)));
+        pickFromRow(fragment, R.id.action_menu_unblock);
+        waitFor(() -> "** Chat History Cleared **".equals(rowText(fragment)));
+        pickFromRow(fragment, R.id.action_menu_clean);
         pickFromRow(fragment, R.id.action_menu_block);
         waitFor(() -> "** You Blocked This User **".equals(rowText(fragment)));
         Map<?, ?> settings = (Map<?, ?>) child(child(server.store().global("messenger"), "settings"), me + "_" + friend).get("block");
         assertTrue(settings.containsKey(me));
+        // After a restart the menu offers Unblock and the chat still hides the cleared message
+        leave();
+        BraviTraMessengerRouter router = open();
+        ListView list = list(router.getChatFragment());
+        assertEquals("** You Blocked This User **", rowText(router.getChatFragment()));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        assertNotNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_menu_unblock));
+        assertNull(openFirstChat(router).findPostView(first));
     }
 
     @Test
@@ -405,16 +429,17 @@ public class MessengerTest extends AppTest {
 
     @Test
     public void clearsThePrivateHistoryFromTheRowMenu() {
-        received(privateChat(), first, me, "text", "Hi there");
+        firstMessageSynced();
         BraviTraMessengerRouter router = open();
         pickFromRow(router.getChatFragment(), R.id.action_menu_clean);
         waitFor(() -> "** Chat History Cleared **".equals(rowText(router.getChatFragment())));
-        // A message friend sends after the clear, as a sync stores it
-        RaldaLiaApp.syncModel.saveChat(new JSONObject(received(privateChat(), "m2_" + me, me, "text", "Back",
-                "create", System.currentTimeMillis() / 1000 + 2)));
         ChatFragment chat = openFirstChat(router);
         assertNull(chat.findPostView(first));
-        assertNotNull(chat.findPostView("m2_" + me));
+        // A message friend sends after the clear comes alone with the next sync
+        received(privateChat(), "m2_" + me, me, "text", "Back", "create", System.currentTimeMillis() / 1000 + 2);
+        SyncService.requestSync(null);
+        waitFor(() -> chat.findPostView("m2_" + me) != null);
+        assertNull(chat.findPostView(first));
     }
 
     @Test
