@@ -3,7 +3,9 @@ package raldalia.views;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
@@ -45,15 +47,33 @@ public class BouncableScrollView extends ScrollView {
         // With scrolling disabled, touches are never intercepted from child views.
         if (!scrollEnabled)
             return false;
-        // At the top a drag down is the refresh pull, also over a child that takes touches (the chat list).
+        // At the top a drag down is the refresh pull, also over a child that takes touches (the chat
+        // list), unless the child under the finger can still scroll up itself.
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downRawY = ev.getRawY();
-            touchAtTop = getScrollY() == 0;
+            touchAtTop = getScrollY() == 0 && !canScrollUpAt(this, ev.getX(), ev.getY());
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && touchAtTop && refreshLayout != null && upBounceAction != null
                 && getScrollY() == 0 && ev.getRawY() - downRawY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
             return true;
         }
         return super.onInterceptTouchEvent(ev);
+    }
+
+    // Whether view, or a descendant under (x, y) in view's coordinates, can scroll up
+    private static boolean canScrollUpAt(View view, float x, float y) {
+        if (view.canScrollVertically(-1))
+            return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                float childX = x + group.getScrollX() - child.getLeft(), childY = y + group.getScrollY() - child.getTop();
+                if (childX >= 0 && childY >= 0 && childX < child.getWidth() && childY < child.getHeight()
+                        && canScrollUpAt(child, childX, childY))
+                    return true;
+            }
+        }
+        return false;
     }
 
     public void setScrollEnabled(boolean enabled) {

@@ -434,6 +434,42 @@ public class MessengerTest extends AppTest {
     }
 
     @Test
+    public void aDragDownOnAScrolledListScrollsIt() {
+        for (int i = 0; i < 14; i++)
+            groupChat("Groups" + i);
+        ChatFragment fragment = open().getChatFragment();
+        ListView list = list(fragment);
+        waitFor(() -> list.getAdapter().getCount() == 14);
+        list.setSelection(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = list.getFirstVisiblePosition();
+        // the drag starts over a row of the scrolled list
+        long now = SystemClock.uptimeMillis();
+        for (int y : new int[]{50, 70, 80, 250, 260})
+            fragment.scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now, y == 50 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 5, y, 0));
+        assertEquals(fragment.getString(R.string.str_pullToRefresh), ((TextView) fragment.findViewById(R.id.TxtViewRefreshMsg3)).getText().toString());
+        assertTrue(list.getFirstVisiblePosition() < shown);
+    }
+
+    @Test
+    public void theNewestPostEndsAboveTheButtonAndTheInput() {
+        for (int i = 2; i <= 10; i++)
+            received(privateChat(), "m" + i + "_" + me, me, "text", "Message " + i, "create", 1000 + i);
+        ChatFragment chat = chatWithMessage();
+        // scrolled to the bottom
+        chat.scrollView.scrollTo(0, chat.postsContainer.getHeight());
+        View newest = chat.findPostView("m10_" + me), button = chat.findViewById(R.id.BtnPreparedMessages);
+        int[] post = new int[2], messages = new int[2], input = new int[2], root = new int[2];
+        newest.getLocationOnScreen(post);
+        button.getLocationOnScreen(messages);
+        chat.inputContainer.getLocationOnScreen(input);
+        chat.getView().getLocationOnScreen(root);
+        assertTrue(post[1] + newest.getHeight() <= messages[1]);
+        assertTrue(messages[1] + button.getHeight() <= input[1]);
+        assertTrue(input[1] + chat.inputContainer.getHeight() <= root[1] + chat.getView().getHeight());
+    }
+
+    @Test
     public void sendsAPreparedMessageWithAName() {
         ChatFragment chat = chatWithMessage();
         chat.findViewById(R.id.BtnPreparedMessages).performClick();
