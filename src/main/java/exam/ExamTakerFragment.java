@@ -938,6 +938,10 @@ public class ExamTakerFragment extends BaseFragment2 {
 
 						publishHolder.addView(view_publish);
 					}
+					// Empty windows (an exam made without dates) show nothing, so the general start is offered.
+					if (publishHolder.getChildCount() == 0) {
+						publishHolder.setVisibility(View.GONE);
+					}
 
 				}
 			} else {

@@ -1,6 +1,7 @@
 package exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,6 +51,7 @@ public class OpenExamTest extends AppTest {
         ViewGroup examItem = showExamPost("math.fallon_eqc");
         assertEquals("Math", ((TextView) examItem.findViewById(R.id.TxtExamTitle)).getText().toString());
         assertEquals("3", ((TextView) examItem.findViewById(R.id.TxtExamTryCount)).getText().toString());
+        assertTrue(examItem.findViewById(R.id.TxtExamTitle).isShown());
         examItem.performClick();
 
         Intent started = shadowOf(screen).getNextStartedActivity();

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static app.lms.LmsScreenTest.findText;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.Map;
 
+import app.config.RaldaLiaApp;
 import app.lms.LmsScreenTest;
 import app.paths.BaseApplication;
 import bravitra.routers.BraviTraLMSRouter;
@@ -23,6 +26,7 @@ import ir.apgol.sidaassistant.R;
 import raldalia.activities.ExamTaker;
 import raldalia.activities.LinkRouter;
 import server.Request;
+import telvorix.activities.ActivityOnlineExamCreator;
 import testing.AppTest;
 
 public class ExamsFragmentTest extends AppTest {
@@ -60,11 +64,7 @@ public class ExamsFragmentTest extends AppTest {
         String user = LmsScreenTest.logIn();
         server.store().user(user, "exams").put("E2", Request.object("code", "E2", "title", "Quiz", "try", "2",
                 "questions", "{\"q1\":{\"Type\":\"Correct-Wrong\",\"text\":\"Sky is green\",\"Answer\":\"0\"}}"));
-        BraviTraLMSRouter screen = chooseAction("Quiz", 1);
-        LinkRouter link = Robolectric.buildActivity(LinkRouter.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        waitFor(link::isFinishing);
-
-        ExamTaker taker = Robolectric.buildActivity(ExamTaker.class, shadowOf(link).getNextStartedActivity()).setup().get();
+        ExamTaker taker = take("Quiz");
         taker.findViewById(R.id.BtnExecMyExam).performClick();
         waitFor(() -> taker.findViewById(R.id.radio2) != null);
         taker.findViewById(R.id.radio2).performClick();
@@ -72,5 +72,30 @@ public class ExamsFragmentTest extends AppTest {
         waitFor(() -> server.store().global("exam_results").containsKey("E2"));
         Map<?, ?> result = (Map<?, ?>) ((Map<?, ?>) server.store().global("exam_results").get("E2")).values().iterator().next();
         assertEquals(10, result.get("points"));
+    }
+
+    /** Takes the listed exam of this title through its take link; gives the exam taker. */
+    ExamTaker take(String title) {
+        BraviTraLMSRouter screen = chooseAction(title, 1);
+        LinkRouter link = Robolectric.buildActivity(LinkRouter.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitFor(link::isFinishing);
+        return Robolectric.buildActivity(ExamTaker.class, shadowOf(link).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void anOnlineExamMadeWithoutDatesIsStartedByTheGeneralStart() {
+        String user = LmsScreenTest.logIn();
+        String question = "{\"Type\":\"Correct-Wrong\",\"text\":\"Sky is green\",\"Answer\":\"0\"}";
+        Intent intent = new Intent(RaldaLiaApp.getApp(), ActivityOnlineExamCreator.class);
+        intent.putExtra("questions", "{\"q1\":" + question + ",\"q2\":" + question + ",\"q3\":" + question + ",\"q4\":" + question + "}");
+        ActivityOnlineExamCreator creator = Robolectric.buildActivity(ActivityOnlineExamCreator.class, intent).setup().get();
+        ((EditText) creator.findViewById(R.id.EtxtSendExamTitle)).setText("Colours quiz");
+        creator.findViewById(R.id.BtnCreateOnlineExam).performClick();
+        waitFor(() -> !server.store().user(user, "exams").isEmpty());
+
+        ExamTaker taker = take("Colours quiz");
+        assertEquals(View.VISIBLE, taker.findViewById(R.id.BtnExecMyExam).getVisibility());
+        taker.findViewById(R.id.BtnExecMyExam).performClick();
+        waitFor(() -> taker.findViewById(R.id.radio2) != null);
     }
 }
