@@ -1,5 +1,9 @@
 package tube;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,6 +30,7 @@ import raldalia.com_tube.TubePostView;
  */
 public class ContainerRouter extends BaseFragment implements AppSession {
   public LinearLayout holder;
+  public BroadcastReceiver refreshReceiver;
 
   @Override
   public int getLayoutId() {
@@ -69,10 +74,21 @@ public class ContainerRouter extends BaseFragment implements AppSession {
     if (ChannelSyncRouter.isChannelDiscussion(item) && DeviceUtils.isNetworkConnected()) {
       ApiClientBase.createTaskWithCallback(new ChannelUpdateCallback(router, null, cid)).execute(TubeApi.subjectFilePath(cid));
     }
+    showItems();
+  }
+
+  /**
+   * Lists what the current channel or folder holds, or the channels; drawn again on each
+   * refresh_current_view (TubeActivity sends it after a sync and after the shown channel's pull).
+   */
+  public void showItems() {
+    holder.removeAllViews();
+    TubeActivity router = (TubeActivity) getHostActivity();
+    String cid = TubeActivity.currentChannelId;
     // A channel or folder holds the items that name it as discussion or category.
     String where = cid == null ? ItemDatabase.categoryWhere("channels")
         : "(" + ItemDatabase.discussionWhere(cid) + " OR " + ItemDatabase.categoryWhere(cid) + ") AND NOT " + ItemDatabase.codeWhere(cid);
-    JSONObject[] items = model.database.listItems(where);
+    JSONObject[] items = RaldaLiaApp.notifyModel.database.listItems(where);
     if (items == null || items.length == 0) {
       holder.addView(UiHelper.createNoPostErrorView(router, "No Posts", " "));
       return;
@@ -82,6 +98,31 @@ public class ContainerRouter extends BaseFragment implements AppSession {
       view.initFromJson(row, false, DownloadItemBase.isWriter(null, row));
       holder.addView(view);
     }
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (refreshReceiver == null) {
+      refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+          // A post's full page is left as it is.
+          JSONObject item = RaldaLiaApp.notifyModel.getItem(TubeActivity.currentChannelId);
+          if (item == null || ChannelSyncRouter.isChannelDiscussion(item) || ChannelSyncRouter.isFolderCategory(item)) showItems();
+        }
+      };
+      registerReceiver(refreshReceiver, new IntentFilter("ir.raldaLia.messengerFragment.refresh_current_view"));
+    }
+  }
+
+  @Override
+  public void onPause() {
+    if (refreshReceiver != null) {
+      unregisterReceiver(refreshReceiver);
+      refreshReceiver = null;
+    }
+    super.onPause();
   }
 
   /**

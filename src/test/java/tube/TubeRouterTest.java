@@ -122,6 +122,10 @@ public class TubeRouterTest extends AppTest {
         waitFor(() -> findText(screen, "Art channel") != null);
         tap(findText(screen, "Art channel"));
         waitFor(() -> findText(screen, "Colours") != null);
+        // A sync's new post shows in the open channel
+        post("P7", "CH3", "Shapes");
+        SyncService.requestSync(null);
+        waitFor(() -> findText(screen, "Shapes") != null);
 
         back(router);
         waitFor(() -> findText(screen, "Art channel") != null);

@@ -61,7 +61,7 @@ public final class DownloadMenuListener implements PopupMenu.OnMenuItemClickList
                 // Once the server starts, its address is copied to the clipboard and opened with
                 // the type derived from it.
                 manager.streamServer = ProxyServerManager.start(manager, manager.currentPath,
-                        ApiClientBase.currentDownload.getTaskKey(), host, new ProxyServerManager.Listener() {
+                        url, host, new ProxyServerManager.Listener() {
                             @Override
                             public final void onStart(String address) {
                                 DeviceUtils.copyToClipboard("Stream Address", address);

@@ -80,6 +80,8 @@ public final class RegistrationResponseHandler extends ContextCallback {
                     Registeration activity = RegistrationResponseHandler.this.activity;
                     // On login, "1" is written to log.dat in the files directory.
                     StorageHelper.writeFilesDirText("log.dat", "1");
+                    // The restart below is no first run: its initApp runs the settings sync.
+                    RaldaLiaApp.clearFirstRunFlag();
                     // If the app is not initialized or sync is off, this activity restarts the
                     // launcher flow. initialized is reset to false so LauncherActivity runs full
                     // startup instead of routing straight on.

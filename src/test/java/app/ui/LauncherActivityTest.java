@@ -71,10 +71,15 @@ public class LauncherActivityTest extends AppTest {
         enterCode(registration, server.store().otp(PHONE));
         clickOk();
         Intent launcherIntent = shadowOf(registration).getNextStartedActivity();
-        assertLandsOnMainScreen(launcherIntent);
+        // the restart the login asks for syncs already
+        assertLandsOnMainScreenAndSyncs(launcherIntent);
         // a new process: nothing initialised, the login kept in files
         startOver();
 
+        assertLandsOnMainScreenAndSyncs(launcherIntent);
+    }
+
+    private static void assertLandsOnMainScreenAndSyncs(Intent launcherIntent) {
         assertLandsOnMainScreen(launcherIntent);
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());

@@ -116,7 +116,10 @@ public class DownloadManagerTest extends AppTest {
         waitFor(() -> file.length() == 3000 && !app.config.ApiClientBase.isDownloading());
     }
 
-    /** "Start stream" opens the stream server's address in a player and copies it; a second tap stops it. */
+    /**
+     * "Start stream" on a new, a running and a finished item opens the stream server's address in
+     * a player and copies it; a second tap stops it.
+     */
     @Test
     public void streamsADownloadInProgress() {
         server.store().putFile("files/film.mp4", new byte[50000]);
@@ -125,6 +128,16 @@ public class DownloadManagerTest extends AppTest {
         manager.addDownload(link, "film.mp4");
         View row = manager.downloadsHolder.findViewWithTag(link);
 
+        streamAndStop(manager, row);
+        row.performClick();
+        streamAndStop(manager, row);
+        row.performClick();
+        waitFor(() -> !app.config.ApiClientBase.isDownloading());
+        assertTrue(JsonUtils.getObject(link, manager.downloads).has("finished"));
+        streamAndStop(manager, row);
+    }
+
+    private static void streamAndStop(DownloadManager manager, View row) {
         popup(row, R.id.action_dl_startStream);
         waitFor(() -> shadowOf(manager).peekNextStartedActivity() != null);
         Intent player = shadowOf(manager).getNextStartedActivity();
@@ -134,6 +147,6 @@ public class DownloadManagerTest extends AppTest {
         assertEquals(player.getDataString(), DeviceUtils.clipboardManager.getPrimaryClip().getItemAt(0).getText().toString());
 
         popup(row, R.id.action_dl_startStream);
-        waitFor(() -> !app.config.ApiClientBase.isDownloading() && !ProxyServerManager.server.running);
+        waitFor(() -> !app.config.ApiClientBase.isDownloading() && !ProxyServerManager.server.thread.isAlive());
     }
 }
