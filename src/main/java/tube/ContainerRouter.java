@@ -1,9 +1,5 @@
 package tube;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -30,7 +26,6 @@ import raldalia.com_tube.TubePostView;
  */
 public class ContainerRouter extends BaseFragment implements AppSession {
   public LinearLayout holder;
-  public BroadcastReceiver refreshReceiver;
 
   @Override
   public int getLayoutId() {
@@ -103,26 +98,11 @@ public class ContainerRouter extends BaseFragment implements AppSession {
   @Override
   public void onResume() {
     super.onResume();
-    if (refreshReceiver == null) {
-      refreshReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-          // A post's full page is left as it is.
-          JSONObject item = RaldaLiaApp.notifyModel.getItem(TubeActivity.currentChannelId);
-          if (item == null || ChannelSyncRouter.isChannelDiscussion(item) || ChannelSyncRouter.isFolderCategory(item)) showItems();
-        }
-      };
-      registerReceiver(refreshReceiver, new IntentFilter("ir.raldaLia.messengerFragment.refresh_current_view"));
-    }
-  }
-
-  @Override
-  public void onPause() {
-    if (refreshReceiver != null) {
-      unregisterReceiver(refreshReceiver);
-      refreshReceiver = null;
-    }
-    super.onPause();
+    refreshOnBroadcast(() -> {
+      // A post's full page is left as it is.
+      JSONObject item = RaldaLiaApp.notifyModel.getItem(TubeActivity.currentChannelId);
+      if (item == null || ChannelSyncRouter.isChannelDiscussion(item) || ChannelSyncRouter.isFolderCategory(item)) showItems();
+    });
   }
 
   /**

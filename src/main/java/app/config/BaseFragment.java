@@ -88,6 +88,30 @@ public abstract class BaseFragment extends Fragment {
         unregisterReceiverSafe(receiver);
     }
 
+    public BroadcastReceiver refreshReceiver;
+
+    // While the fragment is resumed, each refresh_current_view broadcast runs refresh; onPause stops it
+    public final void refreshOnBroadcast(final Runnable refresh) {
+        if (refreshReceiver != null)
+            return;
+        refreshReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refresh.run();
+            }
+        };
+        registerReceiver(refreshReceiver, new IntentFilter("ir.raldaLia.messengerFragment.refresh_current_view"));
+    }
+
+    @Override
+    public void onPause() {
+        if (refreshReceiver != null) {
+            unregisterReceiver(refreshReceiver);
+            refreshReceiver = null;
+        }
+        super.onPause();
+    }
+
     public final void registerBroadcast(final BroadcastReceiver receiver, final IntentFilter intentFilter) {
         registerReceiverCompat(receiver, intentFilter);
     }

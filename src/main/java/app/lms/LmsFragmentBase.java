@@ -1,10 +1,6 @@
 package app.lms;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,7 +40,6 @@ public abstract class LmsFragmentBase extends BaseFragment2 {
 
     public ViewFactory viewFactory;
     public JSONObject buttonStyle;
-    public BroadcastReceiver refreshReceiver;
 
     public abstract void onLoadStarted();
 
@@ -69,24 +64,7 @@ public abstract class LmsFragmentBase extends BaseFragment2 {
     @Override
     public void onResume() {
         super.onResume();
-        if (refreshReceiver == null) {
-            refreshReceiver = new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    showCurrent(false);
-                }
-            };
-            registerReceiver(refreshReceiver, new IntentFilter("ir.raldaLia.messengerFragment.refresh_current_view"));
-        }
-    }
-
-    @Override
-    public void onPause() {
-        if (refreshReceiver != null) {
-            unregisterReceiver(refreshReceiver);
-            refreshReceiver = null;
-        }
-        super.onPause();
+        refreshOnBroadcast(() -> showCurrent(false));
     }
 
     // The set shown, else the course shown, else null for the course list
