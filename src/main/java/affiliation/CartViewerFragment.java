@@ -122,7 +122,9 @@ public abstract class CartViewerFragment extends BaseFragment {
 					try {
 						postView = new CommercePostView(getActivity(), jObject);
 					} catch (Exception e) {}
-					productHolder.addView(postView);
+					if (postView != null) {
+						productHolder.addView(postView);
+					}
 				}
 			}
 
