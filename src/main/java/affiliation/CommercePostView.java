@@ -226,6 +226,7 @@ public final class CommercePostView extends MessagePostView {
 
 		LinearLayout LinExtraProductIntel = findViewById(R.id.LinExtraProductIntel);
 		if (LinExtraProductIntel != null) {
+			LinExtraProductIntel.removeAllViews();
 			// Any non-null value for isToBeWeight marks the product as weighed.
 			boolean isToBeWeight = DownloadItemBase.getString2("isToBeWeight", data) != null;
 			if (isToBeWeight) {
