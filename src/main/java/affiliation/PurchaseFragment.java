@@ -175,8 +175,8 @@ public class PurchaseFragment extends BaseFragment {
     public final void onResume() {
         super.onResume();
         View view = getView();
-        // Skip all work unless the root view exists, is attached to a window and is visible.
-        if (!isAdded() || isHidden() || view == null || view.getWindowToken() == null || view.getVisibility() != View.VISIBLE)
+        // Skip all work unless the root view exists and is visible.
+        if (!isAdded() || isHidden() || view == null || view.getVisibility() != View.VISIBLE)
             return;
 
         // show the address picked in the Addresses screen
