@@ -107,6 +107,8 @@ public abstract class ChatActivity extends FragmentRouterActivity {
                     } catch (Exception ignored) {
                     }
                 }
+                if (cursor != null)
+                    cursor.close();
             }
         }
     };
@@ -118,6 +120,7 @@ public abstract class ChatActivity extends FragmentRouterActivity {
         if (!RaldaLiaApp.initialized) {
             Intent intent = new Intent(this, LauncherActivity.class);
             intent.putExtra(ChatActivity.class.toString(), true);
+            super.onCreate(savedInstanceState);
             startActivity(intent);
             finish();
             return;
