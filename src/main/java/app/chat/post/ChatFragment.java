@@ -341,6 +341,9 @@ public abstract class ChatFragment extends BaseFragment2 {
           }
           // This pull time feeds the one-hour resync check in showDiscussionList.
           BaseApplication.savePreferenceLong("fallon_messenger_discussions_last_pull", DeviceUtils.currentTimeSeconds());
+          if (showLoading) {
+            showDiscussionList(true);
+          }
         } else {
           if (showLoading) {
             // Passing true stops the rebuilt local list from requesting another sync through its
@@ -390,7 +393,7 @@ public abstract class ChatFragment extends BaseFragment2 {
           
           JSONObject post = getChatStore().loadChatRecord(postCode);
           
-          if (post.has("seen"))
+          if (post == null || post.has("seen"))
             continue;
           if (!DownloadItemBase.isWriter(null, post)) {
             RaldaLiaApp.syncModel.markSeen(chatCode, postCode);
@@ -1082,10 +1085,10 @@ public abstract class ChatFragment extends BaseFragment2 {
       contactNumber = JsonUtils.getString("contact_number", postDb);
       
       ApiClient contactModule = RaldaLiaApp.contentModel;
-      // contactNumber must contain "-", otherwise the index [1] throws. "12-345" gives key "345"
+      // Without "-" in contactNumber no contact lookup is made. "12-345" gives key "345"
       // and is shown as "+12 345".
-      String contactKey = contactNumber.split("-", 2)[1];
-      JSONObject gContacts = contactModule.loadObject(contactKey);
+      String contactKey = (contactNumber != null && contactNumber.contains("-")) ? contactNumber.split("-", 2)[1] : null;
+      JSONObject gContacts = (contactKey == null) ? null : contactModule.loadObject(contactKey);
       // The loaded object may be keyed by full number, in which case the inner entry is used.
       if (gContacts != null && gContacts.has(contactNumber)) {
         gContacts = JsonUtils.getObject(contactNumber, gContacts);
@@ -1097,7 +1100,7 @@ public abstract class ChatFragment extends BaseFragment2 {
       TextView nameView = ((TextView) findViewById(R.id.TxtUserName));
       nameView.setText(contactName);
       TextView numberView = ((TextView) findViewById(R.id.TxtUserNumber));
-      numberView.setText("+" + contactNumber.replace("-", " "));
+      numberView.setText(contactNumber == null ? "" : "+" + contactNumber.replace("-", " "));
       ImageView imageV = ((ImageView) findViewById(R.id.ImgUserProfile));
       if (contactImage != null) {
         UserSession model = RaldaLiaApp.profileModel;

@@ -566,6 +566,16 @@ public class MessengerTest extends AppTest {
     }
 
     @Test
+    public void showsAContactWhoseNumberHasNoCountryPart() {
+        received(privateChat(), first, me, "contact_share", "1", "contact_name", "Ali", "contact_number", "09121234567");
+        SyncService.requestSync(null);
+        waitFor(() -> RaldaLiaApp.syncModel.loadChatRecord(first) != null);
+        ChatFragment chat = openFirstChat(open());
+        View card = chat.postsContainer.getChildAt(chat.postsContainer.getChildCount() - 1);
+        assertEquals("+09121234567", ((TextView) card.findViewById(R.id.TxtUserNumber)).getText().toString());
+    }
+
+    @Test
     public void aChannelOfAnotherOwnerIsReadOnly() {
         groupChat("Channels");
         ChatFragment chat = openFirstChat(open());
