@@ -440,7 +440,7 @@ public final class PrivatePost extends MessengerPostHolder {
                     // 440 gives 360. The view then snaps to 0 and scrolling is re-enabled.
                     if (Math.abs(currentRawX - downRawX) >= replyThreshold) {
                         sendReplayBroadcast();
-                        lastRawX = currentRawX = 0;
+                        lastRawX = currentRawX = downRawX = 0;
                         setX(0);
 
                         intent = new Intent("ir.androFalon.MessengerFragment.set.scroll.stat");
@@ -451,8 +451,9 @@ public final class PrivatePost extends MessengerPostHolder {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Release restores the view's X from the down event and re-enables scrolling.
+                // Release or cancel restores the view's X from the down event and re-enables scrolling.
                 lastRawX = currentRawX = 0;
                 setX(downX);
 
