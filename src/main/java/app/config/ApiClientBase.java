@@ -406,7 +406,7 @@ public abstract class ApiClientBase extends HttpRequest
       int start = body.indexOf("{");
       int end = body.lastIndexOf("}");
 
-      if (start >= 0 && end >= 0)
+      if (start >= 0 && end > start)
       {
          String jsonStr = body.substring(start, end + 1);
          try

@@ -801,7 +801,7 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 				// sees it. Text without both braces is passed unchanged.
 				int startpos=res.indexOf("{");
 				int endpos=res.lastIndexOf("}");
-				if (startpos >= 0 && endpos >= 0)
+				if (startpos >= 0 && endpos > startpos)
 				{res = res.substring(startpos, endpos+1);}
 				if(this.listener!=null)
 				{
