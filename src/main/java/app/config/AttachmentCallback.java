@@ -28,7 +28,9 @@ public final class AttachmentCallback extends ContextCallback {
         final String fallbackText = payload;
         final ContextCallback target = delegate;
         if (attached == null) {
-            target.onBytes(fallbackText.getBytes());
+            if (target != null) {
+                target.onBytes(fallbackText.getBytes());
+            }
             return;
         }
         RaldaLiaApp.searchModel.database.saveItem(null, attached);
