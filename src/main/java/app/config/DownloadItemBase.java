@@ -271,8 +271,8 @@ public abstract class DownloadItemBase extends OfflineDataStore {
         strBld.append(ItemDatabase.categoryWhere(itemCode));
         strBld.append(")");
         // Counts lesson rows among the item's discussion and category entries whose edit time is
-        // at or before the stored view mark.
-        String query = strBld + " AND `_edit`<=" + time;
+        // after the stored view mark.
+        String query = strBld + " AND `_edit`>" + time;
         strBld = ViewUtils.newBuilderWith(query, " AND ");
         strBld.append(ItemDatabase.contentLike("input_type_lesson"));
         return database.count("_Items", "_code", strBld.toString());
