@@ -55,18 +55,27 @@ public final class FileDecryptor implements Runnable {
                 final Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                 cipher.init(Cipher.DECRYPT_MODE, spec);
                 final BufferedInputStream input = new BufferedInputStream(new FileInputStream(source));
-                final BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(destFile));
-                byte[] buffer = new byte[4096];
-                while (true) {
-                    final int read = input.read(buffer);
-                    if (read == -1) {
-                        break;
+                try {
+                    final BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(destFile));
+                    try {
+                        final byte[] buffer = new byte[4096];
+                        while (true) {
+                            final int read = input.read(buffer);
+                            if (read == -1) {
+                                break;
+                            }
+                            final byte[] decryptedChunk = cipher.update(buffer, 0, read);
+                            if (decryptedChunk != null) {
+                                output.write(decryptedChunk);
+                            }
+                        }
+                        output.write(cipher.doFinal());
+                    } finally {
+                        output.close();
                     }
-                    buffer = cipher.doFinal(buffer);
-                    output.write(buffer, 0, read);
+                } finally {
+                    input.close();
                 }
-                input.close();
-                output.close();
                 streamDecrypted = true;
             } catch (Exception e) {
                 streamDecrypted = false;
