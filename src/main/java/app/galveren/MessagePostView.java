@@ -112,9 +112,9 @@ public class MessagePostView extends app.messenger.MessagePostView {
     @Override
     public app.messenger.MessagePostView createAttachmentView(Activity act, JSONObject attachment) {
 
-        // act is an Activity, so this resolves to the (Activity, JSONObject) constructor: bound
-        // with isAttachment false and isOwner true.
-        return new MessagePostView(act, attachment );
+        // act is cast to Context, so this resolves to the (Context, JSONObject) constructor: bound
+        // with isAttachment true and isOwner false.
+        return new MessagePostView((Context) act, attachment );
     }
     /**
      * Binds as an attachment with isOwner false. Null JSON leaves the view unbound.
