@@ -54,7 +54,7 @@ public abstract class SendPostFragment extends PosterFragment {
         // setup() must run before addTab when the TabHost is found by id.
         tabHost.setup();
         
-        fragmentHost = getParentFragmentManager();
+        fragmentHost = getChildFragmentManager();
         // One builder collects all four replaces.
         transactionBuilder = fragmentHost.beginTransaction();
         
