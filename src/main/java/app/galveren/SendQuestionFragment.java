@@ -79,10 +79,15 @@ public class SendQuestionFragment extends ScheduledPostEditor {
         }
         txt = timerInput.getText().toString();
         // Empty means no timer. Non-numeric text or a value beyond int range, such as
-        // "99999999999", makes Integer.valueOf throw NumberFormatException, which is not caught
-        // here.
+        // "99999999999", makes Integer.valueOf throw NumberFormatException, which aborts the
+        // payload.
         if (txt.length() != 0) {
-            json = JsonUtils.put(json, bracketKey("timer"), Integer.valueOf(txt));
+            try {
+                json = JsonUtils.put(json, bracketKey("timer"), Integer.valueOf(txt));
+            } catch (NumberFormatException e) {
+                BaseApplication.showLongToast("Question Creation Failed, Check Your Data");
+                return null;
+            }
         }
         // Unchecked switches leave their key out instead of sending 0.
         if (answerSwitch.isChecked()) {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.config.RaldaLiaApp;
 import app.lms.LessonSendFragment;
@@ -99,6 +100,11 @@ public class PostEditorTest extends AppTest {
         screen.findViewById(R.id.radio2).performClick();
         addBadge("10", "Bronze");
         addBadge("20", "Gold");
+        // a timer past the int range is refused with a message, not a crash
+        type(R.id.EtxtSendQuestionSettingQTime, "99999999999");
+        screen.findViewById(R.id.BtbSendLessonSave).performClick();
+        assertEquals("Question Creation Failed, Check Your Data", ShadowToast.getTextOfLatestToast());
+        type(R.id.EtxtSendQuestionSettingQTime, "");
         screen.findViewById(R.id.BtbSendLessonSave).performClick();
 
         waitFor(() -> lms.get("lessons") != null);
