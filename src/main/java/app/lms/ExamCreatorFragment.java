@@ -70,8 +70,7 @@ public class ExamCreatorFragment extends BaseFragment {
     public Button actionButton, actionButton2;
 
     /**
-     * Both are static, so they outlive this fragment's views. showStartMenu clears paperHtml but
-     * leaves examQuestions.
+     * Both are static, so they outlive this fragment's views. showStartMenu clears both.
      */
     public static JSONObject examQuestions = null;
     public static String paperHtml = null;
@@ -174,6 +173,7 @@ public class ExamCreatorFragment extends BaseFragment {
         }
 
         // Clears the export state so the next doc or pdf export asks for the paper title again.
+        examQuestions = null;
         paperHtml = null;
         lastPaperReady = false;
         fileName = null;
@@ -314,9 +314,8 @@ public class ExamCreatorFragment extends BaseFragment {
                         5, 10, 15, 20, 25
                 };
 
-                // The lower bound is 1, so index 0 (count 5) is only reachable if randomInt
-                // returns below its lower bound.
-                int randIndex = StringUtils.randomInt(1, allCount.length - 1);
+                // Draws any index of allCount, from 0 (count 5) to the last one.
+                int randIndex = StringUtils.randomInt(0, allCount.length - 1);
                 int queryCount = allCount[randIndex];
 
                 // Reads the total shown before this press, used to avoid drawing the same count
@@ -325,7 +324,7 @@ public class ExamCreatorFragment extends BaseFragment {
                 // Redraws until the count differs from the current total, so each press changes
                 // it. When the total is not in the list, the first draw stands.
                 while(queryCount == currentCount){
-                    queryCount = allCount[StringUtils.randomInt(1, allCount.length - 1)];
+                    queryCount = allCount[StringUtils.randomInt(0, allCount.length - 1)];
                 }
 
                 // spread the count over all types
