@@ -25,6 +25,7 @@ import app.storage.StringUtils;
 
 import ir.apgol.sidaassistant.R;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.json.JSONObject;
@@ -102,12 +103,13 @@ public class LessonSendFragment extends SendPostFragment {
             for (int ii = 0; ii < depth; ii++) {
                 label = ViewUtils.concatTwo("-", label);
             }
-            if (parentList.has(label)) {
+            if (Arrays.asList(JsonUtils.getValues(parentList)).contains(label)) {
                 // Appends "_" and a number from randomInRange(1, 5), e.g. "--Algebra_3". The
                 // suffix is random, so it can repeat one already used.
                 label = ViewUtils.newBuilderWith(label, "_").append(StringUtils.randomInRange(1, 5)).toString();
             }
             // Entries are keyed by set code, so a code met twice keeps the label written last.
+            // The duplicate check above compares against labels already listed, not codes.
             parentList = JsonUtils.put(parentList, key, label);
             JSONObject[] children = RaldaLiaApp.searchModel.getSetsForCourse(key, DownloadItemBase.getDiscussion(parent));
             if (children == null) {
