@@ -169,6 +169,7 @@ public abstract class LmsRouterActivity extends FragmentRouterActivity {
         // If the app is not initialized, the launcher opens with a flag keyed by this class name,
         // and this activity closes.
         if (!RaldaLiaApp.initialized) {
+            super.onCreate(savedInstanceState);
             Intent i = new Intent(LmsRouterActivity.this, LauncherActivity.class);
             i.putExtra(LmsRouterActivity.class.toString(), true);
             startActivity(i);
