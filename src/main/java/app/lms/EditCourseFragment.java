@@ -360,12 +360,13 @@ public class EditCourseFragment extends PosterFragment
                         // Turns the selection into an indexed list with the codes as values, in
                         // getKeys order. For example, {"12":1,"40":1} becomes {"0":"12","1":"40"}.
                         int index = 0;
+                        JSONObject indexedSubjects = new JSONObject();
                         for (String val : allValues)
                         {
-                            subjectsJSONObject.remove(val);
-                            subjectsJSONObject = JsonUtils.putValue(subjectsJSONObject, index + "", val);
+                            indexedSubjects = JsonUtils.putValue(indexedSubjects, index + "", val);
                             index++;
                         }
+                        subjectsJSONObject = indexedSubjects;
 
                         JSONObject withSubjects = JsonUtils.putValue(form, fragment.buildKey("subjects") + "[]", subjectsJSONObject);
 
@@ -395,7 +396,9 @@ public class EditCourseFragment extends PosterFragment
 
                         String sellPrice = fragment.priceInput.getText().toString();
                         // An empty price or discount field is left out of the form. Text that is
-                        // not a whole number throws NumberFormatException on Integer.valueOf.
+                        // not a whole number shows a toast and nothing is sent.
+                        try
+                        {
                         if (sellPrice.length() >= 1)
                         {
                             courseJson = JsonUtils.putValue(courseJson, fragment.buildKey("uprice"), Integer.valueOf(sellPrice));
@@ -405,6 +408,12 @@ public class EditCourseFragment extends PosterFragment
                         if (centOff.length() >= 1)
                         {
                             courseJson = JsonUtils.putValue(courseJson, fragment.buildKey("off_cent"), Integer.valueOf(centOff));
+                        }
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            BaseApplication.showResourceToast(R.string.str_please_fill_all_forms);
+                            return;
                         }
 
                         String tags = fragment.tagsInput.getText().toString();

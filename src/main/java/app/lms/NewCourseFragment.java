@@ -273,15 +273,15 @@ public class NewCourseFragment extends PosterFragment
                     // update arrays codes to fit the server requirements
                     String[] allValues = JsonUtils.getKeys(subjectsJSONObject);
                     // Turns the selection into an indexed list with the codes as values, e.g.
-                    // {"12":1,"40":1} becomes {"0":"12","1":"40"}. The keys are copied first, so
-                    // removing entries in the loop is allowed.
+                    // {"12":1,"40":1} becomes {"0":"12","1":"40"}, built in a new object.
                     int index = 0;
+                    JSONObject indexedSubjects = new JSONObject();
                     for (String val : allValues)
                     {
-                        subjectsJSONObject.remove(val);
-                        subjectsJSONObject = JsonUtils.putValue(subjectsJSONObject, index + "", val);
+                        indexedSubjects = JsonUtils.putValue(indexedSubjects, index + "", val);
                         index++;
                     }
+                    subjectsJSONObject = indexedSubjects;
 
                     JSONObject withSubjects = JsonUtils.putValue(jsonObject, fragment.buildKey("subjects") + "[]", subjectsJSONObject);
 
@@ -310,7 +310,9 @@ public class NewCourseFragment extends PosterFragment
 
                     String sellPrice = fragment.priceInput.getText().toString();
                     // An empty price or discount field is omitted. Text that is not a whole number
-                    // throws NumberFormatException.
+                    // shows a toast and nothing is sent.
+                    try
+                    {
                     if (sellPrice.length() >= 1)
                     {
                         courseJson = JsonUtils.putValue(courseJson, fragment.buildKey("uprice"), Integer.valueOf(sellPrice));
@@ -320,6 +322,12 @@ public class NewCourseFragment extends PosterFragment
                     if (centOff.length() >= 1)
                     {
                         courseJson = JsonUtils.putValue(courseJson, fragment.buildKey("off_cent"), Integer.valueOf(centOff));
+                    }
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        BaseApplication.showResourceToast(R.string.str_please_fill_all_forms);
+                        return;
                     }
 
                     String tags = fragment.tagsInput.getText().toString();

@@ -145,6 +145,9 @@ public class LmsScreenTest extends AppTest {
     @Test
     public void aTutorMakesACourseWithItsSubjects() {
         lms("course_subjects").put("math", "Math");
+        // Codes that equal list positions, picked out of order
+        lms("course_subjects").put("1", "Art");
+        lms("course_subjects").put("0", "Sport");
         String user = logIn();
         int courses = lms("courses").size();
         BraviTraLMSRouter router = openScreen().get();
@@ -161,7 +164,10 @@ public class LmsScreenTest extends AppTest {
         router.findViewById(R.id.BtnSendCourseSelectSubjects).performClick();
         AlertDialog subjects = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ListView list = subjects.getListView();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        for (String label : new String[]{"Math", "Art", "Sport"})
+            for (int i = 0; i < list.getCount(); i++)
+                if (label.equals(list.getAdapter().getItem(i).toString()))
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         subjects.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !subjects.isShowing());
         ((EditText) router.findViewById(R.id.EtxtSendCourseTitle)).setText("Geometry");
@@ -172,7 +178,7 @@ public class LmsScreenTest extends AppTest {
         @SuppressWarnings("unchecked")
         Map<String, Object> course = (Map<String, Object>) lms("courses").values().toArray()[courses];
         assertEquals(user, course.get("writer"));
-        assertEquals(Request.object("math", 1), course.get("subjects"));
+        assertEquals(Request.object("math", 1, "1", 1, "0", 1), course.get("subjects"));
         assertEquals("PNG", new String(server.store().file((String) course.get("poster"))));
     }
 
