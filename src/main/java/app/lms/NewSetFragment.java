@@ -124,7 +124,12 @@ public class NewSetFragment extends PosterFragment {
             if (number.length() >= 1) {
                 // Integer.valueOf throws NumberFormatException for text that is not an int,
                 // including values beyond int range.
-                formMap = JsonUtils.put(formMap, buildKey("number"), Integer.valueOf(number));
+                try {
+                    formMap = JsonUtils.put(formMap, buildKey("number"), Integer.valueOf(number));
+                } catch (NumberFormatException e) {
+                    BaseApplication.showResourceToast(R.string.str_please_fill_all_forms);
+                    return;
+                }
             }
             // The poster is sent only when its view is visible and tagged.
             if (NewSetFragment.this.posterView.getVisibility() == 0 && NewSetFragment.this.posterView.getTag() != null) {
@@ -138,7 +143,12 @@ public class NewSetFragment extends PosterFragment {
             formMap = JsonUtils.put(formMap, buildKey("about"), about);
             String price = NewSetFragment.this.priceInput.getText().toString();
             if (price.length() >= 1) {
-                formMap = JsonUtils.put(formMap, buildKey("uprice"), Integer.valueOf(price));
+                try {
+                    formMap = JsonUtils.put(formMap, buildKey("uprice"), Integer.valueOf(price));
+                } catch (NumberFormatException e) {
+                    BaseApplication.showResourceToast(R.string.str_please_fill_all_forms);
+                    return;
+                }
             }
             String tags = NewSetFragment.this.tagsInput.getText().toString();
             JSONObject dataObj = JsonUtils.put(formMap, buildKey("tags"), tags);
