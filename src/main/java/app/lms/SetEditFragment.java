@@ -153,7 +153,12 @@ public class SetEditFragment extends PosterFragment {
                 if (number.length() >= 1) {
                     // Integer.valueOf throws NumberFormatException for text that is not an int,
                     // including values beyond int range.
-                    formMap = JsonUtils.put(formMap, buildKey("number"), Integer.valueOf(number));
+                    try {
+                        formMap = JsonUtils.put(formMap, buildKey("number"), Integer.valueOf(number));
+                    } catch (NumberFormatException e) {
+                        BaseApplication.showResourceToast(R.string.str_please_fill_all_forms);
+                        return;
+                    }
                 }
                 // The poster is sent only when its view is visible and tagged; the tag's string
                 // form is the value.
@@ -169,7 +174,12 @@ public class SetEditFragment extends PosterFragment {
                 formMap = JsonUtils.put(formMap, buildKey("about"), about);
                 String price = SetEditFragment.this.priceInput.getText().toString();
                 if (price.length() >= 1) {
-                    formMap = JsonUtils.put(formMap, buildKey("uprice"), Integer.valueOf(price));
+                    try {
+                        formMap = JsonUtils.put(formMap, buildKey("uprice"), Integer.valueOf(price));
+                    } catch (NumberFormatException e) {
+                        BaseApplication.showResourceToast(R.string.str_please_fill_all_forms);
+                        return;
+                    }
                 }
                 String tags = SetEditFragment.this.tagsInput.getText().toString();
                 dataObj = JsonUtils.put(formMap, buildKey("tags"), tags);
