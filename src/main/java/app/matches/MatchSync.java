@@ -85,9 +85,9 @@ public class MatchSync extends DownloadItemBase {
     }
 
     public final int countMatches(String gameName) {
-        // Queries with limit 100 and offset 1. The count is the number of top-level keys in the
+        // Queries with limit 100 and no offset. The count is the number of top-level keys in the
         // result, 0 when it is null.
-        JSONObject matchesFound = queryMatches(100, 1, gameName);
+        JSONObject matchesFound = queryMatches(100, 0, gameName);
         return matchesFound == null ? 0 : matchesFound.length();
     }
 
