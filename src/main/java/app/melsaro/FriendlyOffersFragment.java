@@ -141,14 +141,17 @@ public class FriendlyOffersFragment extends BaseFragment
         where = where+" AND "+RaldaLiaApp.syncModel.database.categoryWhere(BraviTraApp.currentUser.label);
         where = where+" AND `_create`>='"+(DeviceUtils.currentTimeSeconds() - 900L)+"'"+" ORDER BY `_edit`";
 
-        // The offset is the current row count, e.g. 5 rows on screen gives "LIMIT 5 OFFSET 5". The
-        // new adapter holds only the fetched page.
+        // The offset is the current row count, e.g. 5 rows on screen gives "LIMIT 5 OFFSET 5". On
+        // load more the fetched page is appended to the current adapter.
         final String limitCondition = "LIMIT "+pageSize+(loadMore ? " OFFSET "+invitesList.getCount() : "");
         final JSONObject[] invitations = RaldaLiaApp.syncModel.queryChats(where, limitCondition);
         final String title;
 
         if(null == invitations)
         {
+            // A load more past the last row keeps the rows shown.
+            if(loadMore){invitesLoadHolder.setVisibility(View.GONE); return;}
+
             final ArrayAdapter<String> adapter = UiHelper.createCenteredListAdapter(getHostActivity());
             adapter.add(BaseApplication.getStringOrEmpty(R.string.str_online_games_not_have));
             invitesList.setAdapter(adapter);
@@ -156,7 +159,7 @@ public class FriendlyOffersFragment extends BaseFragment
         }
         else
         {
-            final InvitesAdapter adapter = new InvitesAdapter(getHostActivity());
+            final InvitesAdapter adapter = (loadMore && (invitesList.getAdapter() instanceof InvitesAdapter)) ? (InvitesAdapter) invitesList.getAdapter() : new InvitesAdapter(getHostActivity());
             adapter.listMode = 2;
 
             for(JSONObject invite : invitations)
@@ -185,6 +188,9 @@ public class FriendlyOffersFragment extends BaseFragment
 
         if(null == invitations)
         {
+            // A load more past the last row keeps the rows shown.
+            if(loadMore){expiredLoadHolder.setVisibility(View.GONE); return;}
+
             final ArrayAdapter<String> adapter = UiHelper.createCenteredListAdapter(getHostActivity());
             adapter.add(BaseApplication.getStringOrEmpty(R.string.str_online_games_not_have));
             expiredList.setAdapter(adapter);
@@ -192,7 +198,7 @@ public class FriendlyOffersFragment extends BaseFragment
         }
         else
         {
-            final InvitesAdapter adapter = new InvitesAdapter(getHostActivity());
+            final InvitesAdapter adapter = (loadMore && (expiredList.getAdapter() instanceof InvitesAdapter)) ? (InvitesAdapter) expiredList.getAdapter() : new InvitesAdapter(getHostActivity());
             adapter.listMode = 3;
 
             for(JSONObject invite : invitations)
@@ -475,6 +481,7 @@ public class FriendlyOffersFragment extends BaseFragment
 
                     if(null == response)
                     {
+                        pendingReplyId = pendingInviteId = null;
                         BaseApplication.showLongToast("Error : Match Canceled/Deleted");
                         return;
                     }
@@ -484,6 +491,7 @@ public class FriendlyOffersFragment extends BaseFragment
 
                     if((null == creator) || (null == sessionId))
                     {
+                        pendingReplyId = pendingInviteId = null;
                         BaseApplication.showResourceToast(R.string.str_online_games_invite_properties_error);
                         return;
                     }
@@ -607,6 +615,8 @@ public class FriendlyOffersFragment extends BaseFragment
             else
             if(listMode == 2)
             {
+                btnReject_Delete_Cancel.setTextColor(btnAccept_Resend.getTextColors());
+                btnAccept_Resend.setVisibility(View.VISIBLE);
                 btnReject_Delete_Cancel.setText(R.string.str_reject);
                 btnReject_Delete_Cancel.setOnClickListener(new DetailsClickListener());
 
@@ -650,6 +660,7 @@ public class FriendlyOffersFragment extends BaseFragment
                 final long create = StringUtils.toLong(DownloadItemBase.getString2("create", invite));
                 inviteForUser = DownloadItemBase.getDiscussion(invite);
 
+                btnReject_Delete_Cancel.setTextColor(btnAccept_Resend.getTextColors());
                 btnReject_Delete_Cancel.setText(R.string.str_cancel);
                 btnReject_Delete_Cancel.setOnClickListener(new GameDetailClickListener());
                 btnAccept_Resend.setVisibility(View.GONE);

@@ -94,6 +94,20 @@ public class FriendlyOffersTest extends GamesTestBase {
     }
 
     @Test
+    public void loadMoreAddsTheNextInvitesBelowTheShownOnes() throws Exception {
+        String[] codes = new String[6];
+        for (int i = 0; i < codes.length; i++) {
+            codes[i] = send(rivalSession, "Matches/Invite", "game=chess&type=single&opponent=" + me + "&text=Play").getString("code");
+        }
+        HostActivity host = openHost(null).get();
+        ListView invites = host.findViewById(R.id.LstMyGameInvitations);
+        waitFor(() -> java.util.Arrays.stream(codes).allMatch(code -> RaldaLiaApp.syncModel.loadChatRecord(code) != null)
+                && invites.getAdapter() != null && invites.getAdapter().getCount() == 5);
+        host.findViewById(R.id.ImgLoadInvites).performClick();
+        assertEquals(6, invites.getAdapter().getCount());
+    }
+
+    @Test
     public void anExpiredInvitationCanBeDeleted() {
         long old = System.currentTimeMillis() / 1000 - 1000;
         Map<String, Object> invite = new java.util.LinkedHashMap<>();
