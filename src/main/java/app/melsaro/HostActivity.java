@@ -158,6 +158,9 @@ public class HostActivity extends BaseResultComponent {
             ((MatchesHistoryFragment) screen).refreshButton.clearAnimation();
             new RefreshButtonStyler((MatchesHistoryFragment) screen).run();
         }
+        if (code != null && code.equals(matchCode)) {
+            statusWaiting = false;
+        }
         if (code == null || !code.equals(openingMatch)) {
             return;
         }
