@@ -71,9 +71,9 @@ public final class ResumeGameClickListener implements View.OnClickListener
                 @Override
                 public final void onClick(DialogInterface dialog, int which)
                 {
-                    // Only the tournament code is set here. matchId keeps whatever value the host
-                    // already holds.
+                    // Host ids are set to this tournament and the tapped match before resuming.
                     fragment.getHostActivity().tournamentCode = code;
+                    fragment.getHostActivity().matchId = DownloadItemBase.getCode(matchJson);
                     fragment.getHostActivity().resumeGame();
                 }
             });
