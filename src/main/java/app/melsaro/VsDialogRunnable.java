@@ -52,13 +52,17 @@ public final class VsDialogRunnable implements Runnable {
             builder.setView(inflate);
             dialog = builder.create();
         }
-        dialog.show();
+        if (dialog != null) {
+            dialog.show();
+        }
         final AlertDialog shownDialog = dialog;
         // After 3000 ms the dialog is dismissed and then the host starts the match, in that order.
         DeviceUtils.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                shownDialog.dismiss();
+                if (shownDialog != null) {
+                    shownDialog.dismiss();
+                }
                 VsDialogRunnable.this.host.startMatch();
             }
         }, 3000L);
