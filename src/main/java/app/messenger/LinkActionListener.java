@@ -24,7 +24,7 @@ public final class LinkActionListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dlg, int which) {
         // Report opens the bug-report link with the URL-encoded text "<phrase>\n\n<link>"
-        // appended. Since 2 is not 1, it also reaches the copy branch below.
+        // appended.
         if (which == 2) {
             String bugLink = BaseApplication.getStringOrEmpty(R.string.development_bug_report_link);
             String brokenPhr = BaseApplication.getStringOrEmpty(R.string.str_link_is_broken);
@@ -37,17 +37,16 @@ public final class LinkActionListener implements DialogInterface.OnClickListener
             }
             String url = builder.append(brokenMessage).toString();
             StringUtils.openInBrowser(longClickListener.postView.getActivity(), url);
-        }
-        if (which == 1) {
-            String link2 = null;
+        } else if (which == 1) {
+            String link2 = link;
             try {
-                // The link is percent-decoded before sharing; a failed decode passes null on.
+                // The link is percent-decoded before sharing; a failed decode shares it as is.
                 link2 = URLDecoder.decode(link, "utf-8");
             } catch (Exception e) {
             }
             DeviceUtils.shareLink(link2);
         } else {
-            // Reached for choice 0, and also after choice 2.
+            // Reached for choice 0.
             DeviceUtils.copyToClipboard("Post Link", link);
             longClickListener.postView.getActivity();
             BaseApplication.showResourceIdToast(R.string.str_link_copyed);
