@@ -84,7 +84,7 @@ public abstract class MessagePostView extends RelativeLayout {
      * renderPost ignores a null or shorter array.
      */
     public boolean[] flags;
-    public MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+    public MediaMetadataRetriever metadataRetriever = null;
     public boolean canEdit = false;
     /**
      * 0 = not yet known, 1 = accessible, -1 = not accessible. bind and update always set 1 or -1.
@@ -344,20 +344,26 @@ public abstract class MessagePostView extends RelativeLayout {
         LinearLayout videoHolder = (LinearLayout) findViewById(R.id.Lin_PostVideoHolder);
         // Holders are emptied first so update does not duplicate children.
         videoHolder.removeAllViews();
+        videoHolder.setVisibility(View.VISIBLE);
         LinearLayout imageHolder = (LinearLayout) findViewById(R.id.Lin_PostImageHolder);
         imageHolder.removeAllViews();
+        imageHolder.setVisibility(View.VISIBLE);
         LinearLayout audioHolder = (LinearLayout) findViewById(R.id.Lin_PostAudioHolder);
         audioHolder.removeAllViews();
+        audioHolder.setVisibility(View.VISIBLE);
         LinearLayout pdfHolder = (LinearLayout) findViewById(R.id.Lin_PostPdfHolder);
         pdfHolder.removeAllViews();
         LinearLayout apkHolder = (LinearLayout) findViewById(R.id.Lin_PostApkHolder);
         apkHolder.removeAllViews();
+        apkHolder.setVisibility(View.VISIBLE);
         LinearLayout ExamHolder = (LinearLayout) findViewById(R.id.Lin_PostExamFileHolder);
         ExamHolder.removeAllViews();
+        ExamHolder.setVisibility(View.VISIBLE);
         LinearLayout postViewHolder = (LinearLayout) findViewById(R.id.Lin_PostCustomedViewHolder);
         postViewHolder.removeAllViews();
         LinearLayout attachHolder = (LinearLayout) findViewById(R.id.Lin_PostAttachHolder);
         attachHolder.removeAllViews();
+        attachHolder.setVisibility(View.VISIBLE);
         String poster = DownloadItemBase.getPosterPath(post, true);
         // The post counts as having files if either the "file" object or the "file_link" object is
         // present.
@@ -752,11 +758,14 @@ public abstract class MessagePostView extends RelativeLayout {
         if (ico == R.drawable.icon_media_play) { // download done previously
             path = JsonUtils.getString("path", f);
             metadataRetriever = new MediaMetadataRetriever();
-            metadataRetriever.setDataSource(path);
-            // The duration key is in milliseconds; dividing by 1000 gives seconds, e.g. 125000
-            // becomes 125 before formatting.
-            size = StringUtils.formatTime(StringUtils.parseDuration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000) + " | " + size;
-            info.setText(size);
+            try {
+                metadataRetriever.setDataSource(path);
+                // The duration key is in milliseconds; dividing by 1000 gives seconds, e.g. 125000
+                // becomes 125 before formatting.
+                size = StringUtils.formatTime(StringUtils.parseDuration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000) + " | " + size;
+                info.setText(size);
+            } catch (RuntimeException e) {
+            }
             try {
                 metadataRetriever.release();
             } catch (IOException e) {
@@ -801,13 +810,13 @@ public abstract class MessagePostView extends RelativeLayout {
             metadataRetriever = new MediaMetadataRetriever();
             try {
                 metadataRetriever.setDataSource(path);
+                // The text reads "<duration> / 00:00"; the right part is the elapsed time before
+                // playback.
+                name = StringUtils.formatTime(StringUtils.parseDuration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000) + " / 00:00";
+                info.setText(name);
             } catch (Exception e) {
 
             }
-            // The text reads "<duration> / 00:00"; the right part is the elapsed time before
-            // playback.
-            name = StringUtils.formatTime(StringUtils.parseDuration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000) + " / 00:00";
-            info.setText(name);
             try {
                 metadataRetriever.release();
             } catch (IOException e) {
