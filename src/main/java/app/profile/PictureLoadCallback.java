@@ -3,6 +3,8 @@ package app.profile;
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.Arrays;
+
 import app.storage.ContextCallback;
 
 /** Continues the pending profile sync once a profile fetch has finished. */
@@ -37,7 +39,7 @@ public final class PictureLoadCallback extends ContextCallback {
         ProfileHelper.SyncReceiver syncReceiver;
         byte[] falseBytes = "false".getBytes();
         String code = pictureName;
-        if (bytes != falseBytes) {
+        if (!Arrays.equals(bytes, falseBytes)) {
             // The code is dropped and the loop resumes, so one missing profile does not stall the
             // rest of pending.
             syncReceiver = receiver;
