@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.ImageView;
@@ -253,10 +254,14 @@ public final class UserSession extends DownloadItemBase {
                 return;
             }
 
-            // A decode exception deletes the file and follows the same download-and-reload path as
-            // a missing file.
+            // A decode exception or an undecodable file deletes the file and follows the same
+            // download-and-reload path as a missing file.
             try {
-                imageView.setImageBitmap(BitmapFactory.decodeFile(imageFile.getAbsolutePath()));
+                Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                if (bitmap == null) {
+                    throw new IllegalStateException("Undecodable picture file");
+                }
+                imageView.setImageBitmap(bitmap);
             } catch (Exception corruptFile) {
                 // File was corrupted, delete it and download fresh copy
                 try {
