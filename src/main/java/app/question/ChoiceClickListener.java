@@ -51,13 +51,16 @@ public final class ChoiceClickListener implements View.OnClickListener {
 
                     // Two "C" items: their partners are swapped, or a single partner is moved,
                     // e.g. {C1→J2} then tapping C1 and C3 gives {C3→J2}. If neither is linked,
-                    // this returns with the selection still set and no redraw.
+                    // the selection moves to the tapped item and nothing is redrawn.
                     if(itemKey.contains("C") && itemValue.contains("C")) {
 
                         boolean keyExists = fragmentWrapper.connections.containsKey(itemKey);
                         boolean valueExists = fragmentWrapper.connections.containsKey(itemValue);
 
-                        if(!keyExists && !valueExists) return;
+                        if(!keyExists && !valueExists) {
+                            fragmentWrapper.selectedView = view;
+                            return;
+                        }
 
                         String dataKey = null;
                         String dataValue = null;
@@ -93,7 +96,10 @@ public final class ChoiceClickListener implements View.OnClickListener {
                         String dataKey = fragmentWrapper.findKeyByValue(itemKey);
                         String dataValue = fragmentWrapper.findKeyByValue(itemValue);
 
-                        if(dataKey == null && dataValue == null) return;
+                        if(dataKey == null && dataValue == null) {
+                            fragmentWrapper.selectedView = view;
+                            return;
+                        }
 
                         if(dataKey != null && dataValue != null) {
                             fragmentWrapper.connections.put(dataKey, itemValue);
