@@ -238,6 +238,20 @@ public class ExamTakerTest extends AppTest {
     }
 
     @Test
+    public void aWrongThirdBlankMakesTheFillingAnswerWrong() throws Exception {
+        open("{\"code\":\"e8\"}", "{\"code\":\"q6\",\"Type\":\"Filling\",\"text\":\"Fill\","
+                + "\"SA1\":[\"a\"],\"SA2\":[\"b\"],\"SA3\":[\"c\"]}");
+        click(R.id.BtnExecMyExam);
+        waitForQuestion();
+        ((EditText) activity.findViewById(R.id.editText1)).setText("a");
+        ((EditText) activity.findViewById(R.id.editText2)).setText("b");
+        ((EditText) activity.findViewById(R.id.editText3)).setText("x");
+        click(R.id.btnNextQuestioning);
+
+        assertEquals("0", result(ShadowAlertDialog.getLatestAlertDialog(), R.id.TxtActionIntelCorrect));
+    }
+
+    @Test
     public void aLongAnswerIsMarkedAgainstTheModelAnswer() throws Exception {
         open("{\"code\":\"e7\",\"qanswer\":1}", LONG);
         click(R.id.BtnExecMyExam);

@@ -914,14 +914,14 @@ public final class QuestionFragments	{
 			JSONObject answer = new JSONObject();
 			boolean isTrue = false;
 
-			// Grading stops at the first visible blank after the first one
+			// Grading stops at the last visible blank
 			int correctEditNumber = 1;
 
 			if (editText2.getVisibility() == View.VISIBLE) correctEditNumber = 2;
-			else if (editText3.getVisibility() == View.VISIBLE) correctEditNumber = 3;
-			else if (editText4.getVisibility() == View.VISIBLE) correctEditNumber = 4;
-			else if (editText5.getVisibility() == View.VISIBLE) correctEditNumber = 5;
-			else if (editText6.getVisibility() == View.VISIBLE) correctEditNumber = 6;
+			if (editText3.getVisibility() == View.VISIBLE) correctEditNumber = 3;
+			if (editText4.getVisibility() == View.VISIBLE) correctEditNumber = 4;
+			if (editText5.getVisibility() == View.VISIBLE) correctEditNumber = 5;
+			if (editText6.getVisibility() == View.VISIBLE) correctEditNumber = 6;
 
 			final EditText[] editTexts = {
 					editText1,
@@ -1475,10 +1475,10 @@ public final class QuestionFragments	{
 			JSONObject answer = new JSONObject();
 			boolean isTrue = false;
 
-			// Grading stops at the first visible blank after the first one
+			// Grading stops at the last visible blank
 			int correctEditNumber = 1;
 			if (editText2.getVisibility() == View.VISIBLE) correctEditNumber = 2;
-			else if (editText3.getVisibility() == View.VISIBLE) correctEditNumber = 3;
+			if (editText3.getVisibility() == View.VISIBLE) correctEditNumber = 3;
 
 			final EditText[] editTexts = {
 					editText1,
@@ -2006,6 +2006,8 @@ public final class QuestionFragments	{
 
 		public View selectedView = null;
 
+		private boolean inputsLocked = false;
+
 		public final ArrayMap<String, String> connections = new ArrayMap<>();
 
 		@Override public final int getLayoutId() {
@@ -2036,6 +2038,8 @@ public final class QuestionFragments	{
 		}
 
 		@Override public final void disableInputs() {
+
+			inputsLocked = true;
 
 			for (int index = 1; index <= 6; index++) {
 
@@ -2341,7 +2345,7 @@ public final class QuestionFragments	{
 				final ViewGroup holder = side.equals("C") ?
 						getItemHolder(index) : getAnswerHolder(index);
 
-				itemView.setOnClickListener(new ChoiceClickListener(this));
+				if (! inputsLocked) itemView.setOnClickListener(new ChoiceClickListener(this));
 
 				holder.addView(itemView);
 				// Links restored before the items were built are drawn once the items are laid out.
