@@ -64,8 +64,16 @@ public class QuestionTakerFragment extends BaseFragment {
 
     public QuestionFragments.BaseQuestionTakeFragment questionFragment;
 
+    private Runnable timerTask;
+
     @Override
     public int getLayoutId() {return R.layout.fallon_messenger_fragment_question_taker;}
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(timerTask != null) DeviceUtils.mainHandler.removeCallbacks(timerTask);
+    }
 
     /**
      * The timer bar, progress holder, spinner and setup view all start hidden. Only
@@ -446,7 +454,7 @@ public class QuestionTakerFragment extends BaseFragment {
                 // Each tick submits at zero, stops silently if send is hidden, and continues only
                 // while send is enabled. Submitting disables send, which ends the loop. E.g.
                 // timerSeconds 30 auto-submits on the 31st tick, about 31 s in.
-                DeviceUtils.mainHandler.postDelayed(new Runnable() {
+                timerTask = new Runnable() {
 
                     @Override
                     public void run() {
@@ -464,7 +472,8 @@ public class QuestionTakerFragment extends BaseFragment {
                         }
                     }
 
-                }, 1000);
+                };
+                DeviceUtils.mainHandler.postDelayed(timerTask, 1000);
             }
 
             // Made visible after posting but well before the first tick 1 s later. Otherwise the

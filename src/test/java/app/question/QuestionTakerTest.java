@@ -2,6 +2,7 @@ package app.question;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.config.BaseFragment;
@@ -57,6 +59,7 @@ public class QuestionTakerTest extends AppTest {
     }
 
     public FragmentViewerRouter screen;
+    ActivityController<FragmentViewerRouter> opened;
     String user;
 
     @Before
@@ -76,7 +79,8 @@ public class QuestionTakerTest extends AppTest {
     public View showPost(String code, String question) throws Exception {
         FragmentViewerRouter.cachedRouter = RaldaLiaApp.searchModel;
         FragmentViewerRouter.cachedPage = RaldaLiaApp.fileModel;
-        screen = Robolectric.buildActivity(FragmentViewerRouter.class).setup().get();
+        opened = Robolectric.buildActivity(FragmentViewerRouter.class).setup();
+        screen = opened.get();
         list = new PostList();
         screen.showFragmentInFrame(list);
         shadowOf(Looper.getMainLooper()).idle();
@@ -163,6 +167,18 @@ public class QuestionTakerTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         waitFor(() -> answerOnServer("p12") != null);
         assertEquals("1", answerOnServer("p12").get("Answer"));
+    }
+
+    @Test
+    public void leavingATimedQuestionStopsItsCountdown() throws Exception {
+        showPost("p16", QUESTION + ",\"timer\":5}");
+        waitFor(() -> find(R.id.BtnTakeQuestion).getVisibility() == View.VISIBLE);
+        find(R.id.BtnTakeQuestion).performClick();
+        waitForOptions();
+        opened.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertNull(answerOnServer("p16"));
     }
 
     @Test
