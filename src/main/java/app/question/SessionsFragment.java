@@ -117,7 +117,7 @@ public class SessionsFragment extends BaseFragment {
         if (sessions != null) {
             for (int i = 0; i < sessions.length; i++) {
                 if (sessions[i].indexOf("Fallon_Ssid") >= 0) {
-                    sessionString = sessions[i].split("=")[1];
+                    sessionString = sessions[i].substring(sessions[i].indexOf("=") + 1);
                     break;
                 }
             }
