@@ -237,6 +237,8 @@ public final class AppStorage extends StorageHelper
 
 		catch (IOException e)
 		{
+
+			return null;
 		}
 
 		return arr.toString();
