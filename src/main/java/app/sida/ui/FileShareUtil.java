@@ -133,6 +133,8 @@ public final class FileShareUtil extends DeviceUtils {
                         StorageHelper.copyStreamAsync(new FileInputStream(sourceFile), new FileOutputStream(targetFile), fileShareTask);
                         return;
                     } catch (IOException unused) {
+                        targetFile.delete();
+                        BaseApplication.showLongToast("Sharing failed : " + name);
                         return;
                     }
                 }
