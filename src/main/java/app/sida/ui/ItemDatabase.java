@@ -244,7 +244,7 @@ public final class ItemDatabase extends DatabaseHelper
 								try
 								{
 
-									if (column != null && row.has(column) && row.get(column) == null)
+									if (column != null && row.has(column) && row.isNull(column))
 									{
 
 										is_null = true;
@@ -261,6 +261,12 @@ public final class ItemDatabase extends DatabaseHelper
 									cv.put(column, JsonUtils.getDouble(column, row));
 
 									value = "null" + " , ";
+								}
+
+								else
+								{
+
+									value = "'" + String.valueOf(row.opt(column)).replace("'", "''") + "' , ";
 								}
 							}
 						}
@@ -824,7 +830,7 @@ public final class ItemDatabase extends DatabaseHelper
 			where = "1=1";
 		}
 
-		int order_id = where.indexOf("order by");
+		int order_id = where.toLowerCase().indexOf("order by");
 
 		if (order_id <= -1)
 		{
