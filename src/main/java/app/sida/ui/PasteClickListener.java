@@ -1,5 +1,6 @@
 package app.sida.ui;
 
+import android.content.ClipData;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,8 +17,11 @@ implements View.OnClickListener {
 	public final void onClick(View view) {
     // Needs a primary clip with a text item. getPrimaryClip returns null when the clipboard is
     // empty.
-    final String pasteText = DeviceUtils.clipboardManager.getPrimaryClip()
-    .getItemAt(0).getText().toString();
+    final ClipData clip = DeviceUtils.clipboardManager.getPrimaryClip();
+    if (clip == null || clip.getItemAt(0).getText() == null) {
+      return;
+    }
+    final String pasteText = clip.getItemAt(0).getText().toString();
     editText.setText(pasteText);
 	}
 }
