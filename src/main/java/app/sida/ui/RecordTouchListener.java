@@ -48,8 +48,12 @@ implements View.OnTouchListener {
 				DeviceUtils.mediaRecorder.start();
 			}
       catch (Exception e) {
-				// On a failed prepare or start the path is cleared, so accepting delivers nothing.
+				// On a failed prepare or start the path is cleared and the recorder released, so
+				// accepting delivers nothing and no recording state is shown.
 				DeviceUtils.clipboardText = null;
+				DeviceUtils.mediaRecorder.release();
+				DeviceUtils.mediaRecorder = null;
+				return false;
 			}
 			view.setBackgroundResource(R.drawable.shape_circle_bordered_darkred_8dp_background_lightred);
 			((Button) view).setText(R.string.str_recording);
@@ -96,11 +100,19 @@ implements View.OnTouchListener {
 			}, 1000);
 				break;
 
-			// Any failure while stopping is ignored and the button still resets. The recorder is
-			// set to null only when all three calls succeed.
+			// Any failure while stopping is ignored and the button still resets. A failed stop
+			// drops the recording's file and path, and the recorder is still released.
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				if (DeviceUtils.mediaRecorder == null) break;
 				try {
 					DeviceUtils.mediaRecorder.stop();
+				}
+				catch (Exception e) {
+					StorageHelper.deleteFile(DeviceUtils.clipboardText);
+					DeviceUtils.clipboardText = null;
+				}
+				try {
 					DeviceUtils.mediaRecorder.reset();
 					DeviceUtils.mediaRecorder.release();
 					DeviceUtils.mediaRecorder = null;
