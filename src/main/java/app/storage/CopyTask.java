@@ -2,8 +2,10 @@ package app.storage;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public final class CopyTask implements Runnable {
 
@@ -48,6 +50,19 @@ public final class CopyTask implements Runnable {
             StorageHelper.ready = true;
         } catch (Exception ex) {
             StorageHelper.ready = false;
+        } finally {
+            closeQuietly(input);
+            closeQuietly(output);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
