@@ -258,7 +258,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
             where = JsonUtils.put( where, name, f );
         }
         else if ( type==1 ) {
-            int i = c.getInt(index);
+            long i = c.getLong(index);
             where = JsonUtils.put( where, name, i );
         }
         return where;
