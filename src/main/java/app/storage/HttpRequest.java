@@ -17,7 +17,7 @@ import app.json.JsonUtils;
 public abstract class HttpRequest {
 
     public HttpRequest() {}
-    public HttpRequest( String url ) {}
+    public HttpRequest( String url ) { this.url = url; }
 
     public abstract void handleResponse(String jsonString);
     public abstract String getUserAgent();
@@ -33,7 +33,7 @@ public abstract class HttpRequest {
             message = "Unknown Error";
         }
         message = message.replace("\"","'");
-        String w = "{\"exec\":false,\"message\":"+'"'+message+'"'+",\"code\":"+'"'+code+'"'+"}";
+        String w = "{\"exec\":false,\"message\":"+JSONObject.quote(message)+",\"code\":"+JSONObject.quote(code)+"}";
         return w;
     }
 
