@@ -2,6 +2,8 @@ package app.storage;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,19 +26,21 @@ public final class ProgressCopyTask implements Runnable {
     @Override
     public final void run() {
         ProgressListener L = this.progress;
+        BufferedInputStream in = null;
+        BufferedOutputStream out = null;
         try {
             if (L != null) {
                 L.show();
             }
-            BufferedInputStream in = new BufferedInputStream(input);
-            BufferedOutputStream out = new BufferedOutputStream(output);
+            in = new BufferedInputStream(input);
+            out = new BufferedOutputStream(output);
             int dataSize;
             byte[] data = new byte[4096];
             long progressTracker = 0;
             while ((dataSize = in.read(data)) != -1) {
                 progressTracker += dataSize;
                 if (L != null) {
-                    L.updateProgress((int) progressTracker);
+                    L.updateProgress((int) Math.min(progressTracker, Integer.MAX_VALUE));
                 }
                 out.write(data, 0, dataSize);
             }
@@ -51,6 +55,19 @@ public final class ProgressCopyTask implements Runnable {
             StorageHelper.ready = true;
         } catch (Exception ex) {
             StorageHelper.ready = false;
+        } finally {
+            closeQuietly(in != null ? in : input);
+            closeQuietly(out != null ? out : output);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 }
