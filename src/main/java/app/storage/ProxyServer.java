@@ -108,20 +108,23 @@ public final class ProxyServer implements Runnable {
                 Thread.sleep(500);
             }
             final InputStream in = new FileInputStream(file);
-            final byte[] data = new byte[4096];
-            while (running) {
-                // Read before the end is known, so bytes written just before it are still sent.
-                final boolean ended = downloadEnded;
-                final int dataSize = in.read(data);
-                if (dataSize > 0) {
-                    out.write(data, 0, dataSize);
-                } else if (ended) {
-                    break;
-                } else {
-                    Thread.sleep(500);
+            try {
+                final byte[] data = new byte[4096];
+                while (running) {
+                    // Read before the end is known, so bytes written just before it are still sent.
+                    final boolean ended = downloadEnded;
+                    final int dataSize = in.read(data);
+                    if (dataSize > 0) {
+                        out.write(data, 0, dataSize);
+                    } else if (ended) {
+                        break;
+                    } else {
+                        Thread.sleep(500);
+                    }
                 }
+            } finally {
+                in.close();
             }
-            in.close();
             out.flush();
         } catch (Exception e) {
             // the player closed the connection
