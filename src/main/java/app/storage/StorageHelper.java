@@ -89,10 +89,8 @@ public class StorageHelper {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(uri);
         BaseApplication.sendToOwnPackage(null, mediaScanIntent);
-        // A new MediaStore row is inserted here and its resolved file path is what gets scanned.
-        Uri uri2 = insertMediaUri(uri, path, file);
-        String filePath = UriPathResolver.getPath(appContext, uri2);
-        File ffff = new File(filePath);
+        // The written file's path under the storage root is what gets scanned.
+        File ffff = new File(externalRootDir, path + "/" + file);
         String scanPath = ffff.toString();
         MediaScannerConnection.scanFile(appContext, new String[] { scanPath }, null, null);
     }
@@ -133,8 +131,11 @@ public class StorageHelper {
                 f.createNewFile();
             // An existing file is truncated and overwritten.
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bs);
-            fos.close();
+            try {
+                fos.write(bs);
+            } finally {
+                fos.close();
+            }
             ready = true;
         } catch (IOException e) {
         } catch (Exception e) { }
@@ -174,8 +175,10 @@ public class StorageHelper {
         try {
             is = new FileInputStream(pathToCopy);
         } catch (Exception e) { }
-        // Arguments are evaluated first, so the download entry is inserted even when the source
-        // could not be opened and is still null.
+        if(is == null)
+            return false;
+        // Arguments are evaluated first, so the download entry is inserted before the copy is
+        // posted.
         boolean ready2 = copyStreamToUri(is, 
             openDownloadStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI, Environment.DIRECTORY_DOWNLOADS, targetName), 
             loadingDialog, targetName, Environment.DIRECTORY_DOWNLOADS, MediaStore.Downloads.EXTERNAL_CONTENT_URI);
@@ -220,11 +223,12 @@ public class StorageHelper {
         if(!f.isFile())
             return null;
         String result = "";
+        BufferedReader in = null;
         try {
-            BufferedReader in = new BufferedReader(new FileReader(f));
+            in = new BufferedReader(new FileReader(f));
             String line;
             // Lines are joined with "\n" and no trailing newline, e.g. "a\r\nb\n" reads as "a\nb".
-            // On a read error the text gathered so far is returned.
+            // On a read error null is returned, as for a missing file.
             while ((line = in.readLine()) != null)
             {
                 if(result.length() == 0)
@@ -233,7 +237,10 @@ public class StorageHelper {
                     result += "\n" + line;
             }
             in.close();
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            try { if(in != null) in.close(); } catch (Exception e2) { }
+            result = null;
+        }
         return result;
     }
     
@@ -277,7 +284,9 @@ public class StorageHelper {
             // The caller's stream is closed on success.
             out.close();
             return true;
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            try { out.close(); } catch (Exception e2) { }
+        }
         return false;
     }
     

@@ -1,5 +1,6 @@
 package raldalia.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,5 +41,7 @@ public class PdfCreatorTest extends AppTest {
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.contains("Marks of the class"));
         assertTrue(pdf.contains("842 595"));
+        // one Downloads entry for the one saved file
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().size());
     }
 }
