@@ -145,7 +145,6 @@ public class ExamsFragment extends BaseFragment
 				String pst = DownloadItemBase.getString2("poster", exam);
 				if (pst != null && pst.equals("null"))
 					pst = null;
-				BaseApplication.showLongToast(pst);
 				pst = DownloadItemBase.getPosterFileName(exam);
 				String posterUrl = DownloadItemBase.getPosterUrl(exam);
 				RaldaLiaApp.searchModel.showFile(pst, posterUrl, thumb, null);

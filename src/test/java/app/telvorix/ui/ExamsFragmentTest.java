@@ -14,6 +14,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -35,10 +36,11 @@ public class ExamsFragmentTest extends AppTest {
     public void theTutorSeesHisOnlineExamsAndTheDetailsOfOne() {
         String user = LmsScreenTest.logIn();
         server.store().user(user, "exams").put("E1", Request.object("code", "E1", "title", "Midterm",
-                "qcount", "12", "timer", "30", "try", "2"));
+                "qcount", "12", "timer", "30", "try", "2", "poster", "midterm.jpg"));
         chooseAction("Midterm", 0);
         AlertDialog details = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("12", ((android.widget.TextView) details.findViewById(R.id.TxtQCount)).getText().toString());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** Opens the exam list, taps the exam of this title and picks an action; gives the screen. */
