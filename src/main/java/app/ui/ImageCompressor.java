@@ -119,28 +119,38 @@ public final class ImageCompressor implements Runnable {
             compression -= 5;
             //+++++++++++++++++++++++++++++++++++++++++++
             Bitmap image = BitmapFactory.decodeFile(filePath);
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(saveTo);
+                out = new FileOutputStream(saveTo);
                 image.compress(Bitmap.CompressFormat.JPEG, compression, out);
                 bestFile = new File(saveTo);
             } catch (Exception e) {
                 compression += 5;
                 //for sure in some cases we cant go farther
                 break;
+            } finally {
+                if (out != null) try { out.close(); } catch (Exception ignored) { }
             } //end catch
             currentSize = bestFile.length();
         } //while
         //+++++++++++++++++++++++++++++++++++++++++++
         //delete temp file after calculation anyway
-        bestFile.delete();
+        new File(saveTo).delete();
         //+++++++++++++++++++++++++++++++++++++++++++
         Bitmap image = BitmapFactory.decodeFile(filePath);
+        FileOutputStream out = null;
+        boolean written = false;
         try {
-            FileOutputStream out = new FileOutputStream(filePath);
-            image.compress(Bitmap.CompressFormat.JPEG, compression, out);
+            out = new FileOutputStream(saveTo);
+            written = image.compress(Bitmap.CompressFormat.JPEG, compression, out);
         }catch (Exception e) {
             //just ignore last compression desire if an exception happen
+        } finally {
+            if (out != null) try { out.close(); } catch (Exception ignored) { written = false; }
         }
+        File tempFile = new File(saveTo);
+        final boolean compressed = written && tempFile.renameTo(new File(filePath));
+        tempFile.delete();
         bestFile = new File(filePath);
         //show result
         StringBuilder builder = ViewUtils.newBuilderWith(BaseApplication.getStringOrEmpty(R.string.str_compression_finished), " : ");
@@ -152,7 +162,7 @@ public final class ImageCompressor implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (showResult) BaseApplication.showToast(Toast.LENGTH_SHORT,
+                if (showResult && compressed) BaseApplication.showToast(Toast.LENGTH_SHORT,
                         BaseApplication.appContext, resultMessage);
                 if(onFinish != null) onFinish.run();
                 // The image is reloaded after onFinish so the editor shows the compressed file.
