@@ -60,6 +60,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -225,7 +226,9 @@ public abstract class PhotoEditor extends BaseActivity
         {
             bitmap = Bitmap.createScaledBitmap(bitmap, imgWidth, imgHeight, false);
             try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(internalPath));
+                FileOutputStream scaledOutput = new FileOutputStream(internalPath);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, scaledOutput);
+                closeQuietly(scaledOutput);
             } catch (FileNotFoundException ignored) {
             }
         }
@@ -540,6 +543,7 @@ public abstract class PhotoEditor extends BaseActivity
         FileOutputStream outputStream = new FileOutputStream(internalPath);
 
         result.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        closeQuietly(outputStream);
 
         photoView.getSource().setImageBitmap(result);
 
@@ -696,6 +700,7 @@ public abstract class PhotoEditor extends BaseActivity
         FileOutputStream outputStream = new FileOutputStream(internalPath);
 
         result.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        closeQuietly(outputStream);
 
         photoView.getSource().setImageBitmap(result);
     }
@@ -718,7 +723,7 @@ public abstract class PhotoEditor extends BaseActivity
         imageEditor.saveAsFile(internalPath, new ja.burhanrashid52.photoeditor.PhotoEditor.OnSaveListener() {
             @Override
             public void onFailure(Exception exception) {
-
+                BaseApplication.showResourceToast(R.string.str_action_faild);
             }
 
             @Override
@@ -777,6 +782,14 @@ public abstract class PhotoEditor extends BaseActivity
         double lowest =  2.5 + twoAndHalfFactor;
         return lowest;
     }
+
+    private static void closeQuietly(java.io.Closeable closeable)
+    {
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
     
     
     
@@ -820,6 +833,7 @@ public abstract class PhotoEditor extends BaseActivity
                     StorageHelper.copyStreamAsync(fileInputStream, output, new Runnable() {
                         @Override
                         public void run() {
+                            closeQuietly(parcelFileDescriptor);
                             String internalPath = AppStorage.iconPngPath();
                             loadImage(internalPath);
                         }
@@ -1074,6 +1088,7 @@ public abstract class PhotoEditor extends BaseActivity
                 try {
                     StorageHelper.copyStreamAsync(new FileInputStream(backupPath), new FileOutputStream(internalPath), new RefreshTaskRunnable(this));
                 } catch (Exception ignored) {
+                    BaseApplication.showResourceToast(R.string.str_action_faild);
                 }
             }
         };
@@ -1148,6 +1163,7 @@ public abstract class PhotoEditor extends BaseActivity
                     StorageHelper.copyStreamAsync(fileInputStream, output, new Runnable() {
                         @Override
                         public void run() {
+                            closeQuietly(parcelFileDescriptor);
                             String internalPath = AppStorage.iconPngPath();
                             loadImage(internalPath);
                         }
