@@ -8,6 +8,8 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import java.io.File;
+
 import app.storage.StorageHelper;
 
 public final class UriPathResolver {
@@ -21,7 +23,7 @@ public final class UriPathResolver {
             if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
                 // split[0] names the volume and split[1] the path below it; only the primary
                 // volume is resolved.
-                String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                String[] split = DocumentsContract.getDocumentId(uri).split(":", -1);
                 String type = split[0];
                 if ("primary".equalsIgnoreCase(type)) {
                     return StorageHelper.externalRootDir.getAbsolutePath() + "/" + split[1];
@@ -32,15 +34,20 @@ public final class UriPathResolver {
             // DownloadsProvider
             if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 String id = DocumentsContract.getDocumentId(uri);
+                // A raw: id carries the path itself after the prefix.
+                if (id.startsWith("raw:")) {
+                    return id.replaceFirst("raw:", "");
+                }
                 Cursor cursor = null;
                 try {
                     cursor = context.getContentResolver()
                             .query(uri, new String[]{"_display_name"}, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         // Any first row wins. The path is built from the display name under the
-                        // external Download folder, not read from the provider.
+                        // external Download folder, not read from the provider, and is used only
+                        // when a file exists there.
                         String path = StorageHelper.externalRootDir.getAbsolutePath() + "/Download/" + cursor.getString(0);
-                        if (!TextUtils.isEmpty(path)) {
+                        if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                             return path;
                         }
                     }
@@ -48,11 +55,6 @@ public final class UriPathResolver {
                     if (cursor != null) {
                         cursor.close();
                     }
-                }
-                // Reached only when the query gave no row; a raw: id carries the path itself after
-                // the prefix.
-                if (id.startsWith("raw:")) {
-                    return id.replaceFirst("raw:", "");
                 }
                 try {
                     // parseId reads the uri's last segment as a number; a non-numeric id throws
@@ -75,8 +77,11 @@ public final class UriPathResolver {
                 } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                // For types other than image, video or audio, the content uri stays null and is
-                // passed on as is.
+                // For types other than image, video or audio, the content uri stays null and no
+                // path is derived.
+                if (contentUri == null) {
+                    return null;
+                }
                 return getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
             }
         }
