@@ -116,12 +116,12 @@ public class BraviTraMessengerRouter extends ChatActivity {
     @Override
     public final void onBackPressed() {
         boolean handled = false;
-        // attachOptions and preparedMessages are static and set only in onViewReady. Back pressed
-        // before that dereferences null.
-        if (MessengerFragment.attachOptions.visible) {
+        // attachOptions and preparedMessages are static and set only in onViewReady. Before that
+        // they are null and are skipped.
+        if (MessengerFragment.attachOptions != null && MessengerFragment.attachOptions.visible) {
             MessengerFragment.attachOptions.hide();
             handled = true;
-        } else if (MessengerFragment.preparedMessages.visible) {
+        } else if (MessengerFragment.preparedMessages != null && MessengerFragment.preparedMessages.visible) {
             MessengerFragment.preparedMessages.hide();
             handled = true;
         } else if (this.getActiveFragment() instanceof ChatFragment) {

@@ -113,11 +113,11 @@ public class TelvoRixRouterMessenger extends ChatActivity {
      */
     @Override
     public void onBackPressed() {
-        // Both panels are static fields set in MessengerChatFragment.onViewReady, so back must not
-        // arrive before that has run.
-        if (MessengerChatFragment.attachOptions.visible) {
+        // Both panels are static fields set in MessengerChatFragment.onViewReady. Before that they
+        // are null and are skipped.
+        if (MessengerChatFragment.attachOptions != null && MessengerChatFragment.attachOptions.visible) {
             MessengerChatFragment.attachOptions.hide();
-        } else if (MessengerChatFragment.preparedMessages.visible) {
+        } else if (MessengerChatFragment.preparedMessages != null && MessengerChatFragment.preparedMessages.visible) {
             MessengerChatFragment.preparedMessages.hide();
         } else {
             if (getActiveFragment() instanceof ChatFragment) {
