@@ -128,7 +128,7 @@ public class ExamTakerFragment extends BaseFragment2 {
 				nextButton.setEnabled(false);
 				prevButton.setEnabled(false);
 				questionFragment.markAnswers();
-				final Handler handler = new Handler();
+				final Handler handler = ExamTakerFragment.this.handler;
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -168,7 +168,7 @@ public class ExamTakerFragment extends BaseFragment2 {
 			nextButton.setEnabled(false);
 			prevButton.setEnabled(false);
 			questionFragment.markAnswers();
-			final Handler handler = new Handler();
+			final Handler handler = ExamTakerFragment.this.handler;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -289,6 +289,12 @@ public class ExamTakerFragment extends BaseFragment2 {
 		currentCode = JsonUtils.getString("code", nextQuestion);
 		if (type == null) {
 			if (forward) {
+				// The skipped question still takes its slot. As the first question, nothing is
+				// on screen yet, so the next one is shown without saving.
+				if (currentIndex == 0) {
+					phase = PHASE_READY_NEXT_QUESTION;
+				}
+				currentIndex++;
 				goNext();
 			} else {
 				goPrevious();
@@ -407,7 +413,7 @@ public class ExamTakerFragment extends BaseFragment2 {
 			nextButton.setEnabled(false);
 			prevButton.setEnabled(false);
 			questionFragment.markAnswers();
-			final Handler handler = new Handler();
+			final Handler handler = ExamTakerFragment.this.handler;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -609,14 +615,15 @@ public class ExamTakerFragment extends BaseFragment2 {
 		}
 		titleView.setText(str);
 		TextView txtView = setupView.findViewById(R.id.TxtExamAbout);
+		str = "";
 		if (examData.has("text")) {
 			str = JsonUtils.getString("text", examData);
 			if (str == null) {
 				str = "";
 			}
 		}
-		// At this point str still holds the title unless examData has a "text" key, so the title
-		// can appear again as the description.
+		// At this point str is empty unless examData has a "text" key, so a missing description
+		// hides the field.
 		if (str.length() == 0) {
 			txtView.setVisibility(View.GONE);
 		} else {
@@ -1055,6 +1062,7 @@ public class ExamTakerFragment extends BaseFragment2 {
 				final JSONObject[] wrongs = collectWrongAnswers();
 				if (wrongs == null || wrongs.length == 0) {
 					BaseApplication.showLongToast("No Wrongly Answered Question Founded");
+					getActivity().finish();
 					return;
 				}
 				final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());

@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,7 @@ public class ExamTakerTest extends AppTest {
     static final String LONG = "{\"code\":\"q5\",\"Type\":\"Long-Answer\",\"text\":\"Why?\",\"LongAnswer\":\"Because\"}";
     static final String FILLING = "{\"code\":\"q3\",\"Type\":\"Filling\",\"text\":\"Capital of France\",\"SA1\":[\"Paris\"]}";
 
+    ActivityController<ExamTaker> controller;
     ExamTaker activity;
 
     /** The question views are built in AsyncTasks: run them in order on the main thread. */
@@ -75,7 +77,8 @@ public class ExamTakerTest extends AppTest {
         }
         FragmentViewerRouter.cachedRouter = RaldaLiaApp.searchModel;
         FragmentViewerRouter.cachedPage = RaldaLiaApp.fileModel;
-        activity = Robolectric.buildActivity(ExamTaker.class).setup().get();
+        controller = Robolectric.buildActivity(ExamTaker.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -262,5 +265,34 @@ public class ExamTakerTest extends AppTest {
 
         assertEquals(R.drawable.shape_square_border_green_background_transparent,
                 shadowOf(answer.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void questionsWithoutATypeArePassedOver() throws Exception {
+        String untyped = "{\"code\":\"q0\"}";
+        open("{\"code\":\"e8\"}", untyped, CHOICE, untyped, CORRECT_WRONG);
+        click(R.id.BtnExecMyExam);
+        choose(R.id.radio2);
+        click(R.id.btnNextQuestioning);
+        assertEquals("q2", ExamTakerFragment.currentCode);
+    }
+
+    @Test
+    public void hiddenResultsWithNothingWrongCloseTheExam() throws Exception {
+        open("{\"code\":\"e10\",\"show_results\":0}", CHOICE);
+        click(R.id.BtnExecMyExam);
+        choose(R.id.radio2);
+        click(R.id.btnNextQuestioning);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingWhileAnAnswerIsShownLeavesNothingToRunLater() throws Exception {
+        open("{\"code\":\"e9\",\"qanswer\":1}", CHOICE, CORRECT_WRONG);
+        click(R.id.BtnExecMyExam);
+        choose(R.id.radio2);
+        click(R.id.btnNextQuestioning);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
