@@ -22,7 +22,7 @@ public final class SelectCityTask implements Runnable {
         if (iSelected != null) {
             try {
                 final int iSize = profile.citySpinner.getAdapter().getCount();
-                for (int i = 0; i <= iSize; i++) {
+                for (int i = 0; i < iSize; i++) {
                     Object iCurrent = profile.citySpinner.getItemAtPosition(i);
                     if (iCurrent.toString().equals(iSelected)) {
                         profile.citySpinner.setSelection(i);
