@@ -78,7 +78,11 @@ public class Launcher extends LauncherActivity
                         ListView viewx = (ListView) this.findViewById(R.id.LstAppsList);
                         if (viewx != null)
                         {
-                            viewx.removeView(viewx.findViewWithTag(null));
+                            View failedview = viewx.findViewWithTag(null);
+                            if (failedview != null)
+                            {
+                                failedview.setVisibility(View.GONE);
+                            }
                         }
 						return;
 					}
