@@ -33,7 +33,7 @@ public final class DownloadListSetup implements Runnable {
         int minPos = listSub.getFirstVisiblePosition();
         int maxPos = (listSub.getChildCount() + minPos) - 1;
         for (int child = minPos; child <= maxPos; child = child + 1) {
-            RelativeLayout item = (RelativeLayout) listSub.getChildAt(child);
+            RelativeLayout item = (RelativeLayout) listSub.getChildAt(child - minPos);
             item.setTag(JsonUtils.keysOf(this.browser.downloadsJson)[child]);
             TextView itemBaseIc = (TextView) item.findViewById(R.id.TxtListViewItem);
             itemBaseIc.setText(listNames[child]);
