@@ -235,6 +235,7 @@ public class DownloadManager extends BaseApp
 	public void refreshList()
 	{
 		downloadsHolder.removeAllViews();
+		progressBar = null;
 		final String[] links = JsonUtils.getKeys(downloads);
 		if (links != null)
 		{
@@ -439,6 +440,8 @@ public class DownloadManager extends BaseApp
 					if (progressBar == null)
 					{
 						View row = downloadsHolder.findViewWithTag(_link);
+						if (row == null)
+							return;
 						progressBar = (ProgressBar) row.findViewById(R.id.ProgFileLoader);
 						Animation rotation = AnimationUtils.loadAnimation(DownloadManager.this, R.anim.rotation);
 						rotation.setFillAfter(true);

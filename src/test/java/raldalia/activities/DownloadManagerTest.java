@@ -51,8 +51,9 @@ public class DownloadManagerTest extends AppTest {
     }
 
     /**
-     * A link added in the dialog downloads when its row is tapped and then shows finished, so a
-     * second tap does not download it again; the popup's delete takes it off the list.
+     * A link added in the dialog downloads when its row is tapped and then shows finished, also
+     * after another link is added meanwhile, so a second tap does not download it again; the
+     * popup's delete takes it off the list.
      */
     @Test
     public void addsDownloadsAndDeletesALink() throws Exception {
@@ -67,6 +68,9 @@ public class DownloadManagerTest extends AppTest {
         assertEquals("lesson.mp3", ((TextView) row.findViewById(R.id.Txt_DownloadFileName)).getText().toString());
 
         row.performClick();
+        // A link added while it runs rebuilds the rows; the new row shows the progress
+        manager.addDownload(RaldaLiaApp.serverBaseUrl + "/files/other.mp3", "other.mp3");
+        row = manager.downloadsHolder.findViewWithTag(link);
         String path = JsonUtils.getString("path", JsonUtils.getObject(link, manager.downloads));
         waitFor(() -> new File(path).length() == data.length && !app.config.ApiClientBase.isDownloading());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
