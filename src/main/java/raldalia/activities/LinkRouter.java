@@ -104,7 +104,10 @@ public class LinkRouter extends Activity
 		Intent intent = getIntent();
 		final String actionType = intent.hasExtra("internal") ? "internal" : (intent.hasExtra("link") ? "link" : (intent.hasExtra("url") ? "url" : null));
 		if (actionType == null)
+		{
+			pendingLink = null;
 			dataUri = intent.getData() != null ? intent.getData().toString() : null;
+		}
 			else
 				pendingLink = intent.getStringExtra(actionType);
 		String link = pendingLink;

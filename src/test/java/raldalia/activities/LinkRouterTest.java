@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,5 +33,12 @@ public class LinkRouterTest extends AppTest {
         assertEquals(PdfCreator.class.getName(), next.getComponent().getClassName());
         assertEquals("<p>Report</p>", next.getStringExtra("pdf_creator_html_identifier"));
         assertTrue(router.isFinishing());
+
+        // A later launch with only a data link opens that link, not the earlier one
+        RaldaLiaApp.syncModel.saveObject("_Items", new JSONObject().put("code", "p8").put("discussion", "d1").put("category", "post")
+                .put("text", "<p>Marks</p>"));
+        Intent data = new Intent(Intent.ACTION_VIEW, Uri.parse(link.getStringExtra("link").replace("p7", "p8")));
+        router = Robolectric.buildActivity(LinkRouter.class, data).setup().get();
+        assertEquals("<p>Marks</p>", shadowOf(router).getNextStartedActivity().getStringExtra("pdf_creator_html_identifier"));
     }
 }
