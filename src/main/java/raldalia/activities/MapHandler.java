@@ -262,7 +262,7 @@ public class MapHandler extends BaseActivity {
 			// Longitudes past +180° wrap into range. For example, 190° becomes -170°.
 			final double λ2Normalized = (λ2 + Math.PI) % (2 * Math.PI) - Math.PI; // wrap longitudes beyond +180°
 
-			if (φ2 == 0 || λ2Normalized == 0) {
+			if (φ2 == 0 && λ2Normalized == 0) {
 				return new GeoPoint(
 						0,
 						0);
@@ -405,10 +405,10 @@ public class MapHandler extends BaseActivity {
 			this.mapView.getOverlays().add(circle);
 			this.mapView.invalidate();
 
-			// This is integer division, so 1500 becomes 1 and anything under 1000 becomes 0. The
+			// This is float division, so 1500 becomes 1.5 and 500 becomes 0.5. The
 			// zoom box is built from this kilometre value, while the drawn circle above uses
 			// metres.
-			radius /= 1000;// convert to KM
+			final float radiusInKm = radius / 1000f;// convert to KM
 			
 			final ArrayList<GeoPoint> points = new ArrayList<>();
 			Double lat2 = this.centerLatitude;
@@ -416,7 +416,7 @@ public class MapHandler extends BaseActivity {
 			GeoPoint geoPoint = destinationPoint(lat2,
 					lng2,
 					0,
-					radius);
+					radiusInKm);
 			
 			points.add(geoPoint);
 			// The box spans the points due north, east, south and west of the center at the
@@ -424,17 +424,17 @@ public class MapHandler extends BaseActivity {
 			geoPoint = destinationPoint(lat2,
 					lng2,
 					90,
-					radius);
+					radiusInKm);
 			points.add(geoPoint);
 			geoPoint = destinationPoint(lat2,
 					lng2,
 					180,
-					radius);
+					radiusInKm);
 			points.add(geoPoint);
 			geoPoint = destinationPoint(lat2,
 					lng2,
 					270,
-					radius);
+					radiusInKm);
 			points.add(geoPoint);
 
 			// performing zoomToBoundingBox
@@ -582,8 +582,10 @@ public class MapHandler extends BaseActivity {
 			centerLongitude = StringUtils.parseDouble(this.getIntent().getStringExtra("center_longitude"));
 		}
 
-		this.state.centerLatitude = centerLatitude;
-		this.state.centerLongitude = centerLongitude;
+		if (centerLatitude != 0 || centerLongitude != 0) {
+			this.state.centerLatitude = centerLatitude;
+			this.state.centerLongitude = centerLongitude;
+		}
 
 		if (this.getIntent().hasExtra("marker_view_as_center_latitude")) {
 			markerLatitude = this.getIntent().getDoubleExtra("marker_view_as_center_latitude", -1);
@@ -655,7 +657,9 @@ public class MapHandler extends BaseActivity {
 		final double currLongitude = this.getIntent().getDoubleExtra("current_location_longitude", -9999);
 		if ((currLatitude != -9999 && currLongitude != -9999) || this.getIntent().hasExtra("current_location_active")) {
 			final Drawable myCurrIcon = this.getDrawable(R.drawable.icon_profile);
-			this.state.setMarker(myCurrIcon, currLatitude, currLongitude, false);
+			if (currLatitude != -9999 && currLongitude != -9999) {
+				this.state.setMarker(myCurrIcon, currLatitude, currLongitude, false);
+			}
 			// show the device location on the map
 			final MyLocationNewOverlay myLocationOverlay = new MyLocationNewOverlay(new GpsMyLocationProvider(this.state.activity), this.state.mapView);
 			myLocationOverlay.enableMyLocation();
