@@ -13,7 +13,7 @@ public final class PageTitleCallback implements ValueCallback {
         String title = (String) value;
         if (WebBrowser.waitDialog != null && WebBrowser.waitDialog.isShowing())
             WebBrowser.waitDialog.dismiss();
-        if (title == null) {
+        if (title == null || "null".equals(title)) {
             Uri parsedUrl = Uri.parse(this.wwclient.sida.currentUrl);
             title = parsedUrl.getScheme() + "://" + parsedUrl.getHost();
         }
