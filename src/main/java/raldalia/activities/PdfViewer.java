@@ -150,6 +150,11 @@ public class PdfViewer extends BaseApp implements View.OnTouchListener  {
             FileOutputStream out = new FileOutputStream(pathname);
             // PNG is lossless, so the quality value has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            try {
+                out.close();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
             if (ACTION_UPLOAD) {
                 FileShareUtil.shareFile(activity, new File(pathname) );
             } else {
