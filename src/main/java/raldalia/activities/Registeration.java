@@ -73,6 +73,7 @@ public class Registeration extends BaseApp {
             if (!"0123456789".contains(str.charAt(i) + "")) {
                 String replace = str.replace(str.charAt(i) + "", "");
                 str = replace;
+                continue;
             }
             i++;
         }
@@ -121,7 +122,7 @@ public class Registeration extends BaseApp {
             // this tick.
             int i = Registeration.this.secondsLeft - 1;
             Registeration.this.secondsLeft = i;
-            if (i == 0) {
+            if (i <= 0) {
                 Registeration.this.secondsLeft = Registeration.this.otpCooldownSeconds;
                 Registeration.this.sendOtpButton.setEnabled(false);
                 Registeration.this.resendOtpButton.setEnabled(true);
@@ -169,6 +170,8 @@ public class Registeration extends BaseApp {
                 }
                 if (value.length() >= 5) {
                     sendOtpButton.setEnabled(true);
+                } else {
+                    sendOtpButton.setEnabled(false);
                 }
             }
         });
