@@ -210,7 +210,7 @@ public class WebBrowser extends Activity {
             if (fname.length() >= 20) fname = fname.substring(0, 20) + "...";
             fileNm.setText(StringUtils.formatSize(fileSize) + " | " + fname);
             File check = new File(path);
-            if (check.length() >= fileSize) {
+            if (fileSize >= 0 && check.length() >= fileSize) {
                 statusIcon.setImageResource(AppStorage.iconFor(path, null));
                 larzan.setText("100%");
                 downloadProgress.setProgress(100);
@@ -333,7 +333,7 @@ public class WebBrowser extends Activity {
                     originalLink = URLDecoder.decode(url, "utf-8");
                 } catch (Exception ignored) {
                 }
-                activeDownloadUrl = originalLink;
+                activeDownloadUrl = url;
                 File file = new File(originalLink);
                 fileName = file.getName();
                 ext = StorageHelper.getFileExtension(fileName);
@@ -350,7 +350,7 @@ public class WebBrowser extends Activity {
                     fileName = ViewUtils.concatThree(baseName, ".", ext);
                 }
                 fileSavePath = "file" + StringUtils.uniqueSuffix() + "." + ext;
-                startDownload(originalLink, fileName, fileSavePath, type, length);
+                startDownload(url, fileName, fileSavePath, type, length);
             }
         });
         webView.setWebChromeClient(new WebChromeClient());
