@@ -2,6 +2,7 @@ package raldalia.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -199,6 +200,8 @@ public class BouncableScrollView extends ScrollView {
                         }
 
                 } catch (Exception E) {
+                    refreshing = false;
+                    Log.e("BouncableScrollView", "Refresh action failed", E);
                 }
 
                 // Zeroing lets the next gesture's first move be recognised by dY equal to
@@ -294,6 +297,17 @@ public class BouncableScrollView extends ScrollView {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                touchAtTop = false;
+                lastRawY = 0;
+                currentRawY = 0;
+                if (!refreshing && refreshLayout.getLayoutParams() instanceof MarginLayoutParams) {
+                    final MarginLayoutParams lp = (MarginLayoutParams) refreshLayout.getLayoutParams();
+                    ((TextView) refreshLayout.findViewById(R.id.TxtViewRefreshMsg3)).setText(R.string.str_pullToRefresh);
+                    releaseReady = false;
+                    customProgress.setProgress(0);
+                    lp.setMargins(lp.leftMargin, restTopMargin, lp.rightMargin, lp.bottomMargin);
+                    requestLayout();
+                }
                 break;
 
             default:
