@@ -16,6 +16,9 @@ public final class PusherDialogRunnable implements Runnable {
     @Override
     public final void run() {
         // If the fragment is detached by then, getActivity() returns null.
+        if (parent.parent.fragment.getActivity() == null) {
+            return;
+        }
         ActivitySidaPointsPusher.createLoginDialog(parent.parent.fragment.getActivity(), null, false).create().show();
     }
 }

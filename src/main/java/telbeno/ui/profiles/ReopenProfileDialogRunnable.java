@@ -12,7 +12,10 @@ public final class ReopenProfileDialogRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // Throws if binding was cleared before the delay ran out.
+    // Binding is cleared if the screen was left before the delay ran out.
+    if (retryListener.nidListener.addListener.profilesFragment.binding == null) {
+      return;
+    }
     retryListener.nidListener.addListener.profilesFragment.binding
       .getLayout()
       .findViewById(R.id.ImgPlusSign)
