@@ -120,7 +120,9 @@ public class ProfilesFragment extends Fragment {
           if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
           }
-          reloadProfiles();
+          if (binding != null) {
+            reloadProfiles();
+          }
         }
 
         @Override
