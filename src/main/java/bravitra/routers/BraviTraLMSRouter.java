@@ -110,7 +110,7 @@ public class BraviTraLMSRouter extends LmsRouterActivity {
                 try {
                     ((LmsFragmentBase) currentFragment).saveProgress();
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    return;
                 }
                 // viewMode is static, so it is shared by all LmsFragmentBase instances. Only the
                 // value 2 keeps the press inside the fragment; any other value falls through to

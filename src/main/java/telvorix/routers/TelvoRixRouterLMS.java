@@ -104,9 +104,8 @@ public class TelvoRixRouterLMS extends LmsRouterActivity {
                 try {
                     ((LmsFragmentBase) currentFragment).saveProgress();
                 } catch (IOException e) {
-                    // A failed save is rethrown unchecked, so back does not navigate when saving
-                    // fails.
-                    throw new RuntimeException(e);
+                    // Back does not navigate when saving fails.
+                    return;
                 }
                 // viewMode is static and shared by every LmsFragmentBase. In mode 2, back returns
                 // to the list instead of leaving the activity.
