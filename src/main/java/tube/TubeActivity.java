@@ -73,8 +73,9 @@ public abstract class TubeActivity extends FragmentRouterActivity {
   public final void onCreate(Bundle savedInstanceState) {
 
     // Before initialization the launcher runs first, with an extra keyed by this class's
-    // toString(), and this activity finishes before super.onCreate.
+    // toString(), and this activity finishes without restoring its saved state.
     if (!RaldaLiaApp.initialized) {
+      super.onCreate(null);
       Intent login = new Intent(this, LauncherActivity.class);
       login.putExtra(TubeActivity.class.toString(), true);
       startActivity(login);

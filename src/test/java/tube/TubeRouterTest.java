@@ -13,12 +13,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.config.RaldaLiaApp;
+import app.ui.LauncherActivity;
 import ir.apgol.sidaassistant.R;
 import raldalia.SyncService;
 import server.Request;
@@ -110,6 +112,15 @@ public class TubeRouterTest extends AppTest {
         router.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         router.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void routerBeforeTheAppStartsGoesToTheLauncher() {
+        TubeRouter early = Robolectric.buildActivity(TubeRouter.class).create().get();
+        // A device throws unless onCreate reached the framework's, which sets this
+        assertTrue(ReflectionHelpers.getField(early, "mCalled"));
+        assertTrue(early.isFinishing());
+        assertEquals(LauncherActivity.class.getName(), shadowOf(early).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
