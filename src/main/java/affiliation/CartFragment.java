@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import app.config.RaldaLiaApp;
-import app.config.BaseFragment2;
+import app.config.PostListFragment;
 import app.sida.ui.ItemDatabase;
 import app.sida.ui.UiHelper;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * (createDetailsFragment), whose checkout is createTextFragment, and the affiliations; each opens
  * over the list, and back returns to it.
  */
-public abstract class CartFragment extends BaseFragment2 {
+public abstract class CartFragment extends PostListFragment {
 
     public abstract CartViewerFragment createDetailsFragment();
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
-import app.config.BaseFragment2;
+import app.config.PostListFragment;
 import app.config.DownloadItemBase;
 import app.config.ExamScreen;
 import app.config.FragmentRouterActivity;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * scoring and submission. The exam data, questions, answers and settings are static, so they
  * outlive this fragment instance and are shared by every instance.
  */
-public class ExamTakerFragment extends BaseFragment2 {
+public class ExamTakerFragment extends PostListFragment {
 	/**
 	 * The phase values drive goNext, goPrevious and both timers. PHASE_EXAM_ENDED makes all of
 	 * them return without doing anything.

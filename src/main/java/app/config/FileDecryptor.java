@@ -16,7 +16,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class FileDecryptor implements Runnable {
-    public final BaseFragment2 owner;
+    public final PostListFragment owner;
     public final File sourceFile;
     public final String destPath;
     public final String mediaId;
@@ -24,7 +24,7 @@ public final class FileDecryptor implements Runnable {
     public final View anchorView;
     public final AlertDialog.Builder errorDialog;
 
-    public FileDecryptor(final BaseFragment2 owner, final File file, final String dest,
+    public FileDecryptor(final PostListFragment owner, final File file, final String dest,
                   final String id, final String kind, final View anchor,
                   final AlertDialog.Builder errorBuilder) {
         this.owner = owner;
@@ -39,7 +39,7 @@ public final class FileDecryptor implements Runnable {
     @Override
     public final void run() {
         boolean success = true;
-        BaseFragment2.busy = true;
+        PostListFragment.busy = true;
         final String key = RaldaLiaApp.getApp().getSecretKey();
         final String dest = destPath;
         final File destFile = new File(dest);
@@ -113,7 +113,7 @@ public final class FileDecryptor implements Runnable {
                 success = false;
             }
         }
-        BaseFragment2.busy = false;
+        PostListFragment.busy = false;
         if (success) {
             owner.startPlayback(mediaId, mediaKind, destPath, anchorView, true);
         } else {

@@ -105,16 +105,16 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
                 @Override
                 public void onClick(View view) {
                     ImageView imgPlay=(ImageView)view;
-                    // DeviceUtils.mediaPlayer and BaseFragment2.audioIcon must be non-null when
+                    // DeviceUtils.mediaPlayer and PostListFragment.audioIcon must be non-null when
                     // the button is tapped.
                     if (DeviceUtils.mediaPlayer.isPlaying()) {
                         imgPlay.setImageResource(R.drawable.icon_media_play);
-                        BaseFragment2.audioIcon.setImageResource(R.drawable.icon_media_play);
+                        PostListFragment.audioIcon.setImageResource(R.drawable.icon_media_play);
                         hideLoading();
                     }
                     else {
                         imgPlay.setImageResource(R.drawable.icon_media_pause);
-                        BaseFragment2.audioIcon.setImageResource(R.drawable.icon_media_pause);
+                        PostListFragment.audioIcon.setImageResource(R.drawable.icon_media_pause);
                         showError(null);
                     }
                 }
@@ -127,16 +127,16 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
                     // Failures while resetting the fragment audio state are swallowed, so the
                     // notification is still removed below.
                     try {
-                        if (BaseFragment2.activeSeekBar != null)
+                        if (PostListFragment.activeSeekBar != null)
                         {
-                            BaseFragment2.activeSeekBar.setProgress(0);
+                            PostListFragment.activeSeekBar.setProgress(0);
 
                         }
-                        if (BaseFragment2.audioIcon != null) {
-                            BaseFragment2.audioIcon.setImageResource(R.drawable.icon_media_play);
+                        if (PostListFragment.audioIcon != null) {
+                            PostListFragment.audioIcon.setImageResource(R.drawable.icon_media_play);
                         }
-                        if (BaseFragment2.playingItem != null)
-                            BaseFragment2.playingItem = null;
+                        if (PostListFragment.playingItem != null)
+                            PostListFragment.playingItem = null;
                     } catch (Exception e) {
                     }
 
@@ -295,9 +295,9 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
     @Override
     public void onRetry() {
         BaseFragment current = getCurrentFragment();
-        // Only BaseFragment2 screens react to a retry; other fragments ignore it.
-        if (current instanceof BaseFragment2) {
-            ((BaseFragment2) current).onRetryRequested();
+        // Only PostListFragment screens react to a retry; other fragments ignore it.
+        if (current instanceof PostListFragment) {
+            ((PostListFragment) current).onRetryRequested();
         }
     }
 
@@ -407,7 +407,7 @@ public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 impl
     @Override
     public final void showPopup(View view ,String id)
     {
-        ((BaseFragment2)currentFragment).showItemPopup(view,id);
+        ((PostListFragment)currentFragment).showItemPopup(view,id);
     }
     @Override
     public final String  getCurrentId()

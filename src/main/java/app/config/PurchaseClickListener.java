@@ -20,9 +20,9 @@ public final class PurchaseClickListener implements View.OnClickListener {
     public final AlertDialog dialog;
     public final Button button3;
     public final ProgressBar progressBar;
-    public final BaseFragment2 owner;
+    public final PostListFragment owner;
 
-    public PurchaseClickListener(final BaseFragment2 owner, final Button button1, final Button button2,
+    public PurchaseClickListener(final PostListFragment owner, final Button button1, final Button button2,
                           final Button button3, final ProgressBar progressBar,
                           final AlertDialog dialog, final String productCode) {
         this.owner = owner;

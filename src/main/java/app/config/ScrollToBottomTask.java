@@ -3,9 +3,9 @@ package app.config;
 import android.widget.ScrollView;
 
 public final class ScrollToBottomTask implements Runnable {
-    public final BaseFragment2 owner;
+    public final PostListFragment owner;
 
-    public ScrollToBottomTask(final BaseFragment2 owner) {
+    public ScrollToBottomTask(final PostListFragment owner) {
         this.owner = owner;
     }
 

@@ -13,13 +13,13 @@ import app.storage.StringUtils;
  */
 public final class ScrollToPostRunnable implements Runnable {
     public final String sectionId;
-    public final BaseFragment2 host;
+    public final PostListFragment host;
     public final boolean scrollToFirst;
     public final boolean scrollToTag;
     public final int scrollIndex;
     public final String scrollTag;
 
-    public ScrollToPostRunnable(BaseFragment2 host, String sectionId, boolean scrollToFirst,
+    public ScrollToPostRunnable(PostListFragment host, String sectionId, boolean scrollToFirst,
             int scrollIndex, boolean scrollToTag, String scrollTag) {
         this.host = host;
         this.sectionId = sectionId;

@@ -11,7 +11,7 @@ public final class SeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && DeviceUtils.mediaPlayer != null) {
-            final SeekBar activeBar = BaseFragment2.activeSeekBar;
+            final SeekBar activeBar = PostListFragment.activeSeekBar;
             if (activeBar != null && activeBar.equals(seekBar)) {
                 DeviceUtils.mediaPlayer.seekTo(progress);
             }

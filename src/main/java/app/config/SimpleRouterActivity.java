@@ -105,16 +105,16 @@ public  abstract class SimpleRouterActivity  extends SlidingMenuActivity impleme
                 @Override
                 public void onClick(View view) {
                     ImageView imgPlay=(ImageView)view;
-                    // DeviceUtils.mediaPlayer and BaseFragment2.audioIcon must be non-null when
+                    // DeviceUtils.mediaPlayer and PostListFragment.audioIcon must be non-null when
                     // tapped.
                     if (DeviceUtils.mediaPlayer.isPlaying()) {
                         imgPlay.setImageResource(R.drawable.icon_media_play);
-                        BaseFragment2.audioIcon.setImageResource(R.drawable.icon_media_play);
+                        PostListFragment.audioIcon.setImageResource(R.drawable.icon_media_play);
                         hideLoading();
                     }
                     else {
                         imgPlay.setImageResource(R.drawable.icon_media_pause);
-                        BaseFragment2.audioIcon.setImageResource(R.drawable.icon_media_pause);
+                        PostListFragment.audioIcon.setImageResource(R.drawable.icon_media_pause);
                         showError(null);
                     }
                 }
@@ -126,16 +126,16 @@ public  abstract class SimpleRouterActivity  extends SlidingMenuActivity impleme
                         DeviceUtils.mediaPlayer.stop();
                     // Failures here are swallowed so the notification is still removed.
                     try {
-                        if (BaseFragment2.activeSeekBar != null)
+                        if (PostListFragment.activeSeekBar != null)
                         {
-                            BaseFragment2.activeSeekBar.setProgress(0);
+                            PostListFragment.activeSeekBar.setProgress(0);
 
                         }
-                        if (BaseFragment2.audioIcon != null) {
-                            BaseFragment2.audioIcon.setImageResource(R.drawable.icon_media_play);
+                        if (PostListFragment.audioIcon != null) {
+                            PostListFragment.audioIcon.setImageResource(R.drawable.icon_media_play);
                         }
-                        if (BaseFragment2.playingItem != null)
-                            BaseFragment2.playingItem = null;
+                        if (PostListFragment.playingItem != null)
+                            PostListFragment.playingItem = null;
                     } catch (Exception e) {
                     }
 
@@ -211,10 +211,10 @@ public  abstract class SimpleRouterActivity  extends SlidingMenuActivity impleme
 
     @Override
     public final void onRetry() {
-        // Only BaseFragment2 screens react to a retry.
+        // Only PostListFragment screens react to a retry.
         BaseFragment current = getCurrentFragment();
-        if (current instanceof BaseFragment2) {
-            ((BaseFragment2) current).onRetryRequested();
+        if (current instanceof PostListFragment) {
+            ((PostListFragment) current).onRetryRequested();
         }
     }
 
@@ -312,7 +312,7 @@ public  abstract class SimpleRouterActivity  extends SlidingMenuActivity impleme
     @Override
     public final void showPopup(View view ,String id)
     {
-        ((BaseFragment2)currentFragment).showItemPopup(view,id);
+        ((PostListFragment)currentFragment).showItemPopup(view,id);
     }
     @Override
     public final String  getCurrentId()

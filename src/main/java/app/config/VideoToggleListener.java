@@ -12,10 +12,10 @@ public final class VideoToggleListener implements View.OnClickListener {
         final VideoView videoView = (VideoView) view;
         if (videoView.isPlaying()) {
             videoView.pause();
-            BaseFragment2.playIcon.setVisibility(View.VISIBLE);
+            PostListFragment.playIcon.setVisibility(View.VISIBLE);
         } else {
             videoView.start();
-            BaseFragment2.playIcon.setVisibility(View.GONE);
+            PostListFragment.playIcon.setVisibility(View.GONE);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.config.RaldaLiaApp;
 import app.config.DownloadItemBase;
-import app.config.BaseFragment2;
+import app.config.PostListFragment;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -184,7 +184,7 @@ public class MessagePostView extends app.messenger.MessagePostView {
                 String fileType = JsonUtils.getString("type", item);
 
 
-                if (BaseFragment2.EXTERNAL_POST_TOKEN.equals(postId)) {
+                if (PostListFragment.EXTERNAL_POST_TOKEN.equals(postId)) {
                     return false;
                 }
 

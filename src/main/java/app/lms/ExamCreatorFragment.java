@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.BaseFragment;
-import app.config.BaseFragment2;
+import app.config.PostListFragment;
 import app.config.DownloadItemBase;
 import app.json.JsonUtils;
 import app.messenger.NumberPicker;
@@ -1221,7 +1221,7 @@ public class ExamCreatorFragment extends BaseFragment {
                         // "OnlineExam" when no sid is current.
                         String cid = LmsRouterActivity.currentCid;
                         if(cid == null) cid = RaldaLiaApp.appKey;
-                        String sid = BaseFragment2.currentSid;
+                        String sid = PostListFragment.currentSid;
                         if(sid == null) sid = "OnlineExam";
                         intent.putExtra("cid", cid);
                         intent.putExtra("sid", sid);

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.config.ApiClientBase;
-import app.config.BaseFragment2;
+import app.config.PostListFragment;
 import app.config.DownloadItemBase;
 import app.config.RaldaLiaApp;
 import app.json.JsonUtils;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * or set are pulled from the server when it opens. The tutor forms open over the list, in
  * rootLayout.
  */
-public abstract class LmsFragmentBase extends BaseFragment2 {
+public abstract class LmsFragmentBase extends PostListFragment {
     /**
      * 1 while the courses are listed, 2 while a course or a set is shown: back then steps up
      * instead of leaving.
@@ -70,7 +70,7 @@ public abstract class LmsFragmentBase extends BaseFragment2 {
     // The set shown, else the course shown, else null for the course list
     public final JSONObject getCurrentItem() {
         LmsSyncHandler session = RaldaLiaApp.searchModel;
-        JSONObject item = session.getItem(BaseFragment2.currentSid);
+        JSONObject item = session.getItem(PostListFragment.currentSid);
         return item != null ? item : session.getItem(LmsRouterActivity.currentCid);
     }
 
@@ -122,10 +122,10 @@ public abstract class LmsFragmentBase extends BaseFragment2 {
         String code = DownloadItemBase.getCode(item);
         if (LmsSyncHandler.isCourseWithDiscussion(item)) {
             LmsRouterActivity.setCurrentCid(code);
-            BaseFragment2.currentSid = null;
+            PostListFragment.currentSid = null;
         } else {
             LmsRouterActivity.setCurrentCid(DownloadItemBase.getString2("course", item));
-            BaseFragment2.currentSid = code;
+            PostListFragment.currentSid = code;
         }
         showCurrent(true);
     }
@@ -268,10 +268,10 @@ public abstract class LmsFragmentBase extends BaseFragment2 {
         }
         JSONObject item = getCurrentItem();
         String parent = DownloadItemBase.getString2("parent", item);
-        if (BaseFragment2.currentSid != null && parent != null && !parent.equals(LmsRouterActivity.currentCid)) {
-            BaseFragment2.currentSid = parent;
-        } else if (BaseFragment2.currentSid != null) {
-            BaseFragment2.currentSid = null;
+        if (PostListFragment.currentSid != null && parent != null && !parent.equals(LmsRouterActivity.currentCid)) {
+            PostListFragment.currentSid = parent;
+        } else if (PostListFragment.currentSid != null) {
+            PostListFragment.currentSid = null;
         } else {
             LmsRouterActivity.setCurrentCid(null);
         }

@@ -2,7 +2,7 @@ package app.lms;
 
 import android.content.DialogInterface;
 
-import app.config.BaseFragment2;
+import app.config.PostListFragment;
 import app.config.DownloadItemBase;
 
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public final class NewPostDialogListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         int expectedId = LmsFragmentBase.dialogId;
         app.question.PosterFragment fragment = null;
-        BaseFragment2 host = this.host;
+        PostListFragment host = this.host;
         host.rootLayout.bringToFront();
         JSONObject data = this.data;
         boolean isLessonSend = which == 0;

@@ -2,7 +2,7 @@ package app.lms;
 
 import android.content.Intent;
 
-import app.config.BaseFragment2;
+import app.config.PostListFragment;
 import app.paths.BaseApplication;
 
 /**
@@ -11,7 +11,7 @@ import app.paths.BaseApplication;
 public final class RefreshRunnable implements Runnable {
     @Override
     public final void run() {
-        boolean isActive = BaseFragment2.isActive;
+        boolean isActive = PostListFragment.isActive;
         BaseApplication.sendToOwnPackage(null, new Intent("ir.raldaLia.messengerFragment.refresh_current_view"));
     }
 }

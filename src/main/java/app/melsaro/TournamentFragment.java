@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
-import app.config.BaseFragment2;
+import app.config.PostListFragment;
 import app.config.DownloadItemBase;
 import app.matches.BraviTraApp;
 import app.matches.InviteApi;
@@ -37,7 +37,7 @@ import ir.apgol.sidaassistant.R;
  * Base fragment that lists tournaments and renders the three tournament states:
  * not-yet-signed-up, in-progress, and finished.
  */
-public abstract class TournamentFragment extends BaseFragment2 {
+public abstract class TournamentFragment extends PostListFragment {
 
 	/**
 	 * Seconds from StringUtils.nowSeconds(); 0 means never synced. It is set only when the

@@ -2,7 +2,7 @@ package app.messenger;
 
 import android.widget.SeekBar;
 
-import app.config.BaseFragment2;
+import app.config.PostListFragment;
 
 import app.paths.DeviceUtils;
 
@@ -16,7 +16,7 @@ public final class MediaSeekListener implements SeekBar.OnSeekBarChangeListener 
         // The seek bar must also be the one marked active, so other bars cannot move the shared
         // player.
         if (z && DeviceUtils.mediaPlayer != null) {
-            SeekBar seekBar2 = BaseFragment2.activeSeekBar;
+            SeekBar seekBar2 = PostListFragment.activeSeekBar;
             if (seekBar2 != null && seekBar2.equals(seekBar)) {
                 DeviceUtils.mediaPlayer.seekTo(i);
             }

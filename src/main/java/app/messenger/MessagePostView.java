@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
-import app.config.BaseFragment2;
+import app.config.PostListFragment;
 import app.config.DownloadItemBase;
 import app.config.ExamScreen;
 
@@ -832,17 +832,17 @@ public abstract class MessagePostView extends RelativeLayout {
         }
         // If this entry is the one playing (the JSON text must be equal), the shared seek bar and
         // info text are moved to this new view. The progress updater restarts after 1000 ms.
-        if (BaseFragment2.playingItem != null // update media player that contains item in this view item
+        if (PostListFragment.playingItem != null // update media player that contains item in this view item
                 && DeviceUtils.mediaPlayer != null && DeviceUtils.mediaPlayer.isPlaying()
-                && f.toString().equals(BaseFragment2.playingItem.toString())) {
+                && f.toString().equals(PostListFragment.playingItem.toString())) {
             SeekBar seek = (SeekBar) c.findViewById(R.id.SeekMusicPlayProgress);
             icon.setImageResource(R.drawable.icon_media_pause);
             seek.setMax(DeviceUtils.mediaPlayer.getDuration());
             seek.setProgress(DeviceUtils.mediaPlayer.getCurrentPosition());
             seek.setOnSeekBarChangeListener(new MediaSeekListener());
-            BaseFragment2.activeSeekBar = seek;
-            BaseFragment2.playingIntel = info;
-            DeviceUtils.mainHandler.postDelayed(BaseFragment2.progressUpdater, 1000);
+            PostListFragment.activeSeekBar = seek;
+            PostListFragment.playingIntel = info;
+            DeviceUtils.mainHandler.postDelayed(PostListFragment.progressUpdater, 1000);
         }
 
         return c;
@@ -1147,12 +1147,12 @@ public abstract class MessagePostView extends RelativeLayout {
             if (path == null)
                 path = "";
             File file = new File(path);
-            if (BaseFragment2.playingLink != null && BaseFragment2.playingLink.equals(link)) {
+            if (PostListFragment.playingLink != null && PostListFragment.playingLink.equals(link)) {
                 if (ApiClientBase.currentDownload != null) {
                     ico = R.drawable.icon_media_pause;
                 } else { // may not be selected!
-                    BaseFragment2.playingLink = null;
-                    BaseFragment2.playingPath = null;
+                    PostListFragment.playingLink = null;
+                    PostListFragment.playingPath = null;
                     ico = R.drawable.icon_media_play;
                 }
             } else {

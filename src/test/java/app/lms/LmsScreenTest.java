@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.config.BaseFragment2;
+import app.config.PostListFragment;
 import app.config.RaldaLiaApp;
 import app.paths.BaseApplication;
 import app.storage.StorageHelper;
@@ -75,7 +75,7 @@ public class LmsScreenTest extends AppTest {
     public static ActivityController<BraviTraLMSRouter> openScreen() {
         // The screen opens on the course list, not where an earlier test left it
         LmsRouterActivity.setCurrentCid(null);
-        BaseFragment2.currentSid = null;
+        PostListFragment.currentSid = null;
         RaldaLiaApp.getApp().initApp();
         SyncService.requestSync(null);
         waitFor(() -> RaldaLiaApp.searchModel.getCourseSubjectsData() != null);

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
-import app.config.BaseFragment2;
+import app.config.PostListFragment;
 import app.config.DownloadItemBase;
 import app.config.ScrollToBottomTask;
 import androidx.fragment.app.FragmentActivity;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * opening a chat from a shared contact.
  */
 @SuppressLint("NewApi")
-public abstract class ChatFragment extends BaseFragment2 {
+public abstract class ChatFragment extends PostListFragment {
   /**
    * Discussions whose codes are keys here count as default discussions, and a long press on them
    * shows no popup menu.

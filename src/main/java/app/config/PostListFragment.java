@@ -42,7 +42,7 @@ import raldalia.views.BouncableScrollView;
  * that come into sight, and plays, opens, downloads or sells the files the posts carry. The media
  * player state is static, so it outlives the screen that started the playback.
  */
-public abstract class BaseFragment2 extends BaseFragment {
+public abstract class PostListFragment extends BaseFragment {
 
     // The play or pause icon of the audio being played
     public static ImageView audioIcon;
