@@ -23,7 +23,7 @@ import ir.apgol.sidaassistant.R;
  * Adds an optional sliding menu with a profile header. The header is refreshed by two receivers
  * registered in onResume and removed in onPause and onDestroy.
  */
-public abstract class SlidingMenuActivity2 extends SimpleFragment {
+public abstract class SlidingMenuActivity2 extends BaseFragmentActivity {
 
 
     public int menuResId = -1;

@@ -1,0 +1,6 @@
+package app.config;
+
+import app.paths.BaseResultComponent;
+
+public abstract class BaseFragmentActivity extends BaseResultComponent {
+}

@@ -1,6 +1,0 @@
-package app.config;
-
-import app.paths.BaseResultComponent;
-
-public abstract class SimpleFragment extends BaseResultComponent {
-}
