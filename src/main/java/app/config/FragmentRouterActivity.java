@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * screen is being swapped, the container is hidden behind the progress view. Subclasses supply the
  * API, session, layout ids and default fragment.
  */
-public  abstract  class FragmentRouterActivity extends SlidingMenuActivity2 implements ExamScreen {
+public  abstract  class FragmentRouterActivity extends SlidingMenuFragmentActivity implements ExamScreen {
 
     public FrameLayout routerContainer;
     public View progressView=  null;

@@ -17,9 +17,9 @@ import ir.apgol.sidaassistant.R;
  * "1".
  */
 public final class ProfileImageSyncReceiver extends BroadcastReceiver {
-   public final SlidingMenuActivity2 activity;
+   public final SlidingMenuFragmentActivity activity;
 
-   public ProfileImageSyncReceiver(SlidingMenuActivity2 activity) {
+   public ProfileImageSyncReceiver(SlidingMenuFragmentActivity activity) {
       this.activity = activity;
    }
 
@@ -31,7 +31,7 @@ public final class ProfileImageSyncReceiver extends BroadcastReceiver {
          UserSession profile = RaldaLiaApp.profileModel;
          // "1" matches whatever the user code is, so a sender can use it to force a refresh.
          if (pid.equals(profile.getUserCode()) || pid.equals("1")) {
-            SlidingMenuActivity2 host = this.activity;
+            SlidingMenuFragmentActivity host = this.activity;
             View menuView = host.slidingMenu;
             // Without a sliding menu nothing is reloaded and the host callback is skipped too.
             if (menuView != null) {

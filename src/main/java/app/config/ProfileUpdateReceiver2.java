@@ -17,9 +17,9 @@ import ir.apgol.sidaassistant.R;
  */
 public final  class ProfileUpdateReceiver2 extends BroadcastReceiver {
 
-    public final SlidingMenuActivity2 activity;
+    public final SlidingMenuFragmentActivity activity;
 
-    public ProfileUpdateReceiver2(SlidingMenuActivity2 activity) {
+    public ProfileUpdateReceiver2(SlidingMenuFragmentActivity activity) {
         this.activity = activity;
     }
 

@@ -23,7 +23,7 @@ import ir.apgol.sidaassistant.R;
  * Adds an optional sliding menu with a profile header. The header is refreshed by two receivers
  * registered in onResume and removed in onPause and onDestroy.
  */
-public abstract class SlidingMenuActivity2 extends BaseFragmentActivity {
+public abstract class SlidingMenuFragmentActivity extends BaseFragmentActivity {
 
 
     public int menuResId = -1;
@@ -117,8 +117,8 @@ public abstract class SlidingMenuActivity2 extends BaseFragmentActivity {
                         Class<?> profileActivity = RaldaLiaApp.profileActivity;
                         // Falls back to Profile when no profile activity is configured.
                         Class<?> profileClass = profileActivity == null ? Profile.class : profileActivity;
-                        Intent profileActivityIntent = new Intent(SlidingMenuActivity2.this, profileClass);
-                        SlidingMenuActivity2.this.startActivity(profileActivityIntent);
+                        Intent profileActivityIntent = new Intent(SlidingMenuFragmentActivity.this, profileClass);
+                        SlidingMenuFragmentActivity.this.startActivity(profileActivityIntent);
                         Handler handler =
                                 new Handler();
                         handler.postDelayed(
