@@ -28,7 +28,7 @@ public abstract class SlidingMenuFragmentActivity extends BaseFragmentActivity {
 
     public int menuResId = -1;
     public SlidingMenu slidingMenu;
-    public ProfileUpdateReceiver2 profileUpdateReceiver;
+    public ProfileUpdateReceiver profileUpdateReceiver;
     public ProfileImageSyncReceiver profileImageSyncReceiver;
     public Menu menu;
 
@@ -50,12 +50,12 @@ public abstract class SlidingMenuFragmentActivity extends BaseFragmentActivity {
             // Receivers register only with a menu and only as a pair. Both fields must be null,
             // which holds only when both unregisters in onPause succeeded.
             if ((profileUpdateReceiver == null)&&(profileImageSyncReceiver == null)) {
-                profileUpdateReceiver = new ProfileUpdateReceiver2(this);
+                profileUpdateReceiver = new ProfileUpdateReceiver(this);
                 profileImageSyncReceiver = new ProfileImageSyncReceiver(this);
                 registerReceiver(profileUpdateReceiver, new IntentFilter("ir.fallon.profileupdate"));
                 UserSession model = RaldaLiaApp.profileModel;
                 // profileModel and storeModel must be non-null. The delayed broadcast carries pid
-                // "1", which ProfileUpdateReceiver2 accepts for any user.
+                // "1", which ProfileUpdateReceiver accepts for any user.
                 if (RaldaLiaApp.storage.readUserJson(model.userCode)!=null)
                 {
                     DeviceUtils.mainHandler.postDelayed(new Runnable() {

@@ -15,11 +15,11 @@ import ir.apgol.sidaassistant.R;
 /**
  * Refreshes the menu's picture and user name, then calls onProfileUpdated.
  */
-public final  class ProfileUpdateReceiver2 extends BroadcastReceiver {
+public final  class ProfileUpdateReceiver extends BroadcastReceiver {
 
     public final SlidingMenuFragmentActivity activity;
 
-    public ProfileUpdateReceiver2(SlidingMenuFragmentActivity activity) {
+    public ProfileUpdateReceiver(SlidingMenuFragmentActivity activity) {
         this.activity = activity;
     }
 
