@@ -35,7 +35,7 @@ public class LmsSyncHandler extends DownloadItemBase {
     public final void loadClassSubjects() {
         String data = RaldaLiaApp.storage.readTextFile(RaldaLiaApp.storage.storageDir + "/classes_subjects.xml");
         if (data == null) {
-            ApiClientBase.createTaskWithCallback(new SubjectsSyncCallback2(BaseApplication.getAppContext())).execute(LmsRequests.jsonCachePath("class_subjects"));
+            ApiClientBase.createTaskWithCallback(new ClassSubjectsSyncCallback(BaseApplication.getAppContext())).execute(LmsRequests.jsonCachePath("class_subjects"));
         } else {
             JsonUtils.parseObject(data);
         }

@@ -14,8 +14,8 @@ import org.json.JSONObject;
  * Receives the class-subjects reply, stores it, reloads the model from it, then tells
  * the rest of the app.
  */
-public final class SubjectsSyncCallback2 extends ContextCallback {
-    public SubjectsSyncCallback2(Context context) {
+public final class ClassSubjectsSyncCallback extends ContextCallback {
+    public ClassSubjectsSyncCallback(Context context) {
         super(context);
     }
 
