@@ -351,11 +351,11 @@ public abstract class PhotoEditor extends BaseActivity
         rotateLeftButton = resizeTools.findViewById(R.id.img_editor_resizer_rotate_mines);
         cropButton.setOnClickListener(new CropImageClickListener(this));
         resizeButton.setOnClickListener(new ResizeDimensionsListener(this));
-        flipHButton.setOnClickListener(new ImageSaveListener(this));
-        flipVButton.setOnClickListener(new ImageSaveWithOptionsListener(this));
+        flipHButton.setOnClickListener(new FlipHorizontalClickListener(this));
+        flipVButton.setOnClickListener(new FlipVerticalClickListener(this));
 
-        rotateLeftButton.setOnClickListener(new TrueClickListener(this));
-        rotateButton.setOnClickListener(new FalseClickListener(this));
+        rotateLeftButton.setOnClickListener(new RotateLeftClickListener(this));
+        rotateButton.setOnClickListener(new RotateRightClickListener(this));
 
         EditText imgWidthInput = resizeTool.findViewById(R.id.EdTxtImgWidth);
         EditText imgHeightInput = resizeTool.findViewById(R.id.EdTxtImgHeight);
@@ -547,7 +547,7 @@ public abstract class PhotoEditor extends BaseActivity
 
         photoView.getSource().setImageBitmap(result);
 
-        DeviceUtils.mainHandler.postDelayed(new CloseTask(this), 100);
+        DeviceUtils.mainHandler.postDelayed(new UpdatePhotoScaleTask(this), 100);
     }
 
     public final void hideAllTools()

@@ -4,10 +4,10 @@ import android.view.View;
 
 import java.io.FileNotFoundException;
 
-public final class ImageSaveWithOptionsListener implements View.OnClickListener {
+public final class FlipVerticalClickListener implements View.OnClickListener {
     public final PhotoEditor activity;
 
-    public ImageSaveWithOptionsListener(PhotoEditor photoEditor) {
+    public FlipVerticalClickListener(PhotoEditor photoEditor) {
         activity = photoEditor;
     }//ctr
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import java.io.FileNotFoundException;
 
-public final class TrueClickListener implements View.OnClickListener
+public final class RotateLeftClickListener implements View.OnClickListener
 {
     public final PhotoEditor ctx;
-    public TrueClickListener(PhotoEditor ctx) { this.ctx = ctx; }
+    public RotateLeftClickListener(PhotoEditor ctx) { this.ctx = ctx; }
 
     @Override
     public void onClick(View v)

@@ -4,10 +4,10 @@ import android.view.View;
 
 import java.io.FileNotFoundException;
 
-public final class ImageSaveListener implements View.OnClickListener {
+public final class FlipHorizontalClickListener implements View.OnClickListener {
     public final PhotoEditor activity;
 
-    public ImageSaveListener(PhotoEditor photoEditor) {
+    public FlipHorizontalClickListener(PhotoEditor photoEditor) {
         activity = photoEditor;
     }//ctr
 

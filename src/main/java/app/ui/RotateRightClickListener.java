@@ -4,10 +4,10 @@ import android.view.View;
 
 import java.io.FileNotFoundException;
 
-public final class FalseClickListener implements View.OnClickListener
+public final class RotateRightClickListener implements View.OnClickListener
 {
     public final PhotoEditor ctx;
-    public FalseClickListener(PhotoEditor ctx) { this.ctx = ctx; }
+    public RotateRightClickListener(PhotoEditor ctx) { this.ctx = ctx; }
 
     @Override
     public void onClick(View v)

@@ -1,9 +1,9 @@
 package app.ui;
 
-public final class CloseTask implements Runnable
+public final class UpdatePhotoScaleTask implements Runnable
 {
     public final PhotoEditor ctx;
-    public CloseTask(PhotoEditor ctx) { this.ctx = ctx; }
+    public UpdatePhotoScaleTask(PhotoEditor ctx) { this.ctx = ctx; }
 
     /**
      * Wraps updatePhotoScale so it can be posted or scheduled as a Runnable.
