@@ -610,7 +610,7 @@ public class FriendlyOffersFragment extends BaseFragment
                 btnReject_Delete_Cancel.setOnClickListener(new DeleteProposalClickListener());
 
                 btnAccept_Resend.setText(R.string.str_online_games_invite_send);
-                btnAccept_Resend.setOnClickListener(new AcceptInviteClickListener());
+                btnAccept_Resend.setOnClickListener(new SendInviteClickListener());
             }
             else
             if(listMode == 2)
@@ -618,7 +618,7 @@ public class FriendlyOffersFragment extends BaseFragment
                 btnReject_Delete_Cancel.setTextColor(btnAccept_Resend.getTextColors());
                 btnAccept_Resend.setVisibility(View.VISIBLE);
                 btnReject_Delete_Cancel.setText(R.string.str_reject);
-                btnReject_Delete_Cancel.setOnClickListener(new DetailsClickListener());
+                btnReject_Delete_Cancel.setOnClickListener(new RejectProposalClickListener());
 
                 btnAccept_Resend.setText(R.string.str_deal);
                 btnAccept_Resend.setOnClickListener(new AcceptProposalClickListener());
@@ -648,7 +648,7 @@ public class FriendlyOffersFragment extends BaseFragment
 
                     btnAccept_Resend.setText(R.string.str_redeal);
                     btnAccept_Resend.setVisibility(View.VISIBLE);
-                    btnAccept_Resend.setOnClickListener(new InviteClickListener());
+                    btnAccept_Resend.setOnClickListener(new ReturnInviteClickListener());
                 }
 
                 inviteForUser = (originView && (inviteForUser.equals(RaldaLiaApp.profileModel.getUserCode()) == true)) ? DownloadItemBase.getDiscussion(invite) : inviteForUser;

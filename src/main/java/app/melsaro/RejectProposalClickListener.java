@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.matches.InviteApi;
 
-public final class DetailsClickListener implements View.OnClickListener
+public final class RejectProposalClickListener implements View.OnClickListener
 {
     @Override
     public final void onClick(View v)

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Sends a game invite built from a stored proposal.
  */
-public final class AcceptInviteClickListener implements View.OnClickListener
+public final class SendInviteClickListener implements View.OnClickListener
 {
     @Override
     public final void onClick(View v)

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Handles an invite button whose tag holds the proposal id.
  */
-public final class InviteClickListener implements View.OnClickListener {
+public final class ReturnInviteClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Context context = view.getContext();
