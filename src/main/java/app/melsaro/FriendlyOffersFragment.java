@@ -629,7 +629,7 @@ public class FriendlyOffersFragment extends BaseFragment
                 {
                     btnReject_Delete_Cancel.setTextColor(BaseApplication.getColorValue(android.R.color.holo_red_light));
                     btnReject_Delete_Cancel.setText(R.string.str_delete);
-                    btnReject_Delete_Cancel.setOnClickListener(new DeleteProposalClickListener2());
+                    btnReject_Delete_Cancel.setOnClickListener(new DeleteProposalClickListener());
 
                     final String canceler = DownloadItemBase.getString2("canceled", invite);
                     String cancelText = BaseApplication.getStringOrEmpty(R.string.str_online_games_invite_canceled_by_opponent);
@@ -662,14 +662,14 @@ public class FriendlyOffersFragment extends BaseFragment
 
                 btnReject_Delete_Cancel.setTextColor(btnAccept_Resend.getTextColors());
                 btnReject_Delete_Cancel.setText(R.string.str_cancel);
-                btnReject_Delete_Cancel.setOnClickListener(new GameDetailClickListener());
+                btnReject_Delete_Cancel.setOnClickListener(new CancelProposalClickListener());
                 btnAccept_Resend.setVisibility(View.GONE);
 
                 if(invite.has("rejected"))
                 {
                     btnReject_Delete_Cancel.setTextColor(BaseApplication.getColorValue(android.R.color.holo_red_light));
                     btnReject_Delete_Cancel.setText(R.string.str_delete);
-                    btnReject_Delete_Cancel.setOnClickListener(new InfoClickListener());
+                    btnReject_Delete_Cancel.setOnClickListener(new DeleteProposalClickListener());
 
                     btnAccept_Resend.setText(R.string.str_online_games_invite_resend);
                     btnAccept_Resend.setVisibility(View.VISIBLE);
@@ -680,7 +680,7 @@ public class FriendlyOffersFragment extends BaseFragment
                 {
                     btnReject_Delete_Cancel.setTextColor(BaseApplication.getColorValue(android.R.color.holo_red_light));
                     btnReject_Delete_Cancel.setText(R.string.str_delete);
-                    btnReject_Delete_Cancel.setOnClickListener(new ReplayClickListener());
+                    btnReject_Delete_Cancel.setOnClickListener(new DeleteProposalClickListener());
 
                     btnAccept_Resend.setVisibility(View.GONE);
                 }
@@ -689,17 +689,17 @@ public class FriendlyOffersFragment extends BaseFragment
                 {
                     btnReject_Delete_Cancel.setTextColor(BaseApplication.getColorValue(android.R.color.holo_red_light));
                     btnReject_Delete_Cancel.setText(R.string.str_delete);
-                    btnReject_Delete_Cancel.setOnClickListener(new GameStatsClickListener());
+                    btnReject_Delete_Cancel.setOnClickListener(new DeleteProposalClickListener());
 
                     btnAccept_Resend.setText(R.string.str_online_games_invite_resend);
                     btnAccept_Resend.setVisibility(View.VISIBLE);
-                    btnAccept_Resend.setOnClickListener(new ShareClickListener());
+                    btnAccept_Resend.setOnClickListener(new ResendInviteClickListener());
                 }
                 else
                 if(invite.has("accepted"))
                 {
                     btnReject_Delete_Cancel.setText(R.string.str_cancel);
-                    btnReject_Delete_Cancel.setOnClickListener(new ResultClickListener());
+                    btnReject_Delete_Cancel.setOnClickListener(new CancelProposalClickListener());
 
                     btnAccept_Resend.setText(R.string.str_recall);
                     btnAccept_Resend.setVisibility(View.VISIBLE);
