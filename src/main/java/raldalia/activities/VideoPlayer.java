@@ -12,7 +12,6 @@ import android.widget.VideoView;
 
 import app.paths.DeviceUtils;
 import app.ui.HideVideoTask;
-import app.ui.HideVideoTask2;
 
 import ir.apgol.sidaassistant.R;
 
@@ -46,7 +45,7 @@ public class VideoPlayer extends Activity {
         audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, up ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, 0);
         volumeText.setText(audio.getStreamVolume(AudioManager.STREAM_MUSIC) + " / " + audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volumeText.setVisibility(View.VISIBLE);
-        DeviceUtils.mainHandler.postDelayed(up ? new HideVideoTask(this) : new HideVideoTask2(this), 1500);
+        DeviceUtils.mainHandler.postDelayed(new HideVideoTask(this), 1500);
         return true;
     }
 }

@@ -207,7 +207,7 @@ public class ActivitySidaPointsPusher extends WebBrowser {
             UiHelper.createChoiceDialog(activity, levels, new LevelGradeClickListener(this))
                     .setIcon(R.drawable.icon_booklet)
                     .setTitle(activity.bookName != null ? activity.bookName : activity.selectedItem)
-                    .setPositiveButton(R.string.str_cancel, new SidaPointsNoOpClickListener2())
+                    .setPositiveButton(R.string.str_cancel, new SidaPointsNoOpClickListener())
                     .create().show();
         }
     }
