@@ -1,6 +1,7 @@
 package app.galveren;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import app.sida.ui.UiHelper;
@@ -16,7 +17,7 @@ public final class ConfirmFileRemoveListener extends UiHelper.ClickListenerBase 
     public final void onClick(DialogInterface dialog, int which) {
         LinearLayout parent = (LinearLayout) view.getParent();
         parent.removeView(view);
-        int visibility = parent.getChildCount() >= 1 ? 0 : 8;
+        int visibility = parent.getChildCount() >= 1 ? View.VISIBLE : View.GONE;
         parent.setVisibility(visibility);
     }
 }

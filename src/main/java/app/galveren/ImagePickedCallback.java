@@ -2,6 +2,7 @@ package app.galveren;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 
 import app.json.JsonUtils;
 
@@ -35,7 +36,7 @@ public final class ImagePickedCallback implements BaseResultActivity.ResultCallb
                 Bitmap bitmap = BitmapFactory.decodeFile(paths[0].toString());
                 ImageChooseClickListener clickListener = chooseListener;
                 clickListener.editor.thumbnailView.setImageBitmap(bitmap);
-                clickListener.editor.thumbnailView.setVisibility(0);
+                clickListener.editor.thumbnailView.setVisibility(View.VISIBLE);
                 clickListener.editor.thumbnailView.setTag(paths[0].toString());
             }
         }

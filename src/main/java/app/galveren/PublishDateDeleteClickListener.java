@@ -33,7 +33,7 @@ public final class PublishDateDeleteClickListener implements View.OnClickListene
                 // a visible container, so it then returns null.
                 parentListener.editor.dateContainer.removeView(view);
                 int childCount = parentListener.editor.dateContainer.getChildCount();
-                int visibility = childCount >= 1 ? 0 : 8;
+                int visibility = childCount >= 1 ? View.VISIBLE : View.GONE;
                 parentListener.editor.dateContainer.setVisibility(visibility);
             }
         };

@@ -196,7 +196,7 @@ public abstract class ScheduledPostEditor extends BaseFragment {
     public final JSONObject collectPublishDates() {
         JSONObject filled = null;
         JSONObject result = new JSONObject();
-        if (dateContainer.getVisibility() == 0) {
+        if (dateContainer.getVisibility() == View.VISIBLE) {
             int first = 0;
             int i = 0;
             while (i <= dateContainer.getChildCount() - 1) {

@@ -65,12 +65,12 @@ public class SendQuestionFragment extends ScheduledPostEditor {
         }
         // 0 is View.VISIBLE. The poster is sent only when it is shown and has a tag holding its
         // reference.
-        if (thumbnailView.getVisibility() == 0 && thumbnailView.getTag() != null) {
+        if (thumbnailView.getVisibility() == View.VISIBLE && thumbnailView.getTag() != null) {
             json = JsonUtils.put(json, dashedKey("poster"), thumbnailView.getTag().toString());
         }
         // The holder is visible only while it holds at least one file, because FilePicker toggles
         // it by child count.
-        if (fileHolder.getVisibility() == 0) {
+        if (fileHolder.getVisibility() == View.VISIBLE) {
             json = UiHelper.buildSelectionJson(fileHolder, json, bracketKey("file_link"), dashedKey("files[]"), dashedKey("secure-files[]"), null, null);
         }
         txt = returnLinkInput.getText().toString();
@@ -99,7 +99,7 @@ public class SendQuestionFragment extends ScheduledPostEditor {
         if (mustAnswerSwitch.isChecked()) {
             json = JsonUtils.put(json, bracketKey("must_answer"), 1);
         }
-        if (badgeHolder.getVisibility() == 0 && badgeHolder.getChildCount() >= 1) {
+        if (badgeHolder.getVisibility() == View.VISIBLE && badgeHolder.getChildCount() >= 1) {
             // Badges are keyed by title with the point as the value. The object is sent as a JSON
             // string, not as a nested object.
             JSONObject badges = new JSONObject();

@@ -1,6 +1,7 @@
 package app.lms;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 public final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public final PosterDeleteClickListener owner;
@@ -16,7 +17,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         PosterDeleteClickListener listener = this.owner;
-        listener.poster.posterView.setVisibility(8);
+        listener.poster.posterView.setVisibility(View.GONE);
         listener.poster.posterView.setTag(null);
     }
 }

@@ -139,11 +139,11 @@ public class LessonSendFragment extends SendPostFragment {
             ScheduledPostEditor targetFragment;
             // 0 is View.VISIBLE. The first visible frame, checked in exam, question, poll order,
             // picks the editor that builds the payload; otherwise the message editor is used.
-            if (LessonSendFragment.this.examFrame.getVisibility() == 0) {
+            if (LessonSendFragment.this.examFrame.getVisibility() == View.VISIBLE) {
                 targetFragment = (ScheduledPostEditor) LessonSendFragment.this.fragmentHost.findFragmentByTag(LessonSendFragment.this.examTag);
-            } else if (LessonSendFragment.this.questionTabFrame.getVisibility() == 0) {
+            } else if (LessonSendFragment.this.questionTabFrame.getVisibility() == View.VISIBLE) {
                 targetFragment = (ScheduledPostEditor) LessonSendFragment.this.fragmentHost.findFragmentByTag(LessonSendFragment.this.questionTag);
-            } else if (LessonSendFragment.this.pollFrame.getVisibility() == 0) {
+            } else if (LessonSendFragment.this.pollFrame.getVisibility() == View.VISIBLE) {
                 targetFragment = (ScheduledPostEditor) LessonSendFragment.this.fragmentHost.findFragmentByTag(LessonSendFragment.this.pollTag);
             } else {
                 targetFragment = (ScheduledPostEditor) LessonSendFragment.this.fragmentHost.findFragmentByTag(LessonSendFragment.this.messageTag);

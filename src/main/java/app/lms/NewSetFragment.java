@@ -132,7 +132,7 @@ public class NewSetFragment extends PosterFragment {
                 }
             }
             // The poster is sent only when its view is visible and tagged.
-            if (NewSetFragment.this.posterView.getVisibility() == 0 && NewSetFragment.this.posterView.getTag() != null) {
+            if (NewSetFragment.this.posterView.getVisibility() == View.VISIBLE && NewSetFragment.this.posterView.getTag() != null) {
                 key = NewSetFragment.this.posterView.getTag().toString();
                 formMap = JsonUtils.put(formMap, getPosterKey(), key);
             }

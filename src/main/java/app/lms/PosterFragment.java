@@ -1,5 +1,6 @@
 package app.lms;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -55,7 +56,7 @@ public abstract class PosterFragment extends app.question.PosterFragment {
         // With no poster field the image is hidden (8 is View.GONE). Otherwise it is loaded from
         // the local file and a server URL built from that file's name.
         if (this.data == null || !this.data.has("poster")) {
-            this.posterView.setVisibility(8);
+            this.posterView.setVisibility(View.GONE);
         } else {
             String posterPathName = DownloadItemBase.getPosterFileName(this.data);
             File posterFile = new File(posterPathName);
@@ -67,7 +68,7 @@ public abstract class PosterFragment extends app.question.PosterFragment {
             // The tag holds a path only for a newly picked file. A poster loaded from data leaves
             // it null.
             this.posterView.setTag(null);
-            this.posterView.setVisibility(0);
+            this.posterView.setVisibility(View.VISIBLE);
         }
         ImageView imageView = this.posterView;
         // Tapping the image asks to remove it; the button picks a replacement.

@@ -2,6 +2,7 @@ package app.lms;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 
 import app.paths.BaseResultActivity;
 
@@ -31,7 +32,7 @@ public final class PosterPickCallback implements BaseResultActivity.ResultCallba
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 PosterPickClickListener listener = this.owner;
                 listener.poster.posterView.setImageBitmap(bitmap);
-                listener.poster.posterView.setVisibility(0);
+                listener.poster.posterView.setVisibility(View.VISIBLE);
                 // The tag keeps the picked path so the poster can be read back later.
                 listener.poster.posterView.setTag(path);
             }

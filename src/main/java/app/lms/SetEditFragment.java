@@ -162,7 +162,7 @@ public class SetEditFragment extends PosterFragment {
                 }
                 // The poster is sent only when its view is visible and tagged; the tag's string
                 // form is the value.
-                if (SetEditFragment.this.posterView.getVisibility() == 0 && SetEditFragment.this.posterView.getTag() != null) {
+                if (SetEditFragment.this.posterView.getVisibility() == View.VISIBLE && SetEditFragment.this.posterView.getTag() != null) {
                     key = SetEditFragment.this.posterView.getTag().toString();
                     formMap = JsonUtils.put(formMap, getPosterKey(), key);
                 }

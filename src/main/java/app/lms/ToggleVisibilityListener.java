@@ -15,10 +15,10 @@ public final class ToggleVisibilityListener implements View.OnClickListener {
         RelativeLayout layout = this.target;
         // 8 is GONE and 0 is VISIBLE. INVISIBLE (4) counts as shown, so the next tap makes it
         // GONE.
-        if (layout.getVisibility() == 8) {
-            layout.setVisibility(0);
+        if (layout.getVisibility() == View.GONE) {
+            layout.setVisibility(View.VISIBLE);
         } else {
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
         }
     }
 }

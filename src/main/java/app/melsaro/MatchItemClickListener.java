@@ -90,7 +90,7 @@ public final class MatchItemClickListener implements View.OnClickListener {
             // An unfinished match is fetched from the server only while both the loading bar and
             // the stats panel are hidden (0 is VISIBLE). This keeps repeated taps from stacking
             // requests.
-            if (!findMatch.has("finish") && progressBar.getVisibility() != 0 && findViewById.getVisibility() != 0) {
+            if (!findMatch.has("finish") && progressBar.getVisibility() != View.VISIBLE && findViewById.getVisibility() != View.VISIBLE) {
                 int i2 = InviteApi.UNSET;
                 String buildJsonUrl = InviteApi.buildJsonUrl("Matches/Sync/mid:" + obj);
                 RequestTask task = ApiClientBase.createTaskWithCallback(new MatchUpdateCallback(BaseApplication.getAppContext(), obj, buildJsonUrl));
@@ -99,7 +99,7 @@ public final class MatchItemClickListener implements View.OnClickListener {
             }
         }
         // Runs on every path that does not return early, including when the match is not found.
-        findViewById.setVisibility(findViewById.getVisibility() == 0 ? 8 : 0);
+        findViewById.setVisibility(findViewById.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     public MatchItemClickListener(MatchesHistoryFragment matchesHistoryFragment) {

@@ -188,7 +188,7 @@ public class MatchesHistoryFragment extends BaseFragment {
                                 task.execute(new String[]{url});
                             }
                         }
-                        ((ProgressBar) matchView.findViewById(R.id.Prg_MatchLoadingBar)).setVisibility(4);
+                        ((ProgressBar) matchView.findViewById(R.id.Prg_MatchLoadingBar)).setVisibility(View.INVISIBLE);
                         matchView.setOnClickListener(new MatchItemClickListener(this));
                         Button button = (Button) matchView.findViewById(R.id.btn_online_games_vs_sign);
                         // The button text depends on the tab. Its tag repeats the row's tag so

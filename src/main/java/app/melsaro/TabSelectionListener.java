@@ -19,12 +19,12 @@ public final class TabSelectionListener implements TabLayout.OnTabSelectedListen
         View tab1 = this.tab1;
         View tab2 = this.tab2;
         if (position == 0) {
-            tab1.setVisibility(0);
-            tab2.setVisibility(8);
+            tab1.setVisibility(View.VISIBLE);
+            tab2.setVisibility(View.GONE);
             return;
         }
-        tab2.setVisibility(0);
-        tab1.setVisibility(8);
+        tab2.setVisibility(View.VISIBLE);
+        tab1.setVisibility(View.GONE);
     }
 
     public TabSelectionListener(ScrollView view, ScrollView view2) {

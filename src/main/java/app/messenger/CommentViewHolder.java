@@ -76,7 +76,7 @@ public final class CommentViewHolder extends MessagePostView {
             this.likesCountView.setText(likesNumber + " " + BaseApplication.getStringOrEmpty(R.string.str_likes));
         } else {
             // 8 is View.GONE, so with no likes the count takes no space.
-            this.likesCountView.setVisibility(8);
+            this.likesCountView.setVisibility(View.GONE);
         }
         // Set number replays number view
         TextView btnReplay = (TextView) findViewById(R.id.TxtPostReplay);
@@ -88,11 +88,11 @@ public final class CommentViewHolder extends MessagePostView {
         if (repliesNumber >= 1) {
             this.repliesCountView.setText(repliesNumber + " " + BaseApplication.getStringOrEmpty(R.string.str_replays));
         } else {
-            this.repliesLoader.setVisibility(8);
+            this.repliesLoader.setVisibility(View.GONE);
         }
         // Hide replays box of the comment
         LinearLayout commentsLayout = (LinearLayout) findViewById(R.id.LinReplaysHolder);
-        commentsLayout.setVisibility(8);
+        commentsLayout.setVisibility(View.GONE);
     }
 
     @Override

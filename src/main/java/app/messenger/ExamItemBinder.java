@@ -110,7 +110,7 @@ public final class ExamItemBinder implements Runnable {
             }
             TextView aboutView = (TextView) ((RelativeLayout) item).findViewById(R.id.TxtExamAbout);
             if (about.length() == 0) {
-                aboutView.setVisibility(8);
+                aboutView.setVisibility(View.GONE);
             } else {
                 aboutView.setText(about);
             }

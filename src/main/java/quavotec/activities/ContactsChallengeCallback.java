@@ -1,6 +1,7 @@
 package quavotec.activities;
 
 import android.content.Context;
+import android.view.View;
 
 import app.config.RaldaLiaApp;
 import app.melsaro.GameFragmentBase;
@@ -31,7 +32,7 @@ public final class ContactsChallengeCallback extends ContextCallback
 			return;
 		}
 		int operationMode = Contacts.requestMode;
-		contacts.detailsContainer.setVisibility(0);
+		contacts.detailsContainer.setVisibility(View.VISIBLE);
 
 		RaldaLiaApp.profileModel.getProfileOf(userCode);
 

@@ -1,6 +1,7 @@
 package quavotec.activities;
 
 import android.content.Context;
+import android.view.View;
 
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
@@ -38,8 +39,8 @@ public final class ContactsStatsCallback extends ContextCallback
         Contacts looppickercontroller = container.contacts;
         Contacts.VsStatsFragment localDetailsFragment = new Contacts.VsStatsFragment();
 
-        looppickercontroller.detailsContainer.setVisibility(0);
-        looppickercontroller.contactsList.setVisibility(4);
+        looppickercontroller.detailsContainer.setVisibility(View.VISIBLE);
+        looppickercontroller.contactsList.setVisibility(View.INVISIBLE);
         LoadContactsTask continuation = new LoadContactsTask(looppickercontroller, localDetailsFragment);
         DeviceUtils.mainHandler.postDelayed(continuation, 500L);
     }

@@ -79,9 +79,9 @@ public abstract class ChatFragment extends PostListFragment {
   @Override
   public final void openChat(JSONObject chatdb) {
     // The new-chat button belongs to list mode. showDiscussionList shows it again.
-    startNewChatButton.setVisibility(8);
+    startNewChatButton.setVisibility(View.GONE);
     if (ChatActivity.currentChatId == null) {
-      inputContainer.setVisibility(8);
+      inputContainer.setVisibility(View.GONE);
       setPosts(null, null);
       return;
     }
@@ -135,7 +135,7 @@ public abstract class ChatFragment extends PostListFragment {
     JSONObject[] dbPosts = getChatStore().queryChatPage(chatCode, 0, messageFilter);
     JSONObject staticChatDb = null;
     if (chatCode == null || dbPosts == null) {
-      this.inputContainer.setVisibility(8);
+      this.inputContainer.setVisibility(View.GONE);
       setPosts(null, null);
       staticChatDb = chatdb;
     } else {
@@ -413,13 +413,13 @@ public abstract class ChatFragment extends PostListFragment {
    * current screen and currentChatId stay as they are.
    */
   public final void openDiscussion(final String chatCode) {
-    startNewChatButton.setVisibility(8);
+    startNewChatButton.setVisibility(View.GONE);
     JSONObject CD_ChatDb = getChatStore().resolveChatInfo(chatCode);
     if (CD_ChatDb != null) {
       ChatActivity.currentChatId = chatCode;
       openChat(CD_ChatDb);
     } else {
-      getChatActivity().setProgressVisibility(0);
+      getChatActivity().setProgressVisibility(View.VISIBLE);
     }
   }
   
@@ -463,7 +463,7 @@ public abstract class ChatFragment extends PostListFragment {
         ImageView sentView = ((ImageView) postView.findViewById(R.id.PostStatView_Sent));
         if (sentView != null) {
           sentView.setImageResource(R.drawable.img_clipart_checkmark);
-          sentView.setVisibility(0);
+          sentView.setVisibility(View.VISIBLE);
         }
       }
     } else {
@@ -588,7 +588,7 @@ public abstract class ChatFragment extends PostListFragment {
               replyNameText.setText (rName);
               replyMessageText.setTag(postTag);
               replyMessageText.setText(postV.title);
-              replyHolder.setVisibility(0);
+              replyHolder.setVisibility(View.VISIBLE);
               // Scrolls the quoted post to about mid-screen. Its highlight stays until the reply
               // is dismissed.
               scrollView.scrollTo(0, postV.getTop() - DeviceUtils.fileSelectCode / 2);
@@ -711,7 +711,7 @@ public abstract class ChatFragment extends PostListFragment {
               postsContainer.removeAllViews();
               
             // Hide Reply Holder
-            replyHolder.setVisibility(8);
+            replyHolder.setVisibility(View.GONE);
             
             if (messageInput.getText().length() == 0 && attachmentsHolder.getChildCount() == 0)
               return;
@@ -786,7 +786,7 @@ public abstract class ChatFragment extends PostListFragment {
     // The composer lives in inputContainer, whose visibility openChat sets from the write check.
     inputContainer.addView(composerView);
     
-    bottomBar.setVisibility(8);
+    bottomBar.setVisibility(View.GONE);
     scrollView.setRunOnScrollUpBounce(null);
     scrollView.setRefreshEnabled(false);
     // Reaching the top loads older posts, using the current child count as the offset. With 20
@@ -826,7 +826,7 @@ public abstract class ChatFragment extends PostListFragment {
   }
   
   public final void closeReply() {
-    replyHolder.setVisibility(8);
+    replyHolder.setVisibility(View.GONE);
     replyMessageText.setText("");
     messageInput.clearFocus();
     DeviceUtils.inputMethodManager.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
@@ -850,17 +850,17 @@ public abstract class ChatFragment extends PostListFragment {
    */
   public final void showDiscussionList(boolean syncingLoaded) {
     if (isLoggedIn())
-      startNewChatButton.setVisibility(0);
+      startNewChatButton.setVisibility(View.VISIBLE);
     else
-      startNewChatButton.setVisibility(8);
+      startNewChatButton.setVisibility(View.GONE);
     prepareComposer();
     scrollView.setRefreshEnabled(true);
     scrollView.setRunOnScrollUpBounce(new ReloadRunnable(this));
     ChatActivity.currentChatId = null;
     messageInput.setText("");
     attachmentsHolder.removeAllViews();
-    inputContainer.setVisibility(8);
-    getChatActivity().setProgressVisibility(0);
+    inputContainer.setVisibility(View.GONE);
+    getChatActivity().setProgressVisibility(View.VISIBLE);
     if (getHostActivity().getActionBar() != null) {
       actionBar = getHostActivity().getActionBar();
       actionBar.setTitle(R.string.str_chats);
@@ -872,7 +872,7 @@ public abstract class ChatFragment extends PostListFragment {
     if (meChatDb != null && meChatDb.length() >= 1) {
       View contentV = View.inflate(getHostActivity(), R.layout.fallon_layout_listview, null);
       ListView cListview = ((ListView) contentV.findViewById(R.id.Fallon_Layout_ListView));
-      getProgressController().setProgressVisibility(0);
+      getProgressController().setProgressVisibility(View.VISIBLE);
       String[] popupItems = JsonUtils.keys(meChatDb);
       ArrayAdapter<ChatItem> adapter = new ChatListAdapter(getHostActivity());
       
@@ -999,11 +999,11 @@ public abstract class ChatFragment extends PostListFragment {
         
       postsContainer.addView(contentV);
       
-      getChatActivity().setProgressVisibility(4);
+      getChatActivity().setProgressVisibility(View.INVISIBLE);
     } else if (!syncingLoaded) {
       syncDiscussions(true);
     } else {
-      getChatActivity().setProgressVisibility(4);
+      getChatActivity().setProgressVisibility(View.INVISIBLE);
     }
   }
   

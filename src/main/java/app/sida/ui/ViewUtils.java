@@ -209,21 +209,21 @@ public final class ViewUtils implements x2_2 {
             }
 
             // 0, 8 and 4 are the View.VISIBLE, GONE and INVISIBLE constants.
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             return;
          case 2:
             if (FragmentManager.isLoggingEnabled(2)) {
                Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
             }
 
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             return;
          case 3:
             if (FragmentManager.isLoggingEnabled(2)) {
                Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
             }
 
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
          default:
          }
       }
