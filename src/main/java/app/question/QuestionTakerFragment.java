@@ -406,7 +406,7 @@ public class QuestionTakerFragment extends BaseFragment {
                     // Disabled rows get no click listener.
                     if(execEnabled) {
                         execButton.setEnabled(true);
-                        execButton.setOnClickListener(new HostClickListener(fragment));
+                        execButton.setOnClickListener(new StartQuestionClickListener(fragment));
                     }
 
                     else execButton.setEnabled(false);

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Calls {@code startQuestionTimer()} on the fragment when the view is clicked.
  *
  */
-public final class HostClickListener
+public final class StartQuestionClickListener
 implements View.OnClickListener {
   
   public final QuestionTakerFragment host;  
@@ -18,7 +18,7 @@ implements View.OnClickListener {
    * 
    * @param host must not be <code>null</code>.
    */
-  public HostClickListener(final QuestionTakerFragment host) {
+  public StartQuestionClickListener(final QuestionTakerFragment host) {
     // The host is not checked here. A null host fails only when the view is clicked.
     this.host = host;
   }
