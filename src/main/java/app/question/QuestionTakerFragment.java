@@ -233,7 +233,7 @@ public class QuestionTakerFragment extends BaseFragment {
 
                 else {
                     fragment.takeButton.setVisibility(View.VISIBLE);
-                    fragment.takeButton.setOnClickListener(new AltHostClickListener(fragment));
+                    fragment.takeButton.setOnClickListener(new StartQuestionClickListener(fragment));
                     fragment.publishHolder.setVisibility(View.GONE);
                 }
             }
