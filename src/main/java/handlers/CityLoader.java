@@ -32,7 +32,6 @@ public final class CityLoader implements Runnable {
     @Override
     public void run() {
         String pRoot = province.toString();
-        int pZero = Profile.ZERO;
         // Spaces are removed from both the chosen province and each row's provinceName, so "West
         // Region" matches "WestRegion".
         String pProvince = StringUtils.normalize(pRoot).replace(" ", "");

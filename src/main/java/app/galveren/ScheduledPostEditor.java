@@ -130,7 +130,6 @@ public abstract class ScheduledPostEditor extends BaseFragment {
         View dialogView = getInflater().inflate(layoutRes, null);
         FragmentActivity activity = getHostActivity();
         DialogCancelListener cancelListener = new DialogCancelListener();
-        int layoutId = UiHelper.NONE;
         String acceptText = BaseApplication.getStringOrEmpty(R.string.str_accept);
 
         ImageButton deleteDate1 = (ImageButton) dialogView.findViewById(R.id.ImgBtnDeleteDate1);

@@ -24,7 +24,7 @@ public final class ClassSubjectsSyncCallback extends ContextCallback {
         JSONObject json = ApiClientBase.parseJsonObject(responseText);
         // A reply that does not parse as a JSON object leaves the stored subjects as they were.
         if (json == null) {
-            String cachePath = LmsRequests.jsonCachePath("class_subjects");
+            LmsRequests.jsonCachePath("class_subjects");
             return;
         }
         LmsSyncHandler model = RaldaLiaApp.searchModel;

@@ -35,7 +35,7 @@ public final class CourseSyncCallback extends ContextCallback {
         JSONObject json = ApiClientBase.parseJsonObject(responseText);
         String courseId = this.courseId;
         if (json == null) {
-            String cachePath = LmsRequests.jsonCachePath(courseId);
+            LmsRequests.jsonCachePath(courseId);
             return;
         }
         String code = DownloadItemBase.getCode(json);

@@ -1212,7 +1212,6 @@ public class ExamCreatorFragment extends BaseFragment {
                             return;
                         }
 
-                        int requestCode = NONE;
                         Intent intent = new Intent(getHostActivity(), RaldaLiaApp.extraActivity);
 
                         // send

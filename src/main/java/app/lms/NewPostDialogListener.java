@@ -22,7 +22,6 @@ public final class NewPostDialogListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int expectedId = LmsFragmentBase.dialogId;
         app.question.PosterFragment fragment = null;
         PostListFragment host = this.host;
         host.rootLayout.bringToFront();

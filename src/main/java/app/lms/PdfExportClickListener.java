@@ -6,7 +6,6 @@ import android.widget.EditText;
 import app.config.RaldaLiaApp;
 import app.config.ApiClientBase;
 import app.config.DownloadCallback;
-import app.config.ExamApiBase;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
 import app.sida.ui.RequestTask;
@@ -63,7 +62,6 @@ public final class PdfExportClickListener implements DialogInterface.OnClickList
         String html = ExamCreatorFragment.paperHtml;
         // examQuestions must be set before this runs, because its text is sent as eftext.
         JSONObject savedExam = ExamCreatorFragment.examQuestions;
-        int defaultFlag = ExamApiBase.NONE;
         RequestTask task = ApiClientBase.newDownloadTask();
         String targetName = relativePath;
         if (targetName == null) {

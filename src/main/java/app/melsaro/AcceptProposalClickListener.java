@@ -29,7 +29,6 @@ public final class AcceptProposalClickListener implements View.OnClickListener
         Context ctx = v.getContext();
         // The tag is a proposal id, sent as proposal_id and passed to the callback.
         String deviceId = v.getTag().toString();
-        int serverId = InviteApi.UNSET;
 
         JSONObject proposal = RaldaLiaApp.syncModel.loadChatRecord(deviceId);
         if (proposal == null) {
@@ -43,7 +42,6 @@ public final class AcceptProposalClickListener implements View.OnClickListener
         // checkSubAppReady value.
         if (matchCount < BraviTraApp.checkSubAppReady()) {
             JSONObject payload = JsonUtils.put(new JSONObject(), "proposal_id", deviceId);
-            String magic = FriendlyOffersFragment.pendingInviteId;
             // Same endpoint and payload shape as a recall. Only proposal_state differs, here
             // "accepted".
             payload = JsonUtils.put(payload, "proposal_state", "accepted");

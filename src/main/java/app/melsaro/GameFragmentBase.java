@@ -14,7 +14,6 @@ import app.config.RaldaLiaApp;
 import app.config.OfflineDataStore;
 import ir.apgol.sidaassistant.R;
 import app.matches.BraviTraApp;
-import app.matches.InviteApi;
 import app.config.BaseFragment;
 
 /**
@@ -85,7 +84,6 @@ public abstract class GameFragmentBase extends BaseFragment {
                 }
             };
         }
-        int i = InviteApi.UNSET;
         // Registered on every resume, paired with the unregister in onPause.
         registerReceiverCompat(this.gameUpdateReceiver, new IntentFilter("ir.farsatech.bravitra.updategamestate"));
         super.onResume();

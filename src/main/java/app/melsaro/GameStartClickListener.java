@@ -75,7 +75,6 @@ public final class GameStartClickListener implements View.OnClickListener {
                 } else {
                     // Fresh start
                     HostActivity host = fragment.getHostActivity();
-                    JSONObject blank = new JSONObject();
                     host.startGame();
                 }
                 // Only the first unfinished match is acted on.
@@ -129,7 +128,6 @@ public final class GameStartClickListener implements View.OnClickListener {
                 // Saves an empty result under the new id before starting the game.
                 fragment.getHostActivity().saveResult(new JSONObject(), false);
                 HostActivity host = fragment.getHostActivity();
-                JSONObject ignored = new JSONObject();
                 host.startGame();
             }
         });

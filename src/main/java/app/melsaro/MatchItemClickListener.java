@@ -91,7 +91,6 @@ public final class MatchItemClickListener implements View.OnClickListener {
             // the stats panel are hidden (0 is VISIBLE). This keeps repeated taps from stacking
             // requests.
             if (!findMatch.has("finish") && progressBar.getVisibility() != View.VISIBLE && findViewById.getVisibility() != View.VISIBLE) {
-                int i2 = InviteApi.UNSET;
                 String buildJsonUrl = InviteApi.buildJsonUrl("Matches/Sync/mid:" + obj);
                 RequestTask task = ApiClientBase.createTaskWithCallback(new MatchUpdateCallback(BaseApplication.getAppContext(), obj, buildJsonUrl));
                 task.setProgressBar(progressBar);

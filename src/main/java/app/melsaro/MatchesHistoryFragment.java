@@ -171,7 +171,6 @@ public class MatchesHistoryFragment extends BaseFragment {
                             if (inTime) {
                                 FragmentActivity hostActivity = getHostContext();
                                 MatchSyncCallback callback = new MatchSyncCallback(str, burned);
-                                int i = InviteApi.UNSET;
                                 // Sent as game_results[...] form fields to Matches/sync/mid:<id>.
                                 // MatchSyncCallback clears the stored values when the reply
                                 // arrives.

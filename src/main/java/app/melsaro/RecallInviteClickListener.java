@@ -28,7 +28,6 @@ public final class RecallInviteClickListener implements View.OnClickListener
     {
         Context ctx = v.getContext();
         String proposalId = v.getTag().toString();
-        int deviceId = InviteApi.UNSET;
 
         // The tag is a proposal id. An unknown id stops here with a toast.
         JSONObject proposal = RaldaLiaApp.syncModel.loadChatRecord(proposalId);
@@ -45,7 +44,6 @@ public final class RecallInviteClickListener implements View.OnClickListener
             // The payload is proposal_id plus proposal_state "recalled", posted to
             // "Matches/Propose". Accepting uses the same endpoint with "accepted".
             JSONObject payload = JsonUtils.put(new JSONObject(), "proposal_id", proposalId);
-            String magic = FriendlyOffersFragment.pendingInviteId;
             payload = JsonUtils.put(payload, "proposal_state", "recalled");
             LoadingDialog progressDialog = UiHelper.createMessageDialog(
                     R.string.str_online_games_invite_sending_request, ctx);

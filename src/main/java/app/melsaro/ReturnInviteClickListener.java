@@ -26,7 +26,6 @@ public final class ReturnInviteClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Context context = view.getContext();
         String obj = view.getTag().toString();
-        int i = InviteApi.UNSET;
         JSONObject findItem = RaldaLiaApp.syncModel.loadChatRecord(obj);
         if (findItem == null) {
             BaseApplication.showLongToast("Invite Send Failed : Item Not Founded");
@@ -34,7 +33,6 @@ public final class ReturnInviteClickListener implements View.OnClickListener {
             BaseApplication.showResourceToast(R.string.str_you_have_not_finished_games);
         } else {
             JSONObject proposal = JsonUtils.put(new JSONObject(), "proposal_id", obj);
-            String stateValue = FriendlyOffersFragment.pendingInviteId;
             // Posts the proposal id with state "returned" to Matches/Propose, with a loading
             // dialog shown while the request runs.
             JSONObject postData = JsonUtils.put(proposal, "proposal_state", "returned");

@@ -26,7 +26,6 @@ public final class SendInviteClickListener implements View.OnClickListener
         Context ctx = v.getContext();
         // The tag is a proposal id, also handed to InviteSendCallback.
         String deviceId = v.getTag().toString();
-        int serverId = InviteApi.UNSET;
 
         JSONObject proposal = RaldaLiaApp.syncModel.loadChatRecord(deviceId);
         if (proposal == null) {

@@ -19,7 +19,6 @@ public final class ViewStatsClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        Context ctx = BaseApplication.appContext;
         // Stops with a toast when offline, before any profile is selected.
         if (!DeviceUtils.isNetworkConnected()) {
             BaseApplication.showResourceToast(R.string.str_please_turn_on_internet);

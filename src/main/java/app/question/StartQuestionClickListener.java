@@ -2,8 +2,6 @@ package app.question;
 
 import android.view.View;
 
-import org.json.JSONObject;
-
 /**
  * Calls {@code startQuestionTimer()} on the fragment when the view is clicked.
  *
@@ -25,7 +23,6 @@ implements View.OnClickListener {
   
   @Override
   public void onClick(final View v) {
-    final JSONObject data = this.host.questionData;
     this.host.startQuestionTimer();
   }
 }

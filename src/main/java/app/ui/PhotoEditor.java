@@ -856,7 +856,6 @@ public abstract class PhotoEditor extends BaseActivity
     {
         if (editorTools.getVisibility() == View.VISIBLE)
         {
-            int dialogTheme = R.style.popupDialogTheme;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(PhotoEditor.this);
             builder.setTitle(R.string.str_exit);

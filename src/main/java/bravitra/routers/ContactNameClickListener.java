@@ -8,7 +8,6 @@ import app.json.JsonUtils;
 
 import app.chat.post.ChatActivity;
 import app.chat.post.ChatStore;
-import app.config.RaldaLiaApp;
 import app.config.DownloadItemBase;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
@@ -36,7 +35,6 @@ public final class ContactNameClickListener implements android.view.View.OnClick
 	public final void onClick(android.view.View view)
 	{
 		Button button = (Button)view;
-		SlidePanel attachoptions = BraviTraMessengerRouter.MessengerFragment.attachOptions;
 
 		SlidePanel preparedmessages = BraviTraMessengerRouter.MessengerFragment.preparedMessages;
 		if (preparedmessages.visible)
@@ -69,7 +67,6 @@ public final class ContactNameClickListener implements android.view.View.OnClick
 			String messagekey = button_text.length() >= 11 ? "text" : "title";
 			JSONObject messagextensions = JsonUtils.putString(new JSONObject(), messagekey, messagetext);
 			String messageid = (new StringBuilder("prepared_")).append(StringUtils.randomInt(1000, 9999999)).toString();
-			ChatStore chatstore = RaldaLiaApp.syncModel;
 			FragmentActivity baseactivity = chatActivity.getHostActivity();
 			String current_discussion_id = ChatActivity.currentChatId;
 			JSONObject messagejson = ChatStore.buildMessageJson(baseactivity, current_discussion_id, messageid, messagextensions);

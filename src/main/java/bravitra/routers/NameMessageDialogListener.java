@@ -8,7 +8,6 @@ import app.json.JsonUtils;
 
 import app.chat.post.ChatActivity;
 import app.chat.post.ChatStore;
-import app.config.RaldaLiaApp;
 import app.config.DownloadItemBase;
 import app.sida.ui.ViewUtils;
 import app.storage.StringUtils;
@@ -41,7 +40,6 @@ public final class NameMessageDialogListener
             messagetxt = template.replace(".....", messagetxt);
             JSONObject messagearg = JsonUtils.putString(new JSONObject(), "text", messagetxt);
             String messageid = (new StringBuilder("prepared_")).append(StringUtils.randomInt(1000, 9999999)).toString();
-            ChatStore chatstore = RaldaLiaApp.syncModel;
             FragmentActivity basectivity = chatActivity.getHostActivity();
             String currentChatId = ChatActivity.currentChatId;
             JSONObject jsoncontent = ChatStore.buildMessageJson(basectivity, currentChatId, messageid, messagearg);

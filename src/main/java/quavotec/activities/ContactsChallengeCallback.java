@@ -26,12 +26,10 @@ public final class ContactsChallengeCallback extends ContextCallback
 	@Override
 	public final void onText(String userCode)
 	{
-		Context myContext = BaseApplication.appContext;
 		if(!DeviceUtils.isNetworkConnected()){
 			BaseApplication.showResourceToast(R.string.str_please_turn_on_internet);
 			return;
 		}
-		int operationMode = Contacts.requestMode;
 		contacts.detailsContainer.setVisibility(View.VISIBLE);
 
 		RaldaLiaApp.profileModel.getProfileOf(userCode);

@@ -382,7 +382,6 @@ public class DownloadManager extends BaseApp
 	@Override
 	public void onResume()
 	{
-		final String api_probs = ApiClientBase.noConnectionMessage;
 
 		final IntentFilter mFilter;
 		mFilter = new IntentFilter("ir.fallon.download_progress");

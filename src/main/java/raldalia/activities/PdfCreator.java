@@ -1,7 +1,6 @@
 package raldalia.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -50,7 +49,6 @@ public class PdfCreator extends Activity
 					BaseApplication.showLongToast("No Html Data Received");
 					return;
 				}
-				final Context context = BaseApplication.appContext;
 				final boolean onWifi = DeviceUtils.isNetworkConnected();
 				if (!onWifi)
 				{

@@ -41,7 +41,6 @@ public final class PictureUploadCallback implements BaseResultActivity.ResultCal
                 // upload.
                 parent.parent.profile.profileImage.setImageBitmap(bitmap);
                 ProgressBar progressBar = parent.parent.profile.profileProgress;
-                int requestMode = ProfileHelper.ZERO;
                 RequestTask requestTask = ApiClientBase.createTaskWithCallbackMode2( new ProfileRefresher(BaseApplication.getAppContext()) );
                 requestTask.setProgressBar( progressBar );
                 requestTask.execute( ProfileHelper.profileUrl(), "profile_picture" , file.getAbsolutePath());

@@ -210,7 +210,6 @@ public class Registeration extends BaseApp {
     }
 
     public final void requestOtp(String phoneNumber) {
-        int requestMode = ProfileHelper.ZERO;
         StringBuilder urlBuilder = new StringBuilder();
         // Builds "phone/phone_code:98/phone_number:<number>/confirm:accept".
         urlBuilder.append("phone/phone_code:98/");

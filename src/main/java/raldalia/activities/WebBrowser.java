@@ -422,7 +422,6 @@ public class WebBrowser extends Activity {
 
     @Override
     public void onResume() {
-        String nocon = ApiClientBase.noConnectionMessage;
         final IntentFilter filter = new IntentFilter("ir.fallon.download_progress");
         if (DeviceUtils.isSdkAtLeast(33)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import ir.apgol.sidaassistant.R;
 
-import app.telvorix.ui.AboutFragment;
 import app.telvorix.ui.SocialLinkClickListener;
 
 public class ActivityAbout extends bravitra.activities.ActivityAbout {
@@ -22,7 +21,6 @@ public class ActivityAbout extends bravitra.activities.ActivityAbout {
                 R.id.img_apgol_whatsapp_logo,
                 R.id.img_farsatech_telegram_logo,
                 R.id.img_farsatech_whatsapp_logo}) {
-            int mode = AboutFragment.DEFAULT_INDEX4;
             findViewById(android.R.id.content).findViewById(id).setOnClickListener(new SocialLinkClickListener());
         }
     }

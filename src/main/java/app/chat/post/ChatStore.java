@@ -1,7 +1,6 @@
 package app.chat.post;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
@@ -424,7 +423,6 @@ public final class ChatStore extends DownloadItemBase {
      * so the open chat refreshes that message.
      */
     public final void markSeen(String chatId, final String lastId) {
-        Context context = BaseApplication.appContext;
         if (!DeviceUtils.isNetworkConnected()) {
             return;
         }

@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import alarms.AlertClickListener;
 import app.config.RaldaLiaApp;
-import config.Constants;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 import ir.apgol.sidaassistant.R;
@@ -49,7 +48,6 @@ public class SuggestionsFragment extends Fragment {
         syncBtnParams.leftMargin = StringUtils.dpToPx(10.0F, getActivity());
         syncBtn.setLayoutParams(syncBtnParams);
         syncBtn.setOnClickListener(new SyncClickListener(this));
-        String alarmMessages = Constants.ALARM_MESSAGES;
         String json = RaldaLiaApp.dataModel.getStringValue("sida_assistant_settings_alarm_messages");
         // With no stored messages, the sync button stays on top and a single "No Messages" view
         // follows it.
