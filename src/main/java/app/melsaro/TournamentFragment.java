@@ -496,7 +496,7 @@ public abstract class TournamentFragment extends PostListFragment {
 				// Is it pushed before? Or it needs to be Push Again?
 				if (matchs.has("pushed_to_server")) {
 					actionButton.setText(R.string.str_view_ranking);
-					actionButton.setOnClickListener(new ActionClickListener(this));
+					actionButton.setOnClickListener(new ViewRankingClickListener(this));
 				} else {
 					actionButton.setText(R.string.str_push_results);
 					actionButton.setOnClickListener(new RetryClickListener(this));

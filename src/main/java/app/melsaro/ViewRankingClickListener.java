@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the finished-tournament view of the given fragment.
  */
-public final class ActionClickListener implements View.OnClickListener {
+public final class ViewRankingClickListener implements View.OnClickListener {
     public final TournamentFragment target;
 
-    public ActionClickListener(TournamentFragment tournamentFragment) {
+    public ViewRankingClickListener(TournamentFragment tournamentFragment) {
         this.target = tournamentFragment;
     }
 
