@@ -219,7 +219,7 @@ public final class CommercePostView extends MessagePostView {
 			}
 
 			if (!readOnly) {
-				this.setOnClickListener(new CartItemRemoveListener(this));
+				this.setOnClickListener(new ItemNavigationClickListener(this));
 			}
 
 		}

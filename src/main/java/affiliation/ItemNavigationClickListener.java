@@ -2,10 +2,10 @@ package affiliation;
 
 import android.view.View;
 
-public final class CartItemRemoveListener implements View.OnClickListener {
+public final class ItemNavigationClickListener implements View.OnClickListener {
     public final CommercePostView item;
 
-    public CartItemRemoveListener(CommercePostView post) {
+    public ItemNavigationClickListener(CommercePostView post) {
         super();
         item = post;
     }
