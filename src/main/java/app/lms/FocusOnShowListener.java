@@ -1,6 +1,7 @@
 package app.lms;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 
 public final class FocusOnShowListener implements DialogInterface.OnShowListener {
@@ -12,7 +13,7 @@ public final class FocusOnShowListener implements DialogInterface.OnShowListener
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        // Focus is requested only once the dialog is on screen. 2 is View.FOCUS_FORWARD.
-        this.field.requestFocus(2);
+        // Focus is requested only once the dialog is on screen.
+        this.field.requestFocus(View.FOCUS_FORWARD);
     }
 }

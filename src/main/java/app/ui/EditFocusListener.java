@@ -21,7 +21,7 @@ public final class EditFocusListener implements View.OnClickListener
         EditText mEdTxtFullScreen = ctx.textTool.findViewById(R.id.EditTextFullScreen);
         mEdTxtFullScreen.requestFocus();
         // The second call passes direction 2, which is View.FOCUS_FORWARD.
-        mEdTxtFullScreen.requestFocus(2);
+        mEdTxtFullScreen.requestFocus(View.FOCUS_FORWARD);
         // Only the exact app white is swapped to black. Any other text colour is kept.
         if (ctx.selectedColor == BaseApplication.getAppColor(R.color.white)) ctx.setSelectedColor(Color.BLACK);
     }
