@@ -43,7 +43,7 @@ public abstract class OfflineDataStore extends JsonUtils {
         tableCursor.close();
     }
 
-    public final void insertItem(final String code, String table) {
+    public final void deleteItem(final String code, String table) {
         if (code == null) {
             return;
         }

@@ -127,7 +127,7 @@ public final class ChatMenuListener implements PopupMenu.OnMenuItemClickListener
                                 public void onText(String str) {
                                     ChatMenuListener.this.owner.showDiscussionList(true);
                                     owner.getChatStore().clearChat(chatCode);
-                                    owner.getChatStore().insertItem(chatCode, null);
+                                    owner.getChatStore().deleteItem(chatCode, null);
                                 }
 
                                 @Override

@@ -210,7 +210,7 @@ public final class ChatStore extends DownloadItemBase {
     }
 
     public final void removeChat(String chatId) {
-        insertItem(chatId, "_chats");
+        deleteItem(chatId, "_chats");
     }
 
     public final void clearChat(String chatId) {
