@@ -14,7 +14,6 @@ import android.webkit.MimeTypeMap;
 
 import app.paths.BaseApplication;
 import app.sida.ui.ViewUtils;
-import app.util.UriPathResolver;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
