@@ -2,10 +2,8 @@ package app.storage;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 public final class CopyTask implements Runnable {
 
@@ -51,18 +49,8 @@ public final class CopyTask implements Runnable {
         } catch (Exception ex) {
             StorageHelper.ready = false;
         } finally {
-            closeQuietly(input);
-            closeQuietly(output);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
+            StorageHelper.closeQuietly(input);
+            StorageHelper.closeQuietly(output);
         }
     }
 

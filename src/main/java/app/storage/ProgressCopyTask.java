@@ -2,8 +2,6 @@ package app.storage;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
-import java.io.IOException;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -56,18 +54,8 @@ public final class ProgressCopyTask implements Runnable {
         } catch (Exception ex) {
             StorageHelper.ready = false;
         } finally {
-            closeQuietly(in != null ? in : input);
-            closeQuietly(out != null ? out : output);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
+            StorageHelper.closeQuietly(in != null ? in : input);
+            StorageHelper.closeQuietly(out != null ? out : output);
         }
     }
 }

@@ -34,6 +34,17 @@ import java.util.Objects;
  */
 @SuppressLint("NewApi")
 public class StorageHelper {
+
+    /** Closes c when it is not null, ignoring an IOException. */
+    public static void closeQuietly(java.io.Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
     
     
     /**

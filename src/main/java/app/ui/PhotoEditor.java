@@ -228,7 +228,7 @@ public abstract class PhotoEditor extends BaseActivity
             try {
                 FileOutputStream scaledOutput = new FileOutputStream(internalPath);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, scaledOutput);
-                closeQuietly(scaledOutput);
+                StorageHelper.closeQuietly(scaledOutput);
             } catch (FileNotFoundException ignored) {
             }
         }
@@ -543,7 +543,7 @@ public abstract class PhotoEditor extends BaseActivity
         FileOutputStream outputStream = new FileOutputStream(internalPath);
 
         result.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-        closeQuietly(outputStream);
+        StorageHelper.closeQuietly(outputStream);
 
         photoView.getSource().setImageBitmap(result);
 
@@ -700,7 +700,7 @@ public abstract class PhotoEditor extends BaseActivity
         FileOutputStream outputStream = new FileOutputStream(internalPath);
 
         result.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-        closeQuietly(outputStream);
+        StorageHelper.closeQuietly(outputStream);
 
         photoView.getSource().setImageBitmap(result);
     }
@@ -783,13 +783,6 @@ public abstract class PhotoEditor extends BaseActivity
         return lowest;
     }
 
-    private static void closeQuietly(java.io.Closeable closeable)
-    {
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
-    }
     
     
     
@@ -833,7 +826,7 @@ public abstract class PhotoEditor extends BaseActivity
                     StorageHelper.copyStreamAsync(fileInputStream, output, new Runnable() {
                         @Override
                         public void run() {
-                            closeQuietly(parcelFileDescriptor);
+                            StorageHelper.closeQuietly(parcelFileDescriptor);
                             String internalPath = AppStorage.iconPngPath();
                             loadImage(internalPath);
                         }
@@ -1162,7 +1155,7 @@ public abstract class PhotoEditor extends BaseActivity
                     StorageHelper.copyStreamAsync(fileInputStream, output, new Runnable() {
                         @Override
                         public void run() {
-                            closeQuietly(parcelFileDescriptor);
+                            StorageHelper.closeQuietly(parcelFileDescriptor);
                             String internalPath = AppStorage.iconPngPath();
                             loadImage(internalPath);
                         }
