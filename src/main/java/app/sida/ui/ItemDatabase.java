@@ -835,24 +835,6 @@ public final class ItemDatabase extends DatabaseHelper
 		if (order_id <= -1)
 		{
 
-			order_id = where.indexOf("ORDER By");
-		}
-
-		if (order_id <= -1)
-		{
-
-			order_id = where.indexOf("ORDER by");
-		}
-
-		if (order_id <= -1)
-		{
-
-			order_id = where.indexOf("order By");
-		}
-
-		if (order_id <= -1)
-		{
-
 			where = where.concat(" ORDER by `_create` ");
 		}
 
