@@ -128,7 +128,6 @@ public class ExamTakerFragment extends PostListFragment {
 				nextButton.setEnabled(false);
 				prevButton.setEnabled(false);
 				questionFragment.markAnswers();
-				final Handler handler = ExamTakerFragment.this.handler;
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -168,7 +167,6 @@ public class ExamTakerFragment extends PostListFragment {
 			nextButton.setEnabled(false);
 			prevButton.setEnabled(false);
 			questionFragment.markAnswers();
-			final Handler handler = ExamTakerFragment.this.handler;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -413,7 +411,6 @@ public class ExamTakerFragment extends PostListFragment {
 			nextButton.setEnabled(false);
 			prevButton.setEnabled(false);
 			questionFragment.markAnswers();
-			final Handler handler = ExamTakerFragment.this.handler;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
