@@ -71,7 +71,8 @@ public class ExamsFragmentTest extends AppTest {
         waitFor(() -> taker.findViewById(R.id.radio2) != null);
         taker.findViewById(R.id.radio2).performClick();
         taker.findViewById(R.id.btnNextQuestioning).performClick();
-        waitFor(() -> server.store().global("exam_results").containsKey("E2"));
+        waitFor(() -> server.store().global("exam_results").get("E2") instanceof Map
+                && !((Map<?, ?>) server.store().global("exam_results").get("E2")).isEmpty());
         Map<?, ?> result = (Map<?, ?>) ((Map<?, ?>) server.store().global("exam_results").get("E2")).values().iterator().next();
         assertEquals(10, result.get("points"));
     }
