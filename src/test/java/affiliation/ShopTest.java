@@ -394,6 +394,13 @@ public class ShopTest extends AppTest {
         settle(() -> !RaldaLiaApp.socialModel.isValid(course));
     }
 
+    @Test
+    public void counterWithoutAMinimumCountsUpFromZero() {
+        NumberPicker counter = new NumberPicker((Context) RaldaLiaApp.getApp());
+        counter.addButton.performClick();
+        assertEquals(1.0f, counter.getNumber(), 0);
+    }
+
     private static double cartCount(String code) {
         return RaldaLiaApp.socialModel.readShoppingCart().optDouble(code);
     }

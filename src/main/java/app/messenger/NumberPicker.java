@@ -88,9 +88,9 @@ public final class NumberPicker extends RelativeLayout {
                     numberPicker.addButton.setEnabled(false);
                 }
                 DeviceUtils.vibrate(numberPicker.getContext());
-                float f = 0.0f;
-                // At zero or less, the value jumps to minCount when one is set and otherwise stays
-                // 0; the step is not added. Example: min 2 from 0 gives 2.
+                float f = numberPicker.step;
+                // At zero or less, the value jumps to minCount when one is set and otherwise to one
+                // step. Example: min 2 from 0 gives 2; no min, step 1 from 0 gives 1.
                 if (value <= 0) {
                     if (numberPicker.minCount > 0) {
                         f = 0.0f + numberPicker.minCount;
