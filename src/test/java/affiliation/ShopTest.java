@@ -401,6 +401,16 @@ public class ShopTest extends AppTest {
         assertEquals(1.0f, counter.getNumber(), 0);
     }
 
+    @Test
+    public void titlingAPlainCounterKeepsOneRowOfWorkingButtons() {
+        NumberPicker counter = new NumberPicker((Context) RaldaLiaApp.getApp());
+        counter.setNumber(2);
+        counter.setTitle("Easy");
+        assertEquals(1, counter.getChildCount());
+        counter.addButton.performClick();
+        assertEquals(3.0f, counter.getNumber(), 0);
+    }
+
     private static double cartCount(String code) {
         return RaldaLiaApp.socialModel.readShoppingCart().optDouble(code);
     }

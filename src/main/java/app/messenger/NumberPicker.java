@@ -210,11 +210,14 @@ public final class NumberPicker extends RelativeLayout {
     }
 
     public void setTitle(String str) {
-        // A plain picker switches to the titled layout on first use, inflating it and binding the
-        // buttons again before the title is set.
+        // A plain picker switches to the titled layout on first use, inflating it in place of the
+        // plain one and binding the buttons again before the title is set; the shown number stays.
         if (this.layoutRes != R.layout.fallon_view_number_picker_titled) {
             this.layoutRes = R.layout.fallon_view_number_picker_titled;
+            CharSequence number = this.numberViewer.getText();
+            removeAllViews();
             initViews();
+            this.numberViewer.setText(number);
         }
         this.titleView.setText(str);
     }
