@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -409,6 +410,21 @@ public class ShopTest extends AppTest {
         assertEquals(1, counter.getChildCount());
         counter.addButton.performClick();
         assertEquals(3.0f, counter.getNumber(), 0);
+    }
+
+    @Test
+    public void halfStepsCountDownOnAPersianPhone() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("fa", "IR"));
+        try {
+            NumberPicker counter = new NumberPicker((Context) RaldaLiaApp.getApp());
+            counter.setStep(0.5f);
+            counter.setNumber(1.5f);
+            counter.subtractButton.performClick();
+            assertEquals(1.0f, counter.getNumber(), 0);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private static double cartCount(String code) {

@@ -19,6 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 import ir.apgol.sidaassistant.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Stepper view holding a float as text, with add and subtract buttons. The shown text is the only
@@ -139,7 +141,7 @@ public final class NumberPicker extends RelativeLayout {
                     for (int i = 1; i <= split[1].length(); i++) {
                         str = ViewUtils.concatStrings(str, "0");
                     }
-                    f = StringUtils.toFloat(new DecimalFormat(ViewUtils.concatTwo("#############.", str)).format(f));
+                    f = StringUtils.toFloat(new DecimalFormat(ViewUtils.concatTwo("#############.", str), DecimalFormatSymbols.getInstance(Locale.US)).format(f));
                 }
                 numberPicker.numberViewer.setText("" + f);
                 if (numberPicker.downListener != null) {
