@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -392,6 +393,38 @@ public class ShopTest extends AppTest {
         access.put("d1", StringUtils.currentTime() - 31 * 86400L);
         SyncService.requestSync(null);
         settle(() -> !RaldaLiaApp.socialModel.isValid(course));
+    }
+
+    @Test
+    public void counterWithoutAMinimumCountsUpFromZero() {
+        NumberPicker counter = new NumberPicker((Context) RaldaLiaApp.getApp());
+        counter.addButton.performClick();
+        assertEquals(1.0f, counter.getNumber(), 0);
+    }
+
+    @Test
+    public void titlingAPlainCounterKeepsOneRowOfWorkingButtons() {
+        NumberPicker counter = new NumberPicker((Context) RaldaLiaApp.getApp());
+        counter.setNumber(2);
+        counter.setTitle("Easy");
+        assertEquals(1, counter.getChildCount());
+        counter.addButton.performClick();
+        assertEquals(3.0f, counter.getNumber(), 0);
+    }
+
+    @Test
+    public void halfStepsCountDownOnAPersianPhone() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("fa", "IR"));
+        try {
+            NumberPicker counter = new NumberPicker((Context) RaldaLiaApp.getApp());
+            counter.setStep(0.5f);
+            counter.setNumber(1.5f);
+            counter.subtractButton.performClick();
+            assertEquals(1.0f, counter.getNumber(), 0);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private static double cartCount(String code) {

@@ -19,6 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 import ir.apgol.sidaassistant.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Stepper view holding a float as text, with add and subtract buttons. The shown text is the only
@@ -88,9 +90,9 @@ public final class NumberPicker extends RelativeLayout {
                     numberPicker.addButton.setEnabled(false);
                 }
                 DeviceUtils.vibrate(numberPicker.getContext());
-                float f = 0.0f;
-                // At zero or less, the value jumps to minCount when one is set and otherwise stays
-                // 0; the step is not added. Example: min 2 from 0 gives 2.
+                float f = numberPicker.step;
+                // At zero or less, the value jumps to minCount when one is set and otherwise to one
+                // step. Example: min 2 from 0 gives 2; no min, step 1 from 0 gives 1.
                 if (value <= 0) {
                     if (numberPicker.minCount > 0) {
                         f = 0.0f + numberPicker.minCount;
@@ -139,7 +141,7 @@ public final class NumberPicker extends RelativeLayout {
                     for (int i = 1; i <= split[1].length(); i++) {
                         str = ViewUtils.concatStrings(str, "0");
                     }
-                    f = StringUtils.toFloat(new DecimalFormat(ViewUtils.concatTwo("#############.", str)).format(f));
+                    f = StringUtils.toFloat(new DecimalFormat(ViewUtils.concatTwo("#############.", str), DecimalFormatSymbols.getInstance(Locale.US)).format(f));
                 }
                 numberPicker.numberViewer.setText("" + f);
                 if (numberPicker.downListener != null) {
@@ -210,11 +212,14 @@ public final class NumberPicker extends RelativeLayout {
     }
 
     public void setTitle(String str) {
-        // A plain picker switches to the titled layout on first use, inflating it and binding the
-        // buttons again before the title is set.
+        // A plain picker switches to the titled layout on first use, inflating it in place of the
+        // plain one and binding the buttons again before the title is set; the shown number stays.
         if (this.layoutRes != R.layout.fallon_view_number_picker_titled) {
             this.layoutRes = R.layout.fallon_view_number_picker_titled;
+            CharSequence number = this.numberViewer.getText();
+            removeAllViews();
             initViews();
+            this.numberViewer.setText(number);
         }
         this.titleView.setText(str);
     }
