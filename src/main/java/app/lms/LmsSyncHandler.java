@@ -16,6 +16,7 @@ import org.json.JSONObject;
  */
 public class LmsSyncHandler extends DownloadItemBase {
 
+    public JSONObject classSubjects;
     public JSONObject courseSubjects;
 
     /**
@@ -37,7 +38,8 @@ public class LmsSyncHandler extends DownloadItemBase {
         if (data == null) {
             ApiClientBase.createTaskWithCallback(new ClassSubjectsSyncCallback(BaseApplication.getAppContext())).execute(LmsRequests.jsonCachePath("class_subjects"));
         } else {
-            JsonUtils.parseObject(data);
+            classSubjects = JsonUtils.parseObject(data);
+            putStringValue("class_subjects", data);
         }
     }
 

@@ -140,6 +140,7 @@ public class LmsScreenTest extends AppTest {
         // The class subjects are kept where they are read back, so they are not asked for again
         assertEquals("{\"c7\":\"Seventh grade\"}",
                 StorageHelper.readTextFile(StorageHelper.storageDir + "/classes_subjects.xml"));
+        assertEquals("Seventh grade", RaldaLiaApp.searchModel.classSubjects.optString("c7"));
     }
 
     @Test
