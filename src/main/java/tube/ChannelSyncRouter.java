@@ -102,7 +102,7 @@ public final class ChannelSyncRouter extends DownloadItemBase {
       ApiClientBase.createTaskWithCallback(new SubjectsCallback(BaseApplication.getAppContext()))
               .execute(TubeApi.subjectFilePath("subjects"));
     } else {
-      JsonUtils.parseJson(json);
+      putStringValue("channel_subjects", json);
     }
   }
 }

@@ -108,6 +108,14 @@ public class TubeRouterTest extends AppTest {
         assertEquals("1", ((TextView) router.findViewById(R.id.TxtPostViews)).getText().toString());
     }
 
+    @Test
+    public void theChannelSubjectsAreKeptForTheScreen() {
+        tube("channel_subjects").put("music", "Music");
+        post("P8", "CH4", "Notes");
+        openRouter("P8");
+        waitFor(() -> "{\"music\":\"Music\"}".equals(RaldaLiaApp.notifyModel.getStringValue("channel_subjects")));
+    }
+
     static void back(TubeRouter router) {
         router.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         router.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
