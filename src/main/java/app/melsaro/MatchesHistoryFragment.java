@@ -138,7 +138,8 @@ public class MatchesHistoryFragment extends BaseFragment {
         } else {
             for (String str : JsonUtils.toStringArray(queryMatches)) {
                 JSONObject findMatch = BraviTraApp.matchStore.findMatch(str);
-                // Only matches found locally that carry a "mode" value get a row.
+                // Only matches found locally that carry a "mode" value, and that the binder can
+                // fill, get a row.
                 if (findMatch != null && JsonUtils.getValue("mode", findMatch) != null) {
                     View itemView = getInflater().inflate(R.layout.bravitra_pattern_online_matches_single_mode_view, null);
                     BraviTraApp.subApp.refresh();
@@ -195,8 +196,8 @@ public class MatchesHistoryFragment extends BaseFragment {
                         button.setText(linearLayout.equals(this.completedLayout) ? R.string.str_show_stats : R.string.str_game_play);
                         button.setTag(matchView.getTag().toString());
                         button.setOnClickListener(new ButtonForwardClickListener(this));
+                        linearLayout.addView(matchView);
                     }
-                    linearLayout.addView(matchView);
                 }
             }
             // Fewer than five rows means the last page was reached, so no "more" item is added.

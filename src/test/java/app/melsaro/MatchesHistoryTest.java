@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +66,16 @@ public class MatchesHistoryTest extends GamesTestBase {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aKeptMatchWithoutItsSecondPlayerIsLeftOut() throws Exception {
+        String match = match();
+        BraviTraApp.matchStore.saveMatch("m" + rival, new JSONObject().put("game", "chess").put("mode", "single").put("p1", rival));
+        HostActivity host = openHost("history").get();
+        LinearLayout open = host.findViewById(R.id.linNotCompeted);
+        waitFor(() -> open.findViewWithTag(match) != null);
+        assertEquals(1, open.getChildCount());
     }
 
     @Test
