@@ -108,6 +108,26 @@ public class TubeRouterTest extends AppTest {
         assertEquals("1", ((TextView) router.findViewById(R.id.TxtPostViews)).getText().toString());
     }
 
+    @Test
+    public void aPostAloneInItsChannelOpensAgainFromTheKeptFile() {
+        tube("channels").put("CH5", Request.object("code", "CH5", "discussion", "CH5", "category", "channels",
+                "text", "Poetry channel"));
+        post("P9", "CH5", "Verses");
+        TubeRouter router = openRouter("P9");
+        View screen = router.getWindow().getDecorView();
+        waitFor(() -> findText(screen, "Poetry channel") != null);
+        tap(findText(screen, "Poetry channel"));
+        waitFor(() -> findText(screen, "Verses") != null);
+        tap(findText(screen, "Verses"));
+        waitFor(() -> router.findViewById(R.id.TxtPostViews) != null
+                && "1".equals(((TextView) router.findViewById(R.id.TxtPostViews)).getText().toString()));
+
+        tap(router.findViewById(R.id.ImgClosePostViewer));
+        waitFor(() -> findText(screen, "Verses") != null && router.findViewById(R.id.TxtPostViews) == null);
+        tap(findText(screen, "Verses"));
+        assertEquals("1", ((TextView) router.findViewById(R.id.TxtPostViews)).getText().toString());
+    }
+
     static void back(TubeRouter router) {
         router.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         router.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -192,22 +192,25 @@ public class TubePostView extends MessagePostView {
             // removes the remaining slots up to "3". For example, 2 filled leaves tag 3, so only
             // the view tagged "3" is removed.
             int tag = 1;
-            for (final String postCode : relatedCodes) {
-                final JSONObject relatedJsonData = JsonUtils.getObject(postCode, related);
+            // An empty related object has no keys; every slot is then cleared below.
+            if (relatedCodes != null) {
+                for (final String postCode : relatedCodes) {
+                    final JSONObject relatedJsonData = JsonUtils.getObject(postCode, related);
 
-                if (relatedJsonData != null) {
-                    app.messenger.MessagePostView relatedPostView = (TubePostView) LinRelatedPosts.findViewWithTag("" + tag);
-                    if (relatedPostView != null) {
-                        relatedPostView.bind(relatedJsonData, true, false, true, false, false);
-                    } else {
-                        relatedPostView = (TubePostView) LinRelatedPosts.findViewWithTag(postCode);
+                    if (relatedJsonData != null) {
+                        app.messenger.MessagePostView relatedPostView = (TubePostView) LinRelatedPosts.findViewWithTag("" + tag);
+                        if (relatedPostView != null) {
+                            relatedPostView.bind(relatedJsonData, true, false, true, false, false);
+                        } else {
+                            relatedPostView = (TubePostView) LinRelatedPosts.findViewWithTag(postCode);
+                        }
+                        if (relatedPostView != null) {
+                            relatedPostView.update(relatedJsonData);
+                            tag++;
+                        }
+
+
                     }
-                    if (relatedPostView != null) {
-                        relatedPostView.update(relatedJsonData);
-                        tag++;
-                    }
-
-
                 }
             }
             // Clear unused Related Views
