@@ -128,6 +128,29 @@ public class TubeRouterTest extends AppTest {
         assertEquals("1", ((TextView) router.findViewById(R.id.TxtPostViews)).getText().toString());
     }
 
+    @Test
+    public void aFailedRefreshShowsTheRefreshSignAgain() {
+        tube("channels").put("CH4", Request.object("code", "CH4", "discussion", "CH4", "category", "channels",
+                "text", "News channel"));
+        post("P8", "CH4", "Headlines");
+        TubeRouter router = openRouter("P8");
+        View screen = router.getWindow().getDecorView();
+        waitFor(() -> findText(screen, "News channel") != null);
+        tap(findText(screen, "News channel"));
+        waitFor(() -> findText(screen, "Headlines") != null);
+        tap(findText(screen, "Headlines"));
+        waitFor(() -> router.findViewById(R.id.TxtPostViews) != null
+                && "1".equals(((TextView) router.findViewById(R.id.TxtPostViews)).getText().toString()));
+        View sign = router.findViewById(R.id.TxtPostRefreshIntelSign);
+        assertEquals(View.VISIBLE, sign.getVisibility());
+
+        // The server no longer has the post, so the pull fails
+        tube("posts").remove("P8");
+        tap(sign);
+        waitFor(() -> sign.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, router.findViewById(R.id.ProgPostIntelRefresh).getVisibility());
+    }
+
     static void back(TubeRouter router) {
         router.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         router.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

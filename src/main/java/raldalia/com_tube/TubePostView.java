@@ -410,20 +410,20 @@ public class TubePostView extends MessagePostView {
                 public final void onJson(final JSONObject jsonData) {
 
                     if (jsonData != null) {
-                        // Only a response with a code key is bound, and only then is the refresh
-                        // sign restored.
+                        // Only a response with a code key is bound. The refresh sign is restored
+                        // on every reply, a failed one too, so the user can tap it again.
                         if (jsonData.has("code")) {
 
                             BaseApplication.showLongToast("Pulling Post View !");
 
                             bindPost(jsonData);
 
-                            userRefreshSign.setVisibility(View.VISIBLE);
-                            userRefreshingProgress.setVisibility(View.INVISIBLE);
-
                         }
 
                     }
+
+                    userRefreshSign.setVisibility(View.VISIBLE);
+                    userRefreshingProgress.setVisibility(View.INVISIBLE);
 
                 }
 
