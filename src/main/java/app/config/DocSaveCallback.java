@@ -31,13 +31,11 @@ public final class DocSaveCallback extends ContextCallback {
     @Override
     public final void onBytes(final byte[] data) {
         final String publicPath = RaldaLiaApp.appKey + "/" + fileName;
-        final AppStorage storage = RaldaLiaApp.storage;
 
         final FragmentActivity host = activity;
-        final String raw = new String(data);
-        storage.shareFile(host, publicPath, raw);
 
         StorageHelper.writeBytes(AppStorage.getFilePath(RaldaLiaApp.storage.tmpDir + "/lastExamDocFile.doc"), data);
+        StorageHelper.copyFileToDownloads(AppStorage.getFilePath(RaldaLiaApp.storage.tmpDir + "/lastExamDocFile.doc"), publicPath, null);
         if (showDialog) {
             final String localFile = AppStorage.getFilePath(RaldaLiaApp.storage.tmpDir + "/lastExamDocFile.doc");
             final String location = Environment.DIRECTORY_DOWNLOADS + "/" + publicPath;

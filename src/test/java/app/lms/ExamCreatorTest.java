@@ -1,5 +1,6 @@
 package app.lms;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,24 +9,32 @@ import static app.lms.LmsScreenTest.findText;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import androidx.fragment.app.FragmentActivity;
+
+import app.config.DocSaveCallback;
 import app.config.RaldaLiaApp;
 import app.sida.ui.AppStorage;
 import app.paths.BaseApplication;
+import app.storage.StorageHelper;
 import bravitra.routers.BraviTraLMSRouter;
 import exam.ExamFileCreatorFragment;
 import ir.apgol.sidaassistant.R;
@@ -87,5 +96,20 @@ public class ExamCreatorTest extends AppTest {
         waitFor(() -> new File(doc).exists());
         String word = new String(Files.readAllBytes(Paths.get(doc)), StandardCharsets.UTF_8);
         assertTrue(word.contains("First term exam") && word.contains("What is two and two"));
+    }
+
+    /** A binary Word file reaches Downloads byte for byte. */
+    @Test
+    public void savesTheDocBytesToDownloadsUnchanged() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        // the test's first insert
+        shadowOf(StorageHelper.appContext.getContentResolver())
+                .registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), saved);
+        byte[] doc = {(byte) 0xD0, (byte) 0xCF, 0x11, (byte) 0xE0, (byte) 0xA1, (byte) 0xB1, 0x1A, (byte) 0xE1, 0, (byte) 0xFF};
+
+        new DocSaveCallback(activity, "MyExam.doc", activity).onBytes(doc);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(doc, saved.toByteArray());
     }
 }
