@@ -53,6 +53,9 @@ public final class ProgressCopyTask implements Runnable {
             StorageHelper.ready = true;
         } catch (Exception ex) {
             StorageHelper.ready = false;
+            if (L != null) {
+                L.dismiss();
+            }
         } finally {
             StorageHelper.closeQuietly(in != null ? in : input);
             StorageHelper.closeQuietly(out != null ? out : output);

@@ -1,9 +1,11 @@
 package raldalia.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -14,10 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import app.config.RaldaLiaApp;
+import app.storage.LoadingDialog;
+import app.storage.ProgressCopyTask;
 import ir.apgol.sidaassistant.R;
 import testing.AppTest;
 
@@ -43,5 +50,22 @@ public class PdfCreatorTest extends AppTest {
         assertTrue(pdf.contains("842 595"));
         // one Downloads entry for the one saved file
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().size());
+    }
+
+    /** A copy that fails to write takes its progress dialog down. */
+    @Test
+    public void aFailedCopyDismissesItsProgress() throws Exception {
+        File file = File.createTempFile("copy", ".pdf");
+        Files.write(file.toPath(), "%PDF-".getBytes(StandardCharsets.ISO_8859_1));
+        LoadingDialog progress = new LoadingDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        OutputStream full = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        };
+
+        new ProgressCopyTask(progress, new FileInputStream(file), full).run();
+        assertFalse(progress.isShowing());
     }
 }
