@@ -71,9 +71,8 @@ public class MapHandler extends BaseActivity {
 	 * Save selection.
 	 */
 	public final void saveSelection() {
-		// These are static, so the values outlive this activity and stay set in the process. The
-		// next onCreate that gets no marker extras still sees any pair other than -1 here and
-		// shows it as the selected marker.
+		// These are static, so the values outlive this activity for the caller to read. The next
+		// onCreate starts them over before it reads its extras.
 		MapHandler.markerLatitude = this.state.markerLatitude;
 		MapHandler.markerLongitude = this.state.markerLongitude;
 		MapHandler.centerLatitude = this.state.centerLatitude;
@@ -554,6 +553,8 @@ public class MapHandler extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.fallon_activity_maphandler);
 		this.state = new MapState(this);
+		centerLatitude = centerLongitude = 0;
+		markerLatitude = markerLongitude = -1;
 
 		if (this.getIntent().hasExtra("locationPickerMode")) {
 			this.locationPickerMode = true;

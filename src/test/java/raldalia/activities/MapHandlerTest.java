@@ -1,6 +1,7 @@
 package raldalia.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,21 @@ public class MapHandlerTest extends AppTest {
         assertEquals(35.7, MapHandler.markerLatitude, 0.01);
         assertEquals(51.4, MapHandler.markerLongitude, 0.01);
         assertTrue(map.isFinishing());
+    }
+
+    /** A map opened without marker extras after an earlier pick starts with nothing picked. */
+    @Test
+    public void startsWithoutTheLastPick() {
+        MapHandler first = open("locationPickerMode");
+        tap(first, first.state.mapView.getWidth() / 2f, first.state.mapView.getHeight() / 2f);
+        shadowOf(first).clickMenuItem(R.id.item_map_confirm_marker);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapHandler.class).putExtra("locationPickerMode", true);
+        MapHandler map = Robolectric.buildActivity(MapHandler.class, intent).setup().get();
+        map.onBackPressed();
+
+        assertFalse(map.isFinishing());
+        assertEquals(37.252722, map.state.centerLatitude, 0.0001);
     }
 
     /** Each tap adds a "lat,lng;" point to the area; confirm hands the area back. */
