@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
@@ -550,40 +551,49 @@ public final class UiHelper extends StringUtils {
 						@Override
 						public void onClick(View view) {
 							final String link = edtPostLink.getText().toString();
-              JSONObject contentJson = new JSONObject();
-							JSONObject resultJson = new JSONObject();
-
-							// Asks the server for the file size with a HEAD request; -1 when it can't be read
-							int size;
-							try {
-								final URL url = new URL(link);
-								HttpURLConnection connection = null;
-								try {
-									connection = (HttpURLConnection) url.openConnection();
-									connection.setRequestMethod("HEAD");
-									connection.getInputStream();
-									size = connection.getContentLength();
-								}
-								catch (Exception e) {
-									throw new RuntimeException(e);
-								}
-								finally {
-									if (connection != null) {
-										connection.disconnect();
+							new AsyncTask<Void, Void, Integer>() {
+								@Override
+								protected Integer doInBackground(Void... params) {
+									// Asks the server for the file size with a HEAD request; -1 when it can't be read
+									int size;
+									try {
+										final URL url = new URL(link);
+										HttpURLConnection connection = null;
+										try {
+											connection = (HttpURLConnection) url.openConnection();
+											connection.setRequestMethod("HEAD");
+											connection.getInputStream();
+											size = connection.getContentLength();
+										}
+										catch (Exception e) {
+											throw new RuntimeException(e);
+										}
+										finally {
+											if (connection != null) {
+												connection.disconnect();
+											}
+										}
 									}
+									catch (Exception e) {
+										size = -1;
+									}
+									return size;
 								}
-							}
-							catch (Exception e) {
-								size = -1;
-							}
 
-							contentJson = JsonUtils.put(contentJson, "size", size);
-							contentJson = JsonUtils.put(contentJson, "type" , StorageHelper.getMimeType(new File(link).getName()));
-            	contentJson = JsonUtils.put(contentJson, "name" , link);
-							resultJson = JsonUtils.put(resultJson, "web"	, contentJson);
-        			// Result shape is {"web": {"size", "type", "name": link}} under code 99.
-        			((ResultHost) activity).getResultCallback().onResult(99, resultJson);
-							linkDialog.dismiss();
+								@Override
+								protected void onPostExecute(Integer size) {
+									JSONObject contentJson = new JSONObject();
+									JSONObject resultJson = new JSONObject();
+
+									contentJson = JsonUtils.put(contentJson, "size", size);
+									contentJson = JsonUtils.put(contentJson, "type" , StorageHelper.getMimeType(new File(link).getName()));
+									contentJson = JsonUtils.put(contentJson, "name" , link);
+									resultJson = JsonUtils.put(resultJson, "web"	, contentJson);
+									// Result shape is {"web": {"size", "type", "name": link}} under code 99.
+									((ResultHost) activity).getResultCallback().onResult(99, resultJson);
+									linkDialog.dismiss();
+								}
+							}.execute();
 					  }
         });
         linkDialog.show();
