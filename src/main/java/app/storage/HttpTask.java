@@ -1043,8 +1043,7 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
    @Override
     public final void onCancelled(JSONObject result)
     {
-	   this.onCancelled();
-      
+		// The base onCancelled(result) calls onCancelled() itself.
 		super.onCancelled(result);
 	}
 	

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import app.config.ApiClientBase;
 import app.config.RaldaLiaApp;
 import app.json.JsonUtils;
 import app.paths.BaseApplication;
@@ -118,6 +120,31 @@ public class DownloadManagerTest extends AppTest {
 
         File file = new File(JsonUtils.getString("path", JsonUtils.getObject(link, manager.downloads)));
         waitFor(() -> file.length() == 3000 && !app.config.ApiClientBase.isDownloading());
+    }
+
+    /** A second tap on a running row stops the download, and the abort goes out once. */
+    @Test
+    public void stopsADownloadOnTheSecondTap() throws Exception {
+        server.store().putFile("files/film.mp4", new byte[50000]);
+        String link = RaldaLiaApp.serverBaseUrl + "/files/film.mp4";
+        DownloadManager manager = Robolectric.buildActivity(DownloadManager.class).setup().get();
+        manager.addDownload(link, "film.mp4");
+        View row = manager.downloadsHolder.findViewWithTag(link);
+
+        row.performClick();
+        // The running task answers to its link once it has started on its thread
+        for (int i = 0; i < 1000 && !ApiClientBase.currentDownload.equals(link); i++)
+            Thread.sleep(10);
+        row.performClick();
+        waitFor(() -> aborts() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(1, aborts());
+    }
+
+    private static long aborts() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> intent.hasExtra("download_abort")).count();
     }
 
     /**
