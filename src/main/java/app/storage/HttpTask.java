@@ -832,6 +832,7 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
  	   this.lastBroadcastTime = 0;
  	   if (this.httpHelper != null)
  	   {this.httpHelper.getClass();}
+ 	   if (this.wakeLock != null) {this.wakeLock.release();}
  	   
 		  if (this.progressDialog != null) 
 		   {

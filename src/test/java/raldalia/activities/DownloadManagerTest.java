@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -122,7 +123,10 @@ public class DownloadManagerTest extends AppTest {
         waitFor(() -> file.length() == 3000 && !app.config.ApiClientBase.isDownloading());
     }
 
-    /** A second tap on a running row stops the download, and the abort goes out once. */
+    /**
+     * A second tap on a running row stops the download: the abort goes out once and the wake lock
+     * the download held is let go.
+     */
     @Test
     public void stopsADownloadOnTheSecondTap() throws Exception {
         server.store().putFile("files/film.mp4", new byte[50000]);
@@ -140,6 +144,7 @@ public class DownloadManagerTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(1, aborts());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private static long aborts() {
