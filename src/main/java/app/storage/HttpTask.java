@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -792,7 +793,7 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 		{
 			if(this.listener!=null)
 			{
-				try {this.listener.onBytes(res.getBytes());} catch (Exception e) {}
+				try {this.listener.onBytes(res.getBytes(StandardCharsets.ISO_8859_1));} catch (Exception e) {}
 			}
 		}
 		else
@@ -1033,8 +1034,8 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 			
 			try {
 				obj.put("Type", "Byte");
-				// new String(bytes) uses the platform default charset, which is UTF-8 on Android.
-				obj.put("Result", new String(bytes));
+				// ISO-8859-1 maps each byte to one char, so onPostExecute gets the same bytes back.
+				obj.put("Result", new String(bytes, StandardCharsets.ISO_8859_1));
 			} catch (JSONException e) {}
 			
 			return obj;

@@ -31,6 +31,7 @@ import app.config.RaldaLiaApp;
 import app.json.JsonUtils;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
+import app.storage.ContextCallback;
 import app.storage.ProxyServerManager;
 import ir.apgol.sidaassistant.R;
 import testing.AppTest;
@@ -150,6 +151,29 @@ public class DownloadManagerTest extends AppTest {
     private static long aborts() {
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(intent -> intent.hasExtra("download_abort")).count();
+    }
+
+    /** A download without a file to write to hands its caller the picture's bytes as they are. */
+    @Test
+    public void handsOverABinaryDownloadUnchanged() {
+        byte[] picture = new byte[256];
+        for (int i = 0; i < picture.length; i++)
+            picture[i] = (byte) i;
+        server.store().putFile("files/photo.png", picture);
+        byte[][] got = new byte[1][];
+        ApiClientBase.startDownload(RaldaLiaApp.serverBaseUrl + "/files/photo.png", null, null,
+                new ContextCallback(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    public void onBytes(byte[] bytes) {
+                        got[0] = bytes;
+                    }
+
+                    @Override
+                    public void onText(String text) {
+                    }
+                });
+        waitFor(() -> got[0] != null);
+        assertArrayEquals(picture, got[0]);
     }
 
     /**
