@@ -394,8 +394,10 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 					{connection.connect();}
 	           try {this.inputStream = connection.getInputStream();} catch (Exception e) 
 		        {return stringResult(HttpRequest.errorJson(this.connectionErrorMessage, "7710"));}
-	           
-	           
+	           // A server that ignores the Range header answers 200 with the whole file, which then
+	           // replaces the partial one instead of being appended to it.
+	           if (this.bytesDone > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+	           {fileOutputStream.close(); fileOutputStream = new FileOutputStream(dstFilePath); this.bytesDone = 0;}
 	           
 	           String cLen = connection.getHeaderField("Content-Length");
                this.totalBytes = StringUtils.parseLength(cLen==null ? "0":cLen);
