@@ -352,6 +352,7 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 	       this.httpHelper.setMethod(this.formData != null ? "POST" : "GET");
 	  
 	       HttpURLConnection connection = this.httpHelper.openConnection2();
+	       if (connection == null) {return stringResult(HttpRequest.errorJson(this.badUrlMessage, "7700"));}
 	       connection.setDefaultUseCaches(false); 
 	       connection.setConnectTimeout(10000);   
 	       this.inputStream =  null;
@@ -546,7 +547,7 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 		   
 		   
 		   HttpURLConnection connection =  this.httpHelper.openConnection2();
-		   
+		   if (connection == null) {return stringResult(HttpRequest.errorJson(this.badUrlMessage, "7700"));}
 		    connection.setConnectTimeout(10000);
 		    // Chunked streaming sends the body without a known total length, in 8-byte chunks.
 		    connection.setChunkedStreamingMode(8);

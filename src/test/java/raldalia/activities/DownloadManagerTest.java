@@ -32,6 +32,8 @@ import app.json.JsonUtils;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
 import app.storage.ContextCallback;
+import app.storage.HttpRequest;
+import app.storage.HttpTask;
 import app.storage.ProxyServerManager;
 import ir.apgol.sidaassistant.R;
 import testing.AppTest;
@@ -151,6 +153,41 @@ public class DownloadManagerTest extends AppTest {
     private static long aborts() {
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(intent -> intent.hasExtra("download_abort")).count();
+    }
+
+    /** A link without its scheme gives the bad address error back instead of stopping the task. */
+    @Test
+    public void failsALinkWithoutScheme() {
+        String[] got = new String[1];
+        HttpTask task = new HttpTask();
+        task.mode = 3;
+        task.httpHelper = new HttpRequest() {
+            @Override
+            public void handleResponse(String response) {
+            }
+
+            @Override
+            public String getUserAgent() {
+                return null;
+            }
+
+            @Override
+            public void prepareConnection() {
+            }
+        };
+        task.listener = new ContextCallback() {
+            @Override
+            public void onBytes(byte[] bytes) {
+                got[0] = new String(bytes);
+            }
+
+            @Override
+            public void onText(String text) {
+            }
+        };
+        task.execute("example.com/lesson.mp3");
+        waitFor(() -> got[0] != null);
+        assertTrue(got[0], got[0].contains("Bad Url"));
     }
 
     /** A download without a file to write to hands its caller the picture's bytes as they are. */
