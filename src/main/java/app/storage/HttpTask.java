@@ -144,9 +144,9 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 						return stringResult(HttpRequest.errorJson(this.connectionErrorMessage, "7710"));
 					}
 
-					// JSON bodies are read as text lines. Anything else is read as bytes so the
-					// percentage can be tracked.
-					if (connection.getContentType().toLowerCase().contains("json"))
+					// JSON bodies are read as text lines. Anything else, also a body without a
+					// Content-Type, is read as bytes so the percentage can be tracked.
+					if (connection.getContentType() != null && connection.getContentType().toLowerCase().contains("json"))
 					{
 						StringBuffer responseBuffer = new StringBuffer();
 						BufferedReader reading = new BufferedReader(new InputStreamReader(this.inputStream));
