@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,9 +144,9 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 						return stringResult(HttpRequest.errorJson(this.connectionErrorMessage, "7710"));
 					}
 
-					// JSON bodies are read as text lines. Anything else is read as bytes so the
-					// percentage can be tracked.
-					if (connection.getContentType().toLowerCase().contains("json"))
+					// JSON bodies are read as text lines. Anything else, also a body without a
+					// Content-Type, is read as bytes so the percentage can be tracked.
+					if (connection.getContentType() != null && connection.getContentType().toLowerCase().contains("json"))
 					{
 						StringBuffer responseBuffer = new StringBuffer();
 						BufferedReader reading = new BufferedReader(new InputStreamReader(this.inputStream));
@@ -351,6 +352,7 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 	       this.httpHelper.setMethod(this.formData != null ? "POST" : "GET");
 	  
 	       HttpURLConnection connection = this.httpHelper.openConnection2();
+	       if (connection == null) {return stringResult(HttpRequest.errorJson(this.badUrlMessage, "7700"));}
 	       connection.setDefaultUseCaches(false); 
 	       connection.setConnectTimeout(10000);   
 	       this.inputStream =  null;
@@ -393,8 +395,10 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 					{connection.connect();}
 	           try {this.inputStream = connection.getInputStream();} catch (Exception e) 
 		        {return stringResult(HttpRequest.errorJson(this.connectionErrorMessage, "7710"));}
-	           
-	           
+	           // A server that ignores the Range header answers 200 with the whole file, which then
+	           // replaces the partial one instead of being appended to it.
+	           if (this.bytesDone > 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+	           {fileOutputStream.close(); fileOutputStream = new FileOutputStream(dstFilePath); this.bytesDone = 0;}
 	           
 	           String cLen = connection.getHeaderField("Content-Length");
                this.totalBytes = StringUtils.parseLength(cLen==null ? "0":cLen);
@@ -543,7 +547,7 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 		   
 		   
 		   HttpURLConnection connection =  this.httpHelper.openConnection2();
-		   
+		   if (connection == null) {return stringResult(HttpRequest.errorJson(this.badUrlMessage, "7700"));}
 		    connection.setConnectTimeout(10000);
 		    // Chunked streaming sends the body without a known total length, in 8-byte chunks.
 		    connection.setChunkedStreamingMode(8);
@@ -792,7 +796,7 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 		{
 			if(this.listener!=null)
 			{
-				try {this.listener.onBytes(res.getBytes());} catch (Exception e) {}
+				try {this.listener.onBytes(res.getBytes(StandardCharsets.ISO_8859_1));} catch (Exception e) {}
 			}
 		}
 		else
@@ -832,6 +836,7 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
  	   this.lastBroadcastTime = 0;
  	   if (this.httpHelper != null)
  	   {this.httpHelper.getClass();}
+ 	   if (this.wakeLock != null) {this.wakeLock.release();}
  	   
 		  if (this.progressDialog != null) 
 		   {
@@ -1032,8 +1037,8 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
 			
 			try {
 				obj.put("Type", "Byte");
-				// new String(bytes) uses the platform default charset, which is UTF-8 on Android.
-				obj.put("Result", new String(bytes));
+				// ISO-8859-1 maps each byte to one char, so onPostExecute gets the same bytes back.
+				obj.put("Result", new String(bytes, StandardCharsets.ISO_8859_1));
 			} catch (JSONException e) {}
 			
 			return obj;
@@ -1043,8 +1048,7 @@ public class HttpTask extends AsyncTask<String, Integer, JSONObject>
    @Override
     public final void onCancelled(JSONObject result)
     {
-	   this.onCancelled();
-      
+		// The base onCancelled(result) calls onCancelled() itself.
 		super.onCancelled(result);
 	}
 	

@@ -16,18 +16,24 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import app.config.ApiClientBase;
 import app.config.RaldaLiaApp;
 import app.json.JsonUtils;
 import app.paths.BaseApplication;
 import app.paths.DeviceUtils;
+import app.storage.ContextCallback;
+import app.storage.HttpRequest;
+import app.storage.HttpTask;
 import app.storage.ProxyServerManager;
 import ir.apgol.sidaassistant.R;
 import testing.AppTest;
@@ -118,6 +124,93 @@ public class DownloadManagerTest extends AppTest {
 
         File file = new File(JsonUtils.getString("path", JsonUtils.getObject(link, manager.downloads)));
         waitFor(() -> file.length() == 3000 && !app.config.ApiClientBase.isDownloading());
+    }
+
+    /**
+     * A second tap on a running row stops the download: the abort goes out once and the wake lock
+     * the download held is let go.
+     */
+    @Test
+    public void stopsADownloadOnTheSecondTap() throws Exception {
+        server.store().putFile("files/film.mp4", new byte[50000]);
+        String link = RaldaLiaApp.serverBaseUrl + "/files/film.mp4";
+        DownloadManager manager = Robolectric.buildActivity(DownloadManager.class).setup().get();
+        manager.addDownload(link, "film.mp4");
+        View row = manager.downloadsHolder.findViewWithTag(link);
+
+        row.performClick();
+        // The running task answers to its link once it has started on its thread
+        for (int i = 0; i < 1000 && !ApiClientBase.currentDownload.equals(link); i++)
+            Thread.sleep(10);
+        row.performClick();
+        waitFor(() -> aborts() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(1, aborts());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    private static long aborts() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> intent.hasExtra("download_abort")).count();
+    }
+
+    /** A link without its scheme gives the bad address error back instead of stopping the task. */
+    @Test
+    public void failsALinkWithoutScheme() {
+        String[] got = new String[1];
+        HttpTask task = new HttpTask();
+        task.mode = 3;
+        task.httpHelper = new HttpRequest() {
+            @Override
+            public void handleResponse(String response) {
+            }
+
+            @Override
+            public String getUserAgent() {
+                return null;
+            }
+
+            @Override
+            public void prepareConnection() {
+            }
+        };
+        task.listener = new ContextCallback() {
+            @Override
+            public void onBytes(byte[] bytes) {
+                got[0] = new String(bytes);
+            }
+
+            @Override
+            public void onText(String text) {
+            }
+        };
+        task.execute("example.com/lesson.mp3");
+        waitFor(() -> got[0] != null);
+        assertTrue(got[0], got[0].contains("Bad Url"));
+    }
+
+    /** A download without a file to write to hands its caller the picture's bytes as they are. */
+    @Test
+    public void handsOverABinaryDownloadUnchanged() {
+        byte[] picture = new byte[256];
+        for (int i = 0; i < picture.length; i++)
+            picture[i] = (byte) i;
+        server.store().putFile("files/photo.png", picture);
+        byte[][] got = new byte[1][];
+        ApiClientBase.startDownload(RaldaLiaApp.serverBaseUrl + "/files/photo.png", null, null,
+                new ContextCallback(RuntimeEnvironment.getApplication()) {
+                    @Override
+                    public void onBytes(byte[] bytes) {
+                        got[0] = bytes;
+                    }
+
+                    @Override
+                    public void onText(String text) {
+                    }
+                });
+        waitFor(() -> got[0] != null);
+        assertArrayEquals(picture, got[0]);
     }
 
     /**
