@@ -118,17 +118,8 @@ public class TubeRouterTest extends AppTest {
 
     @Test
     public void aPostAloneInItsChannelOpensAgainFromTheKeptFile() {
-        tube("channels").put("CH5", Request.object("code", "CH5", "discussion", "CH5", "category", "channels",
-                "text", "Poetry channel"));
-        post("P9", "CH5", "Verses");
-        TubeRouter router = openRouter("P9");
+        TubeRouter router = openLonePost("CH5", "Poetry channel", "P9", "Verses");
         View screen = router.getWindow().getDecorView();
-        waitFor(() -> findText(screen, "Poetry channel") != null);
-        tap(findText(screen, "Poetry channel"));
-        waitFor(() -> findText(screen, "Verses") != null);
-        tap(findText(screen, "Verses"));
-        waitFor(() -> router.findViewById(R.id.TxtPostViews) != null
-                && "1".equals(((TextView) router.findViewById(R.id.TxtPostViews)).getText().toString()));
 
         tap(router.findViewById(R.id.ImgClosePostViewer));
         waitFor(() -> findText(screen, "Verses") != null && router.findViewById(R.id.TxtPostViews) == null);
@@ -138,17 +129,7 @@ public class TubeRouterTest extends AppTest {
 
     @Test
     public void aFailedRefreshShowsTheRefreshSignAgain() {
-        tube("channels").put("CH4", Request.object("code", "CH4", "discussion", "CH4", "category", "channels",
-                "text", "News channel"));
-        post("P8", "CH4", "Headlines");
-        TubeRouter router = openRouter("P8");
-        View screen = router.getWindow().getDecorView();
-        waitFor(() -> findText(screen, "News channel") != null);
-        tap(findText(screen, "News channel"));
-        waitFor(() -> findText(screen, "Headlines") != null);
-        tap(findText(screen, "Headlines"));
-        waitFor(() -> router.findViewById(R.id.TxtPostViews) != null
-                && "1".equals(((TextView) router.findViewById(R.id.TxtPostViews)).getText().toString()));
+        TubeRouter router = openLonePost("CH4", "News channel", "P8", "Headlines");
         View sign = router.findViewById(R.id.TxtPostRefreshIntelSign);
         assertEquals(View.VISIBLE, sign.getVisibility());
 
@@ -157,6 +138,22 @@ public class TubeRouterTest extends AppTest {
         tap(sign);
         waitFor(() -> sign.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, router.findViewById(R.id.ProgPostIntelRefresh).getVisibility());
+    }
+
+    // The router on the full page of the one post of a new channel, once its details are pulled
+    static TubeRouter openLonePost(String channel, String name, String code, String text) {
+        tube("channels").put(channel, Request.object("code", channel, "discussion", channel, "category", "channels",
+                "text", name));
+        post(code, channel, text);
+        TubeRouter router = openRouter(code);
+        View screen = router.getWindow().getDecorView();
+        waitFor(() -> findText(screen, name) != null);
+        tap(findText(screen, name));
+        waitFor(() -> findText(screen, text) != null);
+        tap(findText(screen, text));
+        waitFor(() -> router.findViewById(R.id.TxtPostViews) != null
+                && "1".equals(((TextView) router.findViewById(R.id.TxtPostViews)).getText().toString()));
+        return router;
     }
 
     static void back(TubeRouter router) {
